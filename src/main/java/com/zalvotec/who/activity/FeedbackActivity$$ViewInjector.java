@@ -1,0 +1,38 @@
+package com.zalvotec.who.activity;
+
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.zalvotec.who.R;
+
+public class FeedbackActivity$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final FeedbackActivity target, Object source) {
+    target.tips = (EditText) finder.a(source, R.id.tips, "field 'tips'");
+    finder.a(source, R.id.send, "method 'send'").setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void a(
+          View view
+        ) {
+          target.setupSlidingPanel();
+        }
+      });
+    finder.a(source, R.id.faq_tv, "method 'toFAQ'").setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void a(
+          View view
+        ) {
+          target.initActivityComponent();
+        }
+      });
+  }
+
+  /**
+   * Clears only the injected field; the click listeners stay on their views.
+   */
+  public static void reset(FeedbackActivity target) {
+    target.tips = null;
+  }
+}
