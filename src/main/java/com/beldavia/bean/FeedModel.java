@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.zalvotec.common.util.TimeFormatter;
 import com.zalvotec.model.Advertisement;
+import com.zalvotec.model.Feed.TopicInfoModel;
 import com.zalvotec.model.UserInfo;
 
 import java.io.Serializable;
@@ -107,7 +108,7 @@ public class FeedModel implements Serializable {
 
     public String getCreatedAtAsFeedTimeString() {
         // Formats the parsed timestamp, so an unparseable createdAt is formatted as 0.
-        return TimeFormatter.c(getCreatedAtAsTimestamp());
+        return TimeFormatter.formatFeedTime(getCreatedAtAsTimestamp());
     }
 
     public boolean hasGaveRose() {

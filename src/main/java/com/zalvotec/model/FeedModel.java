@@ -98,7 +98,7 @@ public class FeedModel implements SingleInstanceManager.SingleInstanceBase
                     feedEvent.success = true;
                     feedEvent.type = 0;
                     feedEvent.feeds = feeds;
-                    EventBus.a().e(feedEvent);
+                    EventBus.getDefault().post(feedEvent);
 
                     // A null feedId also clears the "newFeed" notice. A non-null feedId leaves the
                     // notice alone.
@@ -106,7 +106,7 @@ public class FeedModel implements SingleInstanceManager.SingleInstanceBase
                     {
                         ClearNoticeEvent clearNoticeEvent = new ClearNoticeEvent();
                         clearNoticeEvent.type = "newFeed";
-                        EventBus.a().e(clearNoticeEvent);
+                        EventBus.getDefault().post(clearNoticeEvent);
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class FeedModel implements SingleInstanceManager.SingleInstanceBase
                 FeedEvent feedEvent = new FeedEvent();
                 feedEvent.type = 0;
                 feedEvent.success = false;
-                EventBus.a().e(feedEvent);
+                EventBus.getDefault().post(feedEvent);
             }
         });
     }
@@ -141,7 +141,7 @@ public class FeedModel implements SingleInstanceManager.SingleInstanceBase
                         DeleteFeedEvent deleteFeedEvent = new DeleteFeedEvent();
                         deleteFeedEvent.feedId = feedId;
                         deleteFeedEvent.success = true;
-                        EventBus.a().e(deleteFeedEvent);
+                        EventBus.getDefault().post(deleteFeedEvent);
                     } else
                     {
                         DeleteFeedEvent deleteFeedEvent = new DeleteFeedEvent();
@@ -150,7 +150,7 @@ public class FeedModel implements SingleInstanceManager.SingleInstanceBase
                         // The failure text is the server desc when it is present and non-empty,
                         // and R.string.delete_failed otherwise.
                         deleteFeedEvent.message = deleteFeedResponse != null && !TextUtils.isEmpty(deleteFeedResponse.desc) ? deleteFeedResponse.desc : mContext.getString(R.string.delete_failed);
-                        EventBus.a().e(deleteFeedEvent);
+                        EventBus.getDefault().post(deleteFeedEvent);
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class FeedModel implements SingleInstanceManager.SingleInstanceBase
                 deleteFeedEvent.feedId = feedId;
                 deleteFeedEvent.success = false;
                 deleteFeedEvent.message = mContext.getString(R.string.delete_failed);
-                EventBus.a().e(deleteFeedEvent);
+                EventBus.getDefault().post(deleteFeedEvent);
             }
         });
     }
@@ -206,7 +206,7 @@ public class FeedModel implements SingleInstanceManager.SingleInstanceBase
                     feedEvent.success = true;
                     feedEvent.type = 1;
                     feedEvent.feeds = feeds;
-                    EventBus.a().e(feedEvent);
+                    EventBus.getDefault().post(feedEvent);
                 }
             }
 
@@ -216,7 +216,7 @@ public class FeedModel implements SingleInstanceManager.SingleInstanceBase
                 FeedEvent feedEvent = new FeedEvent();
                 feedEvent.success = false;
                 feedEvent.type = 1;
-                EventBus.a().e(feedEvent);
+                EventBus.getDefault().post(feedEvent);
             }
         });
     }

@@ -103,7 +103,7 @@ public class FriendModel
      */
     public synchronized List<Friend> getFriends(List<String> userIds)
     {
-        return mFriendDao.queryBuilder().a(FriendDao.Properties.UserId.a(userIds), new WhereCondition[0]).b().b().c();
+        return mFriendDao.queryBuilder().where(FriendDao.Properties.UserId.in(userIds), new WhereCondition[0]).build().forCurrentThread().list();
     }
 
     public synchronized Friend getFriend(String userId)
@@ -125,7 +125,7 @@ public class FriendModel
             {
                 LoadFriendEvent event = new LoadFriendEvent();
                 event.friends = loadAllFriend();
-                EventBus.a().e(event);
+                EventBus.getDefault().post(event);
 
                 InternetClient client = InternetClient.getInstance(mContext);
                 String uid = SettingManager.getInstance().getUid();
@@ -235,7 +235,7 @@ public class FriendModel
                                         }
                                     }
                                 }
-                                EventBus.a().e(event);
+                                EventBus.getDefault().post(event);
                             }
                         }
                     }
@@ -250,7 +250,7 @@ public class FriendModel
     public synchronized List<Friend> loadAllFriend()
     {
         // The literal "1" equals RELATION_IS_FRIEND, so rows demoted to "0" never appear here.
-        return mFriendDao.queryBuilder().a(FriendDao.Properties.Relation.a((Object) "1"), new WhereCondition[0]).a(new Property[]{FriendDao.Properties.UserName}).b().b().c();
+        return mFriendDao.queryBuilder().where(FriendDao.Properties.Relation.eq((Object) "1"), new WhereCondition[0]).orderAsc(new Property[]{FriendDao.Properties.UserName}).build().forCurrentThread().list();
     }
 
     public boolean isFriend(String uid)
@@ -381,7 +381,7 @@ public class FriendModel
                     addFriendEvent.accepted = addFriendResponse != null && "success".equals(addFriendResponse.answer);
                     // desc may be null even when the response parsed.
                     addFriendEvent.message = addFriendResponse != null ? addFriendResponse.desc : "";
-                    EventBus.a().e(addFriendEvent);
+                    EventBus.getDefault().post(addFriendEvent);
                 }
             }
 
@@ -392,7 +392,7 @@ public class FriendModel
                 addFriendEvent.nickname = friendId;
                 addFriendEvent.accepted = false;
                 addFriendEvent.message = "添加好友失败";
-                EventBus.a().e(addFriendEvent);
+                EventBus.getDefault().post(addFriendEvent);
             }
         });
     }
@@ -430,7 +430,7 @@ public class FriendModel
                     // The remove response carries its text in reason, whereas the add response
                     // uses desc.
                     removeFriendEvent.message = removeFriendResponse != null ? removeFriendResponse.reason : "";
-                    EventBus.a().e(removeFriendEvent);
+                    EventBus.getDefault().post(removeFriendEvent);
                 }
             }
 
@@ -441,7 +441,7 @@ public class FriendModel
                 removeFriendEvent.friendId = userId;
                 removeFriendEvent.success = false;
                 removeFriendEvent.message = "拉黑好友失败";
-                EventBus.a().e(removeFriendEvent);
+                EventBus.getDefault().post(removeFriendEvent);
             }
         });
     }

@@ -164,7 +164,7 @@ public class UserInfoModel implements SingleInstanceManager.SingleInstanceBase {
 
         String deviceId = "";
         try {
-            deviceId = SMDevice.b();
+            deviceId = SMDevice.getDeviceId();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,20 +172,20 @@ public class UserInfoModel implements SingleInstanceManager.SingleInstanceBase {
 
         // The literal "wx" here must match TYPE_WX, because registerSuccess receives TYPE_WX and
         // branches on it.
-        ApplicationComponent.Instance.getComponent().getApiService().registerAccount(openId, "wx", code, "android", mContext.getPackageName(), deviceId)
-             .a(RxUtil.getTransformer()).b(new ApiResultCallBack<String>() {
+        ApplicationComponent.Instance.get().getApiService().registerAccount(openId, "wx", code, "android", mContext.getPackageName(), deviceId)
+             .compose(RxUtil.getTransformer()).subscribe(new ApiResultCallBack<String>() {
             @Override
             protected void onError(com.zalvotec.protocol.network.exception.ApiException e) {
                 WeiXinLoginEvent event = new WeiXinLoginEvent();
                 event.success = false;
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
             protected void onResultError(ResultException e) {
                 WeiXinLoginEvent event = new WeiXinLoginEvent();
                 event.success = false;
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -203,28 +203,28 @@ public class UserInfoModel implements SingleInstanceManager.SingleInstanceBase {
     public void registeByPhone(String userName, String passwd) {
         String deviceId = "";
         try {
-            deviceId = SMDevice.b();
+            deviceId = SMDevice.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // The literal "celln" here must match TYPE_PHONE for the same reason.
-        ApplicationComponent.Instance.getComponent().getApiService().registerByPhone(userName, passwd,
+        ApplicationComponent.Instance.get().getApiService().registerByPhone(userName, passwd,
                 "celln", "android", mContext.getPackageName(), deviceId)
-            .a(RxUtil.getTransformer())
-            .b(new ApiResultCallBack<String>() {
+            .compose(RxUtil.getTransformer())
+            .subscribe(new ApiResultCallBack<String>() {
                 @Override
                 protected void onError(ApiException e) {
                     PhoneLoginEvent event = new PhoneLoginEvent();
                     event.setSuccess(false);
-                    EventBus.getDefault().e(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 @Override
                 protected void onResultError(ResultException e) {
                     PhoneLoginEvent event = new PhoneLoginEvent();
                     event.setSuccess(false);
-                    EventBus.getDefault().e(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 @Override
@@ -265,7 +265,7 @@ public class UserInfoModel implements SingleInstanceManager.SingleInstanceBase {
                     // The field is replaced before configUserInfo runs, so getCurrentUserInfo
                     // already returns the new user while settings and events are still being
                     // written.
-                    userInfo = ApplicationComponent.Instance.getComponent().getGson().fromJson(d, UserInfo.class);
+                    userInfo = ApplicationComponent.Instance.get().getGson().fromJson(d, UserInfo.class);
 
                     configUserInfo(userInfo, type);
                     break;
@@ -278,7 +278,7 @@ public class UserInfoModel implements SingleInstanceManager.SingleInstanceBase {
                         PhoneLoginEvent event = new PhoneLoginEvent();
                         event.setSuccess(false);
                         event.setMessage(msg);
-                        EventBus.getDefault().e(event);
+                        EventBus.getDefault().post(event);
                     }
 
                     break;
@@ -322,7 +322,7 @@ public class UserInfoModel implements SingleInstanceManager.SingleInstanceBase {
                 PhoneLoginEvent event = new PhoneLoginEvent();
                 event.setSuccess(true);
                 event.setComplete(userInfo.completeInfo.complete);
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().post(event);
             }
 
             //保存设备id
@@ -335,7 +335,7 @@ public class UserInfoModel implements SingleInstanceManager.SingleInstanceBase {
         event.success = true;
         event.complete = userInfo.completeInfo.complete;
 
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().post(event);
     }
 
     //获取用户信息，单纯获取用户的个人信息
@@ -367,7 +367,7 @@ public class UserInfoModel implements SingleInstanceManager.SingleInstanceBase {
                         UserInfoEvent event = new UserInfoEvent();
                         event.users = list;
 
-                        EventBus.getDefault().e(event);
+                        EventBus.getDefault().post(event);
                         break;
                     default:
                         break;
@@ -382,7 +382,7 @@ public class UserInfoModel implements SingleInstanceManager.SingleInstanceBase {
                 // handle that case.
                 UserInfoEvent event = new UserInfoEvent();
 
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().post(event);
             }
         });
     }
@@ -396,12 +396,12 @@ public class UserInfoModel implements SingleInstanceManager.SingleInstanceBase {
         String deviceId = "";
 
         try {
-            deviceId = SMDevice.b();
+            deviceId = SMDevice.getDeviceId();
             Log.d(TAG, "deviceId : "  + deviceId);
             if (!TextUtils.isEmpty(deviceId)){
-                ApplicationComponent.Instance.getComponent().getApiService().saveDeviceInfo(deviceId)
-                    .d(Schedulers.e())
-                    .b(new ApiResultCallBack<HttpResult>() {
+                ApplicationComponent.Instance.get().getApiService().saveDeviceInfo(deviceId)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new ApiResultCallBack<HttpResult>() {
                         @Override
                         protected void onError(ApiException e) {
 

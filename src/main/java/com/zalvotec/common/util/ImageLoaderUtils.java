@@ -21,7 +21,7 @@ public class ImageLoaderUtils {
     public static void loadCircleImage(Context context, RequestManager requestManager, String url, ImageView imageView) {
         // A new CropCircleTransformation is built from context on every call.
         requestManager.load(url)
-                .a(new CropCircleTransformation(context))
+                .bitmapTransform(new CropCircleTransformation(context))
                 .into(imageView);
     }
 
@@ -29,7 +29,7 @@ public class ImageLoaderUtils {
         // Boxed so that the Integer overload of load is chosen, which treats the value as a
         // resource id instead of a URL string.
         requestManager.load(Integer.valueOf(resid))
-                .a(new CropCircleTransformation(context))
+                .bitmapTransform(new CropCircleTransformation(context))
                 .into(imageView);
     }
 
@@ -38,8 +38,8 @@ public class ImageLoaderUtils {
      */
     public static void loadCircleImageWithPlaceholder(Context context, RequestManager requestManager, ImageView imageView, String url, int PlaceholderId) {
         requestManager.load(url)
-                .d(PlaceholderId)
-                .a(new CropCircleTransformation(context))
+                .placeholder(PlaceholderId)
+                .bitmapTransform(new CropCircleTransformation(context))
                 .into(imageView);
     }
 
@@ -49,7 +49,7 @@ public class ImageLoaderUtils {
     public static void loadRoundedImage(Context context, RequestManager requestManager, String url, ImageView imageView, int radius) {
         // radius is passed straight to RoundedCornersTransformation, together with a fixed 0.
         requestManager.load(url)
-                .a(new RoundedCornersTransformation(context, radius, 0))
+                .bitmapTransform(new RoundedCornersTransformation(context, radius, 0))
                 .into(imageView);
     }
 }

@@ -68,7 +68,7 @@ public class AppRuntimeManager implements SingleInstanceManager.SingleInstanceBa
      */
     public String getChannel() {
         // 获取Channel用于统计
-        String channel = AnalyticsConfig.b(context);
+        String channel = AnalyticsConfig.getChannel(context);
         String channelPrefix;
         if (channel.startsWith("_")) {
             channelPrefix = "Wolf";
@@ -87,7 +87,7 @@ public class AppRuntimeManager implements SingleInstanceManager.SingleInstanceBa
      */
     public String getRawChannel() {
         // 获取Channel用于统计
-        String channel = AnalyticsConfig.b(context);
+        String channel = AnalyticsConfig.getChannel(context);
         return channel;
     }
 

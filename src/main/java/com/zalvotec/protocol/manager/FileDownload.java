@@ -42,7 +42,7 @@ public class FileDownload {
 	private int downloadId;
 
 	public void pauseDownload(int downloadId) {
-		FileDownloader.getImpl().c(downloadId);
+		FileDownloader.getImpl().pause(downloadId);
 	}
 
 	/**
@@ -57,9 +57,9 @@ public class FileDownload {
 				deleteDirectory(BaseConfig.BASE_DIR + File.separator + "update");
 				subscriber.onCompleted();
 			}
-		}).d(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<String>() {
+		}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<String>() {
 					public void handleResult(String result) {
 					}
 
@@ -67,30 +67,30 @@ public class FileDownload {
 					public void onCompleted() {
 
 						downloadId = FileDownloader.getImpl()
-								.a(downloadUrl)
-								.a(APK_UPDATE_PATH)
+								.create(downloadUrl)
+								.setPath(APK_UPDATE_PATH)
 								.setListener(new FileDownloadListener() {
 									@Override
-									protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+									protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 									}
 
 									@Override
-									protected void b(BaseDownloadTask task) {
-
-									}
-
-									@Override
-									protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+									protected void blockComplete(BaseDownloadTask task) {
 
 									}
 
 									@Override
-									protected void a(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
+									protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
 									}
 
 									@Override
-									protected void c(BaseDownloadTask task) {//下载完成
+									protected void retry(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
+
+									}
+
+									@Override
+									protected void completed(BaseDownloadTask task) {//下载完成
 
 										File file = new File(APK_UPDATE_PATH);
 										if (file.exists()) {
@@ -106,27 +106,27 @@ public class FileDownload {
 									}
 
 									@Override
-									protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+									protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
 
 									}
 
 									@Override
-									protected void a(BaseDownloadTask task, Throwable e) {
+									protected void error(BaseDownloadTask task, Throwable e) {
 
 									}
 
 									@Override
-									protected void d(BaseDownloadTask task) {
+									protected void warn(BaseDownloadTask task) {
 
 									}
 
 									@Override
-									protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+									protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
 									}
 								})
-								.h();
+								.start();
 					}
 
 					@Override
@@ -146,10 +146,10 @@ public class FileDownload {
 	public int downloadCocosUpdate(final Context context, final String downloadUrl, final String dirName, final String unlockKey, final Game game) {
 		downloadId = 0;
 
-		FragmentTransaction ft = ((BaseActivity) context).getSupportFragmentManager().a();
+		FragmentTransaction ft = ((BaseActivity) context).getSupportFragmentManager().beginTransaction();
 		Fragment pre = ((BaseActivity) context).getSupportFragmentManager().findFragmentByTag(DOWNLOAD_DIALOG_TAG);
 		if (pre != null) {
-			ft.a(pre);
+			ft.remove(pre);
 		}
 
 		final DownloadDialogFragment dialog = DownloadDialogFragment.newInstance();
@@ -168,28 +168,28 @@ public class FileDownload {
 				deleteDirectory(BaseConfig.COCOS_DIR + (TextUtils.isEmpty(tempDirName) ? "" : (File.separator + tempDirName)));
 				subscriber.onCompleted();
 			}
-		}).d(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<String>() {
+		}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<String>() {
 					public void handleResult(String result) {
 					}
 
 					@Override
 					public void onCompleted() {
 						downloadId = FileDownloader.getImpl()
-								.a(downloadUrl)
-								.a(BaseConfig.COCOS_DIR + (TextUtils.isEmpty(tempDirName) ? "" : (File.separator + tempDirName)) + File.separator + COCOS_UPDATE_ZIP_NAME)
+								.create(downloadUrl)
+								.setPath(BaseConfig.COCOS_DIR + (TextUtils.isEmpty(tempDirName) ? "" : (File.separator + tempDirName)) + File.separator + COCOS_UPDATE_ZIP_NAME)
 								.setListener(new FileDownloadListener() {
 									@Override
-									protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+									protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 									}
 
 									@Override
-									protected void b(BaseDownloadTask task) {
+									protected void blockComplete(BaseDownloadTask task) {
 									}
 
 									@Override
-									protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+									protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 										//更新进度
 										final int progress = (int) ((long) soFarBytes * 100 / totalBytes);
 
@@ -204,19 +204,19 @@ public class FileDownload {
 									}
 
 									@Override
-									protected void a(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
+									protected void retry(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
 
 									}
 
 									@Override
-									protected void c(BaseDownloadTask task) {//下载完成
+									protected void completed(BaseDownloadTask task) {//下载完成
 
 										((Activity) context).runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												DialogFragment fragment = (DialogFragment) ((BaseActivity) context).getSupportFragmentManager().findFragmentByTag(DOWNLOAD_DIALOG_TAG);
 												if (fragment != null) {
-													fragment.b();
+													fragment.dismissAllowingStateLoss();
 												}
 											}
 										});
@@ -228,29 +228,29 @@ public class FileDownload {
 												//实现更新方法
 												unzipCocosUpdate(BaseConfig.COCOS_DIR + (TextUtils.isEmpty(tempDirName) ? "" : (File.separator + tempDirName)), unlockKey + "_ZIP_PASSWORD_SUFFIX", game);
 											}
-										}).d(Schedulers.e())
-												.a(AndroidSchedulers.mainThread())
-												.C();
+										}).subscribeOn(Schedulers.io())
+												.observeOn(AndroidSchedulers.mainThread())
+												.subscribe();
 
 									}
 
 									@Override
-									protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+									protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 									}
 
 									@Override
-									protected void a(BaseDownloadTask task, Throwable e) {
+									protected void error(BaseDownloadTask task, Throwable e) {
 									}
 
 									@Override
-									protected void d(BaseDownloadTask task) {
+									protected void warn(BaseDownloadTask task) {
 									}
 
 									@Override
-									protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+									protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 									}
 								})
-								.h();
+								.start();
 					}
 
 					@Override

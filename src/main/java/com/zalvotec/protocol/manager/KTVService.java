@@ -35,8 +35,8 @@ public class KTVService extends Service implements MediaPlayer.OnErrorListener, 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		if(!EventBus.getDefault().c(this)){
-			EventBus.getDefault().a(this);
+		if(!EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().register(this);
 			mediaPlayer = new MediaPlayer();
 		}
 
@@ -122,7 +122,7 @@ public class KTVService extends Service implements MediaPlayer.OnErrorListener, 
 	@Override
 	public void onDestroy() {
 		releasePlayer();
-		EventBus.getDefault().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

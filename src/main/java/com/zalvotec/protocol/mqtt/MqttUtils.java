@@ -203,15 +203,15 @@ public class MqttUtils {
 
     public static MqttConnectOptions createConnectOptions(Context context) {
         MqttConnectOptions connOpts = new MqttConnectOptions();
-        connOpts.b(true);
-        connOpts.a(true);
-        connOpts.d(4);
+        connOpts.setAutomaticReconnect(true);
+        connOpts.setCleanSession(true);
+        connOpts.setMqttVersion(4);
         connOpts.setUserName(SettingManager.getInstance().getUserId());
         connOpts.setPassword(SettingManager.getInstance().getMqttPassword().toCharArray());
         //这里放上CA证书
         connOpts.setSocketFactory(MqttUtils.createSocketFactory(context));
 
-        connOpts.a(DEFAULT_TIMEOUT);
+        connOpts.setKeepAliveInterval(DEFAULT_TIMEOUT);
         return connOpts;
     }
 

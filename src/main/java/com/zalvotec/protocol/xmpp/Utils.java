@@ -215,14 +215,14 @@ public class Utils {
 		Intent intent = new Intent();
 		intent.setAction("com.zalvotec.protocol.xmpp.status.notify");
 		intent.putExtra("key_status", text);
-		manager.a(intent);
+		manager.sendBroadcast(intent);
 	}
 
 	public static void notifyMessage(String msg, Stanza packet) {
 		StatusEvent event = new StatusEvent();
 		event.msg = msg;
 		event.packet = packet;
-		EventBus.a().e(event);
+		EventBus.getDefault().post(event);
 	}
 
 	public static void notifyMessage(String msg, Stanza packet, STATUS status) {
@@ -230,7 +230,7 @@ public class Utils {
 		event.msg = msg;
 		event.packet = packet;
 		event.status = status;
-		EventBus.a().e(event);
+		EventBus.getDefault().post(event);
 		// Of the notifyMessage overloads, only this one writes a debug log.
 		Config.logDebug("[[notifyMessage]] "+ msg);
 	}
@@ -242,7 +242,7 @@ public class Utils {
 		event.status = status;
 		event.extraObj = extraObj;
 		event.fromUid = fromUid;
-		EventBus.a().e(event);
+		EventBus.getDefault().post(event);
 	}
 
 	public static void notifyMessage(String msg, Stanza packet, STATUS status, Object extraObj, String fromUid, String amount) {
@@ -253,12 +253,12 @@ public class Utils {
 		event.extraObj = extraObj;
 		event.fromUid = fromUid;
 		event.amount = amount;
-		EventBus.a().e(event);
+		EventBus.getDefault().post(event);
 	}
 
 	public static void notifyFriendListChanged() {
 		FriendListChangedEvent event = new FriendListChangedEvent();
-		EventBus.a().e(event);
+		EventBus.getDefault().post(event);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class AboutActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         // The toolbar must be bound before setupTitleBar, because the setters it calls use the
         // toolbar.
         initToolbar();

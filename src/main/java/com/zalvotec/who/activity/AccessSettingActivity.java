@@ -60,7 +60,7 @@ public class AccessSettingActivity extends BaseActivity {
         // Extras arrive as strings. "1" means on; any other value, or a missing extra, means off.
         // A non-empty value that is not an integer makes parseInt throw NumberFormatException.
         readIntentExtras();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         initToolbar();
         initTitleBar();
         // Must run after injection and toolbar setup, since it drives the bound views. The stored
@@ -183,7 +183,7 @@ public class AccessSettingActivity extends BaseActivity {
         }
         // Flags are sent as "0" or "1". The password is sent as null whenever password access is
         // off, so leftover text in the field is not submitted.
-        subscriptions.a(apiService.updateRoomAccess(roomId2, String.valueOf(allowQuickJoin), String.valueOf(passwordEnable), passwordEnable == 0 ? null : editPassword.getText().toString()).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new ApiResultCallBack<String>() {
+        subscriptions.add(apiService.updateRoomAccess(roomId2, String.valueOf(allowQuickJoin), String.valueOf(passwordEnable), passwordEnable == 0 ? null : editPassword.getText().toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiResultCallBack<String>() {
 
             public void onNext(String s) {
                 handleResult(s);

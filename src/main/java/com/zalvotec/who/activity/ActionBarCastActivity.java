@@ -58,14 +58,14 @@ public class ActionBarCastActivity extends AppCompatActivity implements SlidingP
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -177,7 +177,7 @@ public class ActionBarCastActivity extends AppCompatActivity implements SlidingP
         setSupportActionBar(toolbar);
         titleView = (TextView) toolbar.findViewById(R.id.wb_toolbar_title);
         if (titleView != null) {
-            getSupportActionBar().d(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -195,7 +195,7 @@ public class ActionBarCastActivity extends AppCompatActivity implements SlidingP
             slidingPanel = new WBSlidingPanelLayout(this);
             try {
                 // zero a private SlidingPaneLayout field through reflection
-                Field field = SlidingPaneLayout.class.getDeclaredField("q");
+                Field field = SlidingPaneLayout.class.getDeclaredField("mOverhangSize");
                 field.setAccessible(true);
                 field.set(slidingPanel, 0);
             } catch (Exception e) {

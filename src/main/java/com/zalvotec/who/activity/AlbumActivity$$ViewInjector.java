@@ -18,15 +18,15 @@ public class AlbumActivity$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.zalvotec.who.activity.AlbumActivity target, Object source) {
     View view;
-    view = finder.a(source, R.id.left_button, "field 'mLeft'");
+    view = finder.findRequiredView(source, R.id.left_button, "field 'mLeft'");
     target.mLeft = view;
-    view = finder.a(source, R.id.title, "field 'mTitle'");
+    view = finder.findRequiredView(source, R.id.title, "field 'mTitle'");
     target.mTitle = (TextView) view;
-    view = finder.a(source, R.id.right_button, "field 'mRight'");
+    view = finder.findRequiredView(source, R.id.right_button, "field 'mRight'");
     target.mRight = view;
-    view = finder.a(source, R.id.right_tv, "field 'mRightTv'");
+    view = finder.findRequiredView(source, R.id.right_tv, "field 'mRightTv'");
     target.mRightTv = (TextView) view;
-    view = finder.a(source, R.id.grid_view, "field 'mGridView'");
+    view = finder.findRequiredView(source, R.id.grid_view, "field 'mGridView'");
     target.mGridView = (GridView) view;
   }
 

@@ -76,7 +76,7 @@ public class AlbumActivity extends BaseActivity implements AlbumAdapter.OnDelete
             userName = getIntent().getStringExtra(EXTRA_USER_NAME);
         }
         setContentView(R.layout.activity_album);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         initViews();
     }
 

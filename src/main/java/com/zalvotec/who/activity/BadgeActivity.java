@@ -93,9 +93,9 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
      */
     private void initActivityComponent() {
         subscriptions.add(apiService.getHonors(getStringExtra(USER_ID_EXTRA))
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new ApiResultCallBack() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     public void onNext(Object o) {
                         handleHonors((HttpResult<HonorData>) o);
@@ -119,7 +119,7 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
                                     // The lookup indexes items by adapter position, so items must
                                     // stay the same list the adapter was built from. Both are
                                     // reassigned together on each reload.
-                                    switch (items.get(position).a()) {
+                                    switch (items.get(position).getLayoutRes()) {
                                         case R.layout.header_mission:
                                             // This must equal the grid's span count, 4, so a
                                             // header fills a whole row. Change both together.
@@ -162,10 +162,10 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
                         if (honorData == null) {
                             return;
                         }
-                        Glide.a(BadgeActivity.this)
-                                .a(honorData.getOwner().getIcon())
-                                .a(new Transformation[]{new CropCircleTransformation(BadgeActivity.this)})
-                                .a(avatar);
+                        Glide.with(BadgeActivity.this)
+                                .load(honorData.getOwner().getIcon())
+                                .bitmapTransform(new Transformation[]{new CropCircleTransformation(BadgeActivity.this)})
+                                .into(avatar);
                         badgeCountTv.setText(honorData.getOwner().getHonorCount() + "\u4e2a\u5fbd\u7ae0");
                         achievementCountTv.setText(honorData.getOwner().getAchievePoints() + "\u6210\u5c31\u70b9");
                         nameTv.setText(honorData.getOwner().getName());
@@ -217,9 +217,9 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
         // The prize is claimed for the logged-in uid from SettingManager, not for the
         // USER_ID_EXTRA user.
         subscriptions.add(apiService.receiveMissionPrize(SettingManager.getInstance().getUid(), honor.getMissionId())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new ApiResultCallBack() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     public void onNext(Object o) {
                         handlePrize((HttpResult<HonorData.PrizeData>) o);

@@ -224,7 +224,7 @@ public class BaseActivity extends ActionBarCastActivity {
         // unknown tag is ignored.
         DialogFragment fragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
-            fragment.a();
+            fragment.dismiss();
         }
     }
 
@@ -262,12 +262,12 @@ public class BaseActivity extends ActionBarCastActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         DialogFragment dialog = ProgressDialogFragment.newInstanceWithTimeout(timeOut);
         dialog.show(ft, PROGRESS_DIALOG_TAG);
-        getSupportFragmentManager().c();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -277,18 +277,18 @@ public class BaseActivity extends ActionBarCastActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         DialogFragment dialog = ProgressDialogFragment.newInstanceWithTips(timeOut, msg);
         dialog.show(ft, PROGRESS_DIALOG_TAG);
-        getSupportFragmentManager().c();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public void dismissProgressDialog() {
         DialogFragment fragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
         if (fragment != null) {
-            fragment.b();
+            fragment.dismissAllowingStateLoss();
         }
     }
 
@@ -327,15 +327,15 @@ public class BaseActivity extends ActionBarCastActivity {
     protected void loadCircleAvatar(String url, ImageView imageView) {
         Glide.with(this)
                 .load(url)
-                .a(new CropCircleTransformation(this))
-                .a(App.sAvatarPlaceholder)
+                .bitmapTransform(new CropCircleTransformation(this))
+                .placeholder(App.sAvatarPlaceholder)
                 .into(imageView);
     }
 
     protected void loadImage(String url, ImageView imageView) {
         Glide.with(this)
                 .load(url)
-                .a(App.sImagePlaceholder)
+                .placeholder(App.sImagePlaceholder)
                 .g()
                 .into(imageView);
     }
@@ -473,10 +473,10 @@ public class BaseActivity extends ActionBarCastActivity {
             ApplicationComponent.Instance.get()
                     .getApiService()
                     .getGameByRoom(roomId, SettingManager.getInstance().getUid())
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.a())
-                    .a(new RxUtil.WeakSubscriptionOperator())
-                    .b(new ResultCallback() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .lift(new RxUtil.WeakSubscriptionOperator())
+                    .subscribe(new ResultCallback() {
                         @Override
                         protected void onSuccess(Object t) {
                             handleResult((HttpResult) t);
@@ -539,9 +539,9 @@ public class BaseActivity extends ActionBarCastActivity {
         ApplicationComponent.Instance.get()
                 .getApiService()
                 .verifyRoomPassword(roomId, password)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new ResultCallback() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultCallback() {
                     @Override
                     protected void onSuccess(Object t) {
                         handleResult((HttpResult) t);
@@ -596,10 +596,10 @@ public class BaseActivity extends ActionBarCastActivity {
         ApplicationComponent.Instance.get()
                 .getApiService()
                 .getRoomGameConfig(game.gameType, SettingManager.getInstance().getUid())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .a(new RxUtil.WeakSubscriptionOperator())
-                .b(new ResultCallback() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .lift(new RxUtil.WeakSubscriptionOperator())
+                .subscribe(new ResultCallback() {
                     @Override
                     protected void onSuccess(Object t) {
                         handleResult((HttpResult) t);
@@ -642,9 +642,9 @@ public class BaseActivity extends ActionBarCastActivity {
      * differs only in the endpoint it calls.
      */
     protected void joinRoom(final Context context, final Game game, final String alternativeRoomId) {
-        subscriptions.a(apiService.joinRoom(game.gameType, SettingManager.getInstance().getUid())
-                .a(RxUtil.applySchedulers())
-                .b(new ResultCallback() {
+        subscriptions.add(apiService.joinRoom(game.gameType, SettingManager.getInstance().getUid())
+                .compose(RxUtil.applySchedulers())
+                .subscribe(new ResultCallback() {
                     public void handleResult(HttpResult<JoinInfo> result) {
                         if (result.getCode() == 0) {
                             JoinInfo data = result.getData();
@@ -678,9 +678,9 @@ public class BaseActivity extends ActionBarCastActivity {
     }
 
     protected void joinQuickRoom(final Context context, final Game game, final String alternativeRoomId) {
-        subscriptions.a(apiService.quickJoinRoom(game.gameType, SettingManager.getInstance().getUid())
-                .a(RxUtil.applySchedulers())
-                .b(new ResultCallback() {
+        subscriptions.add(apiService.quickJoinRoom(game.gameType, SettingManager.getInstance().getUid())
+                .compose(RxUtil.applySchedulers())
+                .subscribe(new ResultCallback() {
                     public void handleResult(HttpResult<JoinInfo> result) {
                         if (result.getCode() == 0) {
                             JoinInfo data = result.getData();
@@ -772,9 +772,9 @@ public class BaseActivity extends ActionBarCastActivity {
      * throws JSONException, which is only logged.
      */
     protected void downloadCocosGame(final Context context, final Game game) {
-        subscriptions.a(apiService.getCocosGameDownloadInfo(SettingManager.getInstance().getUid(), game.cocosGameName)
-                .a(RxUtil.applySchedulers())
-                .b(new ResultCallback() {
+        subscriptions.add(apiService.getCocosGameDownloadInfo(SettingManager.getInstance().getUid(), game.cocosGameName)
+                .compose(RxUtil.applySchedulers())
+                .subscribe(new ResultCallback() {
                     public void handleResponse(String response) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
@@ -821,14 +821,14 @@ public class BaseActivity extends ActionBarCastActivity {
         if (connection == null) {
             showToast(getString(R.string.mqtt_connection_error));
         } else if (!connection.isConnected()) {
-            Timber.b("connection is disconnected");
+            Timber.d("connection is disconnected");
             try {
                 connection.connect();
             } catch (MqttException | MqttInitException e) {
                 e.printStackTrace();
             }
         } else {
-            Timber.b("connection is connected");
+            Timber.d("connection is connected");
             launchGameActivity();
         }
     }
@@ -850,7 +850,7 @@ public class BaseActivity extends ActionBarCastActivity {
      * Any action other than a successful CONNECT ends the flow by dismissing the dialog.
      */
     protected void handleMqttState(MqttStateEvent event) {
-        Timber.b("mqtt state event");
+        Timber.d("mqtt state event");
         if (event.getAction() == ActionHandler.Action.CONNECT &&
                 event.getResult() == MqttEvent.RESULT.SUCCESS) {
             launchGameActivity();

@@ -17,25 +17,25 @@ import com.zalvotec.who.R;
  */
 public class CaiCaiActivity$$ViewInjector {
   public static void inject(final ButterKnife.Finder finder, final com.zalvotec.who.activity.CaiCaiActivity target, Object source) {
-    target.lv = (XListView) finder.a(source, R.id.lv, "field 'lv'");
-    target.rg = (RadioGroup) finder.a(source, R.id.rg, "field 'rg'");
-    target.llListNull = (LinearLayout) finder.a(source, R.id.ll_list_null, "field 'llListNull'");
-    target.tvListNull1 = (TextView) finder.a(source, R.id.tv_list_null_1, "field 'tvListNull1'");
-    target.tvListNull2 = (TextView) finder.a(source, R.id.tv_list_null_2, "field 'tvListNull2'");
+    target.lv = (XListView) finder.findRequiredView(source, R.id.lv, "field 'lv'");
+    target.rg = (RadioGroup) finder.findRequiredView(source, R.id.rg, "field 'rg'");
+    target.llListNull = (LinearLayout) finder.findRequiredView(source, R.id.ll_list_null, "field 'llListNull'");
+    target.tvListNull1 = (TextView) finder.findRequiredView(source, R.id.tv_list_null_1, "field 'tvListNull1'");
+    target.tvListNull2 = (TextView) finder.findRequiredView(source, R.id.tv_list_null_2, "field 'tvListNull2'");
     View view;
-    view = finder.a(source, R.id.right_button, "method 'launch'");
+    view = finder.findRequiredView(source, R.id.right_button, "method 'launch'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void a(
+        @Override public void doClick(
           View p0
         ) {
           target.launch();
         }
       });
-    view = finder.a(source, R.id.left_button, "method 'quit'");
+    view = finder.findRequiredView(source, R.id.left_button, "method 'quit'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void a(
+        @Override public void doClick(
           View p0
         ) {
           target.quit();

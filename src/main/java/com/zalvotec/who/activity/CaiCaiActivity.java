@@ -94,9 +94,9 @@ public class CaiCaiActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_caicai);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         lv.setPullLoadEnable(false);
         // Pull-to-refresh reloads only the current tab. Load-more is disabled, so its callback
@@ -216,7 +216,7 @@ public class CaiCaiActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -377,7 +377,7 @@ public class CaiCaiActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (EventBus.a().c(CaiCaiActivity.this)) {
+                                if (EventBus.getDefault().isRegistered(CaiCaiActivity.this)) {
                                     if (answer.equals("success")) {
                                         AlertDialog alertDialog = new AlertDialog.Builder(CaiCaiActivity.this).setTitle(description)
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -9,8 +9,8 @@ import com.zalvotec.who.R;
 
 public class CoinPayActivity$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, CoinPayActivity target, Object source) {
-        target.payRetry = (TextView) finder.a(source, R.id.pay_retry, "field 'payRetry'");
-        target.productListView = (ListView) finder.a(source, R.id.product_list_view, "field 'productListView'");
+        target.payRetry = (TextView) finder.findRequiredView(source, R.id.pay_retry, "field 'payRetry'");
+        target.productListView = (ListView) finder.findRequiredView(source, R.id.product_list_view, "field 'productListView'");
     }
 
     public static void reset(CoinPayActivity target) {

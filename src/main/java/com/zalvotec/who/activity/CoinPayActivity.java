@@ -48,9 +48,9 @@ public class CoinPayActivity extends BaseActivity {
      */
     private static final int UPDATE_COIN_DELAY = 30000;
 
-    @InjectView(a = R.id.pay_retry)
+    @InjectView(R.id.pay_retry)
     TextView payRetry;
-    @InjectView(a = R.id.product_list_view)
+    @InjectView(R.id.product_list_view)
     ListView productListView;
 
     /**
@@ -93,17 +93,17 @@ public class CoinPayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coin_pay);
-        ButterKnife.a(this);
-        de.greenrobot.event.EventBus.a().a(this);
+        ButterKnife.inject(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         setupSlidingPanel();
         // The click handler looks up products by position in productList, so it must hold the same
         // items, in the same order, as the adapter shows.
         productList = new ArrayList<>();
         productAdapter = new ProductAdapter(this, productList, R.layout.pay_one_line);
         productListView.setAdapter(productAdapter);
-        RxAdapterView.c(productListView)
-                .n(2000, TimeUnit.MILLISECONDS)
-                .g(new Action1<Integer>() {
+        RxAdapterView.itemClicks(productListView)
+                .throttleFirst(2000, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer i) {
                         onItemClick(i);
@@ -149,7 +149,7 @@ public class CoinPayActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        de.greenrobot.event.EventBus.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -157,16 +157,16 @@ public class CoinPayActivity extends BaseActivity {
      * rest; a null list does nothing.
      */
     public void onEventMainThread(UserInfoEvent userInfoEvent) {
-        if (userInfoEvent.a != null) {
-            for (UserInfo userInfo : userInfoEvent.a) {
-                if (userInfo.uid.equals(SettingManager.a().h())) {
-                    SettingManager.a().d(userInfo.vipLevel);
-                    SettingManager.a().n(userInfo.price);
-                    SettingManager.a().p(userInfo.money);
-                    SettingManager.a().j(userInfo.score);
-                    SettingManager.a().h(userInfo.imgUrlSmall);
-                    SettingManager.a().i(userInfo.imageUrlLarge);
-                    SettingManager.a().o(userInfo.location);
+        if (userInfoEvent.users != null) {
+            for (UserInfo userInfo : userInfoEvent.users) {
+                if (userInfo.uid.equals(SettingManager.getInstance().getUid())) {
+                    SettingManager.getInstance().setVipLevel(userInfo.vipLevel);
+                    SettingManager.getInstance().setPrice(userInfo.price);
+                    SettingManager.getInstance().setMoney(userInfo.money);
+                    SettingManager.getInstance().setScore(userInfo.score);
+                    SettingManager.getInstance().setImgUrlSmall(userInfo.imgUrlSmall);
+                    SettingManager.getInstance().setImageUrlLarge(userInfo.imageUrlLarge);
+                    SettingManager.getInstance().setLocation(userInfo.location);
                     break;
                 }
             }
@@ -223,10 +223,10 @@ public class CoinPayActivity extends BaseActivity {
     }
 
     private void takePhoto() {
-        subscriptions.a(
-                apiService.w("android")
-                        .a(RxUtil.<HttpResult<PayProduct>>a())
-                        .b(new ResultCallback<HttpResult<PayProduct>>() {
+        subscriptions.add(
+                apiService.getProductList("android")
+                        .compose(RxUtil.<HttpResult<PayProduct>>applySchedulers())
+                        .subscribe(new ResultCallback<HttpResult<PayProduct>>() {
                             @Override
                             public void onSuccess(HttpResult<PayProduct> payProductHttpResult) {
                                 handleProductsResult(payProductHttpResult);
@@ -258,9 +258,9 @@ public class CoinPayActivity extends BaseActivity {
     }
 
     private void createOrder(String productId, String genVipTitle, String genFeed, String allowComment, String feedContent) {
-        subscriptions.a(apiService.a(productId, genVipTitle, genFeed, allowComment, feedContent)
-                .a(RxUtil.<HttpResult<Order>>a())
-                .b(new ResultCallback<HttpResult<Order>>() {
+        subscriptions.add(apiService.createAliOrder(productId, genVipTitle, genFeed, allowComment, feedContent)
+                .compose(RxUtil.<HttpResult<Order>>applySchedulers())
+                .subscribe(new ResultCallback<HttpResult<Order>>() {
                     @Override
                     public void onSuccess(HttpResult<Order> orderHttpResult) {
                         handleOrderResult(orderHttpResult);
@@ -290,8 +290,8 @@ public class CoinPayActivity extends BaseActivity {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                String result = AliPayUtils.a(CoinPayActivity.this, order.getPayStr());
-                de.greenrobot.event.EventBus.a().e(new AliPayEvent(result, order));
+                String result = AliPayUtils.pay(CoinPayActivity.this, order.getPayStr());
+                de.greenrobot.event.EventBus.getDefault().post(new AliPayEvent(result, order));
             }
         });
     }
@@ -301,8 +301,8 @@ public class CoinPayActivity extends BaseActivity {
      * the expected shape is dropped with no message.
      */
     public void onEventMainThread(AliPayEvent aliPayEvent) {
-        if (!TextUtils.isEmpty(aliPayEvent.a())) {
-            String aliPayResult = aliPayEvent.a();
+        if (!TextUtils.isEmpty(aliPayEvent.getResult())) {
+            String aliPayResult = aliPayEvent.getResult();
             // Expects three ';' parts, e.g.
             // resultStatus={9000};memo={};result={x=1&out_trade_no=42}. The third part becomes
             // x=1&out_trade_no=42, and the out_trade_no field yields 42.
@@ -331,7 +331,7 @@ public class CoinPayActivity extends BaseActivity {
                                         } else {
                                             stateSaved = false;
                                         }
-                                        queryOrderStatus(aliPayEvent.b());
+                                        queryOrderStatus(aliPayEvent.getOrder());
                                         break;
                                     }
                                 }
@@ -348,9 +348,9 @@ public class CoinPayActivity extends BaseActivity {
     private void queryOrderStatus(final Order order) {
         // Each response decides whether to poll again; a 10001 or 10002 reply sends the next query
         // at once, with no pause.
-        subscriptions.a(apiService.x(order.getOrderId())
-                .a(RxUtil.<HttpResult<JsonObject>>a())
-                .b(new ResultCallback<HttpResult<JsonObject>>() {
+        subscriptions.add(apiService.verifyAliPay(order.getOrderId())
+                .compose(RxUtil.<HttpResult<JsonObject>>applySchedulers())
+                .subscribe(new ResultCallback<HttpResult<JsonObject>>() {
                     @Override
                     public void onSuccess(HttpResult<JsonObject> jsonObjectHttpResult) {
                         handleOrderStatus(jsonObjectHttpResult);
@@ -381,7 +381,7 @@ public class CoinPayActivity extends BaseActivity {
                                 // user's info is then requested again.
                                 showAlert("成功", result.getData().get("desc").getAsString());
                                 ArrayList<String> uids = new ArrayList<String>();
-                                uids.add(SettingManager.a().h());
+                                uids.add(SettingManager.getInstance().getUid());
                                 UserInfoModel.getInstance().getUserInfo(uids);
                                 break;
                             // Code 1 ends polling with the server message. Any code not listed

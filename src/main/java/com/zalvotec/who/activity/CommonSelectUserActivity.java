@@ -40,9 +40,9 @@ import rx.schedulers.Schedulers;
  * Description: 用于选择用户(好友和房间粉丝)
  */
 public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity implements MaterialSearchView.OnQueryTextListener, MaterialSearchView.SearchViewListener{
-    @InjectView(a = R.id.common_rv)
+    @InjectView(R.id.common_rv)
     RecyclerView commonRv;
-    @InjectView(a = R.id.empty_view)
+    @InjectView(R.id.empty_view)
     EmptyView emptyView;
 
     public static final String EXTRA_USER_TYPE = "userType";
@@ -58,7 +58,7 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
     private RoomFollowersAdapter roomFollowersAdapter;
     private FriendsAdapter friendsAdapter;
     private WanbaActionBar actionBar;
-    @InjectView(a = R.id.search_view)
+    @InjectView(R.id.search_view)
     MaterialSearchView searchView;
 
     @Override
@@ -68,7 +68,7 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
 
     @Override
     protected void initActivityComponent() {
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         userType = getIntent().getIntExtra(EXTRA_USER_TYPE, TYPE_FRIENDS);
         // Only used for TYPE_FOLLOWERS.
         String roomId = getIntent().getStringExtra(EXTRA_ROOM_ID);
@@ -79,17 +79,17 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
         friendsAdapter = new FriendsAdapter(this);
         // Both item handlers send the picked user and then close the activity, so each launch
         // returns at most one selection.
-        roomFollowersAdapter.a(new BaseAdapter.OnItemClickListener<UserInfo>() {
+        roomFollowersAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener<UserInfo>() {
             @Override
-            public void a(View view, UserInfo data, int position) {
-                EventBus.a().e(new SelectUserEvent(17, data));
+            public void onItemClick(View view, UserInfo data, int position) {
+                EventBus.getDefault().post(new SelectUserEvent(17, data));
                 finish();
             }
         });
-        friendsAdapter.a(new BaseAdapter.OnItemClickListener<Friend>() {
+        friendsAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener<Friend>() {
             @Override
-            public void a(View view, Friend data, int position) {
-                EventBus.a().e(new SelectUserEvent(16, data));
+            public void onItemClick(View view, Friend data, int position) {
+                EventBus.getDefault().post(new SelectUserEvent(16, data));
                 finish();
             }
         });
@@ -132,7 +132,7 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
             holder.setOnClickListener2(R.id.avatar_iv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppRuntimeUtils.a((Activity) context, data);
+                    AppRuntimeUtils.showUserInfo((Activity) context, data);
                 }
             });
         }
@@ -162,17 +162,17 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
             public void onClick(View v) {
                 searchView.setVisibility(View.VISIBLE);
                 searchView.findViewById(R.id.transparent_view).setVisibility(View.VISIBLE);
-                searchView.d();
+                searchView.showSearch();
                 // A new search adapter is built each time search opens, chosen by the current user
                 // type.
                 switch (userType) {
                     case TYPE_FOLLOWERS:
                         searchView.setHint(getString(R.string.hint_search_group));
-                        searchView.setAdapter(new UserInfoFilterAdapter(CommonSelectUserActivity.this, roomFollowersAdapter.b()));
+                        searchView.setAdapter(new UserInfoFilterAdapter(CommonSelectUserActivity.this, roomFollowersAdapter.getData()));
                         break;
                     case TYPE_FRIENDS:
                         searchView.setHint(getString(R.string.hint_search_friend));
-                        searchView.setAdapter(new FriendAdapter(CommonSelectUserActivity.this, null, friendsAdapter.b(), 4096, null));
+                        searchView.setAdapter(new FriendAdapter(CommonSelectUserActivity.this, null, friendsAdapter.getData(), 4096, null));
                         break;
                 }
             }
@@ -180,11 +180,11 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
     }
 
     private void loadRoomFollowers(String roomId) {
-        subscriptions.a(
-                apiService.q(roomId)
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.a())
-                        .b(new ResultCallback<List<UserInfo>>() {
+        subscriptions.add(
+                apiService.getFollowerList(roomId)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResultCallback<List<UserInfo>>() {
                             @Override
                             protected void onSuccess(List<UserInfo> data) {
                                 showUsers(data);
@@ -201,7 +201,7 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
                                 if (data.size() > 0) {
                                     emptyView.setVisibility(View.GONE);
                                     commonRv.setAdapter(roomFollowersAdapter);
-                                    roomFollowersAdapter.a(data);
+                                    roomFollowersAdapter.setData(data);
                                 } else {
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
@@ -217,11 +217,11 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
 
         // The event's list must not be null; an empty list shows the empty view instead of
         // attaching the adapter.
-        List<Friend> friendList = event.a;
+        List<Friend> friendList = event.friends;
         if (friendList.size() > 0) {
             emptyView.setVisibility(View.GONE);
             commonRv.setAdapter(friendsAdapter);
-            friendsAdapter.a(friendList);
+            friendsAdapter.setData(friendList);
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -248,13 +248,13 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -279,9 +279,9 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
 
     @Override
     public void onBackPressed() {
-        if (searchView.c()) {
+        if (searchView.isSearchOpen()) {
             // 返回时，如果搜索框没有关闭，先把搜索框关闭
-            searchView.e();
+            searchView.closeSearch();
         } else {
             super.onBackPressed();
         }

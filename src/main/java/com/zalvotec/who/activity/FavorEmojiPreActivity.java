@@ -73,10 +73,10 @@ public class FavorEmojiPreActivity extends BaseActivity implements EmojiPreviewA
         newEmoji.add(emoji);
         FavoriateEmojiModel.getInstance().insertFavoriateToDatabase(newEmoji);
 
-        EventBus.getDefault().e(new FavoriateEmojiEvent(true));
+        EventBus.getDefault().post(new FavoriateEmojiEvent(true));
         // This position is the adapter's page index from the parameter, not the starting position
         // field.
-        EventBus.getDefault().e(new FavorPreviewEvent(position));
+        EventBus.getDefault().post(new FavorPreviewEvent(position));
         Toast.makeText(this, getResources().getString(R.string.str_add_emoji_success), Toast.LENGTH_SHORT).show();
         removeFavoriate(emoji);
     }

@@ -164,10 +164,10 @@ public class FeedDetailActivity extends BaseActivity {
         if (feed == null && feedId == null) {
             return;
         }
-        subscriptions.a(apiService.getFeedDetail(feedId)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResultCallback<FeedModel>() {
+        subscriptions.add(apiService.getFeedDetail(feedId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultCallback<FeedModel>() {
                     @Override
                     protected void onSuccess(FeedModel o) {
 
@@ -221,11 +221,11 @@ public class FeedDetailActivity extends BaseActivity {
      */
     private void sendComment(final FeedModel feedModel, final String content, @Nullable final CommentModel comment) {
         // A null comment means a top-level comment, so no reply-to uid is sent.
-        subscriptions.a(apiService.addComment(feedModel.id, content, SettingManager.getInstance().getUid(),
+        subscriptions.add(apiService.addComment(feedModel.id, content, SettingManager.getInstance().getUid(),
                 comment == null ? null : comment.uid)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack<HttpResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack<HttpResult>() {
 
                     @Override
                     public void onNext(HttpResult httpResult) {

@@ -10,18 +10,18 @@ import com.zalvotec.who.R;
 
 public class FeedbackActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final FeedbackActivity target, Object source) {
-    target.tips = (EditText) finder.a(source, R.id.tips, "field 'tips'");
-    finder.a(source, R.id.send, "method 'send'").setOnClickListener(
+    target.tips = (EditText) finder.findRequiredView(source, R.id.tips, "field 'tips'");
+    finder.findRequiredView(source, R.id.send, "method 'send'").setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void a(
+        @Override public void doClick(
           View view
         ) {
           target.setupSlidingPanel();
         }
       });
-    finder.a(source, R.id.faq_tv, "method 'toFAQ'").setOnClickListener(
+    finder.findRequiredView(source, R.id.faq_tv, "method 'toFAQ'").setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void a(
+        @Override public void doClick(
           View view
         ) {
           target.initActivityComponent();

@@ -10,9 +10,9 @@ import com.zalvotec.who.widget.MaterialSearchView;
 
 public class FriendListActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final FriendListActivity target, Object source) {
-    target.contentVp = (ViewPager) finder.a(source, R.id.content_vp, "field 'contentVp'");
-    target.tabLayout = (TabLayout) finder.a(source, R.id.tab_layout, "field 'tabLayout'");
-    target.searchView = (MaterialSearchView) finder.a(source, R.id.search_view, "field 'searchView'");
+    target.contentVp = (ViewPager) finder.findRequiredView(source, R.id.content_vp, "field 'contentVp'");
+    target.tabLayout = (TabLayout) finder.findRequiredView(source, R.id.tab_layout, "field 'tabLayout'");
+    target.searchView = (MaterialSearchView) finder.findRequiredView(source, R.id.search_view, "field 'searchView'");
   }
 
   public static void reset(FriendListActivity target) {

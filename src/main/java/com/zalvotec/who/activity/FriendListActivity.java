@@ -114,7 +114,7 @@ public class FriendListActivity extends BaseActivity implements DialogFragmentCa
         // initActionBar reads searchView only inside a click listener, so it can run earlier.
         ButterKnife.inject(this);
         initViews();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The friend list does not come from this call's return value. It arrives through the
         // LoadFriendEvent handler below.
         FriendModel.getInstance(getApplicationContext()).getAllFriend();
@@ -169,7 +169,7 @@ public class FriendListActivity extends BaseActivity implements DialogFragmentCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
@@ -276,10 +276,10 @@ public class FriendListActivity extends BaseActivity implements DialogFragmentCa
      * the handlers change state, so the previous list stays.
      */
     public void loadGroups() {
-        subscriptions.a(apiService.getUserGroups(SettingManager.getInstance().getUserId())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack() {
+        subscriptions.add(apiService.getUserGroups(SettingManager.getInstance().getUserId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     public void onNext(Object o) {
                         handleGroupsResponse((HttpResult) o);
@@ -391,10 +391,10 @@ public class FriendListActivity extends BaseActivity implements DialogFragmentCa
     }
 
     private void createGroup(String name) {
-        subscriptions.a(apiService.requestCreateGroup(SettingManager.getInstance().getUserId(), name)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack() {
+        subscriptions.add(apiService.requestCreateGroup(SettingManager.getInstance().getUserId(), name)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     public void onNext(Object o) {
                         handleCreateGroupResponse((HttpResult) o);

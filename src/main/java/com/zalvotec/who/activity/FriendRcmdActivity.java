@@ -143,10 +143,10 @@ public class FriendRcmdActivity extends BaseActivity implements OnUserUpdateList
     }
 
     private void loadRecommendUsers() {
-        subscriptions.a(apiService.getRecommendFriends("0", "15")
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack() {
+        subscriptions.add(apiService.getRecommendFriends("0", "15")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     public void onNext(Object o) {
                         handleRecommendResponse((String) o);

@@ -92,7 +92,7 @@ public class KTVActivity extends BaseActivity {
 
         // The full song list is cached here under ALL_MUSIC_KEY. A cache hit skips the network
         // request.
-        cache = ACache.a(this);
+        cache = ACache.get(this);
 
         musicList = new ArrayList<Music>();
         musicListView = (ListView) findViewById(R.id.music_list);
@@ -173,7 +173,7 @@ public class KTVActivity extends BaseActivity {
         recentMusicListView.setVisibility(View.GONE);
         searchListView.setVisibility(View.VISIBLE);
 
-        searchView.d();
+        searchView.showSearch();
     }
 
     /**
@@ -217,7 +217,7 @@ public class KTVActivity extends BaseActivity {
         // query.
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean d(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 search(query);
                 return false;
 
@@ -226,7 +226,7 @@ public class KTVActivity extends BaseActivity {
 
 
             @Override
-            public boolean e(String searchText) {
+            public boolean onQueryTextChange(String searchText) {
                 search(searchText);
                 return false;
             }
@@ -234,11 +234,11 @@ public class KTVActivity extends BaseActivity {
 
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void r() {
+            public void onSearchViewShown() {
             }
 
             @Override
-            public void s() {
+            public void onSearchViewClosed() {
                 hideSearch();
             }
         });
@@ -354,8 +354,8 @@ public class KTVActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The back press goes to the search view in this case, and the activity stays open.
-        if (searchView.c()) {
-            searchView.e();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
         }
         else {
             super.onBackPressed();
@@ -365,8 +365,8 @@ public class KTVActivity extends BaseActivity {
     private void loadAllMusic() {
         // The cached copy is parsed without a database write. Only a fresh network response gets
         // stored.
-        if (cache.a(ALL_MUSIC_KEY) != null) {
-            loadMusicList(cache.a(ALL_MUSIC_KEY), false);
+        if (cache.getAsString(ALL_MUSIC_KEY) != null) {
+            loadMusicList(cache.getAsString(ALL_MUSIC_KEY), false);
         }
         else {
             InternetClient networkClient = InternetClient.getInstance(getApplicationContext());
@@ -386,7 +386,7 @@ public class KTVActivity extends BaseActivity {
                     // and shows no toast.
                     if (Tool.getResultCode(s) == 0) {
                         // cached for one hour
-                        cache.a(ALL_MUSIC_KEY, s, 3600);
+                        cache.put(ALL_MUSIC_KEY, s, 3600);
                         if (!TextUtils.isEmpty(s))
                             loadMusicList(s, true);
                     }

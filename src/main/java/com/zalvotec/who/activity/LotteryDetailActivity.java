@@ -177,9 +177,9 @@ public class LotteryDetailActivity extends BaseActivity {
     private void loadDetail(String lotteryId) {
         // Each result replaces detail and rebuilds the header and the adapter. Errors and
         // completion change nothing on screen.
-        subscriptions.a(apiService.getLotteryDetail(lotteryId)
-                .d(Schedulers.e()).a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack() {
+        subscriptions.add(apiService.getLotteryDetail(lotteryId)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     protected void onError(ApiException e) {
 

@@ -164,11 +164,11 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
             ActivityTaskManager.getInstance().initialize();
         }
 
-        Timber.b("Tinker patch");
+        Timber.d("Tinker patch");
 
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         LbsUtils.requestLocation(this);
         SettingManager.statusBarHeight = Tool.getStatusBarHeight(this);
         initTabs(savedInstanceState);
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
                     SettingManager.getInstance().setFaqSlave(config.faqSlave);
                     SettingManager.getInstance().setBuyHouse(config.buyHouse);
                     SettingManager.getInstance().setLotteryBetOpenShare(config.lotteryBetOpenShare);
-                    Glide.a(MainActivity.this).a(config.weekStarUrl).a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    Glide.with(MainActivity.this).load(config.weekStarUrl).preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 }
             }
 
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     }
 
     private void initEntryFragment() {
-        entryFragment = getSupportFragmentManager().a(ENTRY_FRAGMENT_TAG);
+        entryFragment = getSupportFragmentManager().findFragmentByTag(ENTRY_FRAGMENT_TAG);
         if (entryFragment == null) {
             entryFragment = EntryFragment.onShout();
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), entryFragment,
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     }
 
     private void initMessageFragment() {
-        messageFragment = getSupportFragmentManager().a(MESSAGE_FRAGMENT_TAG);
+        messageFragment = getSupportFragmentManager().findFragmentByTag(MESSAGE_FRAGMENT_TAG);
         if (messageFragment == null) {
             messageFragment = MessageFragment.onShout();
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), messageFragment,
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     }
 
     private void initFeedFragment() {
-        feedFragment = getSupportFragmentManager().a(FEED_FRAGMENT_TAG);
+        feedFragment = getSupportFragmentManager().findFragmentByTag(FEED_FRAGMENT_TAG);
         if (feedFragment == null) {
             feedFragment = (ExploreFragment.newInstance());
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), feedFragment,
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     }
 
     private void initProfileFragment() {
-        profileFragment = getSupportFragmentManager().a(PROFILE_FRAGMENT_TAG);
+        profileFragment = getSupportFragmentManager().findFragmentByTag(PROFILE_FRAGMENT_TAG);
         if (profileFragment == null) {
             profileFragment = ProfileFragment.onShout();
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), profileFragment,
@@ -365,43 +365,43 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     private void showTab(final int tabId) {
         updateTabButtons(tabId);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         switch (tabId) {
             case R.id.entry_tab_btn:
                 currentTabId = R.id.entry_tab_btn;
-                ft.c(entryFragment);
-                ft.b(messageFragment);
-                ft.b(feedFragment);
-                ft.b(profileFragment);
+                ft.show(entryFragment);
+                ft.hide(messageFragment);
+                ft.hide(feedFragment);
+                ft.hide(profileFragment);
                 break;
 
             case R.id.message_tab_btn:
                 currentTabId = R.id.message_tab_btn;
-                ft.b(entryFragment);
-                ft.c(messageFragment);
-                ft.b(feedFragment);
-                ft.b(profileFragment);
+                ft.hide(entryFragment);
+                ft.show(messageFragment);
+                ft.hide(feedFragment);
+                ft.hide(profileFragment);
                 break;
 
             case R.id.feed_tab_btn:
                 currentTabId = R.id.feed_tab_btn;
-                ft.b(entryFragment);
-                ft.b(messageFragment);
-                ft.c(feedFragment);
-                ft.b(profileFragment);
+                ft.hide(entryFragment);
+                ft.hide(messageFragment);
+                ft.show(feedFragment);
+                ft.hide(profileFragment);
                 break;
 
             case R.id.profile_tab_btn:
                 currentTabId = R.id.profile_tab_btn;
-                ft.b(entryFragment);
-                ft.b(messageFragment);
-                ft.b(feedFragment);
-                ft.c(profileFragment);
+                ft.hide(entryFragment);
+                ft.hide(messageFragment);
+                ft.hide(feedFragment);
+                ft.show(profileFragment);
                 break;
         }
 
-        ft.i();
+        ft.commit();
     }
 
     private void updateTabButtons(final int tabId) {
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
         if (!AppRuntimeUtils.isXmppStarted) {
             LoginTimeEvent event = new LoginTimeEvent();
             event.setTime(System.currentTimeMillis());
-            EventBus.a().e(event);
+            EventBus.getDefault().post(event);
             startXmppCommand();
         }
         SettingManager.getInstance().setCurrentRoomId(null);
@@ -502,9 +502,9 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     @Override
     protected void onDestroy() {
         MqttManager.getInstance().release();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         XMPPCmdHelper.stopService(getApplicationContext());
-        EventBus.a().e(new MusicEvent(0));
+        EventBus.getDefault().post(new MusicEvent(0));
         if (downloadId2 != 0) {
             fileDownload2.pauseDownload(downloadId2);
         }
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
 
     @OnClick(R.id.profile_tab_btn)
     protected void profileButton() {
-        MobclickAgent.c(this, "M_TAB");
+        MobclickAgent.onEvent(this, "M_TAB");
         if (SettingManager.getInstance().hasProfileRedDot()) {
             SettingManager.getInstance().setProfileRedDot(false);
             profileRedDot.setVisibility(View.GONE);
@@ -552,11 +552,11 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     @OnClick(R.id.feed_tab_btn)
     protected void feedButton() {
         if (currentTabId == R.id.feed_tab_btn) {
-            EventBus.a().e(new ScrollTopEvent());
+            EventBus.getDefault().post(new ScrollTopEvent());
         }
         showTab(R.id.feed_tab_btn);
         if (hasNewFeed) {
-            EventBus.a().e(new RefreshTimelineEvent());
+            EventBus.getDefault().post(new RefreshTimelineEvent());
         }
     }
 
@@ -606,9 +606,9 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     }
 
     private void checkOnline() {
-        subscriptions.a(apiService.checkOnline(AppRuntimeManager.getInstance().getAppVersion(), getPackageName())
-                .a(RxUtil.applySchedulers())
-                .b(new ApiResultCallBack<String>() {
+        subscriptions.add(apiService.checkOnline(AppRuntimeManager.getInstance().getAppVersion(), getPackageName())
+                .compose(RxUtil.applySchedulers())
+                .subscribe(new ApiResultCallBack<String>() {
                     @Override
                     protected void onError(ApiException e) {
                     }
@@ -643,7 +643,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
                             }
                             if (SettingManager.getInstance().isNeedShowUpdate()) {
                                 CheckOnlineEvent onlineEvent = new CheckOnlineEvent(checkOnline);
-                                EventBus.a().e(onlineEvent);
+                                EventBus.getDefault().post(onlineEvent);
                                 SettingManager.getInstance().setNeedShowUpdate(false);
                             }
                         }
@@ -670,19 +670,19 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
             // flag: 1-update with cancel button, 2-update without cancel button
             if (checkOnlineEvent.getOnline().flag.equals("1")) {
                 SimpleAlertDialogFragment updateVersionDialog = new SimpleAlertDialogFragment.Builder()
-                        .b(checkOnlineEvent.getOnline().msg)
-                        .e(R.string.update_status_ok)
-                        .g(R.string.update_status_cancel)
-                        .b(false)
-                        .b();
+                        .setMessage(checkOnlineEvent.getOnline().msg)
+                        .setPositiveButton(R.string.update_status_ok)
+                        .setNegativeButton(R.string.update_status_cancel)
+                        .setCanceledOnTouchOutside(false)
+                        .create();
                 updateVersionDialog.show(getFragmentManager(), "update");
             } else if (checkOnlineEvent.getOnline().flag.equals("2")) {
                 SimpleAlertDialogFragment updateVersionDialog = new SimpleAlertDialogFragment.Builder()
-                        .b(checkOnlineEvent.getOnline().msg)
-                        .a(false)
-                        .e(R.string.update_status_ok)
-                        .b(false)
-                        .b();
+                        .setMessage(checkOnlineEvent.getOnline().msg)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.update_status_ok)
+                        .setCanceledOnTouchOutside(false)
+                        .create();
                 updateVersionDialog.show(getFragmentManager(), "update");
             }
         }
@@ -690,12 +690,12 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
 
 
     @Override
-    public void a(SimpleAlertDialog dialog, int requestCode, View view) {
+    public void onDialogPositiveButtonClicked(SimpleAlertDialog dialog, int requestCode, View view) {
         downloadId2 = fileDownload2.downloadApk(this, checkOnlineEvent.getOnline().addr);
     }
 
     @Override
-    public void b(SimpleAlertDialog dialog, int requestCode, View view) {
+    public void onDialogNegativeButtonClicked(SimpleAlertDialog dialog, int requestCode, View view) {
 
     }
 
@@ -735,9 +735,9 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
             if (lontitude + latitude <= 0 || !MqttManager.getInstance().getClient("chat").isConnected()) {
                 return;
             }
-            subscriptions.a(apiService.uploadLocation(String.valueOf(latitude), String.valueOf(lontitude), "1")
-                    .d(Schedulers.e()).a(AndroidSchedulers.a())
-                    .b(new ResultCallback<String>() {
+            subscriptions.add(apiService.uploadLocation(String.valueOf(latitude), String.valueOf(lontitude), "1")
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ResultCallback<String>() {
                         @Override
                         protected void onSuccess(String response) {
                             handleLocationResult(response);
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     private void restoreTabAndRefresh() {
         currentTabId = getIntent().getIntExtra(TAB_ID, R.id.entry_tab_btn);
         showTab(currentTabId);
-        EventBus.a().e(new GameRefreshEvent());
+        EventBus.getDefault().post(new GameRefreshEvent());
     }
 
     private void showRoomReturnDialog() {

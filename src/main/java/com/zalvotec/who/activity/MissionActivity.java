@@ -113,10 +113,10 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
      * so until then adapter is null and the list shows nothing. Error callbacks do nothing.
      */
     private void pickFromGallery() {
-        subscriptions.a(apiService.getMissionList(SettingManager.getInstance().getUid())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new ApiResultCallBack() {
+        subscriptions.add(apiService.getMissionList(SettingManager.getInstance().getUid())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     protected void onError(ApiException e) {
 
@@ -141,10 +141,10 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
                         if (result.getCode() == 0) {
                             missionData = result.getData();
                             adapter = new FlexibleAdapter<AbstractFlexibleItem>(buildItems(missionData), MissionActivity.this, true);
-                            adapter.a(MissionActivity.this);
+                            adapter.addListener(MissionActivity.this);
                             // The layout manager is set before the adapter is attached.
                             missionList.setLayoutManager(new SmoothScrollLinearLayoutManager(MissionActivity.this));
-                            adapter.j(true).r();
+                            adapter.setDisplayHeadersAtStartUp(true).enableStickyHeaders();
                             missionList.setAdapter(adapter);
                         }
                     }
@@ -176,10 +176,10 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
      * dismissed in onCompleted.
      */
     private void openSignIn() {
-        subscriptions.a(apiService.getSignData(SettingManager.getInstance().getUid())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new ApiResultCallBack() {
+        subscriptions.add(apiService.getSignData(SettingManager.getInstance().getUid())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
 
                     @Override
                     protected void onError(ApiException e) {
@@ -262,10 +262,10 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
      * the prize desc is toasted if non-empty; otherwise the server msg is toasted.
      */
     public void claimMission(MissionData.Mission mission, final int position) {
-        subscriptions.a(apiService.receiveMissionPrize(SettingManager.getInstance().getUid(), mission.getId())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new ApiResultCallBack() {
+        subscriptions.add(apiService.receiveMissionPrize(SettingManager.getInstance().getUid(), mission.getId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     protected void onError(ApiException e) {
 
@@ -294,8 +294,8 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
                     public void handleResponse(HttpResult<HonorData.PrizeData> result) {
                         if (result.getCode() == 0) {
                             HonorData.PrizeData dataObject = result.getData();
-                            adapter.v(position);
-                            adapter.f();
+                            adapter.removeItem(position);
+                            adapter.notifyDataSetChanged();
                             if (!TextUtils.isEmpty(dataObject.getDesc()))
                                 Toast.makeText(MissionActivity.this, dataObject.getDesc(), Toast.LENGTH_SHORT).show();
                         } else {
@@ -312,9 +312,9 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onItemLongClick(final int position) {
-        if (adapter.d(adapter.j(position)))
+        if (adapter.isHeader(adapter.getItem(position)))
             return;
-        final MissionItem missionItem = (MissionItem) adapter.j(position);
+        final MissionItem missionItem = (MissionItem) adapter.getItem(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(MissionActivity.this);
         builder.setItems(com.zalvotec.who.R.array.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -334,10 +334,10 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
      * reports the server's answer.
      */
     private void deleteMission(final int position, int id) {
-        subscriptions.a(apiService.removeMission(SettingManager.getInstance().getUid(), id)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new ApiResultCallBack() {
+        subscriptions.add(apiService.removeMission(SettingManager.getInstance().getUid(), id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     protected void onError(ApiException e) {
 
@@ -350,8 +350,8 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onCompleted() {
-                        adapter.v(position);
-                        adapter.f();
+                        adapter.removeItem(position);
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override

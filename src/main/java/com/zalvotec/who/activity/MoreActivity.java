@@ -48,7 +48,7 @@ public class MoreActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setupSlidingPanel();
         initToolbar();
         initActivityComponent();
@@ -58,7 +58,7 @@ public class MoreActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -133,10 +133,10 @@ public class MoreActivity extends BaseActivity {
                                     // Skips the avatar load once the activity is finishing, so
                                     // Glide is not started for a closing screen.
                                     if (!isFinishing()) {
-                                        Glide.a(MoreActivity.this)
-                                                .a(avatarUrl)
-                                                .a(new CropCircleTransformation(MoreActivity.this))
-                                                .a(avatarView);
+                                        Glide.with(MoreActivity.this)
+                                                .load(avatarUrl)
+                                                .bitmapTransform(new CropCircleTransformation(MoreActivity.this))
+                                                .into(avatarView);
                                     }
                                 }
                             });

@@ -68,7 +68,7 @@ public class NearbyActivity extends BaseActivity {
 	}
 
 	protected void setupSlidingPanel() {
-		ButterKnife.a(NearbyActivity.this);
+		ButterKnife.inject(NearbyActivity.this);
 		initToolbar();
 		setTitle("附近的人");
 		setNavigationIconRes(R.drawable.new_back);
@@ -108,7 +108,7 @@ public class NearbyActivity extends BaseActivity {
 		toolbar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				userRv.getRecyclerView().a(0);
+				userRv.getRecyclerView().scrollToPosition(0);
 			}
 		});
 		final String[] options = {"只看男", "只看女", "查看全部"};
@@ -176,11 +176,11 @@ public class NearbyActivity extends BaseActivity {
 	 * in progress when it returns.
 	 */
 	private void initActivityComponent() {
-		subscriptions.a(apiService
+		subscriptions.add(apiService
 				.getNearbyUsers(PAGE_SIZE, offset, genderFilter, suggestId, longitude, latitude, stage)
-				.d(Schedulers.e())
-				.a(AndroidSchedulers.a())
-				.b(new ResultCallback() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new ResultCallback() {
 					@Override
 					protected void onSuccess(Object t) {
 						handleResult((HttpResult<NearbyData>) t);
@@ -233,7 +233,7 @@ public class NearbyActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (adapter != null)
-			adapter.f();
+			adapter.notifyDataSetChanged();
 		openCocosGameActivity();
 	}
 

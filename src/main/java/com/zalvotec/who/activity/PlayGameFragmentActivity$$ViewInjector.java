@@ -21,46 +21,46 @@ import com.zalvotec.who.message.sendpanel.SendPanel;
 public class PlayGameFragmentActivity$$ViewInjector {
     public static void inject(final ButterKnife.Finder finder, final PlayGameFragmentActivity target, Object source) {
         View view;
-        target.mTitle = (TextView) finder.a(source, R.id.title, "field 'mTitle'");
-        view = finder.a(source, R.id.right_button, "field 'mRightButton' and method 'rightButton'");
+        target.mTitle = (TextView) finder.findRequiredView(source, R.id.title, "field 'mTitle'");
+        view = finder.findRequiredView(source, R.id.right_button, "field 'mRightButton' and method 'rightButton'");
         target.mRightButton = (ImageView) view;
         // DebouncingOnClickListener ignores rapid repeat taps, so one quick double tap does not
         // run the handler twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.showLiarRule();
             }
         });
-        target.lvChat = (ListView) finder.a(source, R.id.lv_chat, "field 'lvChat'");
-        target.btnBar = (Button) finder.a(source, R.id.btn_bar, "field 'btnBar'");
-        target.llAnim = (LinearLayout) finder.a(source, R.id.ll_anim, "field 'llAnim'");
-        target.mTimeLimitTv = (TextView) finder.a(source, R.id.time_limit, "field 'mTimeLimitTv'");
-        target.tvTitleTime = (TextView) finder.a(source, R.id.tv_title_time, "field 'tvTitleTime'");
-        target.tvGameType = (TextView) finder.a(source, R.id.tv_game_type, "field 'tvGameType'");
-        target.play_root_view = (ViewGroup) finder.a(source, R.id.play_root_view, "field 'play_root_view'");
-        target.container = (ViewGroup) finder.a(source, R.id.container, "field 'container'");
-        target.sendPanel = (SendPanel) finder.a(source, R.id.send_panel, "field 'sendPanel'");
+        target.lvChat = (ListView) finder.findRequiredView(source, R.id.lv_chat, "field 'lvChat'");
+        target.btnBar = (Button) finder.findRequiredView(source, R.id.btn_bar, "field 'btnBar'");
+        target.llAnim = (LinearLayout) finder.findRequiredView(source, R.id.ll_anim, "field 'llAnim'");
+        target.mTimeLimitTv = (TextView) finder.findRequiredView(source, R.id.time_limit, "field 'mTimeLimitTv'");
+        target.tvTitleTime = (TextView) finder.findRequiredView(source, R.id.tv_title_time, "field 'tvTitleTime'");
+        target.tvGameType = (TextView) finder.findRequiredView(source, R.id.tv_game_type, "field 'tvGameType'");
+        target.play_root_view = (ViewGroup) finder.findRequiredView(source, R.id.play_root_view, "field 'play_root_view'");
+        target.container = (ViewGroup) finder.findRequiredView(source, R.id.container, "field 'container'");
+        target.sendPanel = (SendPanel) finder.findRequiredView(source, R.id.send_panel, "field 'sendPanel'");
         // The left button is the usual way out of the room, since the activity consumes the back
         // key.
-        view = finder.a(source, R.id.left_button, "method 'lefButton'");
+        view = finder.findRequiredView(source, R.id.left_button, "method 'lefButton'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onLeftButtonClick();
             }
         });
-        view = finder.a(source, R.id.fragment_container, "method 'fragment_containerClick'");
+        view = finder.findRequiredView(source, R.id.fragment_container, "method 'fragment_containerClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onFragmentContainerClick();
             }
         });
-        view = finder.a(source, R.id.tv_set, "method 'set'");
+        view = finder.findRequiredView(source, R.id.tv_set, "method 'set'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onSettingClick();
             }
         });

@@ -308,8 +308,8 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_game_fragment);
         readIntentExtras();
-        ButterKnife.a(this);
-        EventBus.a().a(this);
+        ButterKnife.inject(this);
+        EventBus.getDefault().register(this);
         findViewById(R.id.title_layout).setBackgroundColor(getResources().getColor(R.color.transparent));
         play_root_view.setBackgroundColor(getResources().getColor(R.color.game_bg_wodi));
         // The drag upper bound in pixels is 220 times density, e.g. 660 px at density 3. The drag
@@ -530,8 +530,8 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
         this.stopMusic();
         SettingManager.isInGame = false;
         handler.removeCallbacksAndMessages(null);
-        EventBus.a().d(this);
-        EventBus.a().e(new CloseGameRoomEvent());
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().post(new CloseGameRoomEvent());
         super.onDestroy();
     }
 
@@ -700,7 +700,7 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
      * no branch below.
      */
     private void switchToFragment(final String pageTag, final String extra) {
-        Fragment fragment = fragmentManager.a(pageTag);
+        Fragment fragment = fragmentManager.findFragmentByTag(pageTag);
         if (fragment != null) {
             refreshFragmentStatus(pageTag, extra);
         } else {
@@ -726,12 +726,12 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
                 fragmentMap.put(MINE_TAG, mineFragment);
             }
             Fragment targetFragment = fragmentMap.get(pageTag);
-            if (!targetFragment.x()) {
-                FragmentTransaction ft = fragmentManager.a();
+            if (!targetFragment.isAdded()) {
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 // Added under pageTag, so the lookup at the top of this method finds it on the
                 // next switch.
-                ft.a(R.id.fragment_container, fragmentMap.get(pageTag), pageTag);
-                ft.i();
+                ft.add(R.id.fragment_container, fragmentMap.get(pageTag), pageTag);
+                ft.commit();
             }
             refreshFragmentStatus(pageTag, extra);
         }
@@ -753,21 +753,21 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
             ((SpyGameFragment) currentFragment).updateExtra(extra);
         }
 
-        // All fragments in fragmentMap go through one transaction: c() for the target tag and b()
+        // All fragments in fragmentMap go through one transaction: show() for the target tag and hide()
         // for every other tag. A fragment missing from fragmentMap is never part of this
         // transaction.
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         for (String fragPageTag : fragmentMap.keySet()) {
             if (fragPageTag.equals(pageTag)) {
                 Config.logDebug("[[updateFragmentShowStatus]] show Fragment : " + fragPageTag);
-                ft.c(fragmentMap.get(fragPageTag));
+                ft.show(fragmentMap.get(fragPageTag));
                 Tool.logDebug("进入了游戏页里任意一个fragment。。。。");
             } else {
                 Config.logDebug("[[updateFragmentShowStatus]] hide Fragment : " + fragPageTag);
-                ft.b(fragmentMap.get(fragPageTag));
+                ft.hide(fragmentMap.get(fragPageTag));
             }
         }
-        ft.i();
+        ft.commit();
         this.postActivityControlEvent();
         // Prepare and liar pages show the room number from the JID. Other pages show the stored
         // game title and keep the old title when it is empty.
@@ -794,7 +794,7 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
     private void postActivityControlEvent() {
         ActivityControllEvent event = new ActivityControllEvent();
         event.enable = true;
-        EventBus.a().e(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -861,7 +861,7 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
             Thread waitRoundStart = new Thread(new Runnable() {
                 // Polls paintRoundReady every 500 ms on this worker thread and stops after the
                 // first true read. The loop has no other exit. The round goes to paintFragment on
-                // the UI thread and is dropped if paintFragment is null or x() returns false.
+                // the UI thread and is dropped if paintFragment is null or isAdded() returns false.
                 int counter = 0;
                 boolean running = true;
                 // The event is kept in a field so the UI runnable can read extraObj later.
@@ -876,7 +876,7 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
                             PlayGameFragmentActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (paintFragment != null && paintFragment.x()) {
+                                    if (paintFragment != null && paintFragment.isAdded()) {
                                         paintFragment.onNewRound((CmdPacketExtension.CMDData) statusEvent.extraObj);
                                     }
                                 }
@@ -938,7 +938,7 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
                             PlayGameFragmentActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (guessFragment != null && guessFragment.x()) {
+                                    if (guessFragment != null && guessFragment.isAdded()) {
                                         guessFragment.onNewRound((CmdPacketExtension.CMDData) statusEvent.extraObj);
                                     }
                                 }
@@ -966,7 +966,7 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
                             PlayGameFragmentActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (mineFragment != null && mineFragment.x()) {
+                                    if (mineFragment != null && mineFragment.isAdded()) {
                                         mineFragment.startGame((CmdPacketExtension.CMDData)statusEvent.extraObj, true);
                                     }
                                 }
@@ -987,7 +987,7 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
         if (needRefreshUI) {
             UpdateEvent updateEvent = new UpdateEvent();
             updateEvent.needUpdate = true;
-            EventBus.a().e(updateEvent);
+            EventBus.getDefault().post(updateEvent);
         }
     }
 
@@ -1408,15 +1408,15 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
      */
     private void showSendRoseDialog(String target) {
         if (!TextUtils.isEmpty(target)) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            Fragment prev = getSupportFragmentManager().a("dialog");
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
             Bundle data = new Bundle();
             data.putString("uid", target);
-            ft.a(EditDialogFragment.newInstance(getResources().getString(R.string.str_send_rose_title), 2, data), "dialog");
-            ft.i();
+            ft.add(EditDialogFragment.newInstance(getResources().getString(R.string.str_send_rose_title), 2, data), "dialog");
+            ft.commit();
         }
     }
 
@@ -1509,12 +1509,12 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
                     break;
                 default:
 
-                    Glide.a(this)
-                            .a(((CmdPacketExtension) event.extraObj).fileName)
-                            .j()
-                            .b(new SimpleTarget<Bitmap>() {
+                    Glide.with(this)
+                            .load(((CmdPacketExtension) event.extraObj).fileName)
+                            .asBitmap()
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                                     final Bitmap flowerBitmap = ImageUtils.scaleBitmap(resource,
                                             getResources().getDimensionPixelSize(R.dimen.normal_flower_size),
@@ -1814,10 +1814,10 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
                 break;
         }
 
-        subscriptions.a(apiService.inviteUser(targetUid, roomNumber, gameTypeId, SettingManager.getInstance().getUserName(), event.type)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new ResultCallback() {
+        subscriptions.add(apiService.inviteUser(targetUid, roomNumber, gameTypeId, SettingManager.getInstance().getUserName(), event.type)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultCallback() {
                     @Override
                     protected void onSuccess(Object data) {
                         handleInviteResult((HttpResult) data);
@@ -1845,15 +1845,15 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
                     IntentManager.startInviteRoomMemberActivity(this, roomNumber);
                 } else {
                     new android.support.v7.app.AlertDialog.Builder(this)
-                            .a("只有粉丝才能邀请同房好友")
-                            .b("你可以点击右上角设置-关注房间")
-                            .a("确定", new DialogInterface.OnClickListener() {
+                            .setTitle("只有粉丝才能邀请同房好友")
+                            .setMessage("你可以点击右上角设置-关注房间")
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 }
                 break;
         }
@@ -1861,7 +1861,7 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
 
     public void stopMusic(){
         MusicEvent event = new MusicEvent(0);
-        EventBus.a().e(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -78,9 +78,9 @@ public class PostFeedActivity extends BaseActivity {
     public static final int TYPE_PUBLISH_IMAGE = 3; //带图发布
 
     private static final String TAG = "PostFeedActivity";
-    @InjectView(a = R.id.forward_content)
+    @InjectView(R.id.forward_content)
     EditText forwardContent;
-    @InjectView(a = R.id.forward_checkbox)
+    @InjectView(R.id.forward_checkbox)
     AppCompatCheckBox forwardCheckbox;
 
     private String forwardFeedId;
@@ -95,21 +95,21 @@ public class PostFeedActivity extends BaseActivity {
      * it stays true because the screen finishes.
      */
     private boolean isPosting = false;
-    @InjectView(a = R.id.forward_image)
+    @InjectView(R.id.forward_image)
     ImageView forwardImage;
-    @InjectView(a = R.id.forward_message)
+    @InjectView(R.id.forward_message)
     TextView forwardMessage;
-    @InjectView(a = R.id.topic_tag_layout)
+    @InjectView(R.id.topic_tag_layout)
     LinearLayout topicTagLayout;
-    @InjectView(a = R.id.topic_tag_text)
+    @InjectView(R.id.topic_tag_text)
     TextView topicTagText;
-    @InjectView(a = R.id.arrow_right_icon)
+    @InjectView(R.id.arrow_right_icon)
     ImageView arrowRightIcon;
-    @InjectView(a = R.id.topic_tag_tip_text)
+    @InjectView(R.id.topic_tag_tip_text)
     TextView topicTagTipText;
-    @InjectView(a = R.id.forward_content_layout)
+    @InjectView(R.id.forward_content_layout)
     LinearLayout forwardContentLayout;
-    @InjectView(a = R.id.forward_check_layout)
+    @InjectView(R.id.forward_check_layout)
     LinearLayout forwardCheckLayout;
 
     @Override
@@ -118,7 +118,7 @@ public class PostFeedActivity extends BaseActivity {
         // setupSlidingPanel and takePhoto branch on it.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forward);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         initActivityComponent();
         initToolbar();
         setupSlidingPanel();
@@ -177,7 +177,7 @@ public class PostFeedActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(imagePath)) {
             forwardImage.setVisibility(View.VISIBLE);
-            Glide.a(this).a(imagePath).a(App.sImagePlaceholder).a(forwardImage);
+            Glide.with(this).load(imagePath).placeholder(App.sImagePlaceholder).into(forwardImage);
         } else {
             forwardImage.setVisibility(View.GONE);
         }
@@ -274,16 +274,16 @@ public class PostFeedActivity extends BaseActivity {
         QiniuUtils.uploadFile(imagePath, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                // If the upload gives no info or fails info.c(), a failure event is posted and the
+                // If the upload gives no info or fails info.isOK(), a failure event is posted and the
                 // screen closes. Later request failures keep the screen open instead.
-                if (info == null || !info.c()) {
+                if (info == null || !info.isOK()) {
                     PublishFeedEvent event = new PublishFeedEvent();
                     // Event type 1 marks image publishing. publishStatus uses 2, and forwardFeed
                     // leaves the field unset.
                     event.type = 1;
                     event.success = false;
                     event.message = getResources().getString(R.string.publish_failed);
-                    EventBus.a().e(event);
+                    EventBus.getDefault().post(event);
                     isPosting = false;
                     hideSoftKeyboard();
                     finish();
@@ -321,7 +321,7 @@ public class PostFeedActivity extends BaseActivity {
                                 event.type = 1;
                                 event.success = false;
                                 event.message = response != null && !TextUtils.isEmpty(response.desc) ? response.desc : getResources().getString(R.string.publish_failed);
-                                EventBus.a().e(event);
+                                EventBus.getDefault().post(event);
                                 // hideLoading touches views, so it is posted with runOnUiThread
                                 // rather than run on the callback's thread.
                                 runOnUiThread(new Runnable() {
@@ -337,7 +337,7 @@ public class PostFeedActivity extends BaseActivity {
                                 PublishFeedEvent event = new PublishFeedEvent();
                                 event.type = 1;
                                 event.success = true;
-                                EventBus.a().e(event);
+                                EventBus.getDefault().post(event);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -361,7 +361,7 @@ public class PostFeedActivity extends BaseActivity {
                         event.type = 1;
                         event.success = false;
                         event.message = getResources().getString(R.string.publish_failed);
-                        EventBus.a().e(event);
+                        EventBus.getDefault().post(event);
                         isPosting = false;
                         hideSoftKeyboard();
                         runOnUiThread(new Runnable() {
@@ -406,7 +406,7 @@ public class PostFeedActivity extends BaseActivity {
                         event.type = 2;
                         event.success = false;
                         event.message = response != null && !TextUtils.isEmpty(response.desc) ? response.desc : getResources().getString(R.string.publish_failed);
-                        EventBus.a().e(event);
+                        EventBus.getDefault().post(event);
                         isPosting = false;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -418,7 +418,7 @@ public class PostFeedActivity extends BaseActivity {
                         PublishFeedEvent event = new PublishFeedEvent();
                         event.type = 2;
                         event.success = true;
-                        EventBus.a().e(event);
+                        EventBus.getDefault().post(event);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -438,7 +438,7 @@ public class PostFeedActivity extends BaseActivity {
                 event.type = 2;
                 event.success = false;
                 event.message = getResources().getString(R.string.publish_failed);
-                EventBus.a().e(event);
+                EventBus.getDefault().post(event);
                 hideSoftKeyboard();
                 isPosting = false;
                 runOnUiThread(new Runnable() {
@@ -477,7 +477,7 @@ public class PostFeedActivity extends BaseActivity {
                         public void run() {
                             PublishFeedEvent event = new PublishFeedEvent();
                             event.success = true;
-                            EventBus.a().e(event);
+                            EventBus.getDefault().post(event);
                             Toast.makeText(PostFeedActivity.this, getResources().getString(R.string.str_forward_success), Toast.LENGTH_SHORT).show();
                             hideLoading();
                             hideSoftKeyboard();
@@ -510,9 +510,9 @@ public class PostFeedActivity extends BaseActivity {
      * given, otherwise the feed's author. Failures are ignored silently.
      */
     private void notifyFriends(final FeedModel feed, final String content, @Nullable final CommentModel comment) {
-        subscriptions.a(apiService.postComment(feed.id, content, SettingManager.getInstance().getUid(), comment == null ? null : comment.uid)
-                .d(Schedulers.e()).a(AndroidSchedulers.a())
-                .b(new ResultCallback<HttpResult>() {
+        subscriptions.add(apiService.postComment(feed.id, content, SettingManager.getInstance().getUid(), comment == null ? null : comment.uid)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultCallback<HttpResult>() {
                     @Override
                     protected void onSuccess(HttpResult data) {
                         handleResult(data);

@@ -24,9 +24,9 @@ import rx.schedulers.Schedulers;
 
 public class PrivacySettingActivity extends com.zalvotec.who.base.BaseActivity {
 
-    @InjectView(a = R.id.default_check)
+    @InjectView(R.id.default_check)
     ImageView defaultCheck;
-    @InjectView(a = R.id.anonymous_check)
+    @InjectView(R.id.anonymous_check)
     ImageView anonymousCheck;
 
     /**
@@ -46,13 +46,13 @@ public class PrivacySettingActivity extends com.zalvotec.who.base.BaseActivity {
 
     @Override
     protected void initViews() {
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         initToolbar();
         this.setTitle("隐私设置");
         loadPrivacyState();
     }
 
-    @OnClick(a = {R.id.default_layout, R.id.anonymous_layout})
+    @OnClick({R.id.default_layout, R.id.anonymous_layout})
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.default_layout:
@@ -73,9 +73,9 @@ public class PrivacySettingActivity extends com.zalvotec.who.base.BaseActivity {
      * and any failure, leaves the checkmarks as the layout set them.
      */
     public void loadPrivacyState() {
-        subscriptions.a(apiService.getPrivacyState().a(AndroidSchedulers.a())
-                .d(Schedulers.e())
-                .b(new ResultCallback<String>() {
+        subscriptions.add(apiService.getPrivacyState().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ResultCallback<String>() {
                     @Override
                     protected void onSuccess(String data) {
                         handleResponse(data);
@@ -115,9 +115,9 @@ public class PrivacySettingActivity extends com.zalvotec.who.base.BaseActivity {
      * inspected and failures are silent.
      */
     public void savePrivacyState(int choice) {
-        subscriptions.a(apiService.setPrivacyState(choice).a(AndroidSchedulers.a())
-                .d(Schedulers.e())
-                .b(new ResultCallback<HttpResult>() {
+        subscriptions.add(apiService.setPrivacyState(choice).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ResultCallback<HttpResult>() {
                     @Override
                     protected void onSuccess(HttpResult data) {
                         handleResult(data);

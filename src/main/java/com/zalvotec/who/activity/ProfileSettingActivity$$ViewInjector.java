@@ -17,7 +17,7 @@ import com.zalvotec.who.widget.ItemView;
 public class ProfileSettingActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final ProfileSettingActivity target, Object source) {
     View view;
-    view = finder.a(source, R.id.user_avatar_item, "field 'userAvatarItem' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.user_avatar_item, "field 'userAvatarItem' and method 'onClick'");
     target.userAvatarItem = (LinearLayout) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -28,9 +28,9 @@ public class ProfileSettingActivity$$ViewInjector {
         }
       });
     // avatar_iv gets no listener here; its click handler is set in onCreate.
-    view = finder.a(source, R.id.avatar_iv, "field 'avatarIv'");
+    view = finder.findRequiredView(source, R.id.avatar_iv, "field 'avatarIv'");
     target.avatarIv = (ImageView) view;
-    view = finder.a(source, R.id.nickname_item, "field 'nicknameItem' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.nickname_item, "field 'nicknameItem' and method 'onClick'");
     target.nicknameItem = (ItemView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -40,7 +40,7 @@ public class ProfileSettingActivity$$ViewInjector {
           target.onClick(p0);
         }
       });
-    view = finder.a(source, R.id.uid_item, "field 'uidItem' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.uid_item, "field 'uidItem' and method 'onClick'");
     target.uidItem = (ItemView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -50,7 +50,7 @@ public class ProfileSettingActivity$$ViewInjector {
           target.onClick(p0);
         }
       });
-    view = finder.a(source, R.id.state_item, "field 'stateItem' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.state_item, "field 'stateItem' and method 'onClick'");
     target.stateItem = (ItemView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -62,7 +62,7 @@ public class ProfileSettingActivity$$ViewInjector {
       });
     // phone_item and location_item are wired to onClick, which has no case for them, so their taps
     // reach the default branch and do nothing.
-    view = finder.a(source, R.id.phone_item, "field 'phoneItem' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.phone_item, "field 'phoneItem' and method 'onClick'");
     target.phoneItem = (ItemView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -72,7 +72,7 @@ public class ProfileSettingActivity$$ViewInjector {
           target.onClick(p0);
         }
       });
-    view = finder.a(source, R.id.gender_item, "field 'genderItem' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.gender_item, "field 'genderItem' and method 'onClick'");
     target.genderItem = (ItemView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -82,7 +82,7 @@ public class ProfileSettingActivity$$ViewInjector {
           target.onClick(p0);
         }
       });
-    view = finder.a(source, R.id.location_item, "field 'locationItem' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.location_item, "field 'locationItem' and method 'onClick'");
     target.locationItem = (ItemView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -93,11 +93,11 @@ public class ProfileSettingActivity$$ViewInjector {
         }
       });
     // gold_coin_item and level_item are display-only and get no listener.
-    view = finder.a(source, R.id.gold_coin_item, "field 'goldCoinItem'");
+    view = finder.findRequiredView(source, R.id.gold_coin_item, "field 'goldCoinItem'");
     target.goldCoinItem = (ItemView) view;
-    view = finder.a(source, R.id.level_item, "field 'levelItem'");
+    view = finder.findRequiredView(source, R.id.level_item, "field 'levelItem'");
     target.levelItem = (ItemView) view;
-    view = finder.a(source, R.id.prestige_item, "field 'prestigeItem' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.prestige_item, "field 'prestigeItem' and method 'onClick'");
     target.prestigeItem = (ItemView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -107,7 +107,7 @@ public class ProfileSettingActivity$$ViewInjector {
           target.onClick(p0);
         }
       });
-    view = finder.a(source, R.id.rose_item, "field 'roseItem' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.rose_item, "field 'roseItem' and method 'onClick'");
     target.roseItem = (ItemView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -118,7 +118,7 @@ public class ProfileSettingActivity$$ViewInjector {
         }
       });
     // album_item is wired for clicks only and is bound to no field.
-    view = finder.a(source, R.id.album_item, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.album_item, "method 'onClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(

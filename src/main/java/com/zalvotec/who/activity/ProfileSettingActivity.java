@@ -179,8 +179,8 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
-        EventBus.a().a(this);
-        ButterKnife.a(this);
+        EventBus.getDefault().register(this);
+        ButterKnife.inject(this);
         initToolbar();
         initTitleBar();
 
@@ -251,7 +251,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
         if (event != null && !TextUtils.isEmpty(event.imageUrl)) {
             Glide.with(ProfileSettingActivity.this)
                     .load(event.imageUrl)
-                    .a(new CropCircleTransformation(ProfileSettingActivity.this))
+                    .bitmapTransform(new CropCircleTransformation(ProfileSettingActivity.this))
                     .into(avatarIv);
         }
     }
@@ -269,7 +269,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
         // TipsDialog is a shared instance. Dismissing it here keeps a loading dialog from
         // outliving the screen.
         TipsDialog.getInstance().dismiss();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -278,10 +278,10 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
     protected void setupSlidingPanel() {
         // The editor is added under DIALOG_SIGNATURE_TAG; onDialogResult relies on that tag to
         // recognise a signature result.
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag(DIALOG_SIGNATURE_TAG);
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         Bundle state = new Bundle();
@@ -290,7 +290,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
                 1, state
         );
         ft.add(dialogFragment, DIALOG_SIGNATURE_TAG);
-        ft.i();
+        ft.commit();
     }
 
     /**
@@ -693,9 +693,9 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
         uploadManager.put(filePath, key, token, new UpCompletionHandler() {
             @Override
             public void complete(final String key, ResponseInfo info, JSONObject response) {
-                // Only non-null info for which info.c() holds moves on. Otherwise the loading
+                // Only non-null info for which info.isOK() holds moves on. Otherwise the loading
                 // dialog closes and nothing else changes.
-                if (info != null && info.c()) {
+                if (info != null && info.isOK()) {
                     // Both URLs come from the same key. Only the large one is sent to the server,
                     // but both are cached.
                     final String smallUrl = QiniuUtils.getSmallImageUrl(key);
@@ -720,7 +720,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
                                 // Redraws from the local file, so the new avatar appears without
                                 // fetching the uploaded copy.
                                 event.imageUrl = filePath;
-                                EventBus.a().e(event);
+                                EventBus.getDefault().post(event);
                             }
                         }
 

@@ -13,26 +13,26 @@ import com.zalvotec.who.message.sendpanel.SendPanel;
 
 public class PunishActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final PunishActivity target, Object source) {
-    target.mTitle = (TextView) finder.a(source, R.id.title, "field 'mTitle'");
-    target.mRightButton = finder.a(source, R.id.right_button, "field 'mRightButton'");
-    target.mTimeLimitTv = (TextView) finder.a(source, R.id.time_limit, "field 'mTimeLimitTv'");
-    target.tvTitleTime = (TextView) finder.a(source, R.id.tv_title_time, "field 'tvTitleTime'");
-    target.tvGameType = (TextView) finder.a(source, R.id.tv_game_type, "field 'tvGameType'");
-    target.rlRoot = (RelativeLayout) finder.a(source, R.id.rl_root, "field 'rlRoot'");
-    target.lvChat = (ListView) finder.a(source, R.id.punish_list, "field 'lvChat'");
-    target.sendPanel = (SendPanel) finder.a(source, R.id.send_panel, "field 'sendPanel'");
+    target.mTitle = (TextView) finder.findRequiredView(source, R.id.title, "field 'mTitle'");
+    target.mRightButton = finder.findRequiredView(source, R.id.right_button, "field 'mRightButton'");
+    target.mTimeLimitTv = (TextView) finder.findRequiredView(source, R.id.time_limit, "field 'mTimeLimitTv'");
+    target.tvTitleTime = (TextView) finder.findRequiredView(source, R.id.tv_title_time, "field 'tvTitleTime'");
+    target.tvGameType = (TextView) finder.findRequiredView(source, R.id.tv_game_type, "field 'tvGameType'");
+    target.rlRoot = (RelativeLayout) finder.findRequiredView(source, R.id.rl_root, "field 'rlRoot'");
+    target.lvChat = (ListView) finder.findRequiredView(source, R.id.punish_list, "field 'lvChat'");
+    target.sendPanel = (SendPanel) finder.findRequiredView(source, R.id.send_panel, "field 'sendPanel'");
     View view;
-    view = finder.a(source, R.id.left_button, "method 'lefButton'");
+    view = finder.findRequiredView(source, R.id.left_button, "method 'lefButton'");
     // DebouncingOnClickListener drops rapid repeat taps, so one burst of taps cannot open the quit
     // dialog twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void a(View v) {
+      @Override public void doClick(View v) {
         target.setupSlidingPanel();
       }
     });
-    view = finder.a(source, R.id.tv_set, "method 'set'");
+    view = finder.findRequiredView(source, R.id.tv_set, "method 'set'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void a(View v) {
+      @Override public void doClick(View v) {
         target.initActivityComponent();
       }
     });

@@ -85,8 +85,8 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_punish);
-        ButterKnife.a(this);
-        EventBus.a().a(this);
+        ButterKnife.inject(this);
+        EventBus.getDefault().register(this);
 
         tvGameType.setText(getIntent().getStringExtra("gameType"));
         // gameTypeId must be read before applyGameBackground, which switches on it. A switch on a
@@ -129,7 +129,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
 
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -225,9 +225,9 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
         // coins and points, as the dialog text says. Everyone else leaves at once.
         if (SettingManager.isPlaying && SettingManager.getInstance().getRoundRoleStatus().equals("player")) {
             new AlertDialog.Builder(this)
-                    .a("请三思")
-                    .b("游戏中退出，会损失大量的金币和积分......")
-                    .b("确定", new DialogInterface.OnClickListener() {
+                    .setTitle("请三思")
+                    .setMessage("游戏中退出，会损失大量的金币和积分......")
+                    .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -236,12 +236,12 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
                             takePhoto();
                         }
                     })
-                    .a("取消", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         } else {
             // Same local cleanup as in takePhoto, but without the force-quit request.
             SettingManager.isPlaying = false;
@@ -379,17 +379,17 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
      */
     private void showSendRoseDialog(String uid) {
         if (!TextUtils.isEmpty(uid)) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // The tag "dialog" is used both for this lookup and for the add below, so the two must
             // stay the same.
-            Fragment prev = getSupportFragmentManager().a("dialog");
+            Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
             Bundle args = new Bundle();
             args.putString("uid", uid);
-            ft.a(EditDialogFragment.newInstance(getResources().getString(R.string.str_send_rose_title), 2, args), "dialog");
-            ft.i();
+            ft.add(EditDialogFragment.newInstance(getResources().getString(R.string.str_send_rose_title), 2, args), "dialog");
+            ft.commit();
         }
     }
 

@@ -33,7 +33,7 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sort_page);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         // setContentView comes first because the pager and segmented group used below come from
         // activity_sort_page.

@@ -13,7 +13,7 @@ import com.zalvotec.who.R;
 public class RoomActivity$$ViewInjector {
   public static void inject(final ButterKnife.Finder finder, final RoomActivity target, Object source) {
     View view;
-    view = finder.a(source, R.id.lv, "field 'lv'");
+    view = finder.findRequiredView(source, R.id.lv, "field 'lv'");
     target.lv = (XListView) view;
     
   }

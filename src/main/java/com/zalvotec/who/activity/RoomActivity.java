@@ -74,8 +74,8 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_room);
-	    EventBus.getDefault().a(this);
-	    ButterKnife.a(this);
+	    EventBus.getDefault().register(this);
+	    ButterKnife.inject(this);
 	    initToolbar();
 	    initActivityComponent();
 
@@ -96,7 +96,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 	    });
 
 	    pickFromGallery();
-	    RxAdapterView.c(lv).n(500, TimeUnit.MILLISECONDS).g(new Action1<Integer>() {
+	    RxAdapterView.itemClicks(lv).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Integer>() {
 		    @Override
 		    public void call(Integer item) {
 			    // The selected position is one ahead of the roomInfos index: position 1 opens
@@ -190,7 +190,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 	    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 	    Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
 	    if (prev != null) {
-		    ft.a(prev);
+		    ft.remove(prev);
 	    }
 
 	    Bundle bundle = new Bundle();
@@ -326,7 +326,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 
 	@Override
 	protected void onDestroy() {
-		EventBus.getDefault().d(this);
+		EventBus.getDefault().unregister(this);
 		EntryFragment.isRoomEntering = false;
 		unregisterReceiver(refreshReceiver);
 		super.onDestroy();

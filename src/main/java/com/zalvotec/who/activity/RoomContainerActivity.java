@@ -125,17 +125,17 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
         ButterKnife.inject(this);
         DaggerRoomComponent.builder().applicationComponent(ApplicationComponent.Instance.get()).build().inject(this);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         setupKeyboard();
         setupActionBar();
         sendPanel.init(null, 2);
         SPMetaData metaData = new SPMetaData();
-        metaData.b = 1;
+        metaData.type = 1;
         // The literal "rgConfig" equals KEY_RG_CONFIG, so this is the same JSON that
         // readIntentExtras parsed.
-        metaData.c = getIntent().getStringExtra("rgConfig");
-        metaData.d = mRoomID;
+        metaData.config = getIntent().getStringExtra("rgConfig");
+        metaData.roomId = mRoomID;
         Bundle bundle = new Bundle();
         bundle.putString("metaData", new Gson().toJson(metaData));
         sendPanel.setMetaData(bundle);
@@ -173,7 +173,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
         messages = new ArrayList<>();
         chatAdapter = new GroupChatAdapter(this, messages);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         chatView.setLayoutManager(layoutManager);
         chatView.setAdapter(chatAdapter);
     }
@@ -216,7 +216,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
             public void onClick(View v) {
                 // The back icon posts an event instead of finishing, so the exit path goes through
                 // the event handlers below.
-                EventBus.getDefault().e(new RoomPositionEvent());
+                EventBus.getDefault().post(new RoomPositionEvent());
             }
         });
         setToolbarColor(getResources().getColor(android.R.color.transparent));
@@ -277,7 +277,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
         unsubscribeGameTopic(gameConfig);
         SettingManager.getInstance().setCurrentRoomId(null);
         disconnectMqtt();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -432,7 +432,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
                 case "prepare":
                     // These commands are not handled here. They are re-posted on EventBus for
                     // whichever subscribers handle them.
-                    EventBus.getDefault().e(new MqttRevMessageEvent(revMessage));
+                    EventBus.getDefault().post(new MqttRevMessageEvent(revMessage));
                     break;
             }
         }
@@ -497,7 +497,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
     public void scrollChatToBottom() {
         // The whole list is rebound. With an empty list the position passed is -1.
         chatAdapter.notifyDataSetChanged();
-        chatView.a(chatAdapter.getItemCount() - 1);
+        chatView.scrollToPosition(chatAdapter.getItemCount() - 1);
     }
 
     @Override
@@ -542,13 +542,13 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
             // with it before the new dialog takes that tag.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog");
             if (fragment != null) {
-                mFragTransaction.a(fragment);
+                mFragTransaction.remove(fragment);
             }
             Bundle bundle = new Bundle();
             bundle.putString("uid", uid);
             mFragTransaction.add(EditDialogFragment.newInstance(getResources().getString(R.string.str_send_rose_title), 2, bundle
             ), "dialog");
-            mFragTransaction.h();
+            mFragTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -626,9 +626,9 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
         // Both failure callbacks are empty, so on error roomInfo stays null and isVip and
         // isFollower stay false.
         Subscription roomInfoSubscription = apiService.getRoomInfo(roomId)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     protected void onError(ApiException exception) {
 
@@ -666,7 +666,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
                         }
                     }
                 });
-        subscriptions.a(roomInfoSubscription);
+        subscriptions.add(roomInfoSubscription);
     }
 
     /**
@@ -674,9 +674,9 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
      */
     private void fetchUserScore(){
         Subscription subscription = apiService.getUserAccount()
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack(){
 
                     @Override
                     protected void onError(ApiException exception) {
@@ -710,7 +710,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override

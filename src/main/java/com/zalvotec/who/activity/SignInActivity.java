@@ -99,7 +99,7 @@ public class SignInActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before ButterKnife injection so the annotated views can be found.
         setContentView(R.layout.activity_signin);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         initToolbar();
         // Order matters: signData is read from the intent before initActivityComponent uses it.
         pickFromGallery();
@@ -115,7 +115,7 @@ public class SignInActivity extends BaseActivity {
 
     @Override
     protected void setupViews() {
-        activityComponent.a(this);
+        activityComponent.inject(this);
     }
 
     private void pickFromGallery() {
@@ -133,7 +133,7 @@ public class SignInActivity extends BaseActivity {
     }
 
     private void setupViewPager() {
-        adapter.a(signData);
+        adapter.setSignData(signData);
         viewPager.setAdapter(adapter);
         // Opens on the second page (index 1). ViewPager clamps the index if the adapter has fewer
         // pages.
@@ -144,8 +144,8 @@ public class SignInActivity extends BaseActivity {
     public void takePhoto() {
         // onWindowFocusChanged fires on every gain and loss of focus, hence the flag.
         if (!hasPlayedConfetti) {
-            CommonConfetti.a(container, new int[]{getResources().getColor(R.color.white_33bg)})
-                    .c();
+            CommonConfetti.create(container, new int[]{getResources().getColor(R.color.white_33bg)})
+                    .start();
             hasPlayedConfetti = true;
         }
     }
@@ -159,10 +159,10 @@ public class SignInActivity extends BaseActivity {
     private void requestSignData() {
         // The callbacks below change views and the adapter, so they must be delivered on the main
         // thread.
-        subscriptions.a(apiService.c(SettingManager.a().h())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new ApiResultCallBack() {
+        subscriptions.add(apiService.getSignRecords(SettingManager.getInstance().getUid())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     public void onNext(Object data) {
                         // A result that is not an HttpResult throws ClassCastException here.
@@ -184,14 +184,14 @@ public class SignInActivity extends BaseActivity {
                     public void onCompleted() {
                         // Refreshes the pager and the text from the latest signData and returns to
                         // page index 1.
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         viewPager.setCurrentItem(1);
                         signDescTv.setText(signData.getRewardStr());
                     }
 
                     public void saveSignData(HttpResult<SignData> res) {
                         signData = res.getData();
-                        adapter.a(signData);
+                        adapter.setSignData(signData);
                     }
                 }));
     }

@@ -34,11 +34,11 @@ public class SlaveActivity extends BaseActivity {
 
         // After recreation the fragment manager restores the existing fragment. A new one is added
         // only when the container is empty, so fragments never stack.
-        SlaveFragment fragment = (SlaveFragment) getSupportFragmentManager().a(
+        SlaveFragment fragment = (SlaveFragment) getSupportFragmentManager().findFragmentById(
                 R.id.contentFrame);
         if (fragment == null) {
-            fragment = SlaveFragment.d(ownerUid);
-            ActivityUtils.a(getSupportFragmentManager(), fragment,
+            fragment = SlaveFragment.newInstance(ownerUid);
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), fragment,
                     R.id.contentFrame);
         }
 
@@ -47,7 +47,7 @@ public class SlaveActivity extends BaseActivity {
 
 
     private void initActivityComponent() {
-        // Null when the extra is absent, and that null is passed on to SlaveFragment.d.
+        // Null when the extra is absent, and that null is passed on to SlaveFragment.newInstance.
         ownerUid = getIntent().getStringExtra(OWNER_UID_KEY);
         showWangcaiDialog(ownerUid); //显示旺财消息提示框
     }
@@ -103,7 +103,7 @@ public class SlaveActivity extends BaseActivity {
             // Not cancelable, so back or outside taps cannot dismiss it; both buttons leave the
             // activity.
             dialog.setCancelable(false);
-            dialog.a(new View.OnClickListener() {
+            dialog.setPositiveListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -111,7 +111,7 @@ public class SlaveActivity extends BaseActivity {
                     onBackPressed();
                 }
             });
-            dialog.b(new View.OnClickListener() {
+            dialog.setNegativeListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

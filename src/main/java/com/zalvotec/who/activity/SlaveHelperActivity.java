@@ -47,7 +47,7 @@ public class SlaveHelperActivity extends BaseActivity {
                     Intent   intent = new Intent(SlaveHelperActivity.this, SlaveMoreActivity.class);
                     // SlaveMoreActivity reads this value under the same "jmpUrl" key, so both
                     // sides must use one name.
-                    intent.putExtra("jmpUrl", SettingManager.a().R());
+                    intent.putExtra("jmpUrl", SettingManager.getInstance().getFaqSlave());
                     startActivity(intent);
                     isHandled = true;
                     break;

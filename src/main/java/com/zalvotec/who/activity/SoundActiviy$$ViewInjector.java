@@ -13,7 +13,7 @@ public class SoundActiviy$$ViewInjector {
      * that come in quick succession.
      */
     public static void inject(ButterKnife.Finder finder, final SoundActiviy target, Object source) {
-        finder.a(source, R.id.root_layout, "method 'root_layout'").setOnClickListener(
+        finder.findRequiredView(source, R.id.root_layout, "method 'root_layout'").setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override public void doClick(
                             View view

@@ -34,8 +34,8 @@ public class SoundActiviy extends BaseActivity {
         setContentView(R.layout.activity_sound_activiy);
         micView = (ImageView) findViewById(R.id.iv);
         fromId = getIntent().getStringExtra(FROM_ID_KEY);
-        ButterKnife.a(this);
-        AMRSoundUtils.a().b();
+        ButterKnife.inject(this);
+        AMRSoundUtils.getInstance().startRecord();
         // Polls the level on its own thread until setupSlidingPanel sets running to false.
         timer = new MyTimer();
         new Thread(timer).start();
@@ -58,13 +58,13 @@ public class SoundActiviy extends BaseActivity {
      */
     @OnClick(R.id.root_layout)
     public void setupSlidingPanel(){
-        String soundPath = AMRSoundUtils.a().c();
+        String soundPath = AMRSoundUtils.getInstance().stopRecord();
         SoundAMREvent event = new SoundAMREvent();
-        event.a = soundPath;
-        event.c = fromId;
+        event.soundPath = soundPath;
+        event.fromId = fromId;
         // Stops the polling loop, which exits after at most one more 100 ms sleep.
         timer.running = false;
-        EventBus.a().e(event);//发事件;
+        EventBus.getDefault().post(event);//发事件;
         finish();
     }
 
@@ -77,7 +77,7 @@ public class SoundActiviy extends BaseActivity {
         @Override
         public void run() {
             while (running) {
-                final int level = AMRSoundUtils.a().e();
+                final int level = AMRSoundUtils.getInstance().getAmplitudeLevel();
                 // Views may only be changed on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override

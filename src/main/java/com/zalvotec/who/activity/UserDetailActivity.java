@@ -300,7 +300,7 @@ public class UserDetailActivity extends BaseActivity {
                     protectLayout.setVisibility(View.VISIBLE);
                     TextView roseNumTxt = (TextView) protectLayout.findViewById(R.id.flower_count);
                     roseNumTxt.setText(userInfo.protect.roseText);
-                    Glide.with(UserDetailActivity.this).load(userInfo.protect.iconImg).a(new CropCircleTransformation(UserDetailActivity.this)).into(protectAvatar);
+                    Glide.with(UserDetailActivity.this).load(userInfo.protect.iconImg).bitmapTransform(new CropCircleTransformation(UserDetailActivity.this)).into(protectAvatar);
 
                     // The protector's uid travels in the view tag. A tap opens that user's profile
                     // in a new instance of this screen. The rose count below does the same.
@@ -380,7 +380,7 @@ public class UserDetailActivity extends BaseActivity {
                 // Loads the avatar again, this time with the shared placeholder, replacing the
                 // earlier load into headerIcon.
                 if (!TextUtils.isEmpty(userInfo.imageUrlLarge)) {
-                    Glide.with(this).load(userInfo.imageUrlLarge).thumbnail(Glide.with(this).load(userInfo.imgUrlSmall)).a(App.sImagePlaceholder).into(headerIcon);
+                    Glide.with(this).load(userInfo.imageUrlLarge).thumbnail(Glide.with(this).load(userInfo.imgUrlSmall)).placeholder(App.sImagePlaceholder).into(headerIcon);
                 }
 
                 // 相册

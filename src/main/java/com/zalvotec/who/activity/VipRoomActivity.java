@@ -310,7 +310,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
             setTitleColorRes(R.color.white);
         }
         setToolbarColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
-        ViewHelper.j(largeRoomImage, 0);
+        ViewHelper.setTranslationY(largeRoomImage, 0);
     }
 
     @Override
@@ -324,10 +324,10 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     private void loadRoomInfo() {
         // Failures are ignored, and the page keeps whatever it last showed. This also runs again
         // after the access settings screen returns OK.
-        subscriptions.a(apiService.getRoomInfo(roomId)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack() {
+        subscriptions.add(apiService.getRoomInfo(roomId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     public void onNext(Object result) {
                         Room.RoomInfo roomInfo = (Room.RoomInfo) result;
@@ -745,7 +745,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
         uploadManager.put(filePath, key, mToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                if (info != null && info.c()) {
+                if (info != null && info.isOK()) {
                     // The key passed to this callback is the one used for saving and building the
                     // URL.
                     QiniuUtils.saveKey(key);
@@ -919,14 +919,14 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         final Fragment prev = this.getSupportFragmentManager().findFragmentByTag(CLAIM_DIALOG_TAG);
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         Bundle bundle = new Bundle();
         // The claim editor is created with 1 and the bank editor with 2. The bank editor also gets
         // the current balance in its bundle.
         EditDialogFragment dialogFragment = EditDialogFragment.newInstance(this.getResources().getString(R.string.str_change_claim), 1, bundle);
         ft.add(dialogFragment, CLAIM_DIALOG_TAG);
-        ft.i();
+        ft.commit();
     }
 
     /**
@@ -1148,13 +1148,13 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         final Fragment prev = this.getSupportFragmentManager().findFragmentByTag(BANK_DIALOG_TAG);
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         Bundle bundle = new Bundle();
         bundle.putString("money", money);
         EditDialogFragment dialogFragment = EditDialogFragment.newInstance(this.getResources().getString(R.string.str_money_to_bank), 2, bundle);
         ft.add(dialogFragment, BANK_DIALOG_TAG);
-        ft.i();
+        ft.commit();
     }
 
     /**
@@ -1260,10 +1260,10 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     private void loadGameList() {
         // Replaced before the request so the list is never null when the dialog reads it.
         gameList = new ArrayList<>();
-        subscriptions.a(apiService.getGameList("2")
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack() {
+        subscriptions.add(apiService.getGameList("2")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     public void onNext(Object result) {
                         List<Game2> games = (List<Game2>) result;

@@ -63,25 +63,25 @@ public class BaseViewHolder extends RecyclerView.ViewHolder{
 
     public BaseViewHolder loadImage(int viewId, String imageUrl){
         ImageView view = findView(viewId);
-        Glide.c(context).a(imageUrl).a(App.sImagePlaceholder).g().a(view);
+        Glide.with(context).load(imageUrl).placeholder(App.sImagePlaceholder).crossFade().into(view);
         return this;
     }
     public BaseViewHolder loadImageRes(int viewId, int resId){
         ImageView view = findView(viewId);
-        Glide.c(context).a(Integer.valueOf(resId)).a(view);
+        Glide.with(context).load(Integer.valueOf(resId)).into(view);
         return this;
     }
 
     public BaseViewHolder loadImage(int viewId, String imageUrl, Drawable placeholder){
         ImageView view = findView(viewId);
-        Glide.c(context).a(imageUrl).a(placeholder).g().a(view);
+        Glide.with(context).load(imageUrl).placeholder(placeholder).crossFade().into(view);
         return this;
     }
     public BaseViewHolder loadAvatar(int viewId, String imageUrl){
         ImageView view = findView(viewId);
-        Glide.c(context).a(imageUrl).a(new CropCircleTransformation(context))
-                .a(App.sAvatarPlaceholder).g()
-                .a(view);
+        Glide.with(context).load(imageUrl).bitmapTransform(new CropCircleTransformation(context))
+                .placeholder(App.sAvatarPlaceholder).crossFade()
+                .into(view);
         return this;
     }
 

@@ -77,7 +77,7 @@ public class CaiCaiAdapter extends android.widget.BaseAdapter {
         holder.nameView.setText(lotter.username);
         holder.contentView.setText(lotter.content);
         holder.timeView.setText(lotter.desc);
-        ImageLoaderUtils.loadCircleImage(context, Glide.c(context),lotter.iconImg,holder.iconView);
+        ImageLoaderUtils.loadCircleImage(context, Glide.with(context),lotter.iconImg,holder.iconView);
         // A fresh listener is set on each bind, so a recycled row never opens the previous row's
         // user. host_uid is read from the list at click time.
         holder.iconView.setOnClickListener(new View.OnClickListener() {

@@ -93,8 +93,8 @@ public class EmojiFunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof ContentViewHolder) {
             // Only content positions reach here, so position is below the emoji count.
             final FavoriateEmoji emoji = emojis.get(position);
-            Glide.c(context)
-                    .a(emoji.getUrl()).d().a(App.sImagePlaceholder).a(((ContentViewHolder) holder).emojiImage);
+            Glide.with(context)
+                    .load(emoji.getUrl()).centerCrop().placeholder(App.sImagePlaceholder).into(((ContentViewHolder) holder).emojiImage);
             if (selectMode == PicSelectMode.SINGLE) {
                 ((ContentViewHolder) holder).checkImage.setVisibility(View.GONE);
                 //显示大图

@@ -543,7 +543,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
         // Status, image, guess, system, recommendation and web feeds
         if (type == TYPE_STATUS || type == TYPE_IMAGE || type == TYPE_GUESS || type == TYPE_SYSTEM || type == TYPE_RECOMMEND || type == TYPE_WEB) {
             // User icon and names
-            Glide.with(context).load(feed.getUserIcon()).a(new Transformation[] { new CropCircleTransformation(context) }).a(App.sAvatarPlaceholder).into(viewHolder.userIcon);
+            Glide.with(context).load(feed.getUserIcon()).bitmapTransform(new Transformation[] { new CropCircleTransformation(context) }).placeholder(App.sAvatarPlaceholder).into(viewHolder.userIcon);
             viewHolder.userName.setText(feed.getUserName());
 
             // Time and desc
@@ -568,7 +568,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
             final Feed.FeedImageInfo imageInfo = feed.getImageInfo();
             if(imageInfo!=null){
 
-                Glide.with(context).load(imageInfo.iconImgLarge).a(App.sImagePlaceholder).d().diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.image);
+                Glide.with(context).load(imageInfo.iconImgLarge).placeholder(App.sImagePlaceholder).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.image);
                 viewHolder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -609,7 +609,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                     }
                 });
 
-                Glide.with(context).load(feed.getUserInfo().userIcon).a(new Transformation[] { new CropCircleTransformation(context) }).into(viewHolder.relateUserIcon);
+                Glide.with(context).load(feed.getUserInfo().userIcon).bitmapTransform(new Transformation[] { new CropCircleTransformation(context) }).into(viewHolder.relateUserIcon);
                 viewHolder.relateDesc.setText(feed.getUserInfo().desc);
                 Drawable dw;
                 if("f".equals(feed.getUserInfo().gender)){
@@ -637,7 +637,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                     viewHolder.tvBottomName.setVisibility(View.GONE);
                 }
             }
-            Glide.with(context).load(feed.getBackgroundImage()).d().into(viewHolder.bgImage);
+            Glide.with(context).load(feed.getBackgroundImage()).centerCrop().into(viewHolder.bgImage);
         } else if(type==TYPE_GUESS){
             if(feed.getMessageAtUserList() == null){
                  viewHolder.tvCaiCaiMessage.setText(feed.getMessage());
@@ -712,7 +712,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                 viewHolder.tvBottomName.setVisibility(View.VISIBLE);
                 viewHolder.tvBottomName.setText("——" + feed.getUserName());
             }
-            Glide.with(context).load(feed.getUserIconBc()).a(new Transformation[] { new CropCircleTransformation(context) }).into(viewHolder.relateUserIcon);
+            Glide.with(context).load(feed.getUserIconBc()).bitmapTransform(new Transformation[] { new CropCircleTransformation(context) }).into(viewHolder.relateUserIcon);
             viewHolder.relateView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -737,8 +737,8 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                 public void run() {
                     // A row that still has no height gets no background image.
                     if(holderCopy.relateView.getHeight() > 0 ){
-                        Glide.with(context).load(feed.getBgUrl()).d()
-                                .e(AppRuntimeUtils.getScreenWidth(context), holderCopy.relateView.getHeight()).into(holderCopy.bgImage);
+                        Glide.with(context).load(feed.getBgUrl()).centerCrop()
+                                .override(AppRuntimeUtils.getScreenWidth(context), holderCopy.relateView.getHeight()).into(holderCopy.bgImage);
                     }
                 }
             });
@@ -757,7 +757,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
         }else if(type==TYPE_WEB){
             viewHolder.titleTv.setText(feed.title);
             viewHolder.subtitleTv.setText(feed.getDesc());
-            Glide.with(context).load(feed.icon).a(App.sImagePlaceholder).into(viewHolder.imageIv);
+            Glide.with(context).load(feed.icon).placeholder(App.sImagePlaceholder).into(viewHolder.imageIv);
             if (TextUtils.isEmpty(feed.getContent())) {
                 viewHolder.tvImageMessage.setVisibility(View.GONE);
             } else {

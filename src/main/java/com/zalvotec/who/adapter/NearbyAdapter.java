@@ -67,21 +67,21 @@ public class NearbyAdapter extends BaseAdapter {
                             context.startActivity(IntentManager.getChatIntent(context, user.uid));
                         } else {
                             new AlertDialog.Builder(context)
-                                    .a("添加好友")
-                                    .b("你需要给 “" + user.userName + "” 赠送 " + user.priceRose + " 朵玫瑰")
-                                    .a("确定", new DialogInterface.OnClickListener() {
+                                    .setTitle("添加好友")
+                                    .setMessage("你需要给 “" + user.userName + "” 赠送 " + user.priceRose + " 朵玫瑰")
+                                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             addFriend(user.uid, position);
                                         }
                                     })
-                                    .b("取消", new DialogInterface.OnClickListener() {
+                                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     })
-                                    .c();
+                                    .show();
                         }
                     }
                 })
@@ -100,9 +100,9 @@ public class NearbyAdapter extends BaseAdapter {
      */
     private void addFriend(final String uid, final int position) {
         ApplicationComponent.Instance.get().getApiService().addFriend(uid)
-        .a(AndroidSchedulers.a())
-        .d(Schedulers.e())
-        .b(new ResultCallback() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .subscribe(new ResultCallback() {
             @Override
             protected void onSuccess(Object t) {
                 handleResult((HttpResult) t);
@@ -129,7 +129,7 @@ public class NearbyAdapter extends BaseAdapter {
                             FriendModel.getInstance().getFriendDao().insertOrReplace(friend);
                         }
                         ((NearbyUser) getData().get(position)).setIsFriend(true);
-                        NearbyAdapter.this.c(position);
+                        NearbyAdapter.this.notifyItemChanged(position);
                     }
                 }
             }

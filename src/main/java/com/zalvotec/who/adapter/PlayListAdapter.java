@@ -467,11 +467,11 @@ public class PlayListAdapter extends android.widget.BaseAdapter {
     private void loadAvatar(final ImageView target, String avatarUrl) {
 
         if (!TextUtils.isEmpty(avatarUrl)) {
-            Glide.c(context)
-                    .a(avatarUrl)
-                    .j()
-                    .a(new Transformation[]{new CropCircleTransformation(context)})
-                    .b(new SimpleTarget<Bitmap>() {
+            Glide.with(context)
+                    .load(avatarUrl)
+                    .asBitmap()
+                    .transform(new Transformation[]{new CropCircleTransformation(context)})
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             if (target.getVisibility() != View.VISIBLE) {

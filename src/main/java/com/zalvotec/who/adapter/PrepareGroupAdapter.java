@@ -48,11 +48,11 @@ public class PrepareGroupAdapter extends PrepareAdapter {
             });
 
             if (seat.userInfo != null) {
-                Glide.c(context)
-                        .a(seat.userInfo.avatarUrl)
-                        .d(R.drawable.default_room_avatar)
-                        .a(new Transformation[]{new CropCircleTransformation(context)})
-                        .a(((SeatViewHolder) holder).avatarView);
+                Glide.with(context)
+                        .load(seat.userInfo.avatarUrl)
+                        .placeholder(R.drawable.default_room_avatar)
+                        .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
+                        .into(((SeatViewHolder) holder).avatarView);
 
                 ((SeatViewHolder) holder).nameView.setText(seat.userInfo.name);
             } else {

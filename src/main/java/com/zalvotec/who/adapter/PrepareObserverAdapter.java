@@ -53,11 +53,11 @@ public class PrepareObserverAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // A null entry still takes a row, but nothing is bound to it.
         if (user != null) {
 
-            Glide.c(context)
-                    .a(user.avatarUrl)
-                    .d(R.drawable.default_room_avatar)
-                    .a(new Transformation[]{new CropCircleTransformation(context)})
-                    .a(((ObserverViewHolder) holder).avatarImage);
+            Glide.with(context)
+                    .load(user.avatarUrl)
+                    .placeholder(R.drawable.default_room_avatar)
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
+                    .into(((ObserverViewHolder) holder).avatarImage);
 
             ((ObserverViewHolder) holder).nameText.setText(user.name);
         }

@@ -83,9 +83,9 @@ public class RecommendUserAdapter extends BaseAdapter {
                                 context.startActivity(IntentManager.getChatIntent(context, user.uid));
                             } else {
                                 new AlertDialog.Builder(context)
-                                        .a("添加好友")
-                                        .b("你需要给 “" + user.userName + "” 赠送 " + user.priceRose + " 朵玫瑰")
-                                        .a("确定", new DialogInterface.OnClickListener() {
+                                        .setTitle("添加好友")
+                                        .setMessage("你需要给 “" + user.userName + "” 赠送 " + user.priceRose + " 朵玫瑰")
+                                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // The bind-time position is passed on so the result
@@ -93,13 +93,13 @@ public class RecommendUserAdapter extends BaseAdapter {
                                                 addFriend(user.uid, position);
                                             }
                                         })
-                                        .b("取消", new DialogInterface.OnClickListener() {
+                                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .c();
+                                        .show();
                             }
                         }
                     });
@@ -120,9 +120,9 @@ public class RecommendUserAdapter extends BaseAdapter {
      */
     private void addFriend(final String userId, final int position) {
         ApplicationComponent.Instance.get().getApi().addFriend(userId)
-                .a(AndroidSchedulers.a())
-                .d(Schedulers.e())
-                .b(new ResultCallback() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ResultCallback() {
 
                     @Override
                     protected void onSuccess(Object obj) {

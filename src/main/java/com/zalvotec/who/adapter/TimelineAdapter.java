@@ -283,9 +283,9 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
     {
         ApplicationComponent.Instance.get().getApi()
                 .getNearbyUsers(LbsUtils.longitude, LbsUtils.latitude, 5, 0)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResultCallback<HttpResult<NearbyData>>()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultCallback<HttpResult<NearbyData>>()
                 {
                     @Override
                     protected void onSuccess(HttpResult<NearbyData> result)
@@ -394,7 +394,7 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
         // recycled feed row, releasing their bitmaps early.
         if (feedLayout != null && MemoryUtils.isLowMemory())
         {
-            Timber.b("onViewRecycled");
+            Timber.d("onViewRecycled");
             Glide.clear(feedLayout.getAvatarIv());
             Glide.clear(feedLayout.getImageIv());
         }

@@ -44,9 +44,9 @@ public class TopicRecommendAdapter extends BaseAdapter<TopicModel>
         // constructor.
         Glide.with(mContext)
                 .load(topic.imgUrl)
-                .d(R.drawable.image_not_exist)
-                .a(new Transformation[]{new RoundedCornersTransformation(mContext, marginPx, radiusPx)})
-                .g()
+                .placeholder(R.drawable.image_not_exist)
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(mContext, marginPx, radiusPx)})
+                .crossFade()
                 .into(imageView);
     }
 

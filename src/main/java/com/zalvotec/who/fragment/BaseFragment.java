@@ -82,8 +82,8 @@ public class BaseFragment extends Fragment {
     private String cameraImagePath;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The component is built before inject() and initViews(), so subclasses can use
         // fragmentComponent and injected fields inside initViews.
         initComponent();
@@ -92,41 +92,41 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
-        // Registers here and unregisters in i(); keep the two paired so the bus does not keep
-        // delivering to this fragment after i().
+    public void onStart() {
+        super.onStart();
+        // Registers here and unregisters in onStop(); keep the two paired so the bus does not keep
+        // delivering to this fragment after onStop().
         RxBus.get().register(this);
     }
 
     @Override
-    public void K() {
-        super.K();
-        MobclickAgent.b(r());
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(getActivity());
     }
 
     @Override
-    public void L() {
-        super.L();
-        MobclickAgent.a(r());
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(getActivity());
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         RxBus.get().unregister(this);
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         // A CompositeSubscription cannot be reused once unsubscribed: anything added later is
         // unsubscribed immediately.
         subscriptions.unsubscribe();
     }
 
     protected void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // This toggles, so calling it while the keyboard is hidden may show it.
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -138,7 +138,7 @@ public class BaseFragment extends Fragment {
     public void showLoading() {
         // Created lazily and reused, so repeated calls show the same view.
         if (loadingView == null) {
-            loadingView = new LoadingView(r());
+            loadingView = new LoadingView(getActivity());
         }
         loadingView.show();
     }
@@ -150,47 +150,47 @@ public class BaseFragment extends Fragment {
     }
 
     protected void showToast(String message) {
-        Toast.makeText(r(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     public void showProgressDialog(int timeout) {
-        if (r() == null) {
+        if (getActivity() == null) {
             return;
         }
-        FragmentTransaction ft = r().getSupportFragmentManager().a();
-        Fragment prev = r().getSupportFragmentManager().a(PROGRESS_DIALOG_TAG);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
         // Any fragment already under the same tag is removed in the same transaction, so at most
         // one progress dialog is shown.
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
-        ProgressDialogFragment.newInstance(timeout).a(ft, PROGRESS_DIALOG_TAG);
+        ProgressDialogFragment.newInstance(timeout).show(ft, PROGRESS_DIALOG_TAG);
     }
 
     public void showProgressDialog(int timeout, String tips) {
-        if (r() == null) {
+        if (getActivity() == null) {
             return;
         }
-        FragmentTransaction ft = r().getSupportFragmentManager().a();
-        Fragment prev = r().getSupportFragmentManager().a(PROGRESS_DIALOG_TAG);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         ProgressDialogFragment.newInstance(timeout, tips)
-                .a(ft, PROGRESS_DIALOG_TAG);
+                .show(ft, PROGRESS_DIALOG_TAG);
     }
 
     public void dismissProgressDialog() {
-        if (r() == null) {
+        if (getActivity() == null) {
             return;
         }
-        FragmentTransaction ft = r().getSupportFragmentManager().a();
-        DialogFragment prev = (DialogFragment) r().getSupportFragmentManager().a(PROGRESS_DIALOG_TAG);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        DialogFragment prev = (DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
         // Does nothing when no fragment is found under the tag.
         if (prev != null) {
-            prev.a();
+            prev.dismiss();
         }
     }
 
@@ -255,15 +255,15 @@ public class BaseFragment extends Fragment {
                         }
                     }
                 })
-                .show(v());
+                .show(getChildFragmentManager());
     }
 
     private void takePhoto() {
         try {
             // The timestamp keeps each shot's file name distinct; the path is kept for the result
             // callback.
-            cameraImagePath = SubDirPathManager.tryToFetchPath(r(), CAMERA_DIR) + "chat_" + System.currentTimeMillis() + ".jpg";
-            Crop.takePicture(r(), this, cameraImagePath, 2223);
+            cameraImagePath = SubDirPathManager.tryToFetchPath(getActivity(), CAMERA_DIR) + "chat_" + System.currentTimeMillis() + ".jpg";
+            Crop.takePicture(getActivity(), this, cameraImagePath, 2223);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -273,18 +273,18 @@ public class BaseFragment extends Fragment {
         try {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
-            a(intent, 9162);
+            startActivityForResult(intent, 9162);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Only successful camera (2223) or gallery (9162) results start
         // the crop step.
         if ((requestCode == 2223 || requestCode == 9162) && resultCode == -1) {
-            String outputPath = SubDirPathManager.tryToFetchPath(r(), CROP_DIR)
+            String outputPath = SubDirPathManager.tryToFetchPath(getActivity(), CROP_DIR)
                     + "crop_" + System.currentTimeMillis() + ".jpg";
             // A result without data falls back to the stored camera path; otherwise the returned
             // URI is cropped.
@@ -294,7 +294,7 @@ public class BaseFragment extends Fragment {
             if (cropEnabled) {
                 crop.enableCrop();
             }
-            crop.start(r(), this, 6709);
+            crop.start(getActivity(), this, 6709);
         } else if (requestCode == 6709) {
             if (null != data && -1 == resultCode) {
                 if (imageSelectListener != null) {

@@ -41,8 +41,8 @@ public class BaseListFragment extends ListFragment {
     protected CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Component first, then injection, then initViews, so initViews can rely on both.
         initComponent();
         inject();
@@ -50,14 +50,14 @@ public class BaseListFragment extends ListFragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         // After this, the CompositeSubscription unsubscribes anything later added to it.
         subscriptions.unsubscribe();
     }
 
     protected void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -65,42 +65,42 @@ public class BaseListFragment extends ListFragment {
     }
 
     public void showProgressDialog(int timeout) {
-        if (r() == null) {
+        if (getActivity() == null) {
             return;
         }
-        FragmentTransaction ft = r().getSupportFragmentManager().a();
-        Fragment prev = r().getSupportFragmentManager().a(PROGRESS_DIALOG_TAG);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
         // Replaces any fragment under the same tag, so only one progress dialog is shown.
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
-        ProgressDialogFragment.newInstance(timeout).a(ft, PROGRESS_DIALOG_TAG);
+        ProgressDialogFragment.newInstance(timeout).show(ft, PROGRESS_DIALOG_TAG);
     }
 
     public void showProgressDialog(int timeout, String tips) {
-        if (r() == null) {
+        if (getActivity() == null) {
             return;
         }
-        FragmentTransaction ft = r().getSupportFragmentManager().a();
-        Fragment prev = r().getSupportFragmentManager().a(PROGRESS_DIALOG_TAG);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         ProgressDialogFragment.newInstance(timeout, tips)
-                .a(ft, PROGRESS_DIALOG_TAG);
+                .show(ft, PROGRESS_DIALOG_TAG);
     }
 
     public void dismissProgressDialog() {
-        if (r() == null) {
+        if (getActivity() == null) {
             return;
         }
-        FragmentTransaction ft = r().getSupportFragmentManager().a();
-        DialogFragment prev = (DialogFragment) r().getSupportFragmentManager().a(PROGRESS_DIALOG_TAG);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        DialogFragment prev = (DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
         // Does nothing when no fragment is found under the tag.
         if (prev != null) {
-            prev.a();
+            prev.dismiss();
         }
     }
 

@@ -65,7 +65,7 @@ public class BasePrepareFragment extends BaseFragment implements PrepareAdapter.
     protected ImageView mineAvatarView;
 
     /**
-     * Must be set by a subclass before countDown or roominfo messages arrive and before M(), which
+     * Must be set by a subclass before countDown or roominfo messages arrive and before onDestroy(), which
      * calls release() unconditionally.
      */
     protected PreparePresenter presenter;
@@ -88,16 +88,16 @@ public class BasePrepareFragment extends BaseFragment implements PrepareAdapter.
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // Registered here and unregistered in M(), so no events reach this fragment after M().
-        EventBus.a().a(this);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroy(), so no events reach this fragment after onDestroy().
+        EventBus.getDefault().register(this);
         // Without arguments, roomId and gameConfig stay null, and any selectPosition publish would
         // fail on gameConfig.
-        if (l_() != null) {
-            roomId = l_().getString("roomId");
+        if (getArguments() != null) {
+            roomId = getArguments().getString("roomId");
             // rgConfig holds RoomGameConfig as JSON; Gson returns null for a null string.
-            gameConfig = new Gson().fromJson(l_().getString("rgConfig"), RoomGameConfig.class);
+            gameConfig = new Gson().fromJson(getArguments().getString("rgConfig"), RoomGameConfig.class);
         }
     }
 
@@ -105,12 +105,12 @@ public class BasePrepareFragment extends BaseFragment implements PrepareAdapter.
         // This same list is handed to the adapter and the presenter, so update it in place rather
         // than replacing the field.
         observers = new ArrayList<>();
-        observerAdapter = new PrepareObserverAdapter(r(), observers);
-        layoutManager = new LinearLayoutManager(r());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        observerAdapter = new PrepareObserverAdapter(getActivity(), observers);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         observerView.setLayoutManager(layoutManager);
         observerView.setAdapter(observerAdapter);
-        observerView.a(new DividerItemDecoration(t().getDrawable(R.drawable.shape_divider_decoration)));
+        observerView.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.shape_divider_decoration)));
     }
 
     protected void initListeners() {
@@ -121,7 +121,7 @@ public class BasePrepareFragment extends BaseFragment implements PrepareAdapter.
                 // Otherwise a tap publishes selectPosition without a position id.
                 if (isMyself) {
                     //查看个人信息
-                    AppRuntimeUtils.openUserInfo(r(), myUser.uid, 1);
+                    AppRuntimeUtils.openUserInfo(getActivity(), myUser.uid, 1);
                 } else {
                     MqttUtils.publish(RoomUtils.getTopic(gameConfig),
                             "selectPosition", RoomUtils.buildPositionBody(roomId), roomId, gameConfig.getGameName());
@@ -129,11 +129,11 @@ public class BasePrepareFragment extends BaseFragment implements PrepareAdapter.
             }
         });
 
-        observerView.a(new RecyclerItemClickListener(r(), new RecyclerItemClickListener.OnItemClickListener() {
+        observerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (observers.get(position) != null) {
-                    AppRuntimeUtils.openUserInfo(r(), observers.get(position).uid, 1);
+                    AppRuntimeUtils.openUserInfo(getActivity(), observers.get(position).uid, 1);
                 }
             }
 
@@ -152,7 +152,7 @@ public class BasePrepareFragment extends BaseFragment implements PrepareAdapter.
                 receivePos = seats.get(i).positionId;
             }
         }
-        EventBus.a().e(new ReceivePositionEvent(receivePos));
+        EventBus.getDefault().post(new ReceivePositionEvent(receivePos));
     }
 
     public void onEventMainThread(MqttRevMessageEvent event) {
@@ -202,16 +202,16 @@ public class BasePrepareFragment extends BaseFragment implements PrepareAdapter.
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregistering before release() keeps event handlers from reaching the presenter after
         // release.
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         presenter.release();
     }
 
     private void updateObserverNum(int num) {
-        observerNumView.setText(t().getString(R.string.str_observer_num, num));
+        observerNumView.setText(getResources().getString(R.string.str_observer_num, num));
     }
 
     public void onCountDownStart() {
@@ -231,7 +231,7 @@ public class BasePrepareFragment extends BaseFragment implements PrepareAdapter.
     }
 
     public void refreshObservers() {
-        observerAdapter.f();
+        observerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -243,9 +243,9 @@ public class BasePrepareFragment extends BaseFragment implements PrepareAdapter.
         this.myUser = myUser;
         if (isMyself) {
             //update mine avatar
-            Glide.a(r()).a(myUser.avatarUrl)
-                    .a(new Transformation[]{new CropCircleTransformation(r())})
-                    .a(mineAvatarView);
+            Glide.with(getActivity()).load(myUser.avatarUrl)
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
+                    .into(mineAvatarView);
             mineAvatarView.setBackgroundResource(R.drawable.mine_obsr_circle);
         } else {
             // setBackground needs API 16 (JELLY_BEAN); older devices use the deprecated
@@ -259,7 +259,7 @@ public class BasePrepareFragment extends BaseFragment implements PrepareAdapter.
     }
 
     public void setObserverNum(int num) {
-        observerNumView.setText(t().getString(R.string.str_observer_num, num));
+        observerNumView.setText(getResources().getString(R.string.str_observer_num, num));
     }
 
     @Override
@@ -268,7 +268,7 @@ public class BasePrepareFragment extends BaseFragment implements PrepareAdapter.
         // that seat's positionId.
         if (seats.get(position).userInfo != null) {
             //查看个人信息
-            AppRuntimeUtils.openUserInfo(r(), seats.get(position).userInfo.uid, 1);
+            AppRuntimeUtils.openUserInfo(getActivity(), seats.get(position).userInfo.uid, 1);
         } else {
             MqttUtils.publish(RoomUtils.getTopic(gameConfig),
                     "selectPosition", RoomUtils.buildPositionBody(seats.get(position).positionId,roomId), roomId, gameConfig.getGameName());

@@ -125,13 +125,13 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (l_() != null) {
+        if (getArguments() != null) {
         }
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         this.handler.removeCallbacksAndMessages(null);
         if (XMPPService.getInstance() != null && XMPPService.getInstance().getXmppManager() != null && XMPPService.getInstance().getXmppManager().isConnected()) {
             XMPPCmdHelper.logout(App.getContext());
@@ -147,8 +147,8 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_entry, container, false);
-        EventBus.a().a(this);
-        ButterKnife.a(this, view);
+        EventBus.getDefault().register(this);
+        ButterKnife.inject(this, view);
         initRecyclerView(view);
         takePhoto();
         gameList = new ArrayList<>();
@@ -189,9 +189,9 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
 
     private void pickImage() {
         String imageSize = "1";
-        subscriptions.a(apiService.getGameList(imageSize)
-                .a(RxUtil.applySchedulers())
-                .b(new ResultCallback() {
+        subscriptions.add(apiService.getGameList(imageSize)
+                .compose(RxUtil.applySchedulers())
+                .subscribe(new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         handleGameList((List) data);
@@ -251,8 +251,8 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
         filter.addAction("ENTRY_ROOM");
         this.getActivity().registerReceiver(this.roomActionReceiver, filter);
         isRoomEntering = false;
-        EventBus.a().d(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
         loadScoreAndMoney();
     }
 
@@ -266,12 +266,12 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) { // 子fragment 隐藏时
-            EventBus.a().d(this);
-            Glide.b(q()).k();
+            EventBus.getDefault().unregister(this);
+            Glide.get(getContext()).clearMemory();
             CoreConfig.LOGD("[[EntryFragment::onHiddenChanged]] hidden = true");
         } else {
-            EventBus.a().d(this);
-            EventBus.a().a(this);
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().register(this);
             SettingManager.getInstance().setCurrentTab("player");
             CoreConfig.LOGD("[[EntryFragment::onHiddenChanged]] hidden = false");
         }
@@ -347,7 +347,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
 
             dismissProgressDialog();
             if (!isRoomEntering) {
-                EventBus.a().d(this);
+                EventBus.getDefault().unregister(this);
             }
         } else if (eventContent.status == Utils.STATUS.WANGJOIN_ROOM_REURN) {
             // 申请进入房间
@@ -366,7 +366,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
                 intent.putExtra("roomId", wantJoinPacketExtension.roomId);
                 startActivityForResult(intent, 2000);
                 if (!isRoomEntering) {
-                    EventBus.a().d(this);
+                    EventBus.getDefault().unregister(this);
                 }
             }
             dismissProgressDialog();
@@ -385,7 +385,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
                 intent.putExtra("roomId", packetExtension.roomId);
                 startActivityForResult(intent, 2000);
                 if (!isRoomEntering) {
-                    EventBus.a().d(this);
+                    EventBus.getDefault().unregister(this);
                 }
             } else {
                 Toast.makeText(getActivity(), packetExtension.denyReason, Toast.LENGTH_SHORT).show();
@@ -734,7 +734,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
                             }
                         }
                     });
-            fragmentDialog.show(v());
+            fragmentDialog.show(getChildFragmentManager());
         }
     }
 

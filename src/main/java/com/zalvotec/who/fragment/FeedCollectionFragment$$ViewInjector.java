@@ -17,17 +17,17 @@ public class FeedCollectionFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final FeedCollectionFragment target, Object source) {
         View view;
         // The string names the field being bound.
-        view = finder.a(source, R.id.content_vp, "field 'contentVp'");
+        view = finder.findRequiredView(source, R.id.content_vp, "field 'contentVp'");
         target.contentVp = (ViewPager) view;
-        view = finder.a(source, R.id.feed_tab, "field 'feedTab'");
+        view = finder.findRequiredView(source, R.id.feed_tab, "field 'feedTab'");
         target.feedTab = (TabLayout) view;
-        view = finder.a(source, R.id.banner, "field 'banner'");
+        view = finder.findRequiredView(source, R.id.banner, "field 'banner'");
         target.banner = (RollPagerView) view;
-        view = finder.a(source, R.id.app_bar_layout, "field 'appBarLayout'");
+        view = finder.findRequiredView(source, R.id.app_bar_layout, "field 'appBarLayout'");
         target.appBarLayout = (AppBarLayout) view;
-        view = finder.a(source, R.id.ptr_layout, "field 'ptrLayout'");
+        view = finder.findRequiredView(source, R.id.ptr_layout, "field 'ptrLayout'");
         target.ptrLayout = (PtrClassicFrameLayout) view;
-        view = finder.a(source, R.id.topic_recommend_rv, "field 'topicRecommendRv'");
+        view = finder.findRequiredView(source, R.id.topic_recommend_rv, "field 'topicRecommendRv'");
         target.topicRecommendRv = (RecyclerView) view;
     }
 

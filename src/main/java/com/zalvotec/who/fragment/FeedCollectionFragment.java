@@ -86,14 +86,14 @@ public class FeedCollectionFragment extends BaseFragment {
     public static FeedCollectionFragment onShout() {
         Bundle args = new Bundle();
         FeedCollectionFragment fragment = new FeedCollectionFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_feed_collection, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
         // Must run after injection, since pickImage uses the injected views.
         pickImage();
@@ -107,19 +107,19 @@ public class FeedCollectionFragment extends BaseFragment {
         bannerViews = new ArrayList<>();
         for (int i = 0; i < banners.size(); i++) {
             final BannerModel bannerModel = banners.get(i);
-            ImageView imageView = new ImageView(r());
+            ImageView imageView = new ImageView(getActivity());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Glide.a(r()).a(bannerModel.imageURL).a(imageView);
+            Glide.with(getActivity()).load(bannerModel.imageURL).into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only opt 1 and 4 navigate; any other value makes the tap do nothing.
                     switch (bannerModel.opt){
                         case 1:
-                            r().startActivity(IntentManager.a(r(), "", bannerModel.jumpURL));
+                            getActivity().startActivity(IntentManager.createWebIntent(getActivity(), "", bannerModel.jumpURL));
                             break;
                         case 4:
-                            r().startActivity(IntentManager.c(r(), bannerModel.id));
+                            getActivity().startActivity(IntentManager.getTopicDetailIntent(getActivity(), bannerModel.id));
                             break;
                     }
                 }
@@ -129,18 +129,18 @@ public class FeedCollectionFragment extends BaseFragment {
 
         banner.setAdapter(new PagerAdapter() {
             @Override
-            public int b() {
+            public int getCount() {
                 return bannerViews.size();
             }
 
             @Override
-            public boolean a(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Pages are the ImageViews themselves, so identity comparison is enough.
                 return view == object;
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 // Each position reuses the same ImageView, which is why removal below must take it
                 // out of the container first.
                 container.addView(bannerViews.get(position));
@@ -148,11 +148,11 @@ public class FeedCollectionFragment extends BaseFragment {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView(bannerViews.get(position));
             }
         });
-        banner.c(BANNER_INTERVAL_MS);
+        banner.setPlayDelay(BANNER_INTERVAL_MS);
 
         // Recommended topics load only when banners are set, not when the view is created.
         loadTopicRecommend();
@@ -160,22 +160,22 @@ public class FeedCollectionFragment extends BaseFragment {
 
     private void pickImage() {
         fragments = new ArrayList<>();
-        fragments.add(CommonFeedFragment.a(CommonFeedFragment.LOAD_TYPE.LATEST));
-        fragments.add(CommonFeedFragment.a(CommonFeedFragment.LOAD_TYPE.HOT));
-        fragments.add(TopicListFragment.a());
-        contentVp.setAdapter(new FragmentPagerAdapter(v()) {
+        fragments.add(CommonFeedFragment.newInstance(CommonFeedFragment.LOAD_TYPE.LATEST));
+        fragments.add(CommonFeedFragment.newInstance(CommonFeedFragment.LOAD_TYPE.HOT));
+        fragments.add(TopicListFragment.onShout());
+        contentVp.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 // A fourth fragment without a matching title would throw
                 // ArrayIndexOutOfBoundsException here.
                 return TAB_TITLES[position];
@@ -184,70 +184,70 @@ public class FeedCollectionFragment extends BaseFragment {
         contentVp.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
         feedTab.setupWithViewPager(contentVp);
 
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Recorded for the refresh check below; 0 means fully expanded, and it goes
                 // negative as the bar collapses.
                 appBarOffset = verticalOffset;
             }
         });
 
-        ptrLayout.b(true);
+        ptrLayout.disableWhenHorizontalMove(true);
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Pull-to-refresh only while the app bar is fully expanded
-                return appBarOffset == 0 && PtrDefaultHandler.b(frame, content, header);
+                return appBarOffset == 0 && PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // The list holds only CommonFeedFragment and TopicListFragment, so the cast in the
                 // else branch holds.
                 if (fragments.get(currentPage) instanceof CommonFeedFragment)
-                    ((CommonFeedFragment) fragments.get(currentPage)).a();
+                    ((CommonFeedFragment) fragments.get(currentPage)).refresh();
                 else
-                    ((TopicListFragment) fragments.get(currentPage)).b();
+                    ((TopicListFragment) fragments.get(currentPage)).onOpen();
             }
         });
 
-        contentVp.a(new ViewPager.OnPageChangeListener() {
+        contentVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Starts at 0, which matches the pager's first page before any selection event.
                 currentPage = position;
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Off while the pager is dragged or settling, so a horizontal swipe cannot start a
                 // refresh.
                 ptrLayout.setEnabled(state == ViewPager.SCROLL_STATE_IDLE);
             }
         });
 
-        topicRecommendRv.setLayoutManager(new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, false));
-        topicAdapter = new TopicRecommendAdapter(r());
+        topicRecommendRv.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        topicAdapter = new TopicRecommendAdapter(getActivity());
         topicRecommendRv.setAdapter(topicAdapter);
-        topicAdapter.a(new BaseAdapter.OnItemClickListener<TopicModel>() {
+        topicAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener<TopicModel>() {
             @Override
-            public void a(View view, TopicModel item, int position) {
+            public void onItemClick(View view, TopicModel item, int position) {
                 // Type 1 opens recUrl with recName, type 2 hands recUrl to any app that views the
                 // URI, and type 4 opens by topicId; other types are ignored.
                 switch (item.type) {
                     case 1:
-                        FeedCollectionFragment.this.a(IntentManager.a(r(), item.content.recName, item.content.recUrl));
+                        FeedCollectionFragment.this.startActivity(IntentManager.createWebIntent(getActivity(), item.content.recName, item.content.recUrl));
                         break;
                     case 2:
-                        FeedCollectionFragment.this.a(new Intent(Intent.ACTION_VIEW, Uri.parse(item.content.recUrl)));
+                        FeedCollectionFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.content.recUrl)));
                         break;
                     case 4:
-                        FeedCollectionFragment.this.a(IntentManager.c(r(), item.content.topicId));
+                        FeedCollectionFragment.this.startActivity(IntentManager.getTopicDetailIntent(getActivity(), item.content.topicId));
                         break;
                 }
             }
@@ -255,15 +255,15 @@ public class FeedCollectionFragment extends BaseFragment {
     }
 
     private void loadTopicRecommend() {
-        subscriptions.a(apiService.h()
-                .a(AndroidSchedulers.a())
-                .d(Schedulers.e())
-                .b(new ResultCallback<HttpResult<TopicData>>() {
+        subscriptions.add(apiService.getTopicRecommend()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ResultCallback<HttpResult<TopicData>>() {
                     @Override
                     protected void onSuccess(HttpResult<TopicData> result) {
                         // Null data or a null list leaves the strip's current items unchanged.
                         if (result.getData() != null && result.getData().recommendInfos != null) {
-                            topicAdapter.a(result.getData().recommendInfos);
+                            topicAdapter.setData(result.getData().recommendInfos);
                         }
                     }
 
@@ -275,19 +275,19 @@ public class FeedCollectionFragment extends BaseFragment {
     }
 
     public void onOpen() {
-        ptrLayout.d();
+        ptrLayout.refreshComplete();
     }
 
     @Override
-    public void j() {
-        super.j();
-        ButterKnife.a(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
-        Glide.b(q()).k();
+        Glide.get(getContext()).clearMemory();
     }
 }

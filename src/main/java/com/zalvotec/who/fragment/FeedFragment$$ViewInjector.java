@@ -14,7 +14,7 @@ public class FeedFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.zalvotec.who.fragment.FeedFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.list_view, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
     target.mListView = (RefreshListView) view;
   }
 

@@ -212,8 +212,8 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When the fragment is shown with nothing loaded, the first page is requested again after
         // 200 ms.
         if (!hidden && feeds.size() == 0) {
@@ -558,14 +558,14 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
     }
 
     @Override
-    public void h() {
-        super.h();
-        EventBus.getDefault().a(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void i() {
-        super.i();
-        EventBus.getDefault().d(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 }

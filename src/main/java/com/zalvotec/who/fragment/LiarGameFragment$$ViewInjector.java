@@ -11,16 +11,16 @@ import com.zalvotec.who.widget.LiarResultTableView;
 
 public class LiarGameFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, LiarGameFragment target, Object source) {
-    target.mListView = (ChatListView) finder.a(source, R.id.play_list, "field 'mListView'");
-    target.mDiceLayout = finder.a(source, R.id.dice_layout, "field 'mDiceLayout'");
-    target.mShakeBtn = finder.a(source, R.id.shake_btn, "field 'mShakeBtn'");
-    target.mDiceChangeLayout = finder.a(source, R.id.dice_change_layout, "field 'mDiceChangeLayout'");
-    target.mLiarResultTableView = (LiarResultTableView) finder.a(source, R.id.liar_result_table, "field 'mLiarResultTableView'");
-    target.mMoreBtn = (Button) finder.a(source, R.id.more_btn, "field 'mMoreBtn'");
-    target.mWinnerIv = (ImageView) finder.a(source, R.id.winner, "field 'mWinnerIv'");
-    target.mLoserIv = (ImageView) finder.a(source, R.id.loser, "field 'mLoserIv'");
-    target.mGameOverLayout = finder.a(source, R.id.game_over, "field 'mGameOverLayout'");
-    target.ivMyicon = (ImageView) finder.a(source, R.id.iv_myicon, "field 'ivMyicon'");
+    target.mListView = (ChatListView) finder.findRequiredView(source, R.id.play_list, "field 'mListView'");
+    target.mDiceLayout = finder.findRequiredView(source, R.id.dice_layout, "field 'mDiceLayout'");
+    target.mShakeBtn = finder.findRequiredView(source, R.id.shake_btn, "field 'mShakeBtn'");
+    target.mDiceChangeLayout = finder.findRequiredView(source, R.id.dice_change_layout, "field 'mDiceChangeLayout'");
+    target.mLiarResultTableView = (LiarResultTableView) finder.findRequiredView(source, R.id.liar_result_table, "field 'mLiarResultTableView'");
+    target.mMoreBtn = (Button) finder.findRequiredView(source, R.id.more_btn, "field 'mMoreBtn'");
+    target.mWinnerIv = (ImageView) finder.findRequiredView(source, R.id.winner, "field 'mWinnerIv'");
+    target.mLoserIv = (ImageView) finder.findRequiredView(source, R.id.loser, "field 'mLoserIv'");
+    target.mGameOverLayout = finder.findRequiredView(source, R.id.game_over, "field 'mGameOverLayout'");
+    target.ivMyicon = (ImageView) finder.findRequiredView(source, R.id.iv_myicon, "field 'ivMyicon'");
   }
 
   /**

@@ -66,25 +66,25 @@ public class LiarGameFragment extends BaseFragment implements
 
     OnFragmentInteractionListener listener;
 
-    @InjectView(a = R.id.play_list)
+    @InjectView(R.id.play_list)
     ChatListView mListView;
-    @InjectView(a = R.id.dice_layout)
+    @InjectView(R.id.dice_layout)
     View mDiceLayout;
-    @InjectView(a = R.id.shake_btn)
+    @InjectView(R.id.shake_btn)
     View mShakeBtn;
-    @InjectView(a = R.id.dice_change_layout)
+    @InjectView(R.id.dice_change_layout)
     View mDiceChangeLayout;
-    @InjectView(a = R.id.liar_result_table)
+    @InjectView(R.id.liar_result_table)
     LiarResultTableView mLiarResultTableView;
-    @InjectView(a = R.id.more_btn)
+    @InjectView(R.id.more_btn)
     Button mMoreBtn;
-    @InjectView(a = R.id.winner)
+    @InjectView(R.id.winner)
     ImageView mWinnerIv;
-    @InjectView(a = R.id.loser)
+    @InjectView(R.id.loser)
     ImageView mLoserIv;
-    @InjectView(a = R.id.game_over)
+    @InjectView(R.id.game_over)
     View mGameOverLayout;
-    @InjectView(a = R.id.iv_myicon)
+    @InjectView(R.id.iv_myicon)
     ImageView ivMyicon;
 
     private SoundPoolManager soundPoolManager;
@@ -111,10 +111,10 @@ public class LiarGameFragment extends BaseFragment implements
     };
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity = r();
-        // When r() returns null, no sound manager is created.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        // When getActivity() returns null, no sound manager is created.
         if (activity != null) {
             // Sounds load off the calling thread. Both managers stay null until this thread
             // assigns them.
@@ -134,8 +134,8 @@ public class LiarGameFragment extends BaseFragment implements
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host must implement OnFragmentInteractionListener. The rethrown exception names the
         // activity that does not.
         try {
@@ -147,16 +147,16 @@ public class LiarGameFragment extends BaseFragment implements
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_liar_game, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
         mListView.setOnDispatchTouchListener(new ChatListView.OnDispatchTouchListener() {
             @Override
@@ -164,12 +164,12 @@ public class LiarGameFragment extends BaseFragment implements
             }
         });
 
-        adapter = new LiarGameAdapter(r());
+        adapter = new LiarGameAdapter(getActivity());
         adapter.setPlayListener(this);
         mListView.setAdapter(adapter);
 
         // The host must also be a PlayGameFragmentActivity, or this cast throws.
-        playActivity = (PlayGameFragmentActivity) this.r();
+        playActivity = (PlayGameFragmentActivity) this.getActivity();
         playActivity.applyGameTheme("吹牛", "3");
 
         refreshPlayers();
@@ -179,8 +179,8 @@ public class LiarGameFragment extends BaseFragment implements
 
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters and drops pending reveal messages so no callback touches this fragment's
         // views afterwards.
         stopListening();
@@ -188,15 +188,15 @@ public class LiarGameFragment extends BaseFragment implements
 
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
 
         resultSoundManager.release();
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Becoming visible rebuilds players and requests a new shake. Hiding stops event delivery
         // and any pending reveal steps.
         if (!hidden) {
@@ -292,8 +292,8 @@ public class LiarGameFragment extends BaseFragment implements
         mDiceChangeLayout.setVisibility(View.GONE);
         mLiarResultTableView.setVisibility(View.GONE);
 
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         playingUsers = new ArrayList<>();
@@ -321,8 +321,8 @@ public class LiarGameFragment extends BaseFragment implements
 
 
     private void stopListening() {
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (resultHandler != null) {
             resultHandler.removeCallbacksAndMessages(null);
@@ -608,14 +608,14 @@ public class LiarGameFragment extends BaseFragment implements
         }
 
         if (!TextUtils.isEmpty(winnerAvatarUrl)) {
-            ImageLoaderUtils.loadCircleImage(q(), Glide.a(this), winnerAvatarUrl, mWinnerIv);
+            ImageLoaderUtils.loadCircleImage(getContext(), Glide.with(this), winnerAvatarUrl, mWinnerIv);
         }
 
         if (!TextUtils.isEmpty(loserAvatarUrl)) {
-            ImageLoaderUtils.loadCircleImage(q(), Glide.a(this), loserAvatarUrl, mLoserIv);
+            ImageLoaderUtils.loadCircleImage(getContext(), Glide.with(this), loserAvatarUrl, mLoserIv);
         }
         //自己
-        ImageLoaderUtils.loadCircleImage(q(), Glide.a(this), SettingManager.getInstance().getAvatarUrl(), ivMyicon);
+        ImageLoaderUtils.loadCircleImage(getContext(), Glide.with(this), SettingManager.getInstance().getAvatarUrl(), ivMyicon);
     }
 
 
@@ -673,43 +673,43 @@ public class LiarGameFragment extends BaseFragment implements
      * Confirm sends the selection, addOne raises the current count by one, and cancel only closes.
      */
     class LiarShoutDialog extends Dialog {
-        @InjectView(a = R.id.select_count)
+        @InjectView(R.id.select_count)
         TextView selectCount;
-        @InjectView(a = R.id.select_dice)
+        @InjectView(R.id.select_dice)
         ImageView selectDice;
-        @InjectView(a = R.id.count1)
+        @InjectView(R.id.count1)
         TextView count1;
-        @InjectView(a = R.id.count2)
+        @InjectView(R.id.count2)
         TextView count2;
-        @InjectView(a = R.id.count3)
+        @InjectView(R.id.count3)
         TextView count3;
-        @InjectView(a = R.id.count4)
+        @InjectView(R.id.count4)
         TextView count4;
-        @InjectView(a = R.id.count5)
+        @InjectView(R.id.count5)
         TextView count5;
-        @InjectView(a = R.id.count6)
+        @InjectView(R.id.count6)
         TextView count6;
-        @InjectView(a = R.id.dice1)
+        @InjectView(R.id.dice1)
         ImageView dice1;
-        @InjectView(a = R.id.dice2)
+        @InjectView(R.id.dice2)
         ImageView dice2;
-        @InjectView(a = R.id.dice3)
+        @InjectView(R.id.dice3)
         ImageView dice3;
-        @InjectView(a = R.id.dice4)
+        @InjectView(R.id.dice4)
         ImageView dice4;
-        @InjectView(a = R.id.dice5)
+        @InjectView(R.id.dice5)
         ImageView dice5;
-        @InjectView(a = R.id.dice6)
+        @InjectView(R.id.dice6)
         ImageView dice6;
-        @InjectView(a = R.id.addone)
+        @InjectView(R.id.addone)
         Button addOne;
-        @InjectView(a = R.id.confirm)
+        @InjectView(R.id.confirm)
         Button confirm;
-        @InjectView(a = R.id.time_limit)
+        @InjectView(R.id.time_limit)
         TextView timeLimitTv;
 
 
-        @InjectView(a = R.id.btn_cancel)
+        @InjectView(R.id.btn_cancel)
         Button btnCancel;
 
         int minCount;
@@ -727,7 +727,7 @@ public class LiarGameFragment extends BaseFragment implements
             setCanceledOnTouchOutside(true);
             setCancelable(true);
             setContentView(R.layout.dialog_liar_shout);
-            ButterKnife.a(this);
+            ButterKnife.inject(this);
 
             count1.setOnClickListener(countClickListener);
             count2.setOnClickListener(countClickListener);

@@ -112,7 +112,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
     @Override
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
      */
     private void takePhoto() {
         View view = View.inflate(getActivity(), R.layout.message_header, null);
-        rcmdFriendBadge = BadgeFactory.create(q()).bind(view.findViewById(R.id.iv_rcmd_friend));
+        rcmdFriendBadge = BadgeFactory.create(getContext()).bind(view.findViewById(R.id.iv_rcmd_friend));
         // Badge key "3" must match the @Tag("3") on showBadge and the key cleared in the click
         // handler below.
         rcmdFriendBadge.setVisibility(PushModel.getInstance().hasBadge("3") ? View.VISIBLE : View.GONE);
@@ -301,7 +301,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
     }
 
     public void onEventMainThread(AddFriendEvent event) {
-        f();
+        dismissProgressDialog();
         if (event.message != null)
             Toast.makeText(getActivity(), event.message, Toast.LENGTH_SHORT).show();
     }
@@ -334,7 +334,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
 
                 // Request code 2000 identifies the room activity's result.
                 startActivityForResult(intent, 2000);
-                f();
+                dismissProgressDialog();
             } else {
                 Toast.makeText(getActivity(), extension.denyReason, Toast.LENGTH_SHORT).show();
             }
@@ -492,7 +492,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment previous = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (previous != null) {
-            fragmentTransaction.a(previous);
+            fragmentTransaction.remove(previous);
         }
         DialogFragment fragment = EditDialogFragment.newInstance(getResources().getString(R.string.str_input_wanba_id), 2);
         // Request code 1. The entered ID comes back through onDialogConfirm.
@@ -548,7 +548,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
 
     @Override
     public void onDialogCancel() {
-        f();
+        dismissProgressDialog();
     }
 
 
@@ -567,10 +567,10 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
         // example, the third avatar sits at a 56dp left margin.
         final int itemSize = DisplayUtil.dpToPx(getActivity(), 32);
         final int interval = DisplayUtil.dpToPx(getActivity(), 28);
-        subscriptions.a(apiService.getNearbyUsers(LbsUtils.longitude, LbsUtils.latitude, 3, 1)
-                .a(AndroidSchedulers.mainThread())
-                .d(Schedulers.e())
-                .b(new ResultCallback() {
+        subscriptions.add(apiService.getNearbyUsers(LbsUtils.longitude, LbsUtils.latitude, 3, 1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ResultCallback() {
                     @Override
                     protected void onSuccess(Object t) {
                         handleResult((HttpResult<NearbyData>) t);
@@ -594,7 +594,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
                                 userView.setLayoutParams(params);
                                 nearbyUserLayout.addView(userView);
                                 Glide.with(MessageFragment.this).load(nearbyUsers.get(i).iconImg)
-                                        .a(new CropCircleTransformation(getActivity())).into(userView);
+                                        .bitmapTransform(new CropCircleTransformation(getActivity())).into(userView);
                             }
                         }
                     }

@@ -115,7 +115,7 @@ public class MessageListFragment extends BaseFragment {
 
         adapter = new MessageListAdapter(getActivity(), messages);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -146,7 +146,7 @@ public class MessageListFragment extends BaseFragment {
 
     public void onEventMainThread(MqttMsgEvent event) {
         List<MqttChatMessage> messages = event.messages;
-        ptrLayout.d();
+        ptrLayout.refreshComplete();
 
         // A page shorter than PAGE_SIZE means no older history, and pulling is disabled from then
         // on.
@@ -159,13 +159,13 @@ public class MessageListFragment extends BaseFragment {
 
         // Older pages are prepended, so existing positions shift by the page size.
         this.messages.addAll(0, messages);
-        adapter.c(0, messages.size());
+        adapter.notifyItemRangeInserted(0, messages.size());
 
         // beforeTime equal to Long.MAX_VALUE marks the first page.
         if (event.beforeTime == Long.MAX_VALUE) { // 首次请求历史记录完成后定位到最新的消息
-            recyclerView.c(messages.size() - 1);
+            recyclerView.smoothScrollToPosition(messages.size() - 1);
         } else {
-            recyclerView.getLayoutManager().e(messages.size() - 2);
+            recyclerView.getLayoutManager().scrollToPosition(messages.size() - 2);
         }
 
     }
@@ -175,14 +175,14 @@ public class MessageListFragment extends BaseFragment {
         // Only messages addressed to this chat id are appended.
         if (TextUtils.equals(message.getTo(), String.valueOf(chId))) {
             messages.add(message);
-            adapter.d(adapter.a());
+            adapter.notifyItemInserted(adapter.getItemCount());
             onShout();
         }
     }
 
     public void onShout() {
         // messages.size() is one past the last index.
-        recyclerView.c(messages.size());
+        recyclerView.smoothScrollToPosition(messages.size());
     }
 
     public WBRecyclerView onOpen() {

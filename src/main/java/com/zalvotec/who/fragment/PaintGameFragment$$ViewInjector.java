@@ -26,130 +26,130 @@ public class PaintGameFragment$$ViewInjector {
      */
     public static void inject(ButterKnife.Finder finder, final PaintGameFragment target, Object source) {
         View view;
-        view = finder.a(source, R.id.rl_brush, "field 'rlBrush' and method 'changeBrush'");
+        view = finder.findRequiredView(source, R.id.rl_brush, "field 'rlBrush' and method 'changeBrush'");
         target.rlBrush = (RelativeLayout) view;
         // DebouncingOnClickListener ignores a click that comes right after another one, then
         // forwards to the fragment's handler.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.changeBrush();
             }
         });
-        target.rlUser1 = (RelativeLayout) finder.a(source, R.id.rl_user1, "field 'rlUser1'");
-        target.rlUser2 = (RelativeLayout) finder.a(source, R.id.rl_user2, "field 'rlUser2'");
-        target.rlUser3 = (RelativeLayout) finder.a(source, R.id.rl_user3, "field 'rlUser3'");
-        target.rlUser4 = (RelativeLayout) finder.a(source, R.id.rl_user4, "field 'rlUser4'");
-        target.rlUser5 = (RelativeLayout) finder.a(source, R.id.rl_user5, "field 'rlUser5'");
-        target.rlUser6 = (RelativeLayout) finder.a(source, R.id.rl_user6, "field 'rlUser6'");
-        target.ivStatus1 = (ImageView) finder.a(source, R.id.iv_status1, "field 'ivStatus1'");
-        target.ivStatus2 = (ImageView) finder.a(source, R.id.iv_status2, "field 'ivStatus2'");
-        target.ivStatus3 = (ImageView) finder.a(source, R.id.iv_status3, "field 'ivStatus3'");
-        target.ivStatus4 = (ImageView) finder.a(source, R.id.iv_status4, "field 'ivStatus4'");
-        target.ivStatus5 = (ImageView) finder.a(source, R.id.iv_status5, "field 'ivStatus5'");
-        target.ivStatus6 = (ImageView) finder.a(source, R.id.iv_status6, "field 'ivStatus6'");
-        target.tvResult1 = (TextView) finder.a(source, R.id.tv_result1, "field 'tvResult1'");
-        target.tvResult2 = (TextView) finder.a(source, R.id.tv_result2, "field 'tvResult2'");
-        target.tvResult3 = (TextView) finder.a(source, R.id.tv_result3, "field 'tvResult3'");
-        target.tvResult4 = (TextView) finder.a(source, R.id.tv_result4, "field 'tvResult4'");
-        target.tvResult5 = (TextView) finder.a(source, R.id.tv_result5, "field 'tvResult5'");
-        target.tvResult6 = (TextView) finder.a(source, R.id.tv_result6, "field 'tvResult6'");
-        target.pv = (PaintView) finder.a(source, R.id.pv, "field 'pv'");
-        target.llColorPlate = (LinearLayout) finder.a(source, R.id.ll_color_plate, "field 'llColorPlate'");
-        target.rgColor1 = (RadioGroup) finder.a(source, R.id.rg_color1, "field 'rgColor1'");
-        target.rgColor2 = (RadioGroup) finder.a(source, R.id.rg_color2, "field 'rgColor2'");
-        target.rgWidth = (RadioGroup) finder.a(source, R.id.rg_width, "field 'rgWidth'");
-        target.siv1 = (SquareImageView) finder.a(source, R.id.siv1, "field 'siv1'");
-        target.siv2 = (SquareImageView) finder.a(source, R.id.siv2, "field 'siv2'");
-        target.siv3 = (SquareImageView) finder.a(source, R.id.siv3, "field 'siv3'");
-        target.siv4 = (SquareImageView) finder.a(source, R.id.siv4, "field 'siv4'");
-        target.siv5 = (SquareImageView) finder.a(source, R.id.siv5, "field 'siv5'");
-        target.siv6 = (SquareImageView) finder.a(source, R.id.siv6, "field 'siv6'");
-        target.tvName1 = (TextView) finder.a(source, R.id.tv_name1, "field 'tvName1'");
-        target.tvName2 = (TextView) finder.a(source, R.id.tv_name2, "field 'tvName2'");
-        target.tvName3 = (TextView) finder.a(source, R.id.tv_name3, "field 'tvName3'");
-        target.tvName4 = (TextView) finder.a(source, R.id.tv_name4, "field 'tvName4'");
-        target.tvName5 = (TextView) finder.a(source, R.id.tv_name5, "field 'tvName5'");
-        target.tvName6 = (TextView) finder.a(source, R.id.tv_name6, "field 'tvName6'");
-        target.tvScore1 = (TextView) finder.a(source, R.id.tv_score1, "field 'tvScore1'");
-        target.tvScore2 = (TextView) finder.a(source, R.id.tv_score2, "field 'tvScore2'");
-        target.tvScore3 = (TextView) finder.a(source, R.id.tv_score3, "field 'tvScore3'");
-        target.tvScore4 = (TextView) finder.a(source, R.id.tv_score4, "field 'tvScore4'");
-        target.tvScore5 = (TextView) finder.a(source, R.id.tv_score5, "field 'tvScore5'");
-        target.tvScore6 = (TextView) finder.a(source, R.id.tv_score6, "field 'tvScore6'");
+        target.rlUser1 = (RelativeLayout) finder.findRequiredView(source, R.id.rl_user1, "field 'rlUser1'");
+        target.rlUser2 = (RelativeLayout) finder.findRequiredView(source, R.id.rl_user2, "field 'rlUser2'");
+        target.rlUser3 = (RelativeLayout) finder.findRequiredView(source, R.id.rl_user3, "field 'rlUser3'");
+        target.rlUser4 = (RelativeLayout) finder.findRequiredView(source, R.id.rl_user4, "field 'rlUser4'");
+        target.rlUser5 = (RelativeLayout) finder.findRequiredView(source, R.id.rl_user5, "field 'rlUser5'");
+        target.rlUser6 = (RelativeLayout) finder.findRequiredView(source, R.id.rl_user6, "field 'rlUser6'");
+        target.ivStatus1 = (ImageView) finder.findRequiredView(source, R.id.iv_status1, "field 'ivStatus1'");
+        target.ivStatus2 = (ImageView) finder.findRequiredView(source, R.id.iv_status2, "field 'ivStatus2'");
+        target.ivStatus3 = (ImageView) finder.findRequiredView(source, R.id.iv_status3, "field 'ivStatus3'");
+        target.ivStatus4 = (ImageView) finder.findRequiredView(source, R.id.iv_status4, "field 'ivStatus4'");
+        target.ivStatus5 = (ImageView) finder.findRequiredView(source, R.id.iv_status5, "field 'ivStatus5'");
+        target.ivStatus6 = (ImageView) finder.findRequiredView(source, R.id.iv_status6, "field 'ivStatus6'");
+        target.tvResult1 = (TextView) finder.findRequiredView(source, R.id.tv_result1, "field 'tvResult1'");
+        target.tvResult2 = (TextView) finder.findRequiredView(source, R.id.tv_result2, "field 'tvResult2'");
+        target.tvResult3 = (TextView) finder.findRequiredView(source, R.id.tv_result3, "field 'tvResult3'");
+        target.tvResult4 = (TextView) finder.findRequiredView(source, R.id.tv_result4, "field 'tvResult4'");
+        target.tvResult5 = (TextView) finder.findRequiredView(source, R.id.tv_result5, "field 'tvResult5'");
+        target.tvResult6 = (TextView) finder.findRequiredView(source, R.id.tv_result6, "field 'tvResult6'");
+        target.pv = (PaintView) finder.findRequiredView(source, R.id.pv, "field 'pv'");
+        target.llColorPlate = (LinearLayout) finder.findRequiredView(source, R.id.ll_color_plate, "field 'llColorPlate'");
+        target.rgColor1 = (RadioGroup) finder.findRequiredView(source, R.id.rg_color1, "field 'rgColor1'");
+        target.rgColor2 = (RadioGroup) finder.findRequiredView(source, R.id.rg_color2, "field 'rgColor2'");
+        target.rgWidth = (RadioGroup) finder.findRequiredView(source, R.id.rg_width, "field 'rgWidth'");
+        target.siv1 = (SquareImageView) finder.findRequiredView(source, R.id.siv1, "field 'siv1'");
+        target.siv2 = (SquareImageView) finder.findRequiredView(source, R.id.siv2, "field 'siv2'");
+        target.siv3 = (SquareImageView) finder.findRequiredView(source, R.id.siv3, "field 'siv3'");
+        target.siv4 = (SquareImageView) finder.findRequiredView(source, R.id.siv4, "field 'siv4'");
+        target.siv5 = (SquareImageView) finder.findRequiredView(source, R.id.siv5, "field 'siv5'");
+        target.siv6 = (SquareImageView) finder.findRequiredView(source, R.id.siv6, "field 'siv6'");
+        target.tvName1 = (TextView) finder.findRequiredView(source, R.id.tv_name1, "field 'tvName1'");
+        target.tvName2 = (TextView) finder.findRequiredView(source, R.id.tv_name2, "field 'tvName2'");
+        target.tvName3 = (TextView) finder.findRequiredView(source, R.id.tv_name3, "field 'tvName3'");
+        target.tvName4 = (TextView) finder.findRequiredView(source, R.id.tv_name4, "field 'tvName4'");
+        target.tvName5 = (TextView) finder.findRequiredView(source, R.id.tv_name5, "field 'tvName5'");
+        target.tvName6 = (TextView) finder.findRequiredView(source, R.id.tv_name6, "field 'tvName6'");
+        target.tvScore1 = (TextView) finder.findRequiredView(source, R.id.tv_score1, "field 'tvScore1'");
+        target.tvScore2 = (TextView) finder.findRequiredView(source, R.id.tv_score2, "field 'tvScore2'");
+        target.tvScore3 = (TextView) finder.findRequiredView(source, R.id.tv_score3, "field 'tvScore3'");
+        target.tvScore4 = (TextView) finder.findRequiredView(source, R.id.tv_score4, "field 'tvScore4'");
+        target.tvScore5 = (TextView) finder.findRequiredView(source, R.id.tv_score5, "field 'tvScore5'");
+        target.tvScore6 = (TextView) finder.findRequiredView(source, R.id.tv_score6, "field 'tvScore6'");
         // btnAnswer gets both a field and the onAnswer click, since the fragment shows and hides
         // it by round.
-        view = finder.a(source, R.id.btn_answer, "field 'btnAnswer' and method 'onAnswer'");
+        view = finder.findRequiredView(source, R.id.btn_answer, "field 'btnAnswer' and method 'onAnswer'");
         target.btnAnswer = (Button) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onAnswer();
             }
         });
-        target.rlGameOver = (RelativeLayout) finder.a(source, R.id.rl_game_over, "field 'rlGameOver'");
+        target.rlGameOver = (RelativeLayout) finder.findRequiredView(source, R.id.rl_game_over, "field 'rlGameOver'");
         // Field names differ from the ids here (winner1 becomes ivWinner1), so renaming either
         // side means updating this mapping.
-        target.ivWinner1 = (ImageView) finder.a(source, R.id.winner1, "field 'ivWinner1'");
-        target.ivWinner2 = (ImageView) finder.a(source, R.id.winner2, "field 'ivWinner2'");
-        target.ivWinner3 = (ImageView) finder.a(source, R.id.winner3, "field 'ivWinner3'");
-        target.ivWinner4 = (ImageView) finder.a(source, R.id.winner4, "field 'ivWinner4'");
-        target.ivWinner5 = (ImageView) finder.a(source, R.id.winner5, "field 'ivWinner5'");
-        target.ivWinner6 = (ImageView) finder.a(source, R.id.winner6, "field 'ivWinner6'");
-        target.ivLoser1 = (ImageView) finder.a(source, R.id.loser1, "field 'ivLoser1'");
-        target.ivLoser2 = (ImageView) finder.a(source, R.id.loser2, "field 'ivLoser2'");
-        target.ivLoser3 = (ImageView) finder.a(source, R.id.loser3, "field 'ivLoser3'");
-        target.ivLoser4 = (ImageView) finder.a(source, R.id.loser4, "field 'ivLoser4'");
-        target.ivLoser5 = (ImageView) finder.a(source, R.id.loser5, "field 'ivLoser5'");
-        target.ivLoser6 = (ImageView) finder.a(source, R.id.loser6, "field 'ivLoser6'");
-        target.tvAddScore1 = (TextView) finder.a(source, R.id.tv_add_score1, "field 'tvAddScore1'");
-        target.tvAddScore2 = (TextView) finder.a(source, R.id.tv_add_score2, "field 'tvAddScore2'");
-        target.tvAddScore3 = (TextView) finder.a(source, R.id.tv_add_score3, "field 'tvAddScore3'");
-        target.tvAddScore4 = (TextView) finder.a(source, R.id.tv_add_score4, "field 'tvAddScore4'");
-        target.tvAddScore5 = (TextView) finder.a(source, R.id.tv_add_score5, "field 'tvAddScore5'");
-        target.tvAddScore6 = (TextView) finder.a(source, R.id.tv_add_score6, "field 'tvAddScore6'");
-        view = finder.a(source, R.id.iv_color_plate_bar, "field 'ivColorPlateBar' and method 'colorPlateBar'");
+        target.ivWinner1 = (ImageView) finder.findRequiredView(source, R.id.winner1, "field 'ivWinner1'");
+        target.ivWinner2 = (ImageView) finder.findRequiredView(source, R.id.winner2, "field 'ivWinner2'");
+        target.ivWinner3 = (ImageView) finder.findRequiredView(source, R.id.winner3, "field 'ivWinner3'");
+        target.ivWinner4 = (ImageView) finder.findRequiredView(source, R.id.winner4, "field 'ivWinner4'");
+        target.ivWinner5 = (ImageView) finder.findRequiredView(source, R.id.winner5, "field 'ivWinner5'");
+        target.ivWinner6 = (ImageView) finder.findRequiredView(source, R.id.winner6, "field 'ivWinner6'");
+        target.ivLoser1 = (ImageView) finder.findRequiredView(source, R.id.loser1, "field 'ivLoser1'");
+        target.ivLoser2 = (ImageView) finder.findRequiredView(source, R.id.loser2, "field 'ivLoser2'");
+        target.ivLoser3 = (ImageView) finder.findRequiredView(source, R.id.loser3, "field 'ivLoser3'");
+        target.ivLoser4 = (ImageView) finder.findRequiredView(source, R.id.loser4, "field 'ivLoser4'");
+        target.ivLoser5 = (ImageView) finder.findRequiredView(source, R.id.loser5, "field 'ivLoser5'");
+        target.ivLoser6 = (ImageView) finder.findRequiredView(source, R.id.loser6, "field 'ivLoser6'");
+        target.tvAddScore1 = (TextView) finder.findRequiredView(source, R.id.tv_add_score1, "field 'tvAddScore1'");
+        target.tvAddScore2 = (TextView) finder.findRequiredView(source, R.id.tv_add_score2, "field 'tvAddScore2'");
+        target.tvAddScore3 = (TextView) finder.findRequiredView(source, R.id.tv_add_score3, "field 'tvAddScore3'");
+        target.tvAddScore4 = (TextView) finder.findRequiredView(source, R.id.tv_add_score4, "field 'tvAddScore4'");
+        target.tvAddScore5 = (TextView) finder.findRequiredView(source, R.id.tv_add_score5, "field 'tvAddScore5'");
+        target.tvAddScore6 = (TextView) finder.findRequiredView(source, R.id.tv_add_score6, "field 'tvAddScore6'");
+        view = finder.findRequiredView(source, R.id.iv_color_plate_bar, "field 'ivColorPlateBar' and method 'colorPlateBar'");
         target.ivColorPlateBar = (ImageView) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.colorPlateBar();
             }
         });
-        target.ivMyIcon = (ImageView) finder.a(source, R.id.iv_myicon, "field 'ivMyIcon'");
-        target.rlEgg = (RelativeLayout) finder.a(source, R.id.rl_egg, "field 'rlEgg'");
+        target.ivMyIcon = (ImageView) finder.findRequiredView(source, R.id.iv_myicon, "field 'ivMyIcon'");
+        target.rlEgg = (RelativeLayout) finder.findRequiredView(source, R.id.rl_egg, "field 'rlEgg'");
         // tvSave gets no listener here; the fragment wires its clicks in bindSaveClick.
-        target.tvSave = (TextView) finder.a(source, R.id.tv_save, "field 'tvSave'");
-        view = finder.a(source, R.id.tv_share, "field 'tvShare' and method 'onShare'");
+        target.tvSave = (TextView) finder.findRequiredView(source, R.id.tv_save, "field 'tvSave'");
+        view = finder.findRequiredView(source, R.id.tv_share, "field 'tvShare' and method 'onShare'");
         target.tvShare = (TextView) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onShare();
             }
         });
-        view = finder.a(source, R.id.tv_flower, "field 'tvFlower' and method 'onThrowFlower'");
+        view = finder.findRequiredView(source, R.id.tv_flower, "field 'tvFlower' and method 'onThrowFlower'");
         target.tvFlower = (TextView) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onThrowFlower();
             }
         });
-        view = finder.a(source, R.id.tv_egg, "field 'tvEgg' and method 'onThrowEgg'");
+        view = finder.findRequiredView(source, R.id.tv_egg, "field 'tvEgg' and method 'onThrowEgg'");
         target.tvEgg = (TextView) view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onThrowEgg();
             }
         });
         // btn_clear is bound only to a method, so there is no field for it and reset has nothing
         // to clear.
-        view = finder.a(source, R.id.btn_clear, "method 'btnClear'");
+        view = finder.findRequiredView(source, R.id.btn_clear, "method 'btnClear'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.btnClear();
             }
         });

@@ -308,14 +308,14 @@ public class PaintGameFragment extends BaseFragment {
     private Stroke currentStroke;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The sounds load on a separate thread, so soundPoolManager stays null until that thread
         // has assigned it.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                soundPoolManager = new SoundPoolManager(r());
+                soundPoolManager = new SoundPoolManager(getActivity());
                 soundPoolManager.loadSounds();
             }
         }).start();
@@ -324,9 +324,9 @@ public class PaintGameFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_paint_game, null);
-        animUtils = new AnimUtils(r());
+        animUtils = new AnimUtils(getActivity());
         Point p = new Point();
-        r().getWindowManager().getDefaultDisplay().getSize(p);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(p);
         screenWidth = p.x;
         ButterKnife.inject(this, view);
 
@@ -401,16 +401,16 @@ public class PaintGameFragment extends BaseFragment {
         lp.setMargins(0, (int)(50*density),0,0);
         pv.setLayoutParams(lp);
 
-        resultAnim = AnimationUtils.loadAnimation(r(), R.anim.paint_result_anim);
+        resultAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.paint_result_anim);
 
-        colorPlateInAnim = AnimationUtils.loadAnimation(r(), R.anim.paint_color_plate_in);
-        colorPlateOutAnim = AnimationUtils.loadAnimation(r(), R.anim.paint_color_plate_out);
+        colorPlateInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.paint_color_plate_in);
+        colorPlateOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.paint_color_plate_out);
 
         // The replay loop is running before onGameStart, so strokes queued from then on get drawn.
         startDrawThread();
         initWidthGroup();
 
-        gameActivity = (PlayGameFragmentActivity)r();
+        gameActivity = (PlayGameFragmentActivity)getActivity();
         gameActivity.applyGameTheme("画猜", "2");
 
         // onGameStart uses gameActivity, so the cast above must come first.
@@ -463,7 +463,7 @@ public class PaintGameFragment extends BaseFragment {
         ivColorPlateBar.setVisibility(View.GONE);
         ivColorPlateBar.startAnimation(colorPlateOutAnim);
         showBrushDelayed();
-        XMPPCmdHelper.sendClearPaint(r());
+        XMPPCmdHelper.sendClearPaint(getActivity());
     }
 
     @OnClick(R.id.rl_brush)
@@ -528,16 +528,16 @@ public class PaintGameFragment extends BaseFragment {
                     pv.setEraser();
                     break;
                 case R.id.rb_color1:
-                    pv.setPaintColor(t().getColor(R.color.paint_color1));
+                    pv.setPaintColor(getResources().getColor(R.color.paint_color1));
                     break;
                 case R.id.rb_color2:
-                    pv.setPaintColor(t().getColor(R.color.paint_color2));
+                    pv.setPaintColor(getResources().getColor(R.color.paint_color2));
                     break;
                 case R.id.rb_color3:
-                    pv.setPaintColor(t().getColor(R.color.paint_color3));
+                    pv.setPaintColor(getResources().getColor(R.color.paint_color3));
                     break;
                 case R.id.rb_color4:
-                    pv.setPaintColor(t().getColor(R.color.paint_color4));
+                    pv.setPaintColor(getResources().getColor(R.color.paint_color4));
                     break;
                 default:
                     break;
@@ -561,19 +561,19 @@ public class PaintGameFragment extends BaseFragment {
 
             switch (checkedId){
                 case R.id.rb_color5:
-                    pv.setPaintColor(t().getColor(R.color.paint_color5));
+                    pv.setPaintColor(getResources().getColor(R.color.paint_color5));
                     break;
                 case R.id.rb_color6:
-                    pv.setPaintColor(t().getColor(R.color.paint_color6));
+                    pv.setPaintColor(getResources().getColor(R.color.paint_color6));
                     break;
                 case R.id.rb_color7:
-                    pv.setPaintColor(t().getColor(R.color.paint_color7));
+                    pv.setPaintColor(getResources().getColor(R.color.paint_color7));
                     break;
                 case R.id.rb_color8:
-                    pv.setPaintColor(t().getColor(R.color.paint_color8));
+                    pv.setPaintColor(getResources().getColor(R.color.paint_color8));
                     break;
                 case R.id.rb_color9:
-                    pv.setPaintColor(t().getColor(R.color.paint_color9));
+                    pv.setPaintColor(getResources().getColor(R.color.paint_color9));
                     break;
                 default:
                     break;
@@ -620,9 +620,9 @@ public class PaintGameFragment extends BaseFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // Showing the fragment starts a game pass and hiding it ends one.
-        super.d(hidden);
+        super.onHiddenChanged(hidden);
         if(!hidden){
             onGameStart();
         }else {
@@ -631,14 +631,14 @@ public class PaintGameFragment extends BaseFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         onGameEnd();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         // Nulling drawThread also keeps DrawRunnable from posting itself again.
         drawThread.quit();
         drawThread = null;
@@ -656,8 +656,8 @@ public class PaintGameFragment extends BaseFragment {
 
         gameActivity.setTimeText(SettingManager.getInstance().getPaintTime());
 
-        if(!EventBus.a().c(this)){
-            EventBus.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
 
         // All six slots are hidden and zeroed first, and only slots with a player are shown again
@@ -698,7 +698,7 @@ public class PaintGameFragment extends BaseFragment {
                 final int index = playerIndex;
                 @Override
                 public void onClick(View v) {
-                    AppRuntimeUtils.showUserCard(r(), playerList.get(index).userInfo);
+                    AppRuntimeUtils.showUserCard(getActivity(), playerList.get(index).userInfo);
                 }
             });
         }
@@ -739,8 +739,8 @@ public class PaintGameFragment extends BaseFragment {
 
     private void onGameEnd(){
         Log.d(TAG13, "end");
-        if(EventBus.a().c(this)){
-            EventBus.a().d(this);
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
         // Clearing drawHandler drops the pending DrawRunnable pass, which stops the replay loop.
         // Clearing weakHandler drops delayed dialogs, brush toggles and the 999 message.
@@ -750,7 +750,7 @@ public class PaintGameFragment extends BaseFragment {
 
 
     private void loadAvatar(ImageView imageView, String url){
-        ImageLoaderUtils.loadCircleImage(q(), Glide.with(this), url, imageView);
+        ImageLoaderUtils.loadCircleImage(getContext(), Glide.with(this), url, imageView);
     }
 
 
@@ -829,7 +829,7 @@ public class PaintGameFragment extends BaseFragment {
                 // If the answer dialog is open, its dismiss listener resets the page; otherwise
                 // the page is reset here.
                 if(answerDialog != null && answerDialog.isShowing()){
-                    AppRuntimeUtils.hideKeyboard(r(), answerEditText);
+                    AppRuntimeUtils.hideKeyboard(getActivity(), answerEditText);
                     answerDialog.dismiss();
                 } else {
                     gameActivity.onPageReset();
@@ -841,8 +841,8 @@ public class PaintGameFragment extends BaseFragment {
                 weakHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(r()!=null){
-                            final AlertDialog alertDialog = new AlertDialog.Builder(r(), R.style.AppDialogTheme).create();
+                        if(getActivity()!=null){
+                            final AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.AppDialogTheme).create();
                             alertDialog.setCancelable(true);
                             alertDialog.show();
                             Window window = alertDialog.getWindow();
@@ -876,17 +876,17 @@ public class PaintGameFragment extends BaseFragment {
                             tvSendRose.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (r() != null) {
+                                    if (getActivity() != null) {
                                         // Same count of 3 roses as onThrowFlower.
                                         int rosenum = 3;
                                         String recvUid = playerList.get(drawerIndex).userInfo.uid;
-                                        XMPPCmdHelper.sendRose(r(), recvUid, rosenum+"");
+                                        XMPPCmdHelper.sendRose(getActivity(), recvUid, rosenum+"");
                                     }
                                 }
                             });
 
 
-                            RxView.d(btnSave).n(500, TimeUnit.MILLISECONDS).g(new Action1<Void>() {
+                            RxView.clicks(btnSave).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
                                 @Override
                                 public void call(Void aVoid) {
                                     onSaveClick(aVoid);
@@ -943,7 +943,7 @@ public class PaintGameFragment extends BaseFragment {
                     desc = cmd.desc;
                 }
 
-                AlertDialog alertDialog = new AlertDialog.Builder(r()).setTitle(title).setMessage(desc).show();
+                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(desc).show();
             }
 
         }
@@ -985,7 +985,7 @@ public class PaintGameFragment extends BaseFragment {
         if(cmd.drawingUid.equals(SettingManager.getInstance().getUid())){
             isDrawer = true;
             Tool.logDebug("is i draw:");
-            wordListDialog = new AlertDialog.Builder(r(), R.style.AppDialogTheme).create();
+            wordListDialog = new AlertDialog.Builder(getActivity(), R.style.AppDialogTheme).create();
             wordListDialog.setCancelable(false);
             wordListDialog.show();
             Window window = wordListDialog.getWindow();
@@ -1107,9 +1107,9 @@ public class PaintGameFragment extends BaseFragment {
      */
     @OnClick(R.id.btn_answer)
     protected void onAnswer(){
-        answerDialog = new AlertDialog.Builder(r(), R.style.AppDialogTheme).create();
+        answerDialog = new AlertDialog.Builder(getActivity(), R.style.AppDialogTheme).create();
         answerDialog.setCancelable(true);
-        RelativeLayout dialogView = (RelativeLayout)((LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_paint_answer, null);
+        RelativeLayout dialogView = (RelativeLayout)((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_paint_answer, null);
         answerDialog.setView(dialogView);
         answerDialog.show();
         Window window = answerDialog.getWindow();
@@ -1127,10 +1127,10 @@ public class PaintGameFragment extends BaseFragment {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (r() != null) {
+                if (getActivity() != null) {
                     // The text is sent exactly as typed, including when empty.
-                    XMPPCmdHelper.sendAnswer(r(), answerEditText.getText().toString());
-                    AppRuntimeUtils.hideKeyboard(r(), answerEditText);
+                    XMPPCmdHelper.sendAnswer(getActivity(), answerEditText.getText().toString());
+                    AppRuntimeUtils.hideKeyboard(getActivity(), answerEditText);
                 }
                 answerDialog.dismiss();
             }
@@ -1138,8 +1138,8 @@ public class PaintGameFragment extends BaseFragment {
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (r() != null) {
-                    AppRuntimeUtils.hideKeyboard(r(), answerEditText);
+                if (getActivity() != null) {
+                    AppRuntimeUtils.hideKeyboard(getActivity(), answerEditText);
                 }
                 answerDialog.dismiss();
             }
@@ -1148,8 +1148,8 @@ public class PaintGameFragment extends BaseFragment {
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (r() != null) {
-                    AppRuntimeUtils.hideKeyboard(r(), answerEditText);
+                if (getActivity() != null) {
+                    AppRuntimeUtils.hideKeyboard(getActivity(), answerEditText);
                 }
                 answerDialog.dismiss();
             }
@@ -1173,8 +1173,8 @@ public class PaintGameFragment extends BaseFragment {
         weakHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (r() != null) {
-                    AppRuntimeUtils.showKeyboard(r(), answerEditText);
+                if (getActivity() != null) {
+                    AppRuntimeUtils.showKeyboard(getActivity(), answerEditText);
                 }
             }
         }, 300);
@@ -1205,12 +1205,12 @@ public class PaintGameFragment extends BaseFragment {
         // The mask drops the alpha byte and keeps six hex digits, so 0xFF1E90FF becomes "#1E90FF",
         // which receivers parse back as an opaque color.
         stroke.color = String.format("#%06X", (0xFFFFFF) & color);
-        XMPPCmdHelper.sendStroke(r(), SettingManager.getInstance().getUid(), stroke);
+        XMPPCmdHelper.sendStroke(getActivity(), SettingManager.getInstance().getUid(), stroke);
     }
 
 
     private void sendWordChoice(String word){
-        XMPPCmdHelper.sendChosenWord(r(), word);
+        XMPPCmdHelper.sendChosenWord(getActivity(), word);
     }
 
 
@@ -1270,7 +1270,7 @@ public class PaintGameFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            // The runnable posts itself again after each pass; once M() has nulled drawThread, or
+            // The runnable posts itself again after each pass; once onDestroy() has nulled drawThread, or
             // the thread has quit, the loop ends.
             if(drawThread!=null && drawThread.isAlive()){
                 drawHandler.post(drawRunnable);
@@ -1290,18 +1290,18 @@ public class PaintGameFragment extends BaseFragment {
         if(!TextUtils.isEmpty(path)) {
             QiniuUtils.upload(path, new UpCompletionHandler() {
                 @Override
-                public void a(String key, ResponseInfo info, JSONObject response) {
+                public void complete(String key, ResponseInfo info, JSONObject response) {
                     String url = QiniuUtils.getUrl(key);
                     String urlLarge = QiniuUtils.getLargeUrl(key);
-                    Timber.b("url: %s", url);
-                    Timber.b("urlLarge: %s", urlLarge);
+                    Timber.d("url: %s", url);
+                    Timber.d("urlLarge: %s", urlLarge);
                     // The large-image URL goes to the game room with the paint id; the feed post
                     // carries both URLs.
-                    XMPPCmdHelper.sendPaintImage(r(), paintId, urlLarge);
+                    XMPPCmdHelper.sendPaintImage(getActivity(), paintId, urlLarge);
 
                     PublishImageRequest request = new PublishImageRequest(url, urlLarge, "");
                     PublicRequest publicRequest = new PublicRequest(request);
-                    InternetClient.getInstance(r()).postRequest(publicRequest, new InternetClient.NetworkCallback() {
+                    InternetClient.getInstance(getActivity()).postRequest(publicRequest, new InternetClient.NetworkCallback() {
                         @Override
                         public void onSuccess(RequestBase requestBase, Object responseObj) {
                             String result = (String)responseObj;
@@ -1310,11 +1310,11 @@ public class PaintGameFragment extends BaseFragment {
                         public void handleShareResult(RequestBase<String> requestBase, String json){
                             int stateCode = Tool.handleErrorResponse(json);
                             // A toast appears only for state code 0; failures stay silent.
-                            if(stateCode == 0 && r()!=null){
-                                r().runOnUiThread(new Runnable() {
+                            if(stateCode == 0 && getActivity()!=null){
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(r(),R.string.share_to_feed,Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(),R.string.share_to_feed,Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -1334,9 +1334,9 @@ public class PaintGameFragment extends BaseFragment {
 
     public void onEventMainThread(PublishFeedEvent publishFeedEvent){
         if(publishFeedEvent.success){
-            Toast.makeText(r(),"保存成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"保存成功", Toast.LENGTH_SHORT).show();
         }else if(!TextUtils.isEmpty(publishFeedEvent.message)){
-            Toast.makeText(r(),publishFeedEvent.message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),publishFeedEvent.message, Toast.LENGTH_SHORT).show();
         }
         // A finished publish cancels the delayed 999 message and closes the dialog at once.
         weakHandler.removeMessages(999);
@@ -1380,15 +1380,15 @@ public class PaintGameFragment extends BaseFragment {
 
         int leftMargin = new Random().nextInt(right) % (right - left + 1) +left;
         int topMargin = new Random().nextInt(bottom) % (bottom - top + 1) +top;
-        final ImageView imageView = new ImageView(r());
+        final ImageView imageView = new ImageView(getActivity());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
         lp.setMargins(leftMargin, topMargin, 0, 0);
         imageView.setLayoutParams(lp);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            imageView.setImageDrawable(this.t().getDrawable(R.drawable.egg, null));
+            imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.egg, null));
         } else {
-            imageView.setImageDrawable(this.t().getDrawable(R.drawable.egg));
+            imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.egg));
         }
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         rlEgg.addView(imageView);
@@ -1414,8 +1414,8 @@ public class PaintGameFragment extends BaseFragment {
                             public void run() {
                                 AnimationDrawable frameAnimation = new AnimationDrawable();
                                 for(int f : eggFrames){
-                                    Bitmap bmp = BitmapUtils.decodeBitmap(t(), f, 200, 200);
-                                    frameAnimation.addFrame(new BitmapDrawable(t(), bmp), 100);
+                                    Bitmap bmp = BitmapUtils.decodeBitmap(getResources(), f, 200, 200);
+                                    frameAnimation.addFrame(new BitmapDrawable(getResources(), bmp), 100);
                                 }
                                 frameAnimation.isOneShot();
                                 imageView.setImageDrawable(frameAnimation);
@@ -1448,18 +1448,18 @@ public class PaintGameFragment extends BaseFragment {
     @OnClick(R.id.tv_egg)
     protected void onThrowEgg(){
         String uid = playerList.get(drawerIndex).userInfo.uid;
-        XMPPCmdHelper.sendThrowEgg(r(), uid);
+        XMPPCmdHelper.sendThrowEgg(getActivity(), uid);
     }
 
     @OnClick(R.id.tv_flower)
     protected void onThrowFlower(){
         String uid = playerList.get(drawerIndex).userInfo.uid;
-        XMPPCmdHelper.sendRose(r(), uid, "3");
+        XMPPCmdHelper.sendRose(getActivity(), uid, "3");
     }
 
     private void bindSaveClick(){
         // tvSave has no @OnClick binding; its clicks arrive only through this chain.
-        RxView.d(tvSave).n(500, TimeUnit.MILLISECONDS).g(new Action1<Void>() {
+        RxView.clicks(tvSave).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onSaveClick(aVoid);
@@ -1482,7 +1482,7 @@ public class PaintGameFragment extends BaseFragment {
 
         // uid plus the current time in milliseconds keeps each saved file name distinct.
         String fileName = SettingManager.getInstance().getUid()+"-"+System.currentTimeMillis();
-        Tool.saveBitmap(r(), saveBmp, fileName);
+        Tool.saveBitmap(getActivity(), saveBmp, fileName);
         // This path must match where Tool.saveBitmap wrote fileName, or nothing is uploaded.
         uploadPaint(Tool.getSdcardPath()+"/wanba/paint/"+fileName+".png", paintId);
         src.recycle();
@@ -1503,7 +1503,7 @@ public class PaintGameFragment extends BaseFragment {
         }
 
         XMPPCmdHelper
-                .sendSavePaint(r(),
+                .sendSavePaint(getActivity(),
                         String.valueOf(timeCost/1000),
                         playerList.get(drawerIndex).userInfo.uid,
                         String.valueOf(end), roundId);
@@ -1513,7 +1513,7 @@ public class PaintGameFragment extends BaseFragment {
     @OnClick(R.id.tv_share)
     protected void onShare(){
         Bitmap bitmap = Tool.captureView(pv);
-        ShareDialogFragment.create(r(), u())
+        ShareDialogFragment.create(getActivity(), getFragmentManager())
                 .setPlatforms(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
                         SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
                 .setShareType(1)
@@ -1525,7 +1525,7 @@ public class PaintGameFragment extends BaseFragment {
     }
 
     private Bitmap buildSaveImage(Bitmap src, String paintId){
-        View v = LayoutInflater.from(r()).inflate(R.layout.save_paint, null);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.save_paint, null);
         RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.rl);
         ImageView iv = (ImageView) v.findViewById(R.id.iv);
         TextView tvWord = (TextView)v.findViewById(R.id.tv);
@@ -1544,7 +1544,7 @@ public class PaintGameFragment extends BaseFragment {
             tvTime.setText("用时: " + TimeFormatter.formatDuration(System.currentTimeMillis() - startTime));
         }
         tvAuthor.setText("By: "+playerList.get(drawerIndex).userInfo.name);
-        tvId.setText(t().getString(R.string.str_paint_id) + ": "+paintId);
+        tvId.setText(getResources().getString(R.string.str_paint_id) + ": "+paintId);
 
         // The detached layout is measured with UNSPECIFIED so it takes its natural size, then laid
         // out before the drawing cache is read; without layout its size is zero and nothing is

@@ -20,51 +20,51 @@ public class PrepareGameFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final PrepareGameFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.user_region1, "field 'mUserRegion1'");
+    view = finder.findRequiredView(source, R.id.user_region1, "field 'mUserRegion1'");
     target.mUserRegion1 = (RelativeLayout) view;
-    view = finder.a(source, R.id.user_region2, "field 'mUserRegion2'");
+    view = finder.findRequiredView(source, R.id.user_region2, "field 'mUserRegion2'");
     target.mUserRegion2 = (RelativeLayout) view;
-    view = finder.a(source, R.id.user_region3, "field 'mUserRegion3'");
+    view = finder.findRequiredView(source, R.id.user_region3, "field 'mUserRegion3'");
     target.mUserRegion3 = (RelativeLayout) view;
-    view = finder.a(source, R.id.user_region4, "field 'mUserRegion4'");
+    view = finder.findRequiredView(source, R.id.user_region4, "field 'mUserRegion4'");
     target.mUserRegion4 = (RelativeLayout) view;
-    view = finder.a(source, R.id.user_region5, "field 'mUserRegion5'");
+    view = finder.findRequiredView(source, R.id.user_region5, "field 'mUserRegion5'");
     target.mUserRegion5 = (RelativeLayout) view;
-    view = finder.a(source, R.id.user_region6, "field 'mUserRegion6'");
+    view = finder.findRequiredView(source, R.id.user_region6, "field 'mUserRegion6'");
     target.mUserRegion6 = (RelativeLayout) view;
-    view = finder.a(source, R.id.ready, "field 'mReadyButton' and method 'ready'");
+    view = finder.findRequiredView(source, R.id.ready, "field 'mReadyButton' and method 'ready'");
     target.mReadyButton = (Button) view;
     // Taps reach ready() through a debouncing listener, so quick repeat taps are dropped.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void a(
+        @Override public void doClick(
           View p0
         ) {
           target.ready();
         }
       });
-    view = finder.a(source, R.id.time_limit, "field 'mTimeLimitTv'");
+    view = finder.findRequiredView(source, R.id.time_limit, "field 'mTimeLimitTv'");
     target.mTimeLimitTv = (TextView) view;
-    view = finder.a(source, R.id.game_type, "field 'mGameTypeTv'");
+    view = finder.findRequiredView(source, R.id.game_type, "field 'mGameTypeTv'");
     target.mGameTypeTv = (TextView) view;
-    view = finder.a(source, R.id.wwv, "field 'wwv'");
+    view = finder.findRequiredView(source, R.id.wwv, "field 'wwv'");
     target.wwv = (WaterWaveView) view;
-    view = finder.a(source, R.id.container, "field 'containerView'");
+    view = finder.findRequiredView(source, R.id.container, "field 'containerView'");
     target.containerView = (ViewGroup) view;
-    view = finder.a(source, R.id.invite_tv, "method 'showInviteDialog'");
+    view = finder.findRequiredView(source, R.id.invite_tv, "method 'showInviteDialog'");
     // The invite and exit views are bound only for clicks and are not stored as fields.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void a(
+        @Override public void doClick(
           View p0
         ) {
           target.showInviteDialog();
         }
       });
-    view = finder.a(source, R.id.tv_exit, "method 'exit'");
+    view = finder.findRequiredView(source, R.id.tv_exit, "method 'exit'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
-        @Override public void a(
+        @Override public void doClick(
           View p0
         ) {
           target.exit();

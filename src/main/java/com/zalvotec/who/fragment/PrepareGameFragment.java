@@ -78,7 +78,7 @@ public class PrepareGameFragment extends BaseFragment {
      */
     private static final int maxUserCount = 6;
 
-    @InjectView(a = R.id.user_region1)
+    @InjectView(R.id.user_region1)
     RelativeLayout mUserRegion1;
 
     /**
@@ -87,23 +87,23 @@ public class PrepareGameFragment extends BaseFragment {
      */
     private ArrayList<UserStatusUI> userStatusList = new ArrayList<UserStatusUI>();
 
-    @InjectView(a = R.id.user_region2)
+    @InjectView(R.id.user_region2)
     RelativeLayout mUserRegion2;
-    @InjectView(a = R.id.user_region3)
+    @InjectView(R.id.user_region3)
     RelativeLayout mUserRegion3;
-    @InjectView(a = R.id.user_region4)
+    @InjectView(R.id.user_region4)
     RelativeLayout mUserRegion4;
-    @InjectView(a = R.id.user_region5)
+    @InjectView(R.id.user_region5)
     RelativeLayout mUserRegion5;
-    @InjectView(a = R.id.user_region6)
+    @InjectView(R.id.user_region6)
     RelativeLayout mUserRegion6;
-    @InjectView(a = R.id.ready)
+    @InjectView(R.id.ready)
     Button mReadyButton;
-    @InjectView(a = R.id.time_limit)
+    @InjectView(R.id.time_limit)
     TextView mTimeLimitTv;
-    @InjectView(a = R.id.game_type)
+    @InjectView(R.id.game_type)
     TextView mGameTypeTv;
-    @InjectView(a = R.id.wwv)
+    @InjectView(R.id.wwv)
     WaterWaveView wwv;
     private String userId;
 
@@ -112,7 +112,7 @@ public class PrepareGameFragment extends BaseFragment {
     private Animation fadeInAnimation;
 
     private PlayGameFragmentActivity gameActivity;
-    @InjectView(a = R.id.container)
+    @InjectView(R.id.container)
     ViewGroup containerView;
 
     private OnFragmentInteractionListener listener;
@@ -120,8 +120,8 @@ public class PrepareGameFragment extends BaseFragment {
     private WeakHandler handler = new WeakHandler();
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -134,9 +134,9 @@ public class PrepareGameFragment extends BaseFragment {
         // handlers may switch it to "observer".
         SettingManager.getInstance().setRole("player");
 
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
 
         // The seats must be added in region order 1 to 6 because pickImage maps list index i to
@@ -156,7 +156,7 @@ public class PrepareGameFragment extends BaseFragment {
 
         String jid = SettingManager.getInstance().getRoomJid();
         if(TextUtils.isEmpty(jid)) {
-            r().finish();
+            getActivity().finish();
         } else {
             // The room JID's local part, minus its first character, is the id used for the
             // room-info request and the invite dialog. For example, a local part of "x42" gives
@@ -167,7 +167,7 @@ public class PrepareGameFragment extends BaseFragment {
 
             PublicRequest publicRequest = new PublicRequest(roomInfoRequest);
 
-            InternetClient.getInstance(r()).postRequest(publicRequest, new InternetClient.NetworkCallback<String>() {
+            InternetClient.getInstance(getActivity()).postRequest(publicRequest, new InternetClient.NetworkCallback<String>() {
                 @Override
                 public void onSuccess(RequestBase<String> request, String response) {
                     // Only a zero code is parsed. Any other code, or a failed request, leaves the
@@ -195,11 +195,11 @@ public class PrepareGameFragment extends BaseFragment {
             });
         }
 
-        fadeInAnimation = AnimationUtils.loadAnimation(r(), R.anim.fade_in);
+        fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
 
         // This cast requires the host to be a PlayGameFragmentActivity. onAttach separately
         // requires OnFragmentInteractionListener.
-        gameActivity = (PlayGameFragmentActivity) r();
+        gameActivity = (PlayGameFragmentActivity) getActivity();
         gameActivity.setTimeText(SettingManager.getInstance().getTimeLimit());
         gameActivity.gameType = 0;
 
@@ -242,17 +242,17 @@ public class PrepareGameFragment extends BaseFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             CoreConfig.LOGD (getClass().getSimpleName() + " hidden = true");
-            EventBus.a().d(this);
+            EventBus.getDefault().unregister(this);
         } else {
             gameActivity.gameType = 0;
             gameActivity.setTimeText(SettingManager.getInstance().getTimeLimit());
             CoreConfig.LOGD (getClass().getSimpleName() + " hidden = false");
-            EventBus.a().d(this);
-            EventBus.a().a(this);
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().register(this);
             UserInfo userInfo = UserInfoModel.getInstance().getRoomUserMap().get(SettingManager.getInstance().getUserId());
             // A missing own entry falls into the else branch and shows the "already ready" state.
             // The resume path instead leaves the button untouched in that case.
@@ -275,15 +275,15 @@ public class PrepareGameFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         // A new attach listener is added on every call, and each attach schedules its own confetti
         // run 2000 ms later.
         containerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -294,8 +294,8 @@ public class PrepareGameFragment extends BaseFragment {
                     public void run() {
                         // Confetti runs only on API 21 (LOLLIPOP) and up, and only when the first
                         // check still passes after the 2 s delay.
-                        if (x() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            CommonConfetti.create(containerView, new int[]{t().getColor(R.color.white_33bg)}).start();
+                        if (isAdded() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            CommonConfetti.create(containerView, new int[]{getResources().getColor(R.color.white_33bg)}).start();
                         }
                     }
                 }, 2000);
@@ -309,8 +309,8 @@ public class PrepareGameFragment extends BaseFragment {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         // The button and ripple are synced to the stored ready flag only when the user's own entry
         // exists in the room map.
         UserInfo userInfo = UserInfoModel.getInstance().getRoomUserMap().get(SettingManager.getInstance().getUserId());
@@ -335,7 +335,7 @@ public class PrepareGameFragment extends BaseFragment {
     /**
      * 「我要准备」按钮事件处理
      */
-    @OnClick(a = R.id.ready)
+    @OnClick(R.id.ready)
     protected void ready() {
         // The button is locked before the ready intent goes out, so a second tap cannot send
         // another ready.
@@ -348,16 +348,16 @@ public class PrepareGameFragment extends BaseFragment {
         Intent intent = new Intent();
         // XMPPService must handle this exact action string to send the ready message.
         intent.setAction("com.zalvotec.protocol.xmpp.XMPPService.ready");
-        intent.setClass(r().getApplicationContext(),XMPPService.class);
+        intent.setClass(getActivity().getApplicationContext(),XMPPService.class);
 
-        r().startService(intent);
+        getActivity().startService(intent);
 
     }
 
 
-    @OnClick(a = R.id.invite_tv)
+    @OnClick(R.id.invite_tv)
     public void showInviteDialog() {
-        IntentManager.showInviteDialog(v(), userId, gameTypeId);
+        IntentManager.showInviteDialog(getChildFragmentManager(), userId, gameTypeId);
     }
 
     /**
@@ -388,7 +388,7 @@ public class PrepareGameFragment extends BaseFragment {
 
             for (String id : userMap.keySet()) {
                 if (id.equals(userId)) {
-                    userMap.get(id).status = b(R.string.user_status_ready);
+                    userMap.get(id).status = getString(R.string.user_status_ready);
                     userMap.get(id).readyStatus = true;
                     break;
                 }
@@ -468,7 +468,7 @@ public class PrepareGameFragment extends BaseFragment {
             if (cmdPacketExtension.playerList.get(i).uid.equals(SettingManager.getInstance().getUserId())) {
                 //如果玩家是自己，则设置骰子列表
                 userInfo.dices = cmdPacketExtension.playerList.get(i).dices;
-                Toast.makeText(r(), "已恢复房间", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "已恢复房间", Toast.LENGTH_SHORT).show();
             }
             playingUserList.add(userInfo);
         }
@@ -506,7 +506,7 @@ public class PrepareGameFragment extends BaseFragment {
             if (cmdPacketExtension.playerList.get(i).uid.equals(SettingManager.getInstance().getUserId())) {
                 gameActivity.roundNumber = 1;
                 SettingManager.getInstance().setRole("player");
-                Toast.makeText(r(), "已恢复房间", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "已恢复房间", Toast.LENGTH_SHORT).show();
             }
         }
         gameActivity.votedSeats = paintScoreList;
@@ -517,7 +517,7 @@ public class PrepareGameFragment extends BaseFragment {
             //跳转到你画我猜界面
             listener.onFragmentInteraction(Uri.parse("http://paint_start"));
         } else {
-            Toast.makeText(r(), "房间是空的，无法进入", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "房间是空的，无法进入", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -547,7 +547,7 @@ public class PrepareGameFragment extends BaseFragment {
             if (cmdPacketExtension.playerList.get(i).uid.equals(SettingManager.getInstance().getUserId())) {
                 gameActivity.voteCount = 1;
                 SettingManager.getInstance().setRole("player");
-                Toast.makeText(r(), "已恢复房间", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "已恢复房间", Toast.LENGTH_SHORT).show();
             }
         }
         gameActivity.seatIndexes = scoreList;
@@ -556,7 +556,7 @@ public class PrepareGameFragment extends BaseFragment {
             //跳转到你说我猜界面
             listener.onFragmentInteraction(Uri.parse("http://guess_start"));
         } else {
-            Toast.makeText(r(), "房间是空的，无法进入", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "房间是空的，无法进入", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -594,7 +594,7 @@ public class PrepareGameFragment extends BaseFragment {
             if (cmdPacketExtension.playerList.get(i).uid.equals(SettingManager.getInstance().getUserId())) {
                 gameActivity.speakerIndex = 1;
                 SettingManager.getInstance().setRole("player");
-                Toast.makeText(r(), "已恢复房间", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "已恢复房间", Toast.LENGTH_SHORT).show();
             }
         }
         gameActivity.eliminatedSeats = eleminatedList;
@@ -603,7 +603,7 @@ public class PrepareGameFragment extends BaseFragment {
             //跳转到只言片语界面
             listener.onFragmentInteraction(Uri.parse("http://dixit_start"));
         } else {
-            Toast.makeText(r(), "房间是空的，无法进入", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "房间是空的，无法进入", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -640,7 +640,7 @@ public class PrepareGameFragment extends BaseFragment {
                 // 1 marks a restored player. 2, set above, marks a restored observer.
                 gameActivity.totalRounds = 1;
                 SettingManager.getInstance().setRole("player");
-                Toast.makeText(r(), "已恢复房间", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "已恢复房间", Toast.LENGTH_SHORT).show();
             }
         }
         gameActivity.roleIndexes = specList;
@@ -649,7 +649,7 @@ public class PrepareGameFragment extends BaseFragment {
             //跳转到扫雷界面
             listener.onFragmentInteraction(Uri.parse("http://mine_start"));
         } else {
-            Toast.makeText(r(), "房间是空的，无法进入", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "房间是空的，无法进入", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -753,9 +753,9 @@ public class PrepareGameFragment extends BaseFragment {
             Config.logDebug("[[PrepareGameFragment::handleGameStatus]] 恢复场景不对，退出");
             ActivityControllEvent activityControllEvent = new ActivityControllEvent();
             activityControllEvent.finishActivity = true;
-            EventBus.a().e(activityControllEvent);
+            EventBus.getDefault().post(activityControllEvent);
             AppRuntimeUtils.logout();
-            r().finish();
+            getActivity().finish();
             Log.d("XMPP", "准备页收到异常退出登录");
             AppRuntimeUtils.isLoggedIn = false;
             UserInfoModel.getInstance().getPlayingUserMap().clear();
@@ -899,8 +899,8 @@ public class PrepareGameFragment extends BaseFragment {
         // The local user, "host" or an empty id leaving closes the room: leave, finish, and clear
         // all room and playing data.
         if ("host".equals(userId) || TextUtils.isEmpty(userId) || SettingManager.getInstance().getUserId().equals(userId)) {
-            XMPPCmdHelper.leaveRoom(r().getApplicationContext());
-            r().finish();
+            XMPPCmdHelper.leaveRoom(getActivity().getApplicationContext());
+            getActivity().finish();
 
             HashMap<String, UserInfo> playingUserMap = UserInfoModel.getInstance().getPlayingUserMap();
             ArrayList<UserInfo> playingUserList = UserInfoModel.getInstance().getPlayingUserList();
@@ -966,14 +966,14 @@ public class PrepareGameFragment extends BaseFragment {
             final UserInfo user = roomUserMap.get(roomUserIdList.get(i));
             if (user != null) {
                 if (!TextUtils.isEmpty(user.imgUrlSmall)) {
-                    ImageLoaderUtils.loadCircleImage(q(), Glide.a(this),user.imgUrlSmall, userStatusList.get(i).avatarView);
+                    ImageLoaderUtils.loadCircleImage(getContext(), Glide.with(this),user.imgUrlSmall, userStatusList.get(i).avatarView);
                 }
                 userStatusList.get(i).nameView.setText(user.name);
                 userStatusList.get(i).online = true;
                 userStatusList.get(i).avatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        AppRuntimeUtils.showUserInfo(r(), user);
+                        AppRuntimeUtils.showUserInfo(getActivity(), user);
                     }
                 });
                 //根据用户准备状态显示
@@ -1026,11 +1026,11 @@ public class PrepareGameFragment extends BaseFragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
-    @OnClick(a = R.id.tv_exit)
+    @OnClick(R.id.tv_exit)
     protected void exit() {
         gameActivity.onLeftButtonClick();
     }

@@ -18,15 +18,15 @@ public class ProfileFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final ProfileFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.avatar_iv, "field 'avatarIv'");
+    view = finder.findRequiredView(source, R.id.avatar_iv, "field 'avatarIv'");
     target.avatarIv = (ImageView) view;
-    view = finder.a(source, R.id.name_tv, "field 'nicknameTv'");
+    view = finder.findRequiredView(source, R.id.name_tv, "field 'nicknameTv'");
     target.nicknameTv = (TextView) view;
-    view = finder.a(source, R.id.uid_tv, "field 'uidTv'");
+    view = finder.findRequiredView(source, R.id.uid_tv, "field 'uidTv'");
     target.uidTv = (TextView) view;
-    view = finder.a(source, R.id.setting_tv, "field 'settingTv'");
+    view = finder.findRequiredView(source, R.id.setting_tv, "field 'settingTv'");
     target.settingTv = (TextView) view;
-    view = finder.a(source, R.id.pay_layout, "field 'payLayout' and method 'coinPay'");
+    view = finder.findRequiredView(source, R.id.pay_layout, "field 'payLayout' and method 'coinPay'");
     target.payLayout = (LinearLayout) view;
     // Butter Knife's debouncing listener drops a second click that arrives before the first one
     // has been handled, so a double tap does not open two screens.
@@ -37,7 +37,7 @@ public class ProfileFragment$$ViewInjector {
         target.coinPay();
       }
     });
-    view = finder.a(source, R.id.rate_layout, "field 'rateLayout' and method 'rate'");
+    view = finder.findRequiredView(source, R.id.rate_layout, "field 'rateLayout' and method 'rate'");
     target.rateLayout = (LinearLayout) view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -46,7 +46,7 @@ public class ProfileFragment$$ViewInjector {
         target.rate();
       }
     });
-    view = finder.a(source, R.id.bind_phone_layout, "field 'bindPhoneLayout' and method 'accountSecurity'");
+    view = finder.findRequiredView(source, R.id.bind_phone_layout, "field 'bindPhoneLayout' and method 'accountSecurity'");
     target.bindPhoneLayout = (LinearLayout) view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -55,7 +55,7 @@ public class ProfileFragment$$ViewInjector {
         target.accountSecurity();
       }
     });
-    view = finder.a(source, R.id.userInfo_layout, "method 'userInfo'");
+    view = finder.findRequiredView(source, R.id.userInfo_layout, "method 'userInfo'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View clicked
@@ -63,7 +63,7 @@ public class ProfileFragment$$ViewInjector {
         target.userInfo();
       }
     });
-    view = finder.a(source, R.id.share_layout, "method 'share'");
+    view = finder.findRequiredView(source, R.id.share_layout, "method 'share'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View clicked
@@ -71,7 +71,7 @@ public class ProfileFragment$$ViewInjector {
         target.share();
       }
     });
-    view = finder.a(source, R.id.faq_layout, "method 'howTo'");
+    view = finder.findRequiredView(source, R.id.faq_layout, "method 'howTo'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View clicked
@@ -79,7 +79,7 @@ public class ProfileFragment$$ViewInjector {
         target.howTo();
       }
     });
-    view = finder.a(source, R.id.suggest_layout, "method 'suggest'");
+    view = finder.findRequiredView(source, R.id.suggest_layout, "method 'suggest'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View clicked
@@ -87,7 +87,7 @@ public class ProfileFragment$$ViewInjector {
         target.suggest();
       }
     });
-    view = finder.a(source, R.id.setting_layout, "method 'setting'");
+    view = finder.findRequiredView(source, R.id.setting_layout, "method 'setting'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View clicked

@@ -124,7 +124,7 @@ public class ProfileFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         ButterKnife.inject(this, view);
         initActionBar(view);
         // Runs again from onHiddenChanged, because showing a hidden fragment does not call
@@ -136,7 +136,7 @@ public class ProfileFragment extends BaseFragment {
             loadBindPhoneStatus();
         } else {
             bindPhoneLayout.setVisibility(View.GONE);
-            EventBus.getDefault().e(new ProfileFirstTabEvent(false));
+            EventBus.getDefault().post(new ProfileFirstTabEvent(false));
         }
         initAvatarClick();
         loadRateInfo();
@@ -152,7 +152,7 @@ public class ProfileFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -180,7 +180,7 @@ public class ProfileFragment extends BaseFragment {
         // changed while another screen was on top.
         if (!TextUtils.isEmpty(SettingManager.getInstance().getAvatarUrl())) {
             Glide.with(getActivity()).load(SettingManager.getInstance().getAvatarUrl())
-                    .a(new CropCircleTransformation(getActivity()))
+                    .bitmapTransform(new CropCircleTransformation(getActivity()))
                     .into(avatarIv);
         }
         nicknameTv.setText(SettingManager.getInstance().getNickname());
@@ -241,7 +241,7 @@ public class ProfileFragment extends BaseFragment {
         uidTv.setText(getResources().getString(R.string.str_wanba_uid) + " " + SettingManager.getInstance().getUid());
         if (!TextUtils.isEmpty(SettingManager.getInstance().getAvatarUrl())) {
             Glide.with(getActivity()).load(SettingManager.getInstance().getAvatarUrl())
-                    .a(new CropCircleTransformation(getActivity()))
+                    .bitmapTransform(new CropCircleTransformation(getActivity()))
                     .into(avatarIv);
         }
     }
@@ -250,7 +250,7 @@ public class ProfileFragment extends BaseFragment {
     @OnClick(R.id.userInfo_layout)
     protected void userInfo() {
         if (getActivity() != null) {
-            MobclickAgent.c(getActivity(), "M_INFO");
+            MobclickAgent.onEvent(getActivity(), "M_INFO");
         }
         Intent intent = new Intent();
         intent.setClass(getActivity().getApplicationContext(), ProfileSettingActivity.class);
@@ -260,11 +260,11 @@ public class ProfileFragment extends BaseFragment {
     @OnClick(R.id.share_layout)
     protected void share() {
         if (getActivity() != null) {
-            MobclickAgent.c(getActivity(), "M_INVITE");
+            MobclickAgent.onEvent(getActivity(), "M_INVITE");
         }
         // Decoded before the async load so that the listener can pass it as the main share image.
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.share_logo);
-        Glide.with(getActivity()).load(R.drawable.share_weibo_icon).j()
+        Glide.with(getActivity()).load(R.drawable.share_weibo_icon).asBitmap()
                 .listener(new RequestListener<Integer, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, Integer model, Target<Bitmap> target, boolean isFirstResource) {
@@ -277,7 +277,7 @@ public class ProfileFragment extends BaseFragment {
                     public boolean onResourceReady(Bitmap resource, Integer model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // The dialog opens only once the Weibo icon has loaded, because that
                         // bitmap is its Weibo image.
-                        ShareDialogFragment.newBuilder(getActivity(), u())
+                        ShareDialogFragment.newBuilder(getActivity(), getFragmentManager())
                                 .setPlatforms(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
                                         SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
                                         SHARE_MEDIA.SINA)
@@ -291,22 +291,22 @@ public class ProfileFragment extends BaseFragment {
                         // Returning false lets Glide still deliver the bitmap to its target.
                         return false;
                     }
-                }).f(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+                }).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
     }
 
     @OnClick(R.id.faq_layout)
     protected void howTo() {
         if (getActivity() != null) {
-            MobclickAgent.c(getActivity(), "M_HOWPLAY");
+            MobclickAgent.onEvent(getActivity(), "M_HOWPLAY");
         }
-        startActivity(IntentManager.createWebIntent(q(), "怎么玩", Config.faqUrl));
+        startActivity(IntentManager.createWebIntent(getContext(), "怎么玩", Config.faqUrl));
     }
 
 
     @OnClick(R.id.suggest_layout)
     protected void suggest() {
         if (getActivity() != null) {
-            MobclickAgent.c(getActivity(), "M_SUGGEST");
+            MobclickAgent.onEvent(getActivity(), "M_SUGGEST");
         }
         Intent intent = new Intent();
         intent.setClass(getActivity().getApplicationContext(), FeedbackActivity.class);
@@ -316,7 +316,7 @@ public class ProfileFragment extends BaseFragment {
     @OnClick(R.id.pay_layout)
     protected void coinPay() {
         if (getActivity() != null) {
-            MobclickAgent.c(getActivity(), "M_Buy");
+            MobclickAgent.onEvent(getActivity(), "M_Buy");
         }
         Intent intent = new Intent();
         intent.setClass(getActivity().getApplicationContext(), CoinPayActivity.class);
@@ -326,7 +326,7 @@ public class ProfileFragment extends BaseFragment {
     @OnClick(R.id.bind_phone_layout)
     protected void accountSecurity() {
         if (getActivity() != null) {
-            MobclickAgent.c(getActivity(), "M_SAFE");
+            MobclickAgent.onEvent(getActivity(), "M_SAFE");
         }
         openSafeCenter();
     }
@@ -334,7 +334,7 @@ public class ProfileFragment extends BaseFragment {
     @OnClick(R.id.rate_layout)
     public void rate(){
         if (getActivity() != null) {
-            MobclickAgent.c(getActivity(), "RATE");
+            MobclickAgent.onEvent(getActivity(), "RATE");
         }
 
         // Acts only after loadRateInfo supplied a package name; the entry stays hidden until then,
@@ -356,7 +356,7 @@ public class ProfileFragment extends BaseFragment {
     @OnClick(R.id.setting_layout)
     protected void setting() {
         if (getActivity() != null) {
-            MobclickAgent.c(getActivity(), "M_SETTINGS");
+            MobclickAgent.onEvent(getActivity(), "M_SETTINGS");
         }
         startActivity(new Intent(getActivity(), SettingActivity.class));
     }
@@ -402,16 +402,16 @@ public class ProfileFragment extends BaseFragment {
                                             e.printStackTrace();
                                         }
                                         bindPhoneLayout.setVisibility(View.GONE);
-                                        EventBus.getDefault().e(new ProfileFirstTabEvent(false));
+                                        EventBus.getDefault().post(new ProfileFirstTabEvent(false));
                                     } else {
                                         bindPhoneLayout.setVisibility(View.VISIBLE);
                                         // With no number, the entry is always shown, but the
                                         // first-tab hint is raised only when SettingManager allows
                                         // it.
                                         if (SettingManager.getInstance().shouldShowBindPhoneHint()) {
-                                            EventBus.getDefault().e(new ProfileFirstTabEvent(true));
+                                            EventBus.getDefault().post(new ProfileFirstTabEvent(true));
                                         } else {
-                                            EventBus.getDefault().e(new ProfileFirstTabEvent(false));
+                                            EventBus.getDefault().post(new ProfileFirstTabEvent(false));
                                         }
                                     }
                                 }

@@ -15,11 +15,11 @@ public class RealTimeSortFragment$ViewHolder$$ViewInjector
    */
   public static void inject(ButterKnife.Finder finder, RealTimeSortFragment.ViewHolder holder, Object source)
   {
-    holder.realtimeLayout = finder.a(source, R.id.realtime_layout, "field 'realtimeLayout'");
-    holder.userIcon = ((ImageView)finder.a(source, R.id.user_header, "field 'userIcon'"));
-    holder.position = ((TextView)finder.a(source, R.id.position, "field 'position'"));
-    holder.userName = ((TextView)finder.a(source, R.id.user_name, "field 'userName'"));
-    holder.coin = ((TextView)finder.a(source, R.id.coin, "field 'coin'"));
+    holder.realtimeLayout = finder.findRequiredView(source, R.id.realtime_layout, "field 'realtimeLayout'");
+    holder.userIcon = ((ImageView)finder.findRequiredView(source, R.id.user_header, "field 'userIcon'"));
+    holder.position = ((TextView)finder.findRequiredView(source, R.id.position, "field 'position'"));
+    holder.userName = ((TextView)finder.findRequiredView(source, R.id.user_name, "field 'userName'"));
+    holder.coin = ((TextView)finder.findRequiredView(source, R.id.coin, "field 'coin'"));
   }
 
   /**

@@ -64,7 +64,7 @@ public class RealTimeSortFragment extends ListFragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,11 +73,11 @@ public class RealTimeSortFragment extends ListFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (l_() != null) {
-            mParam1 = l_().getString(ARG_PARAM1);
-            mParam2 = l_().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -105,9 +105,9 @@ public class RealTimeSortFragment extends ListFragment {
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         // Drops the listener reference that onAttach set.
-        super.g();
+        super.onDetach();
         listener = null;
     }
 
@@ -128,16 +128,16 @@ public class RealTimeSortFragment extends ListFragment {
         // large one here.
         userInfo.imgUrlSmall = info.iconImgLarge;
 
-        AppRuntimeUtils.showUserInfo(r(), userInfo);
+        AppRuntimeUtils.showUserInfo(getActivity(), userInfo);
     }
 
     /**
-     * The callback may arrive off the UI thread, so the change notice is posted to it. When r()
+     * The callback may arrive off the UI thread, so the change notice is posted to it. When getActivity()
      * returns null, nothing is refreshed.
      */
     private void refreshAdapter(){
-        if(r() != null){
-            r().runOnUiThread(new Runnable() {
+        if(getActivity() != null){
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     adapter.notifyDataSetChanged();
@@ -185,7 +185,7 @@ public class RealTimeSortFragment extends ListFragment {
 
             ViewHolder holder;
             if(convertView == null){
-                convertView = r().getLayoutInflater().inflate(R.layout.real_time_sort_item,null);
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.real_time_sort_item,null);
                 holder = new ViewHolder();
                 ButterKnife.inject(holder,convertView);
                 convertView.setTag(holder);
@@ -205,9 +205,9 @@ public class RealTimeSortFragment extends ListFragment {
             holder.userName.setText(info.username);
             holder.coin.setText("" + info.count);
             
-            Glide.with(r())
+            Glide.with(getActivity())
                     .load(info.iconImgLarge)
-                    .a(new CropCircleTransformation(r()))
+                    .bitmapTransform(new CropCircleTransformation(getActivity()))
                     .into(holder.userIcon);
             
             // The first three rows (positions 0 to 2) show a rank image with empty text. Both
@@ -215,7 +215,7 @@ public class RealTimeSortFragment extends ListFragment {
             // state.
             if(position < rankDrawables.length){
                 holder.position.setText("");
-                holder.position.setCompoundDrawablesWithIntrinsicBounds(r().getResources().getDrawable(rankDrawables[position]),null,null,null);
+                holder.position.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(rankDrawables[position]),null,null,null);
             }else{
                 holder.position.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
                 // Ranks are 1-based, so position 3 shows "4". Concatenation passes a String;
@@ -230,7 +230,7 @@ public class RealTimeSortFragment extends ListFragment {
     private void loadSortList() {
         RealTimeSortRequest request = new RealTimeSortRequest(SettingManager.getInstance().getRealTimeSortParam());
         PublicRequest publicRequest = new PublicRequest(request);
-        InternetClient.getInstance(r().getApplicationContext()).postRequest(publicRequest, new InternetClient.NetworkCallback() {
+        InternetClient.getInstance(getActivity().getApplicationContext()).postRequest(publicRequest, new InternetClient.NetworkCallback() {
             @Override
             public void onSuccess(RequestBase requestBase, Object response) {
                 handleResponse(requestBase, (String) response);

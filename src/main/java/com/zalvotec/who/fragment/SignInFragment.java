@@ -79,7 +79,7 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
     SignData.MonthsBean monthBean;
 
     /**
-     * The month travels as a Serializable argument under "month" and is read back in b.
+     * The month travels as a Serializable argument under "month" and is read back in onCreate.
      */
     public static SignInFragment newInstance(SignData.MonthsBean monthsBean) {
         Bundle args = new Bundle();
@@ -91,8 +91,8 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
 
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // getArguments is set only by newInstance, and monthBean must be non-null before
         // onCreateView runs.
         monthBean = (SignData.MonthsBean) getArguments().getSerializable("month");
@@ -239,14 +239,14 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
     }
 
     private void requestSignIn(final SignData.MonthsBean.DaysBean dayBean) {
-        subscriptions.a(apiService.signIn(
+        subscriptions.add(apiService.signIn(
                 SettingManager.getInstance().getUserId(),
                 monthBean.getConsEnglishName(),
                 dayBean.getStatus(),
                 dayBean.getDate())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     public void onNext(Object o) {
                         // The cast holds only while signIn emits HttpResult<SignResult>.
@@ -306,10 +306,10 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
     }
 
     private void requestRewardClaim(final int rewardDay, String consEnglishName) {
-        subscriptions.a(apiService.receiveReward(SettingManager.getInstance().getUserId(), rewardDay, consEnglishName)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack() {
+        subscriptions.add(apiService.receiveReward(SettingManager.getInstance().getUserId(), rewardDay, consEnglishName)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     public void onNext(Object o) {
                         parseAwardResponse((String) o);

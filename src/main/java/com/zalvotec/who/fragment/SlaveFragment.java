@@ -142,7 +142,7 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
 
         // Registration must come before loadSlaves, because the response is delivered back as a
         // SlaveEvent that this fragment has to receive.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         gson = new Gson();
 
@@ -163,10 +163,10 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
 
         ((ActionBarCastActivity)getActivity()).setTitle(tip);
 
-        Glide.a(getActivity())
-                .a(slaveBean.owner.iconImg)
-                .a(new Transformation[]{new CropCircleTransformation(getActivity())})
-                .a(mOwnerAvatar);
+        Glide.with(getActivity())
+                .load(slaveBean.owner.iconImg)
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
+                .into(mOwnerAvatar);
 
 
         // The rob button is hidden on the owner's own page and when the signed-in user is already
@@ -204,10 +204,10 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
             mMasterLayout.setVisibility(View.GONE);
         } else {
             mMasterLayout.setVisibility(View.VISIBLE);
-            Glide.a(getActivity())
-                    .a(slaveBean.master.iconImg)
-                    .a(new Transformation[]{new CropCircleTransformation(getActivity())})
-                    .a(mMasterAvatar);
+            Glide.with(getActivity())
+                    .load(slaveBean.master.iconImg)
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(getActivity())})
+                    .into(mMasterAvatar);
 
             mMasterName.setText(slaveBean.master.username);
 
@@ -301,7 +301,7 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
      */
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         uiHandler.removeCallbacksAndMessages((Object)null);
         timerHandler.removeCallbacksAndMessages((Object) null);
         super.onDestroy();
@@ -336,7 +336,7 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
             collectBonus(slave.slave_uid, ownerUid, position);
         } else if (action == 4) {
 
-            final AlertDialog aDialog = new AlertDialog.Builder(getActivity()).b();
+            final AlertDialog aDialog = new AlertDialog.Builder(getActivity()).create();
             aDialog.show();
             Window window = aDialog.getWindow();
             window.setGravity(Gravity.CENTER);
@@ -389,15 +389,15 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
                 public void onClick(View v) {
 
                     new AlertDialog.Builder(getActivity())
-                            .a("上线是否提醒")
-                            .a("提醒", new DialogInterface.OnClickListener() {
+                            .setTitle("上线是否提醒")
+                            .setPositiveButton("提醒", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int button) {
                                     // The first button sends mute "0" and the second sends "1".
                                     setProtectedMute(slave.slave_uid, "0");
                                 }
                             })
-                            .b("不提醒", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("不提醒", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -405,7 +405,7 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
 
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
 
                     // The menu is closed at once. The reminder choice dialog lives on by itself.
@@ -642,7 +642,7 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
                 if (err == 0) {
                     // The RobSlaveEvent handler also calls loadSlaves(false), so a successful rob
                     // issues two in-place reloads.
-                    EventBus.a().e(new RobSlaveEvent(true));
+                    EventBus.getDefault().post(new RobSlaveEvent(true));
 
                     loadSlaves(false);
                     
@@ -719,7 +719,7 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
 
                         // The result is posted as an event so the view work runs in
                         // onEventMainThread on the main thread, not in this network callback.
-                        EventBus.a().e(new SlaveEvent(refresh, slaveBean));
+                        EventBus.getDefault().post(new SlaveEvent(refresh, slaveBean));
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
@@ -759,7 +759,7 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
 
                     // Unlike robSlave, this issues no direct reload. The list is refreshed only
                     // through the RemoveSlaveEvent handler.
-                    EventBus.a().e(new RemoveSlaveEvent(true));
+                    EventBus.getDefault().post(new RemoveSlaveEvent(true));
 
                     try {
                         JSONObject data = new JSONObject(content);
@@ -900,7 +900,7 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
                     // The delay matches the 3000 ms animation duration. The dismissal goes through
                     // the event bus so that it runs on the main thread.
                     Thread.sleep(3000);
-                    EventBus.a().e(new CoinDisappearEvent(container, popup));
+                    EventBus.getDefault().post(new CoinDisappearEvent(container, popup));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

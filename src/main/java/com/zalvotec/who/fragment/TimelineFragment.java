@@ -74,7 +74,7 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
     public static TimelineFragment newInstance() {
         Bundle args = new Bundle();
         TimelineFragment fragment = new TimelineFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -87,9 +87,9 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
     protected void initView(View view) {
         ButterKnife.inject(this, view);
         rootView = view;
-        adapter = new TimelineAdapter(r());
+        adapter = new TimelineAdapter(getActivity());
         recyclerView.setAdapter(adapter);
-        recyclerView.getRefreshFrame().b(true);
+        recyclerView.getRefreshFrame().disableWhenHorizontalMove(true);
 
         // With no further pages, the load-more spinner is ended without a request.
         recyclerView.setLoadMoreListener(new WBRecyclerView.OnLoadMoreListener() {
@@ -121,16 +121,16 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
                     case IMAGE:
                     case WEB:
                     case LOTTERY:
-                        startActivity(IntentManager.getFeedDetailIntent(r(), model.id));
+                        startActivity(IntentManager.getFeedDetailIntent(getActivity(), model.id));
                         break;
                     case BROADCAST:
-                        startActivity(IntentManager.getBroadcastIntent(r()));
+                        startActivity(IntentManager.getBroadcastIntent(getActivity()));
                         break;
                 }
             }
         });
 
-        commentLayout = new CommentLayout(r());
+        commentLayout = new CommentLayout(getActivity());
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the popup spans the width. It is
         // focusable so its input field can take text.
         popupWindow = new PopupWindow(commentLayout, -1, -2, true);
@@ -201,7 +201,7 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
             public void onClickSend(String content, @Nullable CommentModel reply) {
                 if (feed != null) {
                     if (TextUtils.isEmpty(content.trim())) {
-                        showToast(t().getString(R.string.empty_comment_tip));
+                        showToast(getResources().getString(R.string.empty_comment_tip));
                     } else {
                         // The comment is added to the list locally right after the request is
                         // made, without waiting for the server result.
@@ -229,10 +229,10 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
     }
 
     private void loadFeeds(String lastFeedId) {
-        subscriptions.a(apiService.getTimeline(lastFeedId, SettingManager.getInstance().getUid())
-                .a(AndroidSchedulers.mainThread())
-                .d(Schedulers.e())
-                .b(new ResultCallback<List<FeedModel>>() {
+        subscriptions.add(apiService.getTimeline(lastFeedId, SettingManager.getInstance().getUid())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ResultCallback<List<FeedModel>>() {
                     @Override
                     protected void onSuccess(List<FeedModel> feedModels) {
                         onFeedsLoaded(feedModels);
@@ -256,7 +256,7 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
                             adapter.setData(models);
                             ClearNoticeEvent clearNoticeEvent = new ClearNoticeEvent();
                             clearNoticeEvent.type = "newFeed";
-                            EventBus.getDefault().e(clearNoticeEvent);
+                            EventBus.getDefault().post(clearNoticeEvent);
                         }
                         recyclerView.refreshComplete();
                         // A null or empty page means there is nothing further to load.
@@ -279,10 +279,10 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
 
     private void sendComment(final FeedModel feed, final String content, @Nullable final CommentModel reply) {
         // The reply target's uid is sent only when replying to a comment, and null otherwise.
-        subscriptions.a(apiService.postComment(feed.id, content, SettingManager.getInstance().getUid(), reply == null ? null : reply.uid)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResultCallback<HttpResult>() {
+        subscriptions.add(apiService.postComment(feed.id, content, SettingManager.getInstance().getUid(), reply == null ? null : reply.uid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultCallback<HttpResult>() {
                     @Override
                     protected void onSuccess(HttpResult httpResult) {
                         onCommentSent(httpResult);
@@ -323,11 +323,11 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
                         }
                         if (reply != null) {
                             // Reply text is wrapped in brackets with the reply label in front.
-                            pcData.comment = "[" + TimelineFragment.this.t().getString(R.string.str_reply) + ":" + content + "]";
+                            pcData.comment = "[" + TimelineFragment.this.getResources().getString(R.string.str_reply) + ":" + content + "]";
                         } else {
                             pcData.comment = content;
                         }
-                        XMPPCmdHelper.sendCmdMessage(TimelineFragment.this.r(), replyId, "4", null, thumUrl, imgUrl, pcData);
+                        XMPPCmdHelper.sendCmdMessage(TimelineFragment.this.getActivity(), replyId, "4", null, thumUrl, imgUrl, pcData);
                     }
                 }));
         // Runs as soon as the request is set up, not when it succeeds.
@@ -341,14 +341,14 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
         if (event.success) {
             refreshFeeds();
         } else if (!TextUtils.isEmpty(event.message)) {
-            Toast.makeText(r(), event.message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), event.message, Toast.LENGTH_SHORT).show();
         }
     }
 
     public void onEventMainThread(RefreshTimelineEvent event) {
         // Scrolls and refreshes only while this fragment is marked visible to the user.
         if (event != null && visibleToUser) {
-            recyclerView.getRecyclerView().a(0);
+            recyclerView.getRecyclerView().scrollToPosition(0);
             recyclerView.autoRefresh();
         }
     }
@@ -357,7 +357,7 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
      * Scrolls to the top regardless of visibility.
      */
     public void onEventMainThread(ScrollTopEvent event) {
-        recyclerView.getRecyclerView().a(0);
+        recyclerView.getRecyclerView().scrollToPosition(0);
     }
 
     public void setVisibleToUser(boolean visibleToUser) {
@@ -367,13 +367,13 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -385,6 +385,6 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
     @Override
     public void onUserVisibleChanged(boolean isVisible) {
         super.onUserVisibleChanged(isVisible);
-        Glide.b(q()).k();
+        Glide.get(getContext()).clearMemory();
     }
 }

@@ -42,7 +42,7 @@ public class TopicListFragment extends BaseFragment {
     public static TopicListFragment onShout() {
         Bundle args = new Bundle();
         TopicListFragment fragment = new TopicListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,24 +59,24 @@ public class TopicListFragment extends BaseFragment {
 
 
     private void takePhoto() {
-        adapter = new TopicListAdapter(r());
-        commonRv.setLayoutManager(new LinearLayoutManager(r()));
+        adapter = new TopicListAdapter(getActivity());
+        commonRv.setLayoutManager(new LinearLayoutManager(getActivity()));
         commonRv.setAdapter(adapter);
         adapter.setAnimationType(AnimationType.SLIDE_FROM_BOTTOM);
         adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener<TopicModel>() {
             @Override
             public void onItemClick(View v, TopicModel topicModel, int position) {
-                startActivity(IntentManager.getTopicDetailIntent(r(), topicModel.id));
+                startActivity(IntentManager.getTopicDetailIntent(getActivity(), topicModel.id));
             }
         });
     }
 
 
     public void onOpen() {
-        subscriptions.a(apiService.getTopics()
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack<HttpResult<TopicData>>() {
+        subscriptions.add(apiService.getTopics()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack<HttpResult<TopicData>>() {
 
                     @Override
                     protected void onError(ApiException apiException) {
@@ -100,10 +100,10 @@ public class TopicListFragment extends BaseFragment {
                     public void onTopicsLoaded(HttpResult<TopicData> result) {
                         // Replaces any earlier list with the loaded topics.
                         adapter.setData(result.getData().topics);
-                        // Only when w() returns a FeedCollectionFragment is it told that the list
+                        // Only when getParentFragment() returns a FeedCollectionFragment is it told that the list
                         // has loaded.
-                        if (TopicListFragment.this.w() instanceof FeedCollectionFragment) {
-                            ((FeedCollectionFragment) TopicListFragment.this.w()).onTopicListLoaded();
+                        if (TopicListFragment.this.getParentFragment() instanceof FeedCollectionFragment) {
+                            ((FeedCollectionFragment) TopicListFragment.this.getParentFragment()).onTopicListLoaded();
                         }
                     }
                 }));

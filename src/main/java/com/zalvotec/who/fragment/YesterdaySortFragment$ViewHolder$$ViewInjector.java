@@ -18,17 +18,17 @@ public class YesterdaySortFragment$ViewHolder$$ViewInjector
    */
   public static void inject(ButterKnife.Finder finder, final YesterdaySortFragment.ViewHolder holder, Object source)
   {
-    holder.oneRegion = finder.a(source, R.id.one_region, "field 'oneRegion'");
-    holder.twoRegion = finder.a(source, R.id.two_region, "field 'twoRegion'");
-    holder.threeRegion = finder.a(source, R.id.three_region, "field 'threeRegion'");
-    holder.user_header_one = ((ImageView)finder.a(source, R.id.user_header_one, "field 'user_header_one'"));
-    holder.content_one = ((TextView)finder.a(source, R.id.content_one, "field 'content_one'"));
-    holder.user_header_two = ((ImageView)finder.a(source, R.id.user_header_two, "field 'user_header_two'"));
-    holder.content_two = ((TextView)finder.a(source, R.id.content_two, "field 'content_two'"));
-    holder.user_header_three = ((ImageView)finder.a(source, R.id.user_header_three, "field 'user_header_three'"));
-    holder.content_three = ((TextView)finder.a(source, R.id.content_three, "field 'content_three'"));
-    holder.rankIcon1 = ((ImageView)finder.a(source, R.id.rank_icon_1, "field 'rankIcon1'"));
-    holder.rankIcon2 = ((ImageView)finder.a(source, R.id.rank_icon_2, "field 'rankIcon2'"));
+    holder.oneRegion = finder.findRequiredView(source, R.id.one_region, "field 'oneRegion'");
+    holder.twoRegion = finder.findRequiredView(source, R.id.two_region, "field 'twoRegion'");
+    holder.threeRegion = finder.findRequiredView(source, R.id.three_region, "field 'threeRegion'");
+    holder.user_header_one = ((ImageView)finder.findRequiredView(source, R.id.user_header_one, "field 'user_header_one'"));
+    holder.content_one = ((TextView)finder.findRequiredView(source, R.id.content_one, "field 'content_one'"));
+    holder.user_header_two = ((ImageView)finder.findRequiredView(source, R.id.user_header_two, "field 'user_header_two'"));
+    holder.content_two = ((TextView)finder.findRequiredView(source, R.id.content_two, "field 'content_two'"));
+    holder.user_header_three = ((ImageView)finder.findRequiredView(source, R.id.user_header_three, "field 'user_header_three'"));
+    holder.content_three = ((TextView)finder.findRequiredView(source, R.id.content_three, "field 'content_three'"));
+    holder.rankIcon1 = ((ImageView)finder.findRequiredView(source, R.id.rank_icon_1, "field 'rankIcon1'"));
+    holder.rankIcon2 = ((ImageView)finder.findRequiredView(source, R.id.rank_icon_2, "field 'rankIcon2'"));
   }
 
   /**

@@ -82,11 +82,11 @@ public class YesterdaySortFragment extends BaseListFragment {
         sortAdapter = new SortAdapter();
         setListAdapter(sortAdapter);
 
-        subscriptions.a(apiService
+        subscriptions.add(apiService
                 .getYesterdaySort(SettingManager.getInstance().getUid())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     public void onNext(Object o) {
                         // Unchecked cast: the payload must be a List of SortPeopleInfo or a
@@ -209,7 +209,7 @@ public class YesterdaySortFragment extends BaseListFragment {
                 viewHolder.rankIcon2.setVisibility(View.GONE);
                 // Row 0 needs at least one entry.
                 SortPeopleInfo info1 = sortPeopleList.get(0);
-                Glide.with(getActivity()).load(info1.getIconImgLarge()).d(R.drawable.rank_default_bg).into(viewHolder.user_header_one);
+                Glide.with(getActivity()).load(info1.getIconImgLarge()).placeholder(R.drawable.rank_default_bg).into(viewHolder.user_header_one);
                 viewHolder.content_one.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.yestoday_rank_1), null, null);
                 // The displayed rank is the list index plus one.
                 viewHolder.content_one.setText(String.format(getString(R.string.sort_tips), 1, info1.username));
@@ -221,13 +221,13 @@ public class YesterdaySortFragment extends BaseListFragment {
                 viewHolder.rankIcon2.setVisibility(View.VISIBLE);
                 // Row 1 reads indices 1 and 2, so it needs at least three entries.
                 SortPeopleInfo info1 = sortPeopleList.get(1);
-                Glide.with(getActivity()).load(info1.getIconImgLarge()).d(R.drawable.rank_default_bg).into(viewHolder.user_header_one);
+                Glide.with(getActivity()).load(info1.getIconImgLarge()).placeholder(R.drawable.rank_default_bg).into(viewHolder.user_header_one);
                 viewHolder.content_one.setText(String.format(getString(R.string.sort_tips), 2, info1.username));
                 viewHolder.oneRegion.setOnClickListener(new ItemOnClickListener(1));
                 viewHolder.rankIcon1.setBackgroundResource(R.drawable.yestoday_rank_2);
 
                 SortPeopleInfo info2 = sortPeopleList.get(2);
-                Glide.with(getActivity()).load(info2.getIconImgLarge()).d(R.drawable.rank_default_bg).into(viewHolder.user_header_two);
+                Glide.with(getActivity()).load(info2.getIconImgLarge()).placeholder(R.drawable.rank_default_bg).into(viewHolder.user_header_two);
                 viewHolder.content_two.setText(String.format(getString(R.string.sort_tips), 3, info2.username));
                 viewHolder.rankIcon2.setBackgroundResource(R.drawable.yestoday_rank_3);
                 viewHolder.twoRegion.setOnClickListener(new ItemOnClickListener(2));
@@ -242,19 +242,19 @@ public class YesterdaySortFragment extends BaseListFragment {
                 // 2.
                 int curIndex = 3 + (position - 2) * 3;
                 SortPeopleInfo info1 = sortPeopleList.get(curIndex);
-                Glide.with(getActivity()).load(info1.getIconImgLarge()).d(R.drawable.rank_default_bg).into(viewHolder.user_header_one);
+                Glide.with(getActivity()).load(info1.getIconImgLarge()).placeholder(R.drawable.rank_default_bg).into(viewHolder.user_header_one);
                 viewHolder.content_one.setText(String.format(getString(R.string.sort_tips), curIndex + 1, info1.username));
                 // Clears the top drawable a recycled row 0 may have set on content_one.
                 viewHolder.content_one.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 viewHolder.oneRegion.setOnClickListener(new ItemOnClickListener(curIndex));
 
                 SortPeopleInfo info2 = sortPeopleList.get(curIndex + 1);
-                Glide.with(getActivity()).load(info2.getIconImgLarge()).d(R.drawable.rank_default_bg).into(viewHolder.user_header_two);
+                Glide.with(getActivity()).load(info2.getIconImgLarge()).placeholder(R.drawable.rank_default_bg).into(viewHolder.user_header_two);
                 viewHolder.content_two.setText(String.format(getString(R.string.sort_tips), curIndex + 2, info2.username));
                 viewHolder.twoRegion.setOnClickListener(new ItemOnClickListener(curIndex + 1));
 
                 SortPeopleInfo info3 = sortPeopleList.get(curIndex + 2);
-                Glide.with(getActivity()).load(info3.getIconImgLarge()).d(R.drawable.rank_default_bg).into(viewHolder.user_header_three);
+                Glide.with(getActivity()).load(info3.getIconImgLarge()).placeholder(R.drawable.rank_default_bg).into(viewHolder.user_header_three);
                 viewHolder.content_three.setText(String.format(getString(R.string.sort_tips), curIndex + 3, info3.username));
                 viewHolder.threeRegion.setOnClickListener(new ItemOnClickListener(curIndex + 2));
             }

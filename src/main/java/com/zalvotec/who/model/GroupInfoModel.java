@@ -39,7 +39,7 @@ public class GroupInfoModel implements SingleInstanceManager.SingleInstanceBase{
      * One single-thread executor backs this scheduler, so every DAO task scheduled on it runs one
      * at a time in submission order.
      */
-    Scheduler ioScheduler = Schedulers.a(Executors.newSingleThreadExecutor());;
+    Scheduler ioScheduler = Schedulers.from(Executors.newSingleThreadExecutor());;
 
     public static GroupInfoModel getInstance(){
         GroupInfoModel groupInfoModel = SingleInstanceManager.getSingleInstanceByClass(GroupInfoModel.class);
@@ -56,7 +56,7 @@ public class GroupInfoModel implements SingleInstanceManager.SingleInstanceBase{
 
 
     public Subscription fetchGroupInfo(String uid) {
-        return Observable.b(loadGroupsFromDb(),apiService.getGroupList(uid)).d(ioScheduler).b(new Subscriber<Object>() {
+        return Observable.merge(loadGroupsFromDb(),apiService.getGroupList(uid)).subscribeOn(ioScheduler).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
             }
@@ -82,7 +82,7 @@ public class GroupInfoModel implements SingleInstanceManager.SingleInstanceBase{
     }
 
     public Observable<List<GroupInfo>> loadGroupsFromDb(){
-       return Observable.a(new Observable.OnSubscribe(){
+       return Observable.create(new Observable.OnSubscribe(){
             @Override
             public void call(Object o) {
                 emitGroups((Subscriber<? super List<GroupInfo>>) o);
@@ -97,7 +97,7 @@ public class GroupInfoModel implements SingleInstanceManager.SingleInstanceBase{
 
     public void saveGroups( List<GroupModel> groups){
         // An empty list inserts nothing.
-        Observable.d(groups).r(new Func1() {
+        Observable.from(groups).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return  toGroupInfo((GroupModel) o);
@@ -118,7 +118,7 @@ public class GroupInfoModel implements SingleInstanceManager.SingleInstanceBase{
                 groupInfo.setType(groupModel.type);
                 return groupInfo;
             }
-        }).c(new Action1() {
+        }).doOnNext(new Action1() {
             @Override
             public void call(Object o) {
                 insertGroup((GroupInfo)o);
@@ -128,7 +128,7 @@ public class GroupInfoModel implements SingleInstanceManager.SingleInstanceBase{
                 // A group whose key is already stored overwrites that row instead of failing.
                 groupInfoDao.insertOrReplace(groupInfo);
             }
-        }).d(ioScheduler).a(AndroidSchedulers.a()).b(new Subscriber() {
+        }).subscribeOn(ioScheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -150,7 +150,7 @@ public class GroupInfoModel implements SingleInstanceManager.SingleInstanceBase{
     }
 
     public void updateGroupInfo(GroupInfo groupInfo){
-       Observable.a(groupInfo).d(ioScheduler).b(new Subscriber() {
+       Observable.just(groupInfo).subscribeOn(ioScheduler).subscribe(new Subscriber() {
            @Override
            public void onCompleted() {
 

@@ -172,7 +172,7 @@ public class EntryRecyclerAdapter extends BaseRecyclerAdapter<Game, RecyclerView
                         PushModel.getInstance().badgeClicked("1005");
                         if (badgeView != null) {
                             badgeView.setVisibility(View.GONE);
-                            f();
+                            notifyDataSetChanged();
                         }
                         if (entryActionListener != null) {
                             entryActionListener.onActionClick(OnEntryActionClickListener.CLICK_TYPE_FOUR);
@@ -251,9 +251,9 @@ public class EntryRecyclerAdapter extends BaseRecyclerAdapter<Game, RecyclerView
 
             // bgView and bgLayout are the same view (rl_game_bg), so the whole card background is
             // the click target. The game captured here is the one for this bind's position.
-            RxView.d(((ContentViewHolder) holder).bgView)
-                    .n(500, TimeUnit.MILLISECONDS)
-                    .g(new Action1<Void>() {
+            RxView.clicks(((ContentViewHolder) holder).bgView)
+                    .throttleFirst(500, TimeUnit.MILLISECONDS)
+                    .subscribe(new Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
                             handleClick(aVoid);
@@ -436,9 +436,9 @@ public class EntryRecyclerAdapter extends BaseRecyclerAdapter<Game, RecyclerView
         ApplicationComponent.Instance.get()
                 .apiService()
                 .getNearbyUsers(LbsUtils.longitude, LbsUtils.latitude, 5, 0)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResultCallback() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultCallback() {
                     @Override
                     protected void onSuccess(Object response) {
                         HttpResult<NearbyData> result = (HttpResult<NearbyData>) response;
@@ -455,7 +455,7 @@ public class EntryRecyclerAdapter extends BaseRecyclerAdapter<Game, RecyclerView
                         // request again on its next bind.
                         if (result.getData().lbs != null) {
                             nearbyUsers = result.getData().lbs;
-                            EntryRecyclerAdapter.this.c(position);
+                            EntryRecyclerAdapter.this.notifyItemChanged(position);
                         }
                     }
 
@@ -466,7 +466,7 @@ public class EntryRecyclerAdapter extends BaseRecyclerAdapter<Game, RecyclerView
     public void onRefresh() {
         // Only marks the adapter stale and redraws. No data is loaded here.
         needsRefresh = true;
-        f();
+        notifyDataSetChanged();
     }
 
     /**

@@ -152,7 +152,7 @@ public class FeedLayout extends FrameLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_feed, this, true);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     /**
@@ -162,11 +162,11 @@ public class FeedLayout extends FrameLayout {
     public void setFeedData(final FeedModel feed) {
         nicknameTv.setText(feed.username);
         createdAtTv.setText(TimeFormatter.formatTime(feed.getCreatedAtAsTimestamp()));
-        Glide.c(getContext())
-                .a(feed.userIcon)
-                .a(App.sAvatarPlaceholder)
-                .a(new Transformation[]{new CropCircleTransformation(getContext())})
-                .a(avatarIv);
+        Glide.with(getContext())
+                .load(feed.userIcon)
+                .placeholder(App.sAvatarPlaceholder)
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(getContext())})
+                .into(avatarIv);
 
         avatarIv.setOnClickListener(new OnClickListener() {
             @Override
@@ -292,10 +292,10 @@ public class FeedLayout extends FrameLayout {
 
                 refTitleTv.setText(feed.title);
                 refSubtitleTv.setText(feed.desc);
-                Glide.c(getContext())
-                        .a(feed.icon)
-                        .a(App.sImagePlaceholder)
-                        .a(refImageIv);
+                Glide.with(getContext())
+                        .load(feed.icon)
+                        .placeholder(App.sImagePlaceholder)
+                        .into(refImageIv);
 
                 referenceLayout.setOnClickListener(new OnClickListener() {
                     @Override
@@ -315,12 +315,12 @@ public class FeedLayout extends FrameLayout {
         if (imageInfo != null && imageInfo.iconImgLarge != null) {
             imageIv.setVisibility(VISIBLE);
 
-            Glide.c(getContext())
-                    .a(imageInfo.getIconImgLarge())
-                    .j()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(App.sImagePlaceholder)
-                    .a(imageIv);
+            Glide.with(getContext())
+                    .load(imageInfo.getIconImgLarge())
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(App.sImagePlaceholder)
+                    .into(imageIv);
 
             imageIv.setOnClickListener(new OnClickListener() {
                 @Override
@@ -535,9 +535,9 @@ public class FeedLayout extends FrameLayout {
         ApplicationComponent.Instance.get().getApiService().report(SettingManager.getInstance().getUid(),
                 feedModel.uid,
                 TextUtils.isEmpty(feedModel.getContent()) ? feedModel.imageInfo != null ? feedModel.imageInfo.iconImgLarge : "" : feedModel.getContent())
-                .a(AndroidSchedulers.a())
-                .d(Schedulers.e())
-                .b(new ApiResultCallBack<HttpResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ApiResultCallBack<HttpResult>() {
 
                     @Override
                     protected void onError(ApiException e) {
@@ -568,9 +568,9 @@ public class FeedLayout extends FrameLayout {
      */
     private void deleteFeed(String feedId) {
         ApplicationComponent.Instance.get().getApiService().deleteFeed(feedId)
-                .a(AndroidSchedulers.a())
-                .d(Schedulers.e())
-                .b(new ResultCallback<HttpResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ResultCallback<HttpResult>() {
 
                     @Override
                     protected void onSuccess(HttpResult result) {

@@ -34,7 +34,7 @@ public class NetModule {
         return new Retrofit.Builder()
                 .baseUrl("http://" + SettingManager.getInstance().getApiHost())
                 .addConverterFactory(converterFactory)
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(client)
                 .build();
     }
@@ -57,10 +57,10 @@ public class NetModule {
     @Singleton
     public OkHttpClient provideOkHttpClient(Cache cache, HttpLoggingInterceptor httpLoggingInterceptor) {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        httpClientBuilder.a(new BasicInterceptor())
-                .a(new UrlInterceptor())
-                .a(httpLoggingInterceptor)
-                .a(5, TimeUnit.SECONDS)
+        httpClientBuilder.addInterceptor(new BasicInterceptor())
+                .addInterceptor(new UrlInterceptor())
+                .addInterceptor(httpLoggingInterceptor)
+                .connectTimeout(5, TimeUnit.SECONDS)
                 .cache(cache);
         return httpClientBuilder.build();
     }

@@ -37,7 +37,7 @@ public class BasicInterceptor implements Interceptor {
         Request request = chain.request();
         Request.Builder builder = request.newBuilder();
         RequestBody body = request.body();
-        builder.b("User-Agent", AppRuntimeManager.getInstance().getUserAgent());
+        builder.addHeader("User-Agent", AppRuntimeManager.getInstance().getUserAgent());
         String url = request.url().toString();
         // Form values arrive URL-encoded. They are decoded here, so the map and the signature hold
         // the plain text.
@@ -47,11 +47,11 @@ public class BasicInterceptor implements Interceptor {
 
         // the original form fields are replaced by the signed and encrypted payload
         FormBody newBody = new FormBody.Builder()
-                .a("p_", data)
-                .a("__z_", "2")
+                .add("p_", data)
+                .add("__z_", "2")
                 .build();
 
-        return chain.proceed(builder.a(newBody).build());
+        return chain.proceed(builder.post(newBody).build());
 
     }
 
@@ -64,7 +64,7 @@ public class BasicInterceptor implements Interceptor {
                 body.writeTo(buffer);
             else
                 return "";
-            result = buffer.t();
+            result = buffer.readUtf8();
         } catch (IOException e) {
         }
         return result;

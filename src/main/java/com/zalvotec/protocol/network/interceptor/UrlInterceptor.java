@@ -17,10 +17,10 @@ public class UrlInterceptor implements Interceptor {
         Request.Builder builder = request.newBuilder();
 
         HttpUrl url = request.url();
-        String path = joinPath(url.n());
+        String path = joinPath(url.pathSegments());
 
         // the scheme configured for this path is applied without its "://" suffix
-        HttpUrl newUrl= url.newBuilder().a(RestUrlManager.getInstance().getHttpScheme(path).replace("://",""))
+        HttpUrl newUrl= url.newBuilder().scheme(RestUrlManager.getInstance().getHttpScheme(path).replace("://",""))
                 .build();
 
         // Only the URL changes. Method, headers and body are carried over from the incoming

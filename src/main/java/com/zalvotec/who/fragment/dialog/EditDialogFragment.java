@@ -64,15 +64,15 @@ public class EditDialogFragment extends DialogFragment {
     }
 
     /**
-     * Picks the callback from the object returned by o() if it implements DialogFragmentCallback,
+     * Picks the callback from the object returned by getTargetFragment() if it implements DialogFragmentCallback,
      * otherwise from the host activity. If neither does, callback stays null and both buttons only
-     * call a().
+     * call dismiss().
      */
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (o() != null && o() instanceof DialogFragmentCallback) {
-            callback = (DialogFragmentCallback) o();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getTargetFragment() != null && getTargetFragment() instanceof DialogFragmentCallback) {
+            callback = (DialogFragmentCallback) getTargetFragment();
         }
         else if (getActivity() != null && getActivity() instanceof DialogFragmentCallback) {
             callback = (DialogFragmentCallback) getActivity();
@@ -110,11 +110,11 @@ public class EditDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 if (callback != null) {
-                    // Sends the raw text, m() and the extra bundle given to newInstance. Extra is
+                    // Sends the raw text, getTag() and the extra bundle given to newInstance. Extra is
                     // null when the two-argument factory was used.
-                    callback.onDialogConfirm(inputEdit.getText().toString(), m(), getArguments().getBundle(EXTRA_KEY));
+                    callback.onDialogConfirm(inputEdit.getText().toString(), getTag(), getArguments().getBundle(EXTRA_KEY));
                 }
-                a();
+                dismiss();
             }
         });
 
@@ -124,7 +124,7 @@ public class EditDialogFragment extends DialogFragment {
                 if (callback != null) {
                     callback.onDialogCancel();
                 }
-                a();
+                dismiss();
             }
         });
 

@@ -15,9 +15,9 @@ public class ExchangeRoseDialogFragment$$ViewInjector {
    * repeat taps, so a double tap on confirm does not submit twice.
    */
   public static void inject(ButterKnife.Finder finder, final ExchangeRoseDialogFragment target, Object source) {
-    target.roseInputEt = (EditText) finder.a(source, R.id.rose_input_et, "field 'roseInputEt'");
-    target.coinAmountTv = (TextView) finder.a(source, R.id.coin_amount_tv, "field 'coinAmountTv'");
-    finder.a(source, R.id.confirm_btn, "method 'submit'").setOnClickListener(
+    target.roseInputEt = (EditText) finder.findRequiredView(source, R.id.rose_input_et, "field 'roseInputEt'");
+    target.coinAmountTv = (TextView) finder.findRequiredView(source, R.id.coin_amount_tv, "field 'coinAmountTv'");
+    finder.findRequiredView(source, R.id.confirm_btn, "method 'submit'").setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(
@@ -26,7 +26,7 @@ public class ExchangeRoseDialogFragment$$ViewInjector {
             target.submit();
           }
         });
-    finder.a(source, R.id.cancel_btn, "method 'close'").setOnClickListener(
+    finder.findRequiredView(source, R.id.cancel_btn, "method 'close'").setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
           public void doClick(

@@ -102,8 +102,8 @@ public class ExchangeRoseDialogFragment extends com.zalvotec.who.base.BaseDialog
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the injected views after the superclass call.
         ButterKnife.reset(this);
     }
@@ -116,9 +116,9 @@ public class ExchangeRoseDialogFragment extends com.zalvotec.who.base.BaseDialog
             if (amount > 0) {
                 ApplicationComponent.Instance.get().apiService()
                         .exchangeRose(amount)
-                        .a(AndroidSchedulers.mainThread())
-                        .d(Schedulers.e())
-                        .b(new ResultCallback() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new ResultCallback() {
 
                             @Override
                             protected void onSuccess(Object result) {
@@ -138,7 +138,7 @@ public class ExchangeRoseDialogFragment extends com.zalvotec.who.base.BaseDialog
                                 } else {
                                     ExchangeRoseDialogFragment.this.showToast("兑换成功");
                                     ((ProfileSettingActivity) getActivity()).loadUserInfo();
-                                    ExchangeRoseDialogFragment.this.a();
+                                    ExchangeRoseDialogFragment.this.dismiss();
                                 }
                             }
                         });
@@ -152,6 +152,6 @@ public class ExchangeRoseDialogFragment extends com.zalvotec.who.base.BaseDialog
 
     @OnClick(R.id.cancel_btn)
     public void close() {
-        a();
+        dismiss();
     }
 }

@@ -10,7 +10,7 @@ import com.zalvotec.who.R;
 public class InviteDialogFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final InviteDialogFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.invite_friend_wanba_layout, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.invite_friend_wanba_layout, "method 'onClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
@@ -20,7 +20,7 @@ public class InviteDialogFragment$$ViewInjector {
           target.onClick(p0);
         }
       });
-    view = finder.a(source, R.id.invite_friend_room_layout, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.invite_friend_room_layout, "method 'onClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
@@ -30,7 +30,7 @@ public class InviteDialogFragment$$ViewInjector {
           target.onClick(p0);
         }
       });
-    view = finder.a(source, R.id.invite_friend_wechat_layout, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.invite_friend_wechat_layout, "method 'onClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
@@ -40,7 +40,7 @@ public class InviteDialogFragment$$ViewInjector {
           target.onClick(p0);
         }
       });
-    view = finder.a(source, R.id.invite_friend_qq_layout, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.invite_friend_qq_layout, "method 'onClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override

@@ -32,8 +32,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Offers four invite routes. Two post a GameInviteEvent and call a(). WeChat and QQ build an image
- * with the room id drawn on it and share it without calling a().
+ * Offers four invite routes. Two post a GameInviteEvent and call dismiss(). WeChat and QQ build an image
+ * with the room id drawn on it and share it without calling dismiss().
  */
 public class InviteDialogFragment extends com.zalvotec.who.base.BaseDialogFragment {
     private static final String TAG = "InviteDialogFragment";
@@ -80,8 +80,8 @@ public class InviteDialogFragment extends com.zalvotec.who.base.BaseDialogFragme
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinds after the superclass call.
         ButterKnife.reset(this);
     }
@@ -96,12 +96,12 @@ public class InviteDialogFragment extends com.zalvotec.who.base.BaseDialogFragme
             case R.id.invite_friend_wanba_layout:
                 // Subscribers tell the routes apart by this code: 1 for the wanba layout, 2 for
                 // the room layout.
-                EventBus.getDefault().e(new GameInviteEvent(1));
-                a();
+                EventBus.getDefault().post(new GameInviteEvent(1));
+                dismiss();
                 break;
             case R.id.invite_friend_room_layout:
-                EventBus.getDefault().e(new GameInviteEvent(2));
-                a();
+                EventBus.getDefault().post(new GameInviteEvent(2));
+                dismiss();
                 break;
             case R.id.invite_friend_wechat_layout:
                 share2(SHARE_MEDIA.WEIXIN);
@@ -115,10 +115,10 @@ public class InviteDialogFragment extends com.zalvotec.who.base.BaseDialogFragme
     private void share2(final SHARE_MEDIA media) {
         // Asks the server for an invite image URL for this game type. The request is added to
         // subscriptions.
-        subscriptions.a(api.getInviteImageUrl(gameType)
-                .a(AndroidSchedulers.mainThread())
-                .d(Schedulers.e())
-                .b(new ResultCallback() {
+        subscriptions.add(api.getInviteImageUrl(gameType)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ResultCallback() {
 
                     @Override
                     protected void onSuccess(Object result) {
@@ -147,7 +147,7 @@ public class InviteDialogFragment extends com.zalvotec.who.base.BaseDialogFragme
                             // onResourceReady.
                             Glide.with(InviteDialogFragment.this)
                                     .load(result.getData())
-                                    .j()
+                                    .asBitmap()
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(

@@ -95,7 +95,7 @@ public class PlayGameSettingDialog extends BaseDialogFragment implements View.On
             @Override
             public void onToggle(boolean on) {
                 // The dialog does not keep the sound state; it only broadcasts each change.
-                EventBus.getDefault().e(new SoundOnEvent(on));
+                EventBus.getDefault().post(new SoundOnEvent(on));
             }
         });
         final AudioManager audioManager =
@@ -169,7 +169,7 @@ public class PlayGameSettingDialog extends BaseDialogFragment implements View.On
             // Views without a tag return null here, and TextUtils.equals treats null as unequal to
             // the tag.
             if (TextUtils.equals((CharSequence) v.getTag(), DISMISS_DIALOG_TAG)) {
-                a();
+                dismiss();
             }
             listener.onViewClick(v, null);
         }
@@ -181,10 +181,10 @@ public class PlayGameSettingDialog extends BaseDialogFragment implements View.On
      * the user picked.
      */
     private void followRoom(final boolean on, String room_id, final ToggleButton button) {
-        compositeSubscription.a(apiService.updateRoomFollow(SettingManager.getInstance().getUid(), SettingManager.getInstance().getUid(), on ? "follow" : "unfollow", room_id)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ApiResultCallBack() {
+        compositeSubscription.add(apiService.updateRoomFollow(SettingManager.getInstance().getUid(), SettingManager.getInstance().getUid(), on ? "follow" : "unfollow", room_id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiResultCallBack() {
                     @Override
                     public void onCompleted() {
 
@@ -211,7 +211,7 @@ public class PlayGameSettingDialog extends BaseDialogFragment implements View.On
                         // the forced change does not start another request, then re-attached with
                         // the same logic as when the dialog was built.
                         if (result.answer.equals("fail")) {
-                            EventBus.getDefault().e(new FollowEvent(false));
+                            EventBus.getDefault().post(new FollowEvent(false));
                             button.setOnToggleChanged(null);
                             button.setToggleOff();
                             button.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
@@ -229,9 +229,9 @@ public class PlayGameSettingDialog extends BaseDialogFragment implements View.On
                         } else {
                             // On any other answer, the event mirrors the state the user requested.
                             if (on) {
-                                EventBus.getDefault().e(new FollowEvent(true));
+                                EventBus.getDefault().post(new FollowEvent(true));
                             } else {
-                                EventBus.getDefault().e(new FollowEvent(false));
+                                EventBus.getDefault().post(new FollowEvent(false));
                             }
                         }
                         // The server's desc is shown in both cases.

@@ -31,7 +31,7 @@ public class ProgressDialogFragment extends DialogFragment {
         @Override
         public void handleMessage(Message msg) {
             if (getActivity() != null) {
-                ProgressDialogFragment.this.a();
+                ProgressDialogFragment.this.dismiss();
             }
         }
     };
@@ -73,10 +73,10 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
-        // A new Timer is created on each call here. i() cancels it and clears the field.
+        // A new Timer is created on each call here. onStop() cancels it and clears the field.
         if (timeoutMillis != 0) {
             timer = new Timer();
             TimerTask task = new TimerTask() {
@@ -91,8 +91,8 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
 
         if (timer != null) {
             timer.cancel();
@@ -101,11 +101,11 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void M() {
+    public void onDestroy() {
         // Drops a timeout message that is already queued, so it cannot act after this point.
         handler.removeCallbacksAndMessages(null);
 
-        super.M();
+        super.onDestroy();
     }
 
     static class LoadingDialog extends Dialog implements View.OnClickListener {

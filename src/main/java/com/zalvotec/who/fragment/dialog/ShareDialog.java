@@ -180,10 +180,10 @@ public class ShareDialog extends com.zalvotec.who.base.BaseDialogFragment {
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
             String sid = uri.getQueryParameter("sid");
-            subscriptions.a(api.reportShare(SettingManager.getInstance().getUid(), sid, selectedModel.shareToType, selectedModel.contentType, url)
-                            .a(AndroidSchedulers.mainThread())
-                            .d(Schedulers.e())
-                            .b(new ResultCallback() {
+            subscriptions.add(api.reportShare(SettingManager.getInstance().getUid(), sid, selectedModel.shareToType, selectedModel.contentType, url)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new ResultCallback() {
                                 @Override
                                 protected void onSuccess(Object o) {
                                     handleResult((HttpResult) o);
@@ -231,9 +231,9 @@ public class ShareDialog extends com.zalvotec.who.base.BaseDialogFragment {
     };
 
     private void repostContent(String imageUrl, String uri, String text) {
-        subscriptions.a(api.repostImage(imageUrl, uri, text).a(AndroidSchedulers.mainThread())
-                        .d(Schedulers.e())
-                        .b(new ResultCallback() {
+        subscriptions.add(api.repostImage(imageUrl, uri, text).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new ResultCallback() {
                             @Override
                             protected void onSuccess(Object o) {
                                 handleResult((HttpResult) o);
@@ -246,19 +246,19 @@ public class ShareDialog extends com.zalvotec.who.base.BaseDialogFragment {
 
                             protected void handleResult(HttpResult result) {
                                 // A successful repost shows a toast and reports the share, like a
-                                // platform share, then calls a().
+                                // platform share, then calls dismiss().
                                 ShareDialog.this.showToast("转发成功，请在朋友圈查看");
                                 ShareDialog.this.reportShareResult();
-                                ShareDialog.this.a();
+                                ShareDialog.this.dismiss();
                             }
                         })
         );
     }
 
     private void repostText(String text) {
-        subscriptions.a(api.repostText(text).a(AndroidSchedulers.mainThread())
-                        .d(Schedulers.e())
-                        .b(new ResultCallback() {
+        subscriptions.add(api.repostText(text).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new ResultCallback() {
                             @Override
                             protected void onSuccess(Object o) {
                                 handleResult((HttpResult) o);
@@ -272,7 +272,7 @@ public class ShareDialog extends com.zalvotec.who.base.BaseDialogFragment {
                             protected void handleResult(HttpResult result) {
                                 ShareDialog.this.showToast("转发成功，请在朋友圈查看");
                                 ShareDialog.this.reportShareResult();
-                                ShareDialog.this.a();
+                                ShareDialog.this.dismiss();
                             }
                         })
         );
@@ -284,19 +284,19 @@ public class ShareDialog extends com.zalvotec.who.base.BaseDialogFragment {
      */
     public void dismissShareDialog() {
         if (selectedModel.getSharePlatform() == SHARE_MEDIA.WEIXIN || selectedModel.getSharePlatform() == SHARE_MEDIA.WEIXIN_CIRCLE) {
-            DialogFragment dialogFragment = (DialogFragment) u().findFragmentByTag(SHARE_DIALOG_TAG);
+            DialogFragment dialogFragment = (DialogFragment) getFragmentManager().findFragmentByTag(SHARE_DIALOG_TAG);
             if (dialogFragment != null) {
-                dialogFragment.a();
+                dialogFragment.dismiss();
             }
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // UMShareAPI needs the activity result to deliver its share callbacks. a() then runs for
+        // UMShareAPI needs the activity result to deliver its share callbacks. dismiss() then runs for
         // every result, whatever the request code.
         UMShareAPI.get(getActivity()).onActivityResult(requestCode, resultCode, data);
-        a();
+        dismiss();
     }
 
     /**
@@ -315,11 +315,11 @@ public class ShareDialog extends com.zalvotec.who.base.BaseDialogFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         if (getDialog() != null && getDialog().getWindow() != null) {
             // Width is 80% of the screen, for example 1080 px gives 864.
-            getDialog().getWindow().setLayout((int) (DisplayUtil.getScreenWidth(q()) * 0.8f), ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setLayout((int) (DisplayUtil.getScreenWidth(getContext()) * 0.8f), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -329,9 +329,9 @@ public class ShareDialog extends com.zalvotec.who.base.BaseDialogFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
-        // Clears the view bindings made in onViewCreated, after super.j().
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clears the view bindings made in onViewCreated, after super.onDestroyView().
         ButterKnife.reset(this);
     }
 }

@@ -264,20 +264,20 @@ public class ShareDialogFragment extends BaseDialogFragment implements ShareAdap
                 case MEDIA_TYPE_WEB:
                     //纯链接分享
                     UMWeb web = new UMWeb(linkUrl);
-                    web.a(content);
+                    web.setTitle(content);
                     // With no image URL, the KEY_BITMAP bitmap is used, which is null if
                     // withBitmap was never called.
                     if(TextUtils.isEmpty(imgUrl)){
-                        web.a(new UMImage(getActivity(), (Bitmap) getArguments().getParcelable(ShareBuilder.KEY_BITMAP)));
+                        web.setThumb(new UMImage(getActivity(), (Bitmap) getArguments().getParcelable(ShareBuilder.KEY_BITMAP)));
                     }else{
-                        web.a(new UMImage(getActivity(), imgUrl));
+                        web.setThumb(new UMImage(getActivity(), imgUrl));
                     }
                     // Only Weibo gets the link appended to content, with no separator: content
                     // "hi" and link "L" give "hiL".
                     if(SHARE_MEDIA.valueOf(key.key) == SHARE_MEDIA.SINA){
-                        web.b(content + linkUrl);
+                        web.setDescription(content + linkUrl);
                     }else{
-                        web.b(content);
+                        web.setDescription(content);
                     }
                     shareAction.withMedia(web);
                     break;

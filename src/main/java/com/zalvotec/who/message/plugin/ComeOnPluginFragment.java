@@ -38,9 +38,9 @@ public class ComeOnPluginFragment extends Fragment implements PluginInteract {
     @Override
     public void onPluginClick(String toUid, int type, Bundle data) {
         new AlertDialog.Builder(getActivity())
-                .a(R.string.come_on_card_title)
-                .b(R.string.come_on_card_message)
-                .a(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.come_on_card_title)
+                .setMessage(R.string.come_on_card_message)
+                .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // getActivity() is read when confirm is tapped, not when the dialog is
@@ -48,8 +48,8 @@ public class ComeOnPluginFragment extends Fragment implements PluginInteract {
                         XMPPCmdHelper.sendComeOnCard(getActivity());
                     }
                 })
-                .b(R.string.dialog_cancel, null)
-                .b()
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .create()
                 .show();
     }
 

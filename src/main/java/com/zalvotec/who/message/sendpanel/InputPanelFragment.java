@@ -71,7 +71,7 @@ import rx.functions.Action1;
 /**
  * Input bar that switches between typing, voice recording and an extra panel of smileys or
  * plugins. It sends text or voice to the current chat target, routed by chatType and by the type
- * of the object r() returns. recordState is 1 while idle and 2 while a recording is held.
+ * of the object getActivity() returns. recordState is 1 while idle and 2 while a recording is held.
  */
 public class InputPanelFragment extends Fragment implements SensorEventListener,
         TextWatcher, View.OnClickListener,
@@ -131,13 +131,13 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
 
     public InputPanelFragment() {
         super();
-        g(new Bundle());
+        setArguments(new Bundle());
 
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The target is restored only when this bundle carries "uid" and "type"; otherwise
         // setChatTarget has to supply it.
@@ -149,13 +149,13 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
 
     @Override
     @Nullable
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.input_panel_layout, container, false);
     }
 
     @Override
-    public void a_(View view, @Nullable Bundle savedInstanceState) {
-        super.a_(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         emojiFilters.add(new EmojisFilter());
         inputEditText = (EditText) view.findViewById(R.id.edit_chat);
         view.findViewById(R.id.send).setOnClickListener(this);
@@ -164,17 +164,17 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
         view.findViewById(R.id.change_input_mode).setOnClickListener(this);
         view.findViewById(R.id.input_panel).setOnClickListener(this);
         inputEditText.setOnClickListener(this);
-        RxView.d(view.findViewById(R.id.send))
-                .n(500, TimeUnit.MILLISECONDS)
-                .g(new Action1<Void>() {
+        RxView.clicks(view.findViewById(R.id.send))
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // A host implementing OnSendClickListener gets the raw, untrimmed text and
                         // no send interval is applied. Otherwise chatType 2 sends in room mode 1
                         // and every other chatType sends in mode 0.
                         String message = inputEditText.getText().toString();
-                        if (r() instanceof OnSendClickListener) {
-                            ((OnSendClickListener) r()).onSendClick(message);
+                        if (getActivity() instanceof OnSendClickListener) {
+                            ((OnSendClickListener) getActivity()).onSendClick(message);
                             inputEditText.setText(null);
                         } else {
                             if (2 == chatType) {
@@ -187,8 +187,8 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                             // msg_interval is in seconds: a value of 3 schedules IntervalTask
                             // after 3000 ms. sendAllowed is checked only by the record button, so
                             // it blocks recording, not typed sends.
-                            if (l_().getInt("msg_interval") > 0) {
-                                intervalTimer.schedule(new IntervalTask(), l_().getInt("msg_interval") * 1000);
+                            if (getArguments().getInt("msg_interval") > 0) {
+                                intervalTimer.schedule(new IntervalTask(), getArguments().getInt("msg_interval") * 1000);
                                 sendAllowed = false;
                             }
                         }
@@ -215,8 +215,8 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
         // Restores the draft left for this userId and puts the cursor at the end. The watcher is
         // attached afterwards, so the restore does not run the emoji filters.
@@ -231,7 +231,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ((SendPanel) r().findViewById(R.id.send_panel)).hideExtra();
+                    ((SendPanel) getActivity().findViewById(R.id.send_panel)).hideExtra();
                     updateInputMode(InputType.TEXT);
                 }
                 return false;
@@ -242,24 +242,24 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
     }
 
     @Override
-    public void K() {
-        super.K();
-        // Listener is attached here and detached in L(), so volume and finish callbacks arrive
+    public void onResume() {
+        super.onResume();
+        // Listener is attached here and detached in onPause(), so volume and finish callbacks arrive
         // only between those two calls.
         SoundMeterImpl.getInstance().setListener(this);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         // Any recording still running is cancelled rather than stopped, so it is not sent.
         SoundMeterImpl.getInstance().cancel();
         SoundMeterImpl.getInstance().setListener(null);
     }
 
     @Override
-    public void i() {
-        // h() adds this watcher each time it runs, so removing it here keeps it from being
+    public void onStop() {
+        // onStart() adds this watcher each time it runs, so removing it here keeps it from being
         // attached twice. The draft and voice mode are saved per userId; a null userId saves
         // nothing.
         inputEditText.removeTextChangedListener(this);
@@ -271,17 +271,17 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                 VoiceModeStorage.getInstance().clearVoiceMode(userId);
             }
         }
-        super.i();
+        super.onStop();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void setChatTarget(String userId, int chatType) {
@@ -309,23 +309,23 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
      */
     public void updateInputMode(InputType type) {
         inputType = type;
-        ImageView changeInputMode = (ImageView) J().findViewById(R.id.change_input_mode);
-        View editText = J().findViewById(R.id.edit_chat);
-        View recBtn = J().findViewById(R.id.record_btn);
+        ImageView changeInputMode = (ImageView) getView().findViewById(R.id.change_input_mode);
+        View editText = getView().findViewById(R.id.edit_chat);
+        View recBtn = getView().findViewById(R.id.record_btn);
         switch (inputType) {
             case VOICE:
                 // The icon level shows the mode the button switches to, not the current one.
                 changeInputMode.setImageLevel(InputType.TEXT.getLevel());
                 editText.setVisibility(View.GONE);
                 recBtn.setVisibility(View.VISIBLE);
-                EmojiKeyboardUtils.hideKeyboard(r());
+                EmojiKeyboardUtils.hideKeyboard(getActivity());
                 break;
             case PLUGIN:
                 changeInputMode.setImageLevel(InputType.VOICE.getLevel());
                 editText.setVisibility(View.VISIBLE);
                 recBtn.setVisibility(View.GONE);
                 inputEditText.requestFocus();
-                EmojiKeyboardUtils.hideKeyboard(r());
+                EmojiKeyboardUtils.hideKeyboard(getActivity());
                 break;
             default:
                 changeInputMode.setImageLevel(InputType.VOICE.getLevel());
@@ -345,13 +345,13 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
             if (0 == sendMode) {
                 // Only a ChatActivity host passes the receiver; other hosts call sendMessage
                 // without one.
-                if (r() instanceof ChatActivity)
-                    XMPPCmdHelper.sendChatMessage(r().getApplicationContext(), receiver, "0", msg, null, null, null);
+                if (getActivity() instanceof ChatActivity)
+                    XMPPCmdHelper.sendChatMessage(getActivity().getApplicationContext(), receiver, "0", msg, null, null, null);
                 else
-                    XMPPCmdHelper.sendMessage(r().getApplicationContext(), msg, "0");
+                    XMPPCmdHelper.sendMessage(getActivity().getApplicationContext(), msg, "0");
             } else if (1 == sendMode) {// 房间聊天
                 if (metaBundle == null) {
-                    Bundle controlMetaBundle = l_().getBundle("control_meta_bundle");
+                    Bundle controlMetaBundle = getArguments().getBundle("control_meta_bundle");
                     loadMetaData(controlMetaBundle);
                 }
 
@@ -413,24 +413,24 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                 } else {
                     updateInputMode(InputType.VOICE);
                 }
-                ((SendPanel) r().findViewById(R.id.send_panel)).hideExtra();
+                ((SendPanel) getActivity().findViewById(R.id.send_panel)).hideExtra();
                 break;
             case R.id.open_smiley:
                 // Tapping again while the smileys panel is shown closes it. Otherwise a new panel
                 // is built with the interval, room switch and metaData.
                 updateInputMode(InputType.PLUGIN);
-                SendPanel smileySendPanel = (SendPanel) r().findViewById(R.id.send_panel);
+                SendPanel smileySendPanel = (SendPanel) getActivity().findViewById(R.id.send_panel);
                 Fragment smileyFragment = smileySendPanel.getExtra();
                 if (null != smileyFragment && null != smileyFragment && smileyFragment instanceof SmileysContainerFragment)
                     smileySendPanel.hideExtra();
                 else {
                     Bundle smileyBundle = new Bundle();
 
-                    smileyBundle.putInt("msg_interval", l_().getInt("msg_interval"));
-                    smileyBundle.putInt("room_func_switch", l_().getInt("room_func_switch"));
+                    smileyBundle.putInt("msg_interval", getArguments().getInt("msg_interval"));
+                    smileyBundle.putInt("room_func_switch", getArguments().getInt("room_func_switch"));
 
                     if (metaBundle == null) {
-                        Bundle controlMetaBundle = l_().getBundle("control_meta_bundle");
+                        Bundle controlMetaBundle = getArguments().getBundle("control_meta_bundle");
                         loadMetaData(controlMetaBundle);
                     }
                     if (metaBundle != null) {
@@ -442,7 +442,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                 break;
             case R.id.open_plugins:
                 updateInputMode(InputType.PLUGIN);
-                SendPanel pluginSendPanel = (SendPanel) r().findViewById(R.id.send_panel);
+                SendPanel pluginSendPanel = (SendPanel) getActivity().findViewById(R.id.send_panel);
                 Fragment plugin = pluginSendPanel.getExtra();
                 if (null != plugin && null != plugin && plugin instanceof PluginsFragment) {
                     pluginSendPanel.hideExtra();
@@ -455,7 +455,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                     // kept.
                     for (int i = 0; i < AppModule.plugins.size(); i++) {
                         if (metaBundle == null) {
-                            Bundle controlMetaBundle = l_().getBundle("control_meta_bundle");
+                            Bundle controlMetaBundle = getArguments().getBundle("control_meta_bundle");
                             loadMetaData(controlMetaBundle);
                         }
                         if (spMetaData != null) {
@@ -472,7 +472,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                         String tag = SendPanel.getPluginFragmentTag(i);
                         // Only indices whose fragment is found under SendPanel's tag are offered;
                         // the others are skipped.
-                        Fragment fragment = u().a(tag);
+                        Fragment fragment = getFragmentManager().findFragmentByTag(tag);
                         if (null != fragment && fragment instanceof PluginInteract && !buttons.contains(fragment)) {
                             PluginInteract plugInActBtn = ((PluginInteract) fragment);
                             plugInActBtn.setIndex(i);
@@ -496,10 +496,10 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                                 case 3:
                                     // Matching is by display name against string resources, so a
                                     // renamed string drops that plugin.
-                                    if (plugInActBtn.getName().equals(b(R.string.str_shaizi))
-                                            || plugInActBtn.getName().equals(b(R.string.str_xiangce))
-                                            || plugInActBtn.getName().equals(b(R.string.str_paizhao))
-                                            || plugInActBtn.getName().equals(b(R.string.str_rcmd_card)))
+                                    if (plugInActBtn.getName().equals(getString(R.string.str_shaizi))
+                                            || plugInActBtn.getName().equals(getString(R.string.str_xiangce))
+                                            || plugInActBtn.getName().equals(getString(R.string.str_paizhao))
+                                            || plugInActBtn.getName().equals(getString(R.string.str_rcmd_card)))
                                         buttons.add(plugInActBtn);
                                     break;
                             }
@@ -509,11 +509,11 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
 
                     Bundle bundle = new Bundle();
 
-                    bundle.putInt("msg_interval", l_().getInt("msg_interval"));
-                    bundle.putInt("room_func_switch", l_().getInt("room_func_switch"));
+                    bundle.putInt("msg_interval", getArguments().getInt("msg_interval"));
+                    bundle.putInt("room_func_switch", getArguments().getInt("room_func_switch"));
 
                     if (metaBundle == null) {
-                        Bundle controlMetaBundle = l_().getBundle("control_meta_bundle");
+                        Bundle controlMetaBundle = getArguments().getBundle("control_meta_bundle");
                         loadMetaData(controlMetaBundle);
                     }
                     if (metaBundle != null) {
@@ -562,11 +562,11 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
         // Any non-empty text swaps the plugins button for send. Whitespace counts as text here,
         // though sendMessage trims it to nothing.
         if (s.toString().length() > 0) {
-            J().findViewById(R.id.open_plugins).setVisibility(View.GONE);
-            J().findViewById(R.id.send).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.open_plugins).setVisibility(View.GONE);
+            getView().findViewById(R.id.send).setVisibility(View.VISIBLE);
         } else {
-            J().findViewById(R.id.send).setVisibility(View.GONE);
-            J().findViewById(R.id.open_plugins).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.send).setVisibility(View.GONE);
+            getView().findViewById(R.id.open_plugins).setVisibility(View.VISIBLE);
         }
     }
 
@@ -580,7 +580,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
 
     @Override
     public void onVolumeChanged(int volume) {
-        ((ImageView) r().findViewById(R.id.volume)).setImageLevel(volume);
+        ((ImageView) getActivity().findViewById(R.id.volume)).setImageLevel(volume);
     }
 
     /**
@@ -590,18 +590,18 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
     private Runnable hideRecordWarnTask = new Runnable() {
         @Override
         public void run() {
-            r().findViewById(R.id.record_warn).setVisibility(View.GONE);
-            r().findViewById(R.id.record_popup).setVisibility(View.GONE);
-            r().findViewById(R.id.record_btn).setEnabled(true);
+            getActivity().findViewById(R.id.record_warn).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.record_popup).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.record_btn).setEnabled(true);
         }
     };
 
     @Override
     public void onRecordFinished(SoundMeterImpl.Recorder r) {
-        // The parameter r and the call r() are distinct: Java resolves r() to the method, not the
+        // The parameter r and the call getActivity() are distinct: Java resolves getActivity() to the method, not the
         // Recorder.
-        final View popupView = r().findViewById(R.id.record_popup);
-        final View warnView = r().findViewById(R.id.record_warn);
+        final View popupView = getActivity().findViewById(R.id.record_popup);
+        final View warnView = getActivity().findViewById(R.id.record_warn);
         // A null recorder means nothing was kept, so only the popup and warning are hidden.
         if (null != r) {
             // Duration is in milliseconds and truncated: 999 ms gives 0 and is not sent, while
@@ -610,11 +610,11 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
             if (seconds < 1) {
                 return;
             }
-            final View btnView = r().findViewById(R.id.record_btn);
-            final TextView tip = (TextView) r().findViewById(R.id.warn_tips);
+            final View btnView = getActivity().findViewById(R.id.record_btn);
+            final TextView tip = (TextView) getActivity().findViewById(R.id.warn_tips);
             final String filePath = r.file.getAbsolutePath();
-            View voice = r().findViewById(R.id.record_volume);
-            View cancel = r().findViewById(R.id.record_cancel);
+            View voice = getActivity().findViewById(R.id.record_volume);
+            View cancel = getActivity().findViewById(R.id.record_cancel);
             if (recordTimedOut) {//录音超时
                 voice.setVisibility(View.GONE);
                 cancel.setVisibility(View.GONE);
@@ -653,16 +653,16 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
         UploadOptions uploadOptions = new UploadOptions(null, null, false, null, null);
         // The duration is read from filePath inside this callback, so the file has to exist until
         // the upload finishes.
-        uploadManager.a(filePath, key, token, new UpCompletionHandler() {
+        uploadManager.put(filePath, key, token, new UpCompletionHandler() {
             @Override
-            public void a(String key, ResponseInfo respInfo, JSONObject jsonData) {
+            public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 // Nothing is sent unless respInfo is non-null and passes its check.
-                if (null != respInfo && respInfo.c()) {
+                if (null != respInfo && respInfo.isOK()) {
                     // chatType 2 sends a room voice message only when spMetaData has type 1. Other
-                    // chat types route by host type, and nothing is sent when r() returns null.
+                    // chat types route by host type, and nothing is sent when getActivity() returns null.
                     if (2 == chatType) {
                         if (metaBundle == null) {
-                            Bundle controlMetaBundle = l_().getBundle("control_meta_bundle");
+                            Bundle controlMetaBundle = getArguments().getBundle("control_meta_bundle");
                             loadMetaData(controlMetaBundle);
                         }
                         if (spMetaData != null) {
@@ -676,21 +676,21 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                             }
                         }
                     } else {
-                        if (r() != null) {
-                            if (r() instanceof ChatActivity) {
-                                XMPPCmdHelper.sendChatVoiceMessage(r().getApplicationContext(), userId, "1", null, QiniuUtils.getUrl(key), AMRSoundUtils.getInstance().getDuration(filePath));
-                            } else if (r() instanceof GroupChatActivity) {
+                        if (getActivity() != null) {
+                            if (getActivity() instanceof ChatActivity) {
+                                XMPPCmdHelper.sendChatVoiceMessage(getActivity().getApplicationContext(), userId, "1", null, QiniuUtils.getUrl(key), AMRSoundUtils.getInstance().getDuration(filePath));
+                            } else if (getActivity() instanceof GroupChatActivity) {
                                 try {
                                     // On either exception the voice message is only logged and
                                     // dropped, with no retry.
-                                    MqttChatModel.getInstance().sendVoiceMessage(QiniuUtils.getUrl(key), AMRSoundUtils.getInstance().getDuration(filePath), ((GroupChatActivity) r()).channelId, ((GroupChatActivity) r()).groupId, 2);
+                                    MqttChatModel.getInstance().sendVoiceMessage(QiniuUtils.getUrl(key), AMRSoundUtils.getInstance().getDuration(filePath), ((GroupChatActivity) getActivity()).channelId, ((GroupChatActivity) getActivity()).groupId, 2);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 } catch (MqttInitException e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                XMPPCmdHelper.sendVoiceMessage(r().getApplicationContext(), QiniuUtils.getUrl(key), AMRSoundUtils.getInstance().getDuration(filePath));
+                                XMPPCmdHelper.sendVoiceMessage(getActivity().getApplicationContext(), QiniuUtils.getUrl(key), AMRSoundUtils.getInstance().getDuration(filePath));
                             }
                         }
                     }
@@ -700,13 +700,13 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
     }
 
     private boolean handleRecordTouch(MotionEvent event) {
-        View btn = r().findViewById(R.id.record_btn);
+        View btn = getActivity().findViewById(R.id.record_btn);
         TextView tips = (TextView) btn.findViewById(R.id.tips);
-        View popup = r().findViewById(R.id.record_popup);
-        View warnView = r().findViewById(R.id.record_warn);
+        View popup = getActivity().findViewById(R.id.record_popup);
+        View warnView = getActivity().findViewById(R.id.record_warn);
 
-        View voiceView = r().findViewById(R.id.record_volume);
-        View cancelView = r().findViewById(R.id.record_cancel);
+        View voiceView = getActivity().findViewById(R.id.record_volume);
+        View cancelView = getActivity().findViewById(R.id.record_cancel);
         int[] positionXY = new int[2];
         btn.getLocationOnScreen(positionXY);
         int x = (int) event.getRawX() - positionXY[0];
@@ -740,7 +740,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP && recordState == 2) {
             btn.setBackgroundResource(R.drawable.btn_voice_normal);
-            tips.setTextColor(r().getResources().getColor(R.color.black));
+            tips.setTextColor(getActivity().getResources().getColor(R.color.black));
             tips.setText(R.string.voice_record_btn);
             handler.removeCallbacks(resetRecordButtonTask);
             recordState = 1;
@@ -759,14 +759,14 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                 voiceView.setVisibility(View.GONE);
                 cancelView.setVisibility(View.GONE);
                 warnView.setVisibility(View.VISIBLE);
-                TextView tip = (TextView) r().findViewById(R.id.warn_tips);
+                TextView tip = (TextView) getActivity().findViewById(R.id.warn_tips);
                 tip.setText(R.string.voice_recording_too_short);
                 btn.setEnabled(false);
                 handler.postDelayed(hideRecordWarnTask, 1000);
             }
             // The interval applies after every non-cancelled release, including too-short ones.
-            if (l_().getInt("msg_interval") > 0) {
-                intervalTimer.schedule(new IntervalTask(), l_().getInt("msg_interval") * 1000);
+            if (getArguments().getInt("msg_interval") > 0) {
+                intervalTimer.schedule(new IntervalTask(), getArguments().getInt("msg_interval") * 1000);
                 sendAllowed = false;
             }
             return true;
@@ -800,8 +800,8 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
     private Runnable resetRecordButtonTask = new Runnable() {
         @Override
         public void run() {
-            if (r() != null) {
-                View btn = r().findViewById(R.id.record_btn);
+            if (getActivity() != null) {
+                View btn = getActivity().findViewById(R.id.record_btn);
                 if (null != btn) {
                     btn.setBackgroundResource(R.drawable.btn_voice_normal);
                     TextView tips = (TextView) btn.findViewById(R.id.tips);
@@ -822,10 +822,10 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
     }
 
     private void showSendIntervalTip() {
-        if (r() == null) {
+        if (getActivity() == null) {
             return;
         }
-        Toast.makeText(r(), t().getString(R.string.str_send_msg_interval), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getResources().getString(R.string.str_send_msg_interval), Toast.LENGTH_SHORT).show();
 
     }
 }

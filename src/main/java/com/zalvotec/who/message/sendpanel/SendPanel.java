@@ -86,21 +86,21 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
     public void addPluginFragments(Bundle bundle) {
         // Plugin fragments are added only for a null bundle. Any non-null bundle adds none.
         if (bundle == null) {
-            FragmentTransaction ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             int index = 0;
             for (PluginsInteractFragmentFactory factory : AppModule.pluginFactories) {
                 Fragment fragment = factory.createFragment();
                 if (fragment != null) {
                     // Tags count only non-null fragments, so they stay contiguous. Factories
                     // giving A, null, B yield PluginsInteract:0 and PluginsInteract:1.
-                    ft.a(fragment, getPluginFragmentTag(index));
+                    ft.add(fragment, getPluginFragmentTag(index));
                     index++;
                 }
             }
 
-            if (!ft.o()) {
-                ft.h();
-                fragmentManager.c();
+            if (!ft.isEmpty()) {
+                ft.commit();
+                fragmentManager.executePendingTransactions();
             }
         }
     }
@@ -113,7 +113,7 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
         showInputPanel(false);
         // Posted after showInputPanel, so the input fragment already carries the current target
         // and extras.
-        EventBus.a().e(new InputPanelEvent());
+        EventBus.getDefault().post(new InputPanelEvent());
     }
 
     @Override
@@ -125,7 +125,7 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
     public void insertText(CharSequence data) {
         // Like the other input methods, this does nothing while no fragment carries
         // INPUT_FRAGMENT_TAG.
-        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.a(INPUT_FRAGMENT_TAG);
+        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.findFragmentByTag(INPUT_FRAGMENT_TAG);
         if (fragment != null) {
             fragment.insertText(data);
         }
@@ -133,7 +133,7 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
 
     @Override
     public void appendText(CharSequence data) {
-        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.a(INPUT_FRAGMENT_TAG);
+        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.findFragmentByTag(INPUT_FRAGMENT_TAG);
         if (fragment != null) {
             fragment.appendText(data);
         }
@@ -141,7 +141,7 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
 
     @Override
     public void deleteLastChar() {
-        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.a(INPUT_FRAGMENT_TAG);
+        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.findFragmentByTag(INPUT_FRAGMENT_TAG);
         if (fragment != null) {
             fragment.deleteLastChar();
         }
@@ -151,7 +151,7 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
     public CharSequence getText() {
         // Stays null when the input fragment is missing, so callers must handle a null text.
         CharSequence ret = null;
-        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.a(INPUT_FRAGMENT_TAG);
+        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.findFragmentByTag(INPUT_FRAGMENT_TAG);
         if (fragment != null) {
             ret = fragment.getText();
         }
@@ -161,7 +161,7 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
 
     @Override
     public void setText(CharSequence text) {
-        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.a(INPUT_FRAGMENT_TAG);
+        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.findFragmentByTag(INPUT_FRAGMENT_TAG);
         if (fragment != null) {
             fragment.setText(text);
         }
@@ -171,7 +171,7 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
     public void showInputPanel(boolean savePreviousMode) {
         // An existing input fragment is reused. Target and extras are pushed into it on every
         // call, so values set later take effect on the next show.
-        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.a(INPUT_FRAGMENT_TAG);
+        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.findFragmentByTag(INPUT_FRAGMENT_TAG);
         if (fragment == null) {
             fragment = new InputPanelFragment();
         }
@@ -179,10 +179,10 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
         fragment.setChatTarget(targetId, targetType);
         fragment.loadMetaData(extraBundle);
 
-        FragmentTransaction ft = fragmentManager.a();
-        ft.b(R.id.operation_panel, fragment, INPUT_FRAGMENT_TAG);
-        ft.i();
-        fragmentManager.c();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.operation_panel, fragment, INPUT_FRAGMENT_TAG);
+        ft.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override
@@ -193,16 +193,16 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
     @Override
     public void showExtra(Fragment fragment) {
 
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // Always tagged EXTRA_TAG, which is how getExtra, hasExtra and closeExtra find it.
-        ft.b(R.id.extra_panel, fragment, EXTRA_TAG);
-        ft.i();
-        fragmentManager.c();
+        ft.replace(R.id.extra_panel, fragment, EXTRA_TAG);
+        ft.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override
     public Fragment getExtra() {
-        return fragmentManager.a(EXTRA_TAG);
+        return fragmentManager.findFragmentByTag(EXTRA_TAG);
     }
 
     @Override
@@ -216,18 +216,18 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
         Log.d("usertrack", "close");
         if (extra != null) {
             Log.d("usertrack", "not empty");
-            FragmentTransaction ft = fragmentManager.a();
-            ft.a(extra);
-            ft.i();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.remove(extra);
+            ft.commitAllowingStateLoss();
 
-            Log.d("usertrack", "commit result:" + fragmentManager.c());
+            Log.d("usertrack", "commit result:" + fragmentManager.executePendingTransactions());
 
         }
     }
 
     @Override
     public void updateInputMode(InputType inputType) {
-        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.a(INPUT_FRAGMENT_TAG);
+        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.findFragmentByTag(INPUT_FRAGMENT_TAG);
         if (fragment != null) {
             fragment.updateInputMode(inputType);
         }
@@ -235,7 +235,7 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.a(INPUT_FRAGMENT_TAG);
+        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.findFragmentByTag(INPUT_FRAGMENT_TAG);
         if (fragment != null) {
             // Every touch goes to the input fragment first and still reaches the default handling
             // afterwards.
@@ -253,23 +253,23 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
     public void setMsgFrequence(int msg_interval) {
         // Takes effect only once the input fragment exists. Earlier calls are dropped, not queued.
         // The same holds for the room switch and metadata setters below.
-        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.a(INPUT_FRAGMENT_TAG);
+        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.findFragmentByTag(INPUT_FRAGMENT_TAG);
         if (fragment != null) {
-            fragment.l_().putInt("msg_interval", msg_interval);
+            fragment.getArguments().putInt("msg_interval", msg_interval);
         }
     }
 
     public void setRoomFuncSwitch(int func_switcher) {
-        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.a(INPUT_FRAGMENT_TAG);
+        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.findFragmentByTag(INPUT_FRAGMENT_TAG);
         if (fragment != null) {
-            fragment.l_().putInt("room_func_switch", func_switcher);
+            fragment.getArguments().putInt("room_func_switch", func_switcher);
         }
     }
 
     public void setMetaData(Bundle bundle) {
-        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.a(INPUT_FRAGMENT_TAG);
+        InputPanelFragment fragment = (InputPanelFragment) fragmentManager.findFragmentByTag(INPUT_FRAGMENT_TAG);
         if (fragment != null) {
-            fragment.l_().putBundle(CONTROL_META_BUNDLE_KEY, bundle);
+            fragment.getArguments().putBundle(CONTROL_META_BUNDLE_KEY, bundle);
         }
     }
 }

@@ -30,25 +30,25 @@ public class SmileysContainerFragment extends Fragment implements RadioGroup.OnC
         args.putString("uid", uid);
         args.putBundle("bundle", bundle);
         SmileysContainerFragment fragment = new SmileysContainerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the keys written by newInstance. Without arguments, uid and args stay null, and a
         // null args is then passed on to FavoriteEmojiFragment.
-        if (l_() != null) {
-            uid = l_().getString("uid");
-            args = l_().getBundle("bundle");
+        if (getArguments() != null) {
+            uid = getArguments().getString("uid");
+            args = getArguments().getBundle("bundle");
 
         }
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_smileys_container, null);
         RadioGroup tab = (RadioGroup) view.findViewById(R.id.tab);
@@ -62,44 +62,44 @@ public class SmileysContainerFragment extends Fragment implements RadioGroup.OnC
     }
 
     @Override
-    public void a_(View view, @Nullable Bundle savedInstanceState) {
-        super.a_(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         RadioGroup tab = (RadioGroup) view.findViewById(R.id.tab);
         // Checking tab 0 fires onCheckedChanged, so the emoji page shows first.
         tab.check(0);
-        ((ImageView) r().findViewById(R.id.open_smiley)).setImageResource(R.drawable.chat_keyboard);
+        ((ImageView) getActivity().findViewById(R.id.open_smiley)).setImageResource(R.drawable.chat_keyboard);
 
 
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         // Restores the keyboard_emoji icon that was set to chat_keyboard when the view was set up.
         // The null check covers a layout without open_smiley.
-        if (r().findViewById(R.id.open_smiley) != null)
-            ((ImageView) r().findViewById(R.id.open_smiley)).setImageResource(R.drawable.keyboard_emoji);
-        super.j();
+        if (getActivity().findViewById(R.id.open_smiley) != null)
+            ((ImageView) getActivity().findViewById(R.id.open_smiley)).setImageResource(R.drawable.keyboard_emoji);
+        super.onDestroyView();
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        FragmentManager fragmentManager = v();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (checkedId == 0) {
             // Pages are looked up by tag, so each one is created once and reused on later tab
             // switches.
-            EmojiFragment myEmojiFromGifFragment = (EmojiFragment) fragmentManager.a("emoji_smileys");
+            EmojiFragment myEmojiFromGifFragment = (EmojiFragment) fragmentManager.findFragmentByTag("emoji_smileys");
             if (myEmojiFromGifFragment == null) {
                 myEmojiFromGifFragment = new EmojiFragment();
-                fragmentManager.a().a(myEmojiFromGifFragment, "emoji_smileys");
+                fragmentManager.beginTransaction().add(myEmojiFromGifFragment, "emoji_smileys");
             }
-            fragmentManager.a().b(R.id.smileys_layout, myEmojiFromGifFragment).h();
+            fragmentManager.beginTransaction().replace(R.id.smileys_layout, myEmojiFromGifFragment).commit();
         } else if (checkedId == 1){
-            FavoriteEmojiFragment favoriteEmojiFragment= (FavoriteEmojiFragment) fragmentManager.a("favorite");
+            FavoriteEmojiFragment favoriteEmojiFragment= (FavoriteEmojiFragment) fragmentManager.findFragmentByTag("favorite");
             if(favoriteEmojiFragment==null){
                 favoriteEmojiFragment=FavoriteEmojiFragment.newInstance(uid,args);
-                fragmentManager.a().a(favoriteEmojiFragment,"favorite");
+                fragmentManager.beginTransaction().add(favoriteEmojiFragment,"favorite");
             }
-            fragmentManager.a().b(R.id.smileys_layout,favoriteEmojiFragment).h();
+            fragmentManager.beginTransaction().replace(R.id.smileys_layout,favoriteEmojiFragment).commit();
         }
     }
 }

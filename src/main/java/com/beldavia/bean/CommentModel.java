@@ -1,0 +1,6 @@
+package com.beldavia.bean;
+
+import java.io.Serializable;
+
+public class CommentModel implements Serializable {
+}

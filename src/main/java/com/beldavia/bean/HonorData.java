@@ -1,0 +1,7 @@
+package com.beldavia.bean;
+
+public class HonorData {
+
+    public static class PrizeData {
+    }
+}

@@ -1,0 +1,4 @@
+package com.beldavia.bean;
+
+public class MissionData {
+}

@@ -1,0 +1,4 @@
+package com.zalvotec.model;
+
+public class PayProduct {
+}

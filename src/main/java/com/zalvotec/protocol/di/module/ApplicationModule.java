@@ -1,0 +1,23 @@
+package com.zalvotec.protocol.di.module;
+
+import android.content.Context;
+
+import dagger.Module;
+import dagger.Provides;
+
+import javax.inject.Singleton;
+
+@Module
+public class ApplicationModule {
+    private final Context context;
+
+    public ApplicationModule(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    @Provides
+    @Singleton
+    public Context provideAppContext() {
+        return context;
+    }
+}

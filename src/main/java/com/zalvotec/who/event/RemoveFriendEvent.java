@@ -1,0 +1,7 @@
+package com.zalvotec.who.event;
+
+public class RemoveFriendEvent {
+    public String friendId;
+    public boolean success;
+    public String message;
+}

@@ -1,0 +1,63 @@
+package com.zalvotec.who;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.zalvotec.protocol.manager.SettingManager;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ApiStandIn;
+
+/**
+ * Starts the API server stand-in with the data in stubs/data and points the app at it, with the
+ * protocol keys that both share.
+ */
+public class ServerRule extends ExternalResource {
+    public static final String PRIMARY_FRAGMENT = "0123456789abcdef";
+    public static final String PRIMARY_PART = "fedcba9876543210";
+    public static final String TERTIARY_FRAGMENT = "tertiary-fragmnt";
+    public static final String TERTIARY_PART = "tertiary-part-16";
+
+    public ApiStandIn server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new ApiStandIn(new File("stubs/data"), PRIMARY_FRAGMENT, PRIMARY_PART, PRIMARY_FRAGMENT);
+        server.start();
+        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit();
+        prefs.putString("api_host", server.getHost())
+                .putString("key_primary_fragment", PRIMARY_FRAGMENT)
+                .putString("key_primary_part", PRIMARY_PART)
+                .putString("key_tertiary_fragment", TERTIARY_FRAGMENT)
+                .putString("key_tertiary_part", TERTIARY_PART)
+                .commit();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most five seconds.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
