@@ -108,7 +108,7 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
                             honorData = result.getData();
                             items = buildItems(honorData);
                             adapter = new FlexibleAdapter<>(items, BadgeActivity.this, true);
-                            adapter.e(false);
+                            adapter.setAnimationOnScrolling(false);
                             // The grid has 4 columns. Header rows take the full width, and badges
                             // take one cell each.
                             GridLayoutManager manager = new SmoothScrollGridLayoutManager(BadgeActivity.this, 4);
@@ -136,7 +136,7 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
                                 }
                             });
                             badgeList.setLayoutManager(manager);
-                            adapter.j(true).i(true).r().u();
+                            adapter.setDisplayHeadersAtStartUp(true).setAutoScrollOnExpand(true).enableStickyHeaders().expandItemsAtStartUp();
                             badgeList.setAdapter(adapter);
                             badgeList.setHasFixedSize(true); //Size of RV will not change
                             badgeList.setItemAnimator(new DefaultItemAnimator());

@@ -336,7 +336,7 @@ public class BaseActivity extends ActionBarCastActivity {
         Glide.with(this)
                 .load(url)
                 .placeholder(App.sImagePlaceholder)
-                .g()
+                .crossFade()
                 .into(imageView);
     }
 

@@ -75,7 +75,7 @@ public class InviteDialogFragment extends com.zalvotec.who.base.BaseDialogFragme
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        o(true);
+        setCancelable(true);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

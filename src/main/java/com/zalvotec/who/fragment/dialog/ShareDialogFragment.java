@@ -162,7 +162,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements ShareAdap
          */
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            Log.c("plat", "platform" + platform);
+            Log.d("plat", "platform" + platform);
             progressDialog.dismiss();
 
             // The name is compared, so only WEIXIN_FAVORITE gets the favorite toast. Every other
@@ -186,10 +186,10 @@ public class ShareDialogFragment extends BaseDialogFragment implements ShareAdap
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             progressDialog.dismiss();
-            Log.c("plat", "onError" + platform);
+            Log.d("plat", "onError" + platform);
             Toast.makeText(getActivity(), " \u5206\u4eab\u5931\u8d25\u5566", Toast.LENGTH_SHORT).show();
             if (t != null) {
-                Log.c("throw", "throw:" + t.getMessage());
+                Log.d("throw", "throw:" + t.getMessage());
             }
             EventBus.getDefault().post(new ShareStatus(platform, ShareStatus.RESULT.ERROR));
             dismissAfterWeixinShare();
@@ -202,7 +202,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements ShareAdap
         @Override
         public void onCancel(SHARE_MEDIA platform) {
             progressDialog.dismiss();
-            Log.c("plat", "onCancel" + platform);
+            Log.d("plat", "onCancel" + platform);
             Toast.makeText(getActivity(), " \u5206\u4eab\u53d6\u6d88\u4e86", Toast.LENGTH_SHORT).show();
 
             EventBus.getDefault().post(new ShareStatus(platform, ShareStatus.RESULT.CANCEL));
