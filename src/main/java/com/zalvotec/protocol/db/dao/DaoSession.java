@@ -21,10 +21,12 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig friendDaoConfig;
     private final DaoConfig groupInfoDaoConfig;
     private final DaoConfig conversationDaoConfig;
+    private final DaoConfig favoriateEmojiDaoConfig;
 
     private final FriendDao friendDao;
     private final GroupInfoDao groupInfoDao;
     private final ConversationDao conversationDao;
+    private final FavoriateEmojiDao favoriateEmojiDao;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -39,19 +41,25 @@ public class DaoSession extends AbstractDaoSession {
         conversationDaoConfig = daoConfigMap.get(ConversationDao.class).clone();
         conversationDaoConfig.initIdentityScope(type);
 
+        favoriateEmojiDaoConfig = daoConfigMap.get(FavoriateEmojiDao.class).clone();
+        favoriateEmojiDaoConfig.initIdentityScope(type);
+
         friendDao = new FriendDao(friendDaoConfig, this);
         groupInfoDao = new GroupInfoDao(groupInfoDaoConfig, this);
         conversationDao = new ConversationDao(conversationDaoConfig, this);
+        favoriateEmojiDao = new FavoriateEmojiDao(favoriateEmojiDaoConfig, this);
 
         registerDao(Friend.class, friendDao);
         registerDao(GroupInfo.class, groupInfoDao);
         registerDao(Conversation.class, conversationDao);
+        registerDao(FavoriateEmoji.class, favoriateEmojiDao);
     }
     
     public void clear() {
         friendDaoConfig.getIdentityScope().clear();
         groupInfoDaoConfig.getIdentityScope().clear();
         conversationDaoConfig.getIdentityScope().clear();
+        favoriateEmojiDaoConfig.getIdentityScope().clear();
     }
 
     public FriendDao getFriendDao() {
@@ -64,6 +72,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public ConversationDao getConversationDao() {
         return conversationDao;
+    }
+
+    public FavoriateEmojiDao getFavoriateEmojiDao() {
+        return favoriateEmojiDao;
     }
 
 }

@@ -1,0 +1,8 @@
+package com.zalvotec.common.util;
+
+/**
+ * The file format a recording is written in.
+ */
+public enum SoundType {
+    AMR, ACC
+}

@@ -1,0 +1,30 @@
+package com.zalvotec.common.widget.viewholder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalvotec.common.widget.MessageViewHolder;
+import com.zalvotec.protocol.db.dao.MqttChatMessage;
+import com.zalvotec.who.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A notice of the chat itself, such as someone joining, shown small in the middle: body
+ * {"text": ...}.
+ */
+public class WeakHintViewHolder extends MessageViewHolder {
+    private final TextView content;
+
+    public WeakHintViewHolder(RecyclerView.Adapter adapter, View itemView) {
+        super(adapter, itemView);
+        content = (TextView) itemView.findViewById(R.id.content);
+    }
+
+    @Override
+    protected void bindBody(MqttChatMessage message, JSONObject body) throws JSONException {
+        content.setText(body.getString("text"));
+    }
+}
