@@ -148,6 +148,10 @@ public class MqttManager {
         return getConnection(config.host, config.port);
     }
 
+    public String getClientId(String name) throws MqttInitException {
+        return getConnectionByName(name).getClientId();
+    }
+
     public  String getConnectionKey(String name) throws MqttInitException {
         IPConfig config = getIpConfig(name);
         return buildConnectionKey(config.host,config.port);
@@ -195,7 +199,7 @@ public class MqttManager {
         if (TextUtils.isEmpty(SettingManager.getInstance().getMqttConfigJson())) {
             throw new MqttInitException("Mqtt conf is null");
         }
-        Gson gson = ApplicationComponent.Instance.getAppComponent().getGson();
+        Gson gson = ApplicationComponent.Instance.get().getGson();
         return gson.fromJson(SettingManager.getInstance().getMqttConfigJson(), new TypeToken<Map<String, IPConfig>>() {
         }.getType());
     }

@@ -21,6 +21,7 @@ public class DaoMaster extends AbstractDaoMaster {
         FriendDao.createTable(db, ifNotExists);
         GroupInfoDao.createTable(db, ifNotExists);
         ConversationDao.createTable(db, ifNotExists);
+        MqttChatMessageDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
@@ -28,6 +29,7 @@ public class DaoMaster extends AbstractDaoMaster {
         FriendDao.dropTable(db, ifExists);
         GroupInfoDao.dropTable(db, ifExists);
         ConversationDao.dropTable(db, ifExists);
+        MqttChatMessageDao.dropTable(db, ifExists);
     }
     
     public static abstract class OpenHelper extends SQLiteOpenHelper {
@@ -62,6 +64,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(FriendDao.class);
         registerDaoClass(GroupInfoDao.class);
         registerDaoClass(ConversationDao.class);
+        registerDaoClass(MqttChatMessageDao.class);
     }
     
     public DaoSession newSession() {

@@ -21,10 +21,12 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig friendDaoConfig;
     private final DaoConfig groupInfoDaoConfig;
     private final DaoConfig conversationDaoConfig;
+    private final DaoConfig mqttChatMessageDaoConfig;
 
     private final FriendDao friendDao;
     private final GroupInfoDao groupInfoDao;
     private final ConversationDao conversationDao;
+    private final MqttChatMessageDao mqttChatMessageDao;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -39,19 +41,25 @@ public class DaoSession extends AbstractDaoSession {
         conversationDaoConfig = daoConfigMap.get(ConversationDao.class).clone();
         conversationDaoConfig.initIdentityScope(type);
 
+        mqttChatMessageDaoConfig = daoConfigMap.get(MqttChatMessageDao.class).clone();
+        mqttChatMessageDaoConfig.initIdentityScope(type);
+
         friendDao = new FriendDao(friendDaoConfig, this);
         groupInfoDao = new GroupInfoDao(groupInfoDaoConfig, this);
         conversationDao = new ConversationDao(conversationDaoConfig, this);
+        mqttChatMessageDao = new MqttChatMessageDao(mqttChatMessageDaoConfig, this);
 
         registerDao(Friend.class, friendDao);
         registerDao(GroupInfo.class, groupInfoDao);
         registerDao(Conversation.class, conversationDao);
+        registerDao(MqttChatMessage.class, mqttChatMessageDao);
     }
     
     public void clear() {
         friendDaoConfig.getIdentityScope().clear();
         groupInfoDaoConfig.getIdentityScope().clear();
         conversationDaoConfig.getIdentityScope().clear();
+        mqttChatMessageDaoConfig.getIdentityScope().clear();
     }
 
     public FriendDao getFriendDao() {
@@ -64,6 +72,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public ConversationDao getConversationDao() {
         return conversationDao;
+    }
+
+    public MqttChatMessageDao getMqttChatMessageDao() {
+        return mqttChatMessageDao;
     }
 
 }
