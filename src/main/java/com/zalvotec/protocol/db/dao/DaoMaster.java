@@ -21,6 +21,7 @@ public class DaoMaster extends AbstractDaoMaster {
         FriendDao.createTable(db, ifNotExists);
         GroupInfoDao.createTable(db, ifNotExists);
         ConversationDao.createTable(db, ifNotExists);
+        MqttChatMessageDao.createTable(db, ifNotExists);
         FavoriateEmojiDao.createTable(db, ifNotExists);
     }
     
@@ -29,6 +30,7 @@ public class DaoMaster extends AbstractDaoMaster {
         FriendDao.dropTable(db, ifExists);
         GroupInfoDao.dropTable(db, ifExists);
         ConversationDao.dropTable(db, ifExists);
+        MqttChatMessageDao.dropTable(db, ifExists);
         FavoriateEmojiDao.dropTable(db, ifExists);
     }
     
@@ -64,6 +66,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(FriendDao.class);
         registerDaoClass(GroupInfoDao.class);
         registerDaoClass(ConversationDao.class);
+        registerDaoClass(MqttChatMessageDao.class);
         registerDaoClass(FavoriateEmojiDao.class);
     }
     

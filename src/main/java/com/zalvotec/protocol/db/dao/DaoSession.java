@@ -21,11 +21,13 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig friendDaoConfig;
     private final DaoConfig groupInfoDaoConfig;
     private final DaoConfig conversationDaoConfig;
+    private final DaoConfig mqttChatMessageDaoConfig;
     private final DaoConfig favoriateEmojiDaoConfig;
 
     private final FriendDao friendDao;
     private final GroupInfoDao groupInfoDao;
     private final ConversationDao conversationDao;
+    private final MqttChatMessageDao mqttChatMessageDao;
     private final FavoriateEmojiDao favoriateEmojiDao;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
@@ -41,17 +43,21 @@ public class DaoSession extends AbstractDaoSession {
         conversationDaoConfig = daoConfigMap.get(ConversationDao.class).clone();
         conversationDaoConfig.initIdentityScope(type);
 
+        mqttChatMessageDaoConfig = daoConfigMap.get(MqttChatMessageDao.class).clone();
+        mqttChatMessageDaoConfig.initIdentityScope(type);
         favoriateEmojiDaoConfig = daoConfigMap.get(FavoriateEmojiDao.class).clone();
         favoriateEmojiDaoConfig.initIdentityScope(type);
 
         friendDao = new FriendDao(friendDaoConfig, this);
         groupInfoDao = new GroupInfoDao(groupInfoDaoConfig, this);
         conversationDao = new ConversationDao(conversationDaoConfig, this);
+        mqttChatMessageDao = new MqttChatMessageDao(mqttChatMessageDaoConfig, this);
         favoriateEmojiDao = new FavoriateEmojiDao(favoriateEmojiDaoConfig, this);
 
         registerDao(Friend.class, friendDao);
         registerDao(GroupInfo.class, groupInfoDao);
         registerDao(Conversation.class, conversationDao);
+        registerDao(MqttChatMessage.class, mqttChatMessageDao);
         registerDao(FavoriateEmoji.class, favoriateEmojiDao);
     }
     
@@ -59,6 +65,7 @@ public class DaoSession extends AbstractDaoSession {
         friendDaoConfig.getIdentityScope().clear();
         groupInfoDaoConfig.getIdentityScope().clear();
         conversationDaoConfig.getIdentityScope().clear();
+        mqttChatMessageDaoConfig.getIdentityScope().clear();
         favoriateEmojiDaoConfig.getIdentityScope().clear();
     }
 
@@ -72,6 +79,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public ConversationDao getConversationDao() {
         return conversationDao;
+    }
+
+    public MqttChatMessageDao getMqttChatMessageDao() {
+        return mqttChatMessageDao;
     }
 
     public FavoriateEmojiDao getFavoriateEmojiDao() {
