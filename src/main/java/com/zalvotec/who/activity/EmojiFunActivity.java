@@ -394,11 +394,11 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
     }
 
     /**
-     * EventBus delivers this on the main thread. The emoji carried by the event is removed from
-     * the grid, matched by equals.
+     * EventBus delivers this on the main thread. The emoji at the event's position is removed from
+     * the grid.
      */
     public void onEventMainThread(FavorPreviewEvent event) {
-        emojiList.remove(event.getEmoji());
+        emojiList.remove(event.getPosition());
         adapter.notifyDataSetChanged();
     }
 }

@@ -49,7 +49,7 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
         emojiList = new ArrayList<>();
         selectedEmojis = new ArrayList<>();
         adapter = new EmojiManagerAdapter(this, emojiList, R.layout.item_emoji_fun);
-        adapter.onEmojiSelected(this);
+        adapter.setSelectListener(this);
         emojiGrid.setAdapter(adapter);
         loadFavoriteEmojis();
     }

@@ -129,7 +129,7 @@ public class EmojiFunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // check survives rebinds. The listener is told after the change.
                                 emoji.setExtra1(0);
                                 if (selectListener != null) {
-                                    selectListener.onEmojiUnselected(emoji);
+                                    selectListener.onEmojiDeselected(emoji);
                                 }
                             } else {
                                 ((ContentViewHolder) holder).checkImage.setImageResource(R.drawable.rcmd_emoji_check);

@@ -127,7 +127,7 @@ public class MessageListFragment extends BaseFragment {
                     EmojiKeyboardUtils.hideKeyboard(getActivity());
                     View sendPanel = getActivity().findViewById(R.id.send_panel);
                     if (sendPanel instanceof SendPanel) {
-                        ((SendPanel) sendPanel).hidePanel();
+                        ((SendPanel) sendPanel).closeExtra();
                     }
                     handled = true;
                 }

@@ -64,9 +64,9 @@ public class DicePluginFragment extends Fragment implements PluginInteract {
             if (type == 2) {
                 SPMetaData spMetaData = new Gson().fromJson(data.getString("metaData"), SPMetaData.class);
                 if (spMetaData != null && 1 == spMetaData.type) {
-                    RoomGameConfig config = new Gson().fromJson(spMetaData.content, RoomGameConfig.class);
-                    MqttUtils.sendMqttData(RoomUtils.getTopic(config), "gChat",
-                            RoomUtils.buildChatContent(config.getGameName(), String.valueOf(num)), spMetaData.roomId, config.getGameName());
+                    RoomGameConfig config = new Gson().fromJson(spMetaData.config, RoomGameConfig.class);
+                    MqttUtils.sendMqttData(RoomUtils.getPublishTopic(config), "gChat",
+                            RoomUtils.buildTextMessage(config.getGameName(), String.valueOf(num)), spMetaData.roomId, config.getGameName());
                 }
             } else {
                 switch (type) {

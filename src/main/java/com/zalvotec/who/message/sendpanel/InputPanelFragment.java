@@ -231,7 +231,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ((SendPanel) getActivity().findViewById(R.id.send_panel)).hideExtra();
+                    ((SendPanel) getActivity().findViewById(R.id.send_panel)).closeExtra();
                     updateInputMode(InputType.TEXT);
                 }
                 return false;
@@ -360,7 +360,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                         Gson gson = new Gson();
                         // The room config is parsed from spMetaData.config on every send.
                         RoomGameConfig gameConfig = gson.fromJson(spMetaData.config, RoomGameConfig.class);
-                        MqttUtils.sendMqttData(RoomUtils.getPublisher(gameConfig), "gChat"
+                        MqttUtils.sendMqttData(RoomUtils.getPublishTopic(gameConfig), "gChat"
                                 , RoomUtils.buildTextMessage(gameConfig.getGameName(), msg)
                                 , spMetaData.roomId
                                 , gameConfig.getGameName());
@@ -413,7 +413,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                 } else {
                     updateInputMode(InputType.VOICE);
                 }
-                ((SendPanel) getActivity().findViewById(R.id.send_panel)).hideExtra();
+                ((SendPanel) getActivity().findViewById(R.id.send_panel)).closeExtra();
                 break;
             case R.id.open_smiley:
                 // Tapping again while the smileys panel is shown closes it. Otherwise a new panel
@@ -422,7 +422,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                 SendPanel smileySendPanel = (SendPanel) getActivity().findViewById(R.id.send_panel);
                 Fragment smileyFragment = smileySendPanel.getExtra();
                 if (null != smileyFragment && null != smileyFragment && smileyFragment instanceof SmileysContainerFragment)
-                    smileySendPanel.hideExtra();
+                    smileySendPanel.closeExtra();
                 else {
                     Bundle smileyBundle = new Bundle();
 
@@ -445,15 +445,15 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                 SendPanel pluginSendPanel = (SendPanel) getActivity().findViewById(R.id.send_panel);
                 Fragment plugin = pluginSendPanel.getExtra();
                 if (null != plugin && null != plugin && plugin instanceof PluginsFragment) {
-                    pluginSendPanel.hideExtra();
+                    pluginSendPanel.closeExtra();
                 } else {
 
                     List<PluginInteract> buttons = new ArrayList<>();
 
-                    // Index i is both the position in AppModule.plugins and the id matched against
+                    // Index i is both the position in AppModule.pluginFactories and the id matched against
                     // the room's chatItems. When chatItems is non-null, only listed indices are
                     // kept.
-                    for (int i = 0; i < AppModule.plugins.size(); i++) {
+                    for (int i = 0; i < AppModule.pluginFactories.size(); i++) {
                         if (metaBundle == null) {
                             Bundle controlMetaBundle = getArguments().getBundle("control_meta_bundle");
                             loadMetaData(controlMetaBundle);
@@ -481,12 +481,12 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                             // and any other chatType offers none.
                             switch (chatType) {
                                 case 0:
-                                    if (plugInActBtn.getPluginType() != 1) {
+                                    if (plugInActBtn.getType() != 1) {
                                         buttons.add(plugInActBtn);
                                     }
                                     break;
                                 case 1:
-                                    if (plugInActBtn.getPluginType() != 0) {
+                                    if (plugInActBtn.getType() != 0) {
                                         buttons.add(plugInActBtn);
                                     }
                                     break;
@@ -496,10 +496,10 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                                 case 3:
                                     // Matching is by display name against string resources, so a
                                     // renamed string drops that plugin.
-                                    if (plugInActBtn.getName().equals(getString(R.string.str_shaizi))
-                                            || plugInActBtn.getName().equals(getString(R.string.str_xiangce))
-                                            || plugInActBtn.getName().equals(getString(R.string.str_paizhao))
-                                            || plugInActBtn.getName().equals(getString(R.string.str_rcmd_card)))
+                                    if (plugInActBtn.getTitle().equals(getString(R.string.str_shaizi))
+                                            || plugInActBtn.getTitle().equals(getString(R.string.str_xiangce))
+                                            || plugInActBtn.getTitle().equals(getString(R.string.str_paizhao))
+                                            || plugInActBtn.getTitle().equals(getString(R.string.str_rcmd_card)))
                                         buttons.add(plugInActBtn);
                                     break;
                             }
@@ -669,7 +669,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                             if (1 == spMetaData.type) {
                                 Gson gson = new Gson();
                                 RoomGameConfig gameConfig = gson.fromJson(spMetaData.config, RoomGameConfig.class);
-                                MqttUtils.sendMqttData(RoomUtils.getPublisher(gameConfig), "gChat"
+                                MqttUtils.sendMqttData(RoomUtils.getPublishTopic(gameConfig), "gChat"
                                         , RoomUtils.buildVoiceMessage(gameConfig.getGameName(), QiniuUtils.getUrl(key), AMRSoundUtils.getInstance().getDuration(filePath))
                                         , spMetaData.roomId
                                         , gameConfig.getGameName());
@@ -699,7 +699,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
         }, uploadOptions);
     }
 
-    private boolean handleRecordTouch(MotionEvent event) {
+    boolean handleRecordTouch(MotionEvent event) {
         View btn = getActivity().findViewById(R.id.record_btn);
         TextView tips = (TextView) btn.findViewById(R.id.tips);
         View popup = getActivity().findViewById(R.id.record_popup);
