@@ -67,6 +67,17 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     }
 
     /**
+     * The XMPP server that carries the game rooms; its domain is Config.uploadServer.
+     */
+    public String getXmppHost() {
+        return get("xmpp_host", com.zalvotec.config.Config.uploadServer);
+    }
+
+    public int getXmppPort() {
+        return Integer.parseInt(get("xmpp_port", "5222"));
+    }
+
+    /**
      * A key of the request protocol, by name; the app ships none.
      */
     public String getProtocolKey(String name) {
@@ -157,6 +168,10 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
 
     public void setPasswd(String passwd) {
         put("passwd", passwd);
+    }
+
+    public String getPasswd() {
+        return get("passwd", "");
     }
 
     public String getName() {
@@ -368,5 +383,33 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
 
     public void setLotteryBetOpenShare(int share) {
         putInt("lottery_bet_open_share", share);
+    }
+
+    // game room (XMPP)
+
+    /**
+     * The room the dispatcher gave: its number, or its JID.
+     */
+    public String getRoomId() {
+        return get("room_id", null);
+    }
+
+    public void setRoomId(String roomId) {
+        put("room_id", roomId);
+    }
+
+    public void setCurrentRoomId(String roomId) {
+        setRoomId(roomId);
+    }
+
+    /**
+     * The JID of the room the user is in, e.g. "r1001@conference.host"; null outside a room.
+     */
+    public String getRoomJid() {
+        return get("room_jid", null);
+    }
+
+    public void setRoomJid(String roomJid) {
+        put("room_jid", roomJid);
     }
 }
