@@ -14,7 +14,9 @@ import com.zalvotec.protocol.mqtt.event.MqttMsgEvent;
 import com.zalvotec.protocol.mqtt.event.NewMessageEvent;
 import com.zalvotec.protocol.mqtt.exception.MqttInitException;
 import com.zalvotec.protocol.mqtt.msg.GzipMqttMessage;
+import com.zalvotec.protocol.xmpp.message.message.ChatPacketExtension;
 
+import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
 import de.greenrobot.event.EventBus;
 
@@ -25,11 +27,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Group chat messages over the MQTT "chat" connection, kept in the database. A message goes to
- * the chat server on the user's chat c2s topic, "to" the group's channel id; its body is a JSON
- * object with the sender's nickname and avatar and what its format shows (see the view holders).
+ * The chat history, kept in the database: group chats, which go over the MQTT "chat" connection,
+ * and the one-to-one chats that go over XMPP. A group message goes to the chat server on the user's
+ * chat c2s topic, "to" the group's channel id. A message's body is a JSON object with the sender's
+ * nickname and avatar and what its format shows (see the view holders).
  */
 public class MqttChatModel implements SingleInstanceManager.SingleInstanceBase {
+    public static final int CHAT_TYPE_SINGLE = 1;
     public static final int CHAT_TYPE_GROUP = 2;
     public static final int MSG_TYPE_NORMAL = 0;
     public static final int BIZ_TYPE_CHAT = 1;
@@ -64,6 +68,60 @@ public class MqttChatModel implements SingleInstanceManager.SingleInstanceBase {
                 EventBus.getDefault().post(event);
             }
         });
+    }
+
+    /**
+     * The one-to-one chat with uid, oldest first.
+     */
+    public synchronized List<MqttChatMessage> getChatMessages(String uid) {
+        QueryBuilder<MqttChatMessage> query = mqttChatMessageDao.queryBuilder();
+        return query.where(MqttChatMessageDao.Properties.ChatType.eq(CHAT_TYPE_SINGLE),
+                query.or(MqttChatMessageDao.Properties.From.eq(uid), MqttChatMessageDao.Properties.To.eq(uid)))
+                .orderAsc(MqttChatMessageDao.Properties.Time).list();
+    }
+
+    /**
+     * Keeps a line of a one-to-one chat, sent or received, as a message of the format its chat type
+     * tells: "0" text, "1" voice, "2" picture, "3" dice, "8" a recommended user's card; any other
+     * keeps its number.
+     */
+    public synchronized MqttChatMessage saveChatMessage(String from, String to, ChatPacketExtension chat,
+                                                        String nickname, String avatar) throws JSONException {
+        int type = Integer.parseInt(chat.type);
+        JSONObject body = new JSONObject();
+        body.put("nickname", nickname);
+        body.put("avatar", avatar);
+        body.put("text", chat.content);
+        int format = type;
+        if (type == 1) {
+            format = 2;
+            body.put("url", chat.soundUrl);
+            body.put("duration", Integer.parseInt(chat.duration));
+        } else if (type == 2) {
+            format = 1;
+            body.put("url", chat.imageUrlRaw);
+        } else if (type == 3) {
+            format = 6;
+            body.put("num", Integer.parseInt(chat.content));
+        } else if (type == 8) {
+            JSONObject card = new JSONObject();
+            card.put("uid", chat.pc.rcmUid);
+            card.put("name", chat.pc.rcmName);
+            card.put("icon", chat.pc.rcmIcon);
+            card.put("gender", chat.pc.rcmGender);
+            card.put("desc", chat.pc.rcmDesc);
+            body.put("card", card);
+        }
+        MqttChatMessage message = new MqttChatMessage();
+        message.setChatType(CHAT_TYPE_SINGLE);
+        message.setMsgType(MSG_TYPE_NORMAL);
+        message.setFormat(format);
+        message.setFrom(from);
+        message.setTo(to);
+        message.setTime(System.currentTimeMillis());
+        message.setBody(body.toString());
+        mqttChatMessageDao.insert(message);
+        return message;
     }
 
     public void sendTextMessage(String text, long chId, long groupId, int format) throws JSONException, MqttInitException {

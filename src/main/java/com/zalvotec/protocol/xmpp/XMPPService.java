@@ -177,6 +177,10 @@ public class XMPPService extends Service {
             message.setBody(chat.content);
             message.addExtension(chat);
             connection.sendStanza(message);
+            if ("chat".equals(action)) {
+                // the line sent goes to the chat screen as well, from the user
+                Utils.notifyMessage(chat.content, message, Utils.STATUS.CHAT, chat, SettingManager.getInstance().getUid());
+            }
         } else if ("invite".equals(action)) {
             Message message = new Message(roomJid);
             MUCUser muc = new MUCUser();
