@@ -204,7 +204,7 @@ public class BaseActivity extends ActionBarCastActivity {
         // Cancels pending join and download requests that were added to subscriptions.
         subscriptions.unsubscribe();
         if (downloadId != 0) {
-            fileDownload.cancelDownload(downloadId);
+            fileDownload.pauseDownload(downloadId);
         }
     }
 
@@ -414,7 +414,7 @@ public class BaseActivity extends ActionBarCastActivity {
                     + System.currentTimeMillis()
                     + ".jpg";
             // 2223: camera capture request
-            Crop.pickFromCamera(this, photoPath, 2223);
+            Crop.captureImage(this, photoPath, 2223);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -449,7 +449,7 @@ public class BaseActivity extends ActionBarCastActivity {
             Uri sourceUri = data == null ? Uri.fromFile(new File(photoPath)) : data.getData();
             Uri destinationUri = Uri.fromFile(new File(savePath));
             Crop crop = Crop.of(sourceUri, destinationUri)
-                    .setAspectLocked(cropAspectLocked);
+                    .asSquare(cropAspectLocked);
             if (shouldCrop) {
                 crop.enableCrop();
             }
@@ -472,7 +472,7 @@ public class BaseActivity extends ActionBarCastActivity {
             showProgressDialog();
             ApplicationComponent.Instance.get()
                     .getApiService()
-                    .getGameByRoom(roomId, SettingManager.getInstance().getUid())
+                    .getGameType(roomId, SettingManager.getInstance().getUid())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .lift(new RxUtil.WeakSubscriptionOperator())
@@ -538,7 +538,7 @@ public class BaseActivity extends ActionBarCastActivity {
                                         final Game game) {
         ApplicationComponent.Instance.get()
                 .getApiService()
-                .verifyRoomPassword(roomId, password)
+                .checkRoomPassword(roomId, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback() {
@@ -595,7 +595,7 @@ public class BaseActivity extends ActionBarCastActivity {
 
         ApplicationComponent.Instance.get()
                 .getApiService()
-                .getRoomGameConfig(game.gameType, SettingManager.getInstance().getUid())
+                .getGameConfig(game.gameType, SettingManager.getInstance().getUid())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .lift(new RxUtil.WeakSubscriptionOperator())
@@ -642,7 +642,7 @@ public class BaseActivity extends ActionBarCastActivity {
      * differs only in the endpoint it calls.
      */
     protected void joinRoom(final Context context, final Game game, final String alternativeRoomId) {
-        subscriptions.add(apiService.joinRoom(game.gameType, SettingManager.getInstance().getUid())
+        subscriptions.add(apiService.createGameRoom(game.gameType, SettingManager.getInstance().getUid())
                 .compose(RxUtil.applySchedulers())
                 .subscribe(new ResultCallback() {
                     public void handleResult(HttpResult<JoinInfo> result) {
@@ -678,7 +678,7 @@ public class BaseActivity extends ActionBarCastActivity {
     }
 
     protected void joinQuickRoom(final Context context, final Game game, final String alternativeRoomId) {
-        subscriptions.add(apiService.quickJoinRoom(game.gameType, SettingManager.getInstance().getUid())
+        subscriptions.add(apiService.wantJoinGame(game.gameType, SettingManager.getInstance().getUid())
                 .compose(RxUtil.applySchedulers())
                 .subscribe(new ResultCallback() {
                     public void handleResult(HttpResult<JoinInfo> result) {
@@ -751,7 +751,7 @@ public class BaseActivity extends ActionBarCastActivity {
                 context,
                 getResources().getString(R.string.str_tips),
                 game.downLoadDescription);
-        dialog.setOnConfirmClickListener(new View.OnClickListener() {
+        dialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 downloadCocosGame(context, game);
@@ -772,7 +772,7 @@ public class BaseActivity extends ActionBarCastActivity {
      * throws JSONException, which is only logged.
      */
     protected void downloadCocosGame(final Context context, final Game game) {
-        subscriptions.add(apiService.getCocosGameDownloadInfo(SettingManager.getInstance().getUid(), game.cocosGameName)
+        subscriptions.add(apiService.getCocosVersion(SettingManager.getInstance().getUid(), game.cocosGameName)
                 .compose(RxUtil.applySchedulers())
                 .subscribe(new ResultCallback() {
                     public void handleResponse(String response) {
@@ -780,7 +780,7 @@ public class BaseActivity extends ActionBarCastActivity {
                             try {
                                 JSONObject object = new JSONObject(response);
                                 if (object.has("url")) {
-                                    downloadId = fileDownload.startDownload(
+                                    downloadId = fileDownload.downloadCocosUpdate(
                                             context,
                                             object.getString("url"),
                                             object.getString("gamePath"),

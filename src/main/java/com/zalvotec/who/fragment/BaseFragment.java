@@ -165,7 +165,7 @@ public class BaseFragment extends Fragment {
             ft.remove(prev);
         }
 
-        ProgressDialogFragment.newInstance(timeout).show(ft, PROGRESS_DIALOG_TAG);
+        ProgressDialogFragment.newInstanceWithTimeout(timeout).show(ft, PROGRESS_DIALOG_TAG);
     }
 
     public void showProgressDialog(int timeout, String tips) {
@@ -178,7 +178,7 @@ public class BaseFragment extends Fragment {
             ft.remove(prev);
         }
 
-        ProgressDialogFragment.newInstance(timeout, tips)
+        ProgressDialogFragment.newInstanceWithTips(timeout, tips)
                 .show(ft, PROGRESS_DIALOG_TAG);
     }
 
@@ -263,7 +263,7 @@ public class BaseFragment extends Fragment {
             // The timestamp keeps each shot's file name distinct; the path is kept for the result
             // callback.
             cameraImagePath = SubDirPathManager.tryToFetchPath(getActivity(), CAMERA_DIR) + "chat_" + System.currentTimeMillis() + ".jpg";
-            Crop.takePicture(getActivity(), this, cameraImagePath, 2223);
+            Crop.captureImage(getActivity(), this, cameraImagePath, 2223);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -290,7 +290,7 @@ public class BaseFragment extends Fragment {
             // URI is cropped.
             Crop crop = Crop.of(data == null ?
                     Uri.fromFile(new File(cameraImagePath)) : data.getData(),
-                    Uri.fromFile(new File(outputPath))).setSquare(cropSquare);
+                    Uri.fromFile(new File(outputPath))).asSquare(cropSquare);
             if (cropEnabled) {
                 crop.enableCrop();
             }

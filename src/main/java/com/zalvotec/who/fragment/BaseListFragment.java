@@ -75,7 +75,7 @@ public class BaseListFragment extends ListFragment {
             ft.remove(prev);
         }
 
-        ProgressDialogFragment.newInstance(timeout).show(ft, PROGRESS_DIALOG_TAG);
+        ProgressDialogFragment.newInstanceWithTimeout(timeout).show(ft, PROGRESS_DIALOG_TAG);
     }
 
     public void showProgressDialog(int timeout, String tips) {
@@ -88,7 +88,7 @@ public class BaseListFragment extends ListFragment {
             ft.remove(prev);
         }
 
-        ProgressDialogFragment.newInstance(timeout, tips)
+        ProgressDialogFragment.newInstanceWithTips(timeout, tips)
                 .show(ft, PROGRESS_DIALOG_TAG);
     }
 

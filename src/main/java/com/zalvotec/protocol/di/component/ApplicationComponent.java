@@ -4,8 +4,12 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.zalvotec.protocol.di.module.ApplicationModule;
+import com.zalvotec.protocol.manager.FileDownload;
 import com.zalvotec.protocol.di.module.NetModule;
 import com.zalvotec.protocol.network.service.ApiService;
+import com.zalvotec.who.activity.BaseActivity;
+import com.zalvotec.who.fragment.BaseFragment;
+import com.zalvotec.who.fragment.BaseListFragment;
 
 import dagger.Component;
 
@@ -23,6 +27,14 @@ public interface ApplicationComponent {
     ApiService getApiService();
 
     Gson getGson();
+
+    FileDownload getFileDownload();
+
+    void inject(BaseActivity activity);
+
+    void inject(BaseFragment fragment);
+
+    void inject(BaseListFragment fragment);
 
     class Instance {
         private static ApplicationComponent component;

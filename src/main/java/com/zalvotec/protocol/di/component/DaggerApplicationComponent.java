@@ -5,9 +5,18 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.zalvotec.protocol.di.module.ApplicationModule;
 import com.zalvotec.protocol.di.module.NetModule;
+import com.zalvotec.protocol.manager.FileDownload;
 import com.zalvotec.protocol.network.service.ApiService;
+import com.zalvotec.who.activity.BaseActivity;
+import com.zalvotec.who.activity.BaseActivity_MembersInjector;
+import com.zalvotec.who.fragment.BaseFragment;
+import com.zalvotec.who.fragment.BaseFragment_MembersInjector;
+import com.zalvotec.who.fragment.BaseListFragment;
+import com.zalvotec.who.fragment.BaseListFragment_MembersInjector;
 
+import dagger.MembersInjector;
 import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
 import dagger.internal.ScopedProvider;
 
 import javax.inject.Provider;
@@ -31,6 +40,10 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   private Provider<OkHttpClient> okHttpClientProvider;
   private Provider<Retrofit> retrofitProvider;
   private Provider<ApiService> apiServiceProvider;
+  private Provider<FileDownload> fileDownloadProvider;
+  private MembersInjector<BaseActivity> baseActivityMembersInjector;
+  private MembersInjector<BaseFragment> baseFragmentMembersInjector;
+  private MembersInjector<BaseListFragment> baseListFragmentMembersInjector;
 
   private DaggerApplicationComponent(Builder builder) {  
     assert builder != null;
@@ -90,6 +103,15 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
         return builder.netModule.proRetrofitService(retrofitProvider.get());
       }
     });
+    this.fileDownloadProvider = ScopedProvider.create(new Factory<FileDownload>() {
+      @Override
+      public FileDownload get() {
+        return builder.applicationModule.provideFileDownload();
+      }
+    });
+    this.baseActivityMembersInjector = BaseActivity_MembersInjector.create((MembersInjector) MembersInjectors.noOp(), apiServiceProvider, gsonProvider, fileDownloadProvider);
+    this.baseFragmentMembersInjector = BaseFragment_MembersInjector.create((MembersInjector) MembersInjectors.noOp(), apiServiceProvider, fileDownloadProvider, gsonProvider);
+    this.baseListFragmentMembersInjector = BaseListFragment_MembersInjector.create((MembersInjector) MembersInjectors.noOp(), apiServiceProvider, fileDownloadProvider);
   }
 
   @Override
@@ -105,6 +127,26 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public Gson getGson() {  
     return gsonProvider.get();
+  }
+
+  @Override
+  public FileDownload getFileDownload() {  
+    return fileDownloadProvider.get();
+  }
+
+  @Override
+  public void inject(BaseActivity activity) {  
+    baseActivityMembersInjector.injectMembers(activity);
+  }
+
+  @Override
+  public void inject(BaseFragment fragment) {  
+    baseFragmentMembersInjector.injectMembers(fragment);
+  }
+
+  @Override
+  public void inject(BaseListFragment fragment) {  
+    baseListFragmentMembersInjector.injectMembers(fragment);
   }
 
   public static final class Builder {

@@ -2,6 +2,8 @@ package com.zalvotec.protocol.di.module;
 
 import android.content.Context;
 
+import com.zalvotec.protocol.manager.FileDownload;
+
 import dagger.Module;
 import dagger.Provides;
 
@@ -19,5 +21,11 @@ public class ApplicationModule {
     @Singleton
     public Context provideAppContext() {
         return context;
+    }
+
+    @Provides
+    @Singleton
+    public FileDownload provideFileDownload() {
+        return new FileDownload();
     }
 }

@@ -1,0 +1,18 @@
+package com.zalvotec.protocol.di.component;
+
+import android.content.Context;
+
+import com.zalvotec.protocol.di.module.ActivityModule;
+import com.zalvotec.protocol.di.scope.ContextLife;
+import com.zalvotec.who.activity.SignInActivity;
+
+import dagger.Component;
+
+@Component(dependencies = ApplicationComponent.class, modules = ActivityModule.class)
+public interface ActivityComponent {
+
+    void inject(SignInActivity signInActivity);
+
+    @ContextLife("Activity")
+    Context getActivityContext();
+}
