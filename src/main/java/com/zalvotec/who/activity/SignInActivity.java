@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.beldavia.bean.SignData;
-import com.zalvotec.common.widget.confetti.CommonConfetti;
+import com.github.jinatonic.confetti.CommonConfetti;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.network.ApiResultCallBack;
 import com.zalvotec.protocol.network.exception.ApiException;
@@ -123,7 +123,7 @@ public class SignInActivity extends BaseActivity {
         bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.transparent));
         setTitle(R.string.sign_title);
-        setToolbarTitleColor(-1);
+        setTitleTextColor(-1);
     }
 
     public void initActivityComponent() {
@@ -144,8 +144,8 @@ public class SignInActivity extends BaseActivity {
     public void takePhoto() {
         // onWindowFocusChanged fires on every gain and loss of focus, hence the flag.
         if (!hasPlayedConfetti) {
-            CommonConfetti.create(container, new int[]{getResources().getColor(R.color.white_33bg)})
-                    .start();
+            CommonConfetti.rainingConfetti(container, new int[]{getResources().getColor(R.color.white_33bg)})
+                    .oneShot();
             hasPlayedConfetti = true;
         }
     }

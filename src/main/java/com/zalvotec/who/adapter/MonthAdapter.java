@@ -92,22 +92,22 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.DayViewHolde
                 break;
             case 1:
                 holder.constellationIcon.setVisibility(View.VISIBLE);
-                holder.constellationIcon.setImageResource(constellation.iconRes);
+                holder.constellationIcon.setImageResource(constellation.firstImageRes);
                 holder.constellationBorder.setImageResource(constellation.borderRes);
                 break;
             case 2:
                 holder.constellationIcon.setVisibility(View.VISIBLE);
-                holder.constellationIcon.setImageResource(constellation.secondaryIconRes);
+                holder.constellationIcon.setImageResource(constellation.secondImageRes);
                 holder.constellationBorder.setImageResource(constellation.borderRes);
                 break;
             case 3:
                 holder.constellationIcon.setVisibility(View.VISIBLE);
-                holder.constellationIcon.setImageResource(constellation.iconRes);
+                holder.constellationIcon.setImageResource(constellation.firstImageRes);
                 holder.constellationBorder.setImageResource(R.drawable.constellation_border);
                 break;
             case 4:
                 holder.constellationIcon.setVisibility(View.VISIBLE);
-                holder.constellationIcon.setImageResource(constellation.secondaryIconRes);
+                holder.constellationIcon.setImageResource(constellation.secondImageRes);
                 holder.constellationBorder.setImageResource(R.drawable.constellation_border);
                 break;
         }

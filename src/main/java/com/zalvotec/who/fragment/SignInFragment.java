@@ -29,11 +29,11 @@ import android.widget.Toast;
 import com.beldavia.bean.SignData;
 import com.beldavia.bean.SignResult;
 import com.zalvotec.common.widget.ScratchView.ScratchImageView;
-import com.zalvotec.common.widget.confetti.BitmapConfetto;
-import com.zalvotec.common.widget.confetti.ConfettiManager;
-import com.zalvotec.common.widget.confetti.ConfettiSource;
-import com.zalvotec.common.widget.confetti.Confetto;
-import com.zalvotec.common.widget.confetti.ConfettoGenerator;
+import com.github.jinatonic.confetti.confetto.BitmapConfetto;
+import com.github.jinatonic.confetti.ConfettiManager;
+import com.github.jinatonic.confetti.ConfettiSource;
+import com.github.jinatonic.confetti.confetto.Confetto;
+import com.github.jinatonic.confetti.ConfettoGenerator;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.network.ApiResultCallBack;
 import com.zalvotec.protocol.network.exception.ApiException;
@@ -100,7 +100,7 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        fragmentComponent.inject(this);
+        fragmentComponent.injectSignInFragment(this);
     }
 
     @Nullable
@@ -131,7 +131,7 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
     private void onShout() {
         // The constellations map must contain getConsEnglishName, or this lookup yields null and
         // the field access throws.
-        constellationView.setImageResource(SignInActivity.constellations.get(monthBean.getConsEnglishName()).imageResId);
+        constellationView.setImageResource(SignInActivity.constellations.get(monthBean.getConsEnglishName()).logoRes);
         String temp = String.format(getString(R.string.sign_day_count), monthBean.getSignInCount());
         // The second line of the day-count text shows the month's time zone.
         String text = temp+"\n"+monthBean.getTimeZone();
@@ -147,10 +147,10 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
         monthRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 7));
         // firstDayWeek is treated as 1-based, so it yields the number of blank leading cells. For
         // example, a value of 3 leaves two empty cells before day 1 in the 7-column grid.
-        monthAdapter.setFirstDayOffset(monthBean.getFirstDayWeek() - 1);
+        monthAdapter.setOffset(monthBean.getFirstDayWeek() - 1);
         monthAdapter.setConstellation(SignInActivity.constellations.get(monthBean.getConsEnglishName()));
         monthAdapter.setDays(monthBean.getDays());
-        monthAdapter.setOnConstellationClickListener(this);
+        monthAdapter.setClickListener(this);
         monthRecyclerView.setAdapter(monthAdapter);
     }
 
@@ -239,7 +239,7 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
     }
 
     private void requestSignIn(final SignData.MonthsBean.DaysBean dayBean) {
-        subscriptions.add(apiService.signIn(
+        subscriptions.add(apiService.signInMission(
                 SettingManager.getInstance().getUserId(),
                 monthBean.getConsEnglishName(),
                 dayBean.getStatus(),
@@ -306,7 +306,7 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
     }
 
     private void requestRewardClaim(final int rewardDay, String consEnglishName) {
-        subscriptions.add(apiService.receiveReward(SettingManager.getInstance().getUserId(), rewardDay, consEnglishName)
+        subscriptions.add(apiService.awardMission(SettingManager.getInstance().getUserId(), rewardDay, consEnglishName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {
@@ -519,7 +519,7 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
         ConfettiSource confettiSource = new ConfettiSource(0, -getResources().getDimensionPixelSize(R.dimen.normal_flower_size), getView().getWidth(), -getResources().getDimensionPixelSize(R.dimen.normal_flower_size));
         // An emission duration of 0 releases all 100 confetti at once from the initial count.
         new ConfettiManager(getActivity(), confettoGenerator, confettiSource, (ViewGroup) getView().findViewById(R.id.content))
-                .setInitialCount(100)
+                .setNumInitialCount(100)
                 .setEmissionDuration(0L)
                 .animate();
     }

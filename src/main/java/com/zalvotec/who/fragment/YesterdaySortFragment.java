@@ -83,7 +83,7 @@ public class YesterdaySortFragment extends BaseListFragment {
         setListAdapter(sortAdapter);
 
         subscriptions.add(apiService
-                .getYesterdaySort(SettingManager.getInstance().getUid())
+                .getYesterdayBillboard(SettingManager.getInstance().getUid())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {
