@@ -63,7 +63,7 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     // server and protocol
 
     public String getApiHost() {
-        return get("api_host", "");
+        return get("api_host", "localhost");
     }
 
     /**

@@ -719,8 +719,8 @@ public class BaseActivity extends ActionBarCastActivity {
         boolean updateNeeded = false;
         if (TextUtils.isEmpty(game.cocosGameName)) {
             showToast("游戏名不能为空~");
-        } else if (CocosFileUtils.hasGameDir(game) && CocosFileUtils.hasVersionFile(game)) {
-            String version = CocosFileUtils.getVersion(game);
+        } else if (CocosFileUtils.isGameDownloaded(game) && CocosFileUtils.hasVersionFile(game)) {
+            String version = CocosFileUtils.getLocalVersion(game);
             // A missing local version needs an update only if the server names a version.
             if (version != null) {
                 if (!version.equals(game.version)) {
@@ -731,8 +731,8 @@ public class BaseActivity extends ActionBarCastActivity {
                     updateNeeded = true;
                 }
             }
-        } else if (CocosFileUtils.hasInternalGameDir(context, game) && CocosFileUtils.hasInternalVersionFile(context, game)) {
-            String existedRes = CocosFileUtils.getInternalVersion(context, game);
+        } else if (CocosFileUtils.isGameInAssets(context, game) && CocosFileUtils.hasAssetVersionFile(context, game)) {
+            String existedRes = CocosFileUtils.getAssetVersion(context, game);
             if (!existedRes.equals(game.version)) {
                 updateNeeded = true;
             }
