@@ -3,15 +3,11 @@ package com.zalvotec.config;
 import android.support.v4.app.Fragment;
 
 import com.zalvotec.who.message.interfaces.PluginsInteractFragmentFactory;
-import com.zalvotec.who.message.plugin.AnonymousLetterPluginFragment;
 import com.zalvotec.who.message.plugin.CameraPluginFragment;
 import com.zalvotec.who.message.plugin.ComeOnPluginFragment;
 import com.zalvotec.who.message.plugin.DicePluginFragment;
 import com.zalvotec.who.message.plugin.GalleryPluginFragment;
-import com.zalvotec.who.message.plugin.GiftPluginFragment;
-import com.zalvotec.who.message.plugin.MusicPluginFragment;
 import com.zalvotec.who.message.plugin.PausePluginFragment;
-import com.zalvotec.who.message.plugin.RcmdCardFragment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,10 +21,6 @@ public class AppModule {
             new PluginFactory(GalleryPluginFragment.class),
             new PluginFactory(CameraPluginFragment.class),
             new PluginFactory(DicePluginFragment.class),
-            new PluginFactory(RcmdCardFragment.class),
-            new PluginFactory(GiftPluginFragment.class),
-            new PluginFactory(AnonymousLetterPluginFragment.class),
-            new PluginFactory(MusicPluginFragment.class),
             new PluginFactory(ComeOnPluginFragment.class),
             new PluginFactory(PausePluginFragment.class));
 

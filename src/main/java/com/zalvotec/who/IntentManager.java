@@ -3,6 +3,7 @@ package com.zalvotec.who;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalvotec.who.activity.ChatActivity;
 import com.zalvotec.who.activity.CocosGameActivity;
 
 /**
@@ -24,5 +25,12 @@ public class IntentManager {
         return new Intent().setClassName(context, "com.zalvotec.who.activity.RoomContainerActivity")
                 .putExtra("roomId", roomId)
                 .putExtra("rgConfig", rgConfig);
+    }
+
+    /**
+     * The one-to-one chat with the user.
+     */
+    public static Intent getChatIntent(Context context, String uid) {
+        return new Intent(context, ChatActivity.class).putExtra("user_id", uid);
     }
 }

@@ -1,5 +1,8 @@
 package com.zalvotec.common.util;
 
+import android.content.Context;
+import android.text.format.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -24,5 +27,13 @@ public class TimeFormatter {
             return passed / DAY + "天前";
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
+    }
+
+    /**
+     * A chat's time: the time of day for today, with the date before it for other days.
+     */
+    public static String formatChatTime(Context context, long time) {
+        String pattern = DateUtils.isToday(time) ? "HH:mm" : "MM-dd HH:mm";
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(time));
     }
 }

@@ -119,6 +119,14 @@ public class XMPPCmdHelper {
         sendGroupMessage(context, content, type);
     }
 
+    public static void sendGroupImageMessage(Context context, String imageUrlThumbnail, String imageUrlRaw) {
+        ChatPacketExtension chat = new ChatPacketExtension();
+        chat.type = "2";
+        chat.imageUrlThumbnail = imageUrlThumbnail;
+        chat.imageUrlRaw = imageUrlRaw;
+        context.startService(intent(context, "groupchat").putExtra("chat", chat));
+    }
+
     public static void sendVoiceMessage(Context context, String soundUrl, long duration) {
         ChatPacketExtension chat = new ChatPacketExtension();
         chat.type = "1";

@@ -140,6 +140,13 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
         return getUploadToken();
     }
 
+    /**
+     * Where the files uploaded to the storage service are served, ending with "/".
+     */
+    public String getQiniuDomain() {
+        return get("qiniu_domain", "http://img.example/");
+    }
+
     public String getSessionKey() {
         return getTicket();
     }

@@ -98,7 +98,7 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
             }
         });
         // A 5 dp gap between cells, converted to pixels for the screen density.
-        emojiGrid.addItemDecoration(new GridDivItemDecoration(DensityUtil.dp2px(this, 5.0F)));
+        emojiGrid.addItemDecoration(new GridDivItemDecoration(DensityUtil.dip2px(this, 5.0F)));
 
         // The add label always shows the current selection count, starting at 0. Every change to
         // selectedEmojis is followed by this same update.
@@ -118,8 +118,8 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
      */
     private void setupSlidingPanel() {
         setTitle(getResources().getString(R.string.str_emoji_recommended));
-        setNavigationIcon(R.drawable.new_back);
-        setNavigationBack(this);
+        setNavigationIconRes(R.drawable.new_back);
+        bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.white));
     }
 

@@ -59,8 +59,8 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
      */
     private void setupSlidingPanel() {
         setTitle(getResources().getString(R.string.str_emoji_mine));
-        setNavigationIcon(R.drawable.new_back);
-        setNavigationBack(this);
+        setNavigationIconRes(R.drawable.new_back);
+        bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.white));
     }
 

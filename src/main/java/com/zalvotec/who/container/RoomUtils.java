@@ -53,6 +53,10 @@ public class RoomUtils {
         return buildBody("gameName", gameName, "format", 0, "content", text);
     }
 
+    public static String buildImageMessage(String gameName, String url) {
+        return buildBody("gameName", gameName, "format", 1, "content", url);
+    }
+
     public static String buildVoiceMessage(String gameName, String url, long duration) {
         return buildBody("gameName", gameName, "format", 2, "content", url, "duration", duration);
     }

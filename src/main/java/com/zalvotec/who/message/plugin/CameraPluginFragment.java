@@ -89,7 +89,7 @@ public class CameraPluginFragment extends Fragment implements PluginInteract {
             String cropPath = SubDirPathManager.tryToFetchPath(getActivity().getApplicationContext(), "crop") + "crop_" + System.currentTimeMillis() + ".jpg";
             // 10086 tags the crop result; an index passed to setIndex equal to 10086 would send
             // crop results into the first branch.
-            Crop.of(Uri.fromFile(new File(photoPath)), Uri.fromFile(new File(cropPath))).asSquare().start(getActivity(), this, 10086);
+            Crop.of(Uri.fromFile(new File(photoPath)), Uri.fromFile(new File(cropPath))).asSquare(true).start(getActivity(), this, 10086);
         }else if (requestCode == 10086 && data != null && Activity.RESULT_OK == resultCode) {
             // Group chats upload to the channel and group; all other chats upload to toUid
             // together with the metaData saved on click.
