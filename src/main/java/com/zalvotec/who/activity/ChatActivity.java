@@ -18,6 +18,7 @@ import org.jxmpp.util.XmppStringUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,7 +48,7 @@ public class ChatActivity extends BaseActivity {
         setNavigationIconRes(R.drawable.new_back);
         bindBackNavigation(this);
 
-        messages = MqttChatModel.getInstance().getChatMessages(userId);
+        messages = new ArrayList<>(MqttChatModel.getInstance().getChatMessages(userId));
         adapter = new MessageListAdapter(this, messages);
         chatList = (RecyclerView) findViewById(R.id.chat_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

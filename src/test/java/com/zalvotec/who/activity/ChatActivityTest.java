@@ -1,0 +1,134 @@
+package com.zalvotec.who.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalvotec.config.Config;
+import com.zalvotec.model.MqttChatModel;
+import com.zalvotec.protocol.xmpp.ElementConstant;
+import com.zalvotec.protocol.xmpp.message.message.ChatPacketExtension;
+import com.zalvotec.who.IntentManager;
+import com.zalvotec.who.R;
+import com.zalvotec.who.XmppRule;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The one-to-one chat, over XMPP, with user 1002 (a second client on the same server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    @Rule
+    public XmppRule xmpp = new XmppRule();
+
+    private XMPPTCPConnection peer;
+    private final List<Message> atPeer = new CopyOnWriteArrayList<>();
+    private ChatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        xmpp.user("1001");
+        xmpp.room.register("1002", XmppRule.PASSWORD);
+        peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName(Config.uploadServer)
+                .setHost("127.0.0.1")
+                .setPort(XmppRule.startServer())
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword("1002", XmppRule.PASSWORD)
+                .build());
+        peer.addAsyncStanzaListener(new StanzaListener() {
+            @Override
+            public void processPacket(Stanza stanza) {
+                atPeer.add((Message) stanza);
+            }
+        }, StanzaTypeFilter.MESSAGE);
+        peer.connect();
+        peer.login();
+        Application app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(ChatActivity.class,
+                IntentManager.getChatIntent(app, "1002").putExtra("user_name", "Bo")).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        peer.disconnect();
+    }
+
+    @Test
+    public void textGoesToThePeerAndTheAnswerShowsAndIsKept() throws Exception {
+        ((EditText) activity.findViewById(R.id.edit_chat)).setText(" hello ");
+        activity.findViewById(R.id.send).performClick();
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return atPeer.size() == 1 && rows() == 1;
+            }
+        });
+        ChatPacketExtension sent = atPeer.get(0).getExtension(ElementConstant.MESSAGE_CHAT_EXTENSION_ELEMENT,
+                ElementConstant.MESSAGE_CHAT_EXTENSION_NAMESPACE);
+        assertEquals("0", sent.type);
+        assertEquals("hello", sent.content);
+
+        ChatPacketExtension answer = new ChatPacketExtension();
+        answer.type = "0";
+        answer.content = "hi there";
+        Message message = new Message("1001@" + Config.uploadServer, Message.Type.chat);
+        message.setBody(answer.content);
+        message.addExtension(answer);
+        peer.sendStanza(message);
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows() == 2;
+            }
+        });
+
+        assertEquals("hello", text(0));
+        assertEquals("hi there", text(1));
+        assertEquals(2, MqttChatModel.getInstance().getChatMessages("1002").size());
+    }
+
+    @Test
+    public void blankTextIsNotSent() throws Exception {
+        ((EditText) activity.findViewById(R.id.edit_chat)).setText("   ");
+        activity.findViewById(R.id.send).performClick();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals("", ((EditText) activity.findViewById(R.id.edit_chat)).getText().toString());
+    }
+
+    private int rows() {
+        return ((RecyclerView) activity.findViewById(R.id.chat_list)).getAdapter().getItemCount();
+    }
+
+    private String text(int position) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.chat_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.content)).getText().toString();
+    }
+}
