@@ -2,11 +2,13 @@ package com.zalvotec.who.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalvotec.config.Config;
@@ -16,7 +18,10 @@ import com.zalvotec.protocol.xmpp.message.message.ChatPacketExtension;
 import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.R;
 import com.zalvotec.who.XmppRule;
+import com.zalvotec.who.message.PluginsFragment;
+import com.zalvotec.who.message.interfaces.PluginInteract;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -119,6 +124,33 @@ public class ChatActivityTest {
 
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals("", ((EditText) activity.findViewById(R.id.edit_chat)).getText().toString());
+    }
+
+    @Test
+    public void pluginPanelLeavesOutRoomCardsAndTheDiceGoesToThePeer() throws Exception {
+        activity.findViewById(R.id.open_plugins).performClick();
+        PluginsFragment panel = (PluginsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.extra_panel);
+        GridView grid = (GridView) panel.getView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            titles.add(((PluginInteract) grid.getAdapter().getItem(i)).getTitle());
+        }
+        assertEquals("[相册, 拍照, 骰子]", titles.toString());
+
+        grid.performItemClick(null, 2, 2);
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return atPeer.size() == 1 && rows() == 1;
+            }
+        });
+
+        ChatPacketExtension dice = atPeer.get(0).getExtension(ElementConstant.MESSAGE_CHAT_EXTENSION_ELEMENT,
+                ElementConstant.MESSAGE_CHAT_EXTENSION_NAMESPACE);
+        assertEquals("3", dice.type);
+        int num = Integer.parseInt(dice.content);
+        assertTrue(num >= 1 && num <= 6);
+        assertEquals(6, ((RecyclerView) activity.findViewById(R.id.chat_list)).getAdapter().getItemViewType(0));
     }
 
     private int rows() {

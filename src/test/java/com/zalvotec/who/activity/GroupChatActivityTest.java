@@ -1,17 +1,32 @@
 package com.zalvotec.who.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zalvotec.common.util.AppRuntimeUtils;
+import com.zalvotec.common.util.SoundMeterImpl;
+import com.zalvotec.common.widget.crop.CropImageActivity;
+import com.zalvotec.model.FavoriateEmojiModel;
+import com.zalvotec.protocol.db.dao.FavoriateEmoji;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.mqtt.Connection;
 import com.zalvotec.protocol.mqtt.MqttManager;
@@ -19,12 +34,18 @@ import com.zalvotec.protocol.mqtt.MqttUtils;
 import com.zalvotec.protocol.mqtt.handler.ChatMessageReceiver;
 import com.zalvotec.protocol.mqtt.msg.GzipMqttMessage;
 import com.zalvotec.who.BrokerRule;
+import com.zalvotec.who.QiniuRule;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
 import com.zalvotec.who.message.PluginsFragment;
 import com.zalvotec.who.message.interfaces.PluginInteract;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,6 +63,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The group chat of channel 7 (group 3) over the local MQTT broker; the test plays the chat server.
@@ -50,6 +75,9 @@ import org.robolectric.RobolectricTestRunner;
 public class GroupChatActivityTest {
     @Rule
     public BrokerRule broker = new BrokerRule("chat");
+
+    @Rule
+    public QiniuRule qiniu = new QiniuRule();
 
     private MqttClient server;
     private final List<JSONObject> atServer = new CopyOnWriteArrayList<>();
@@ -157,6 +185,90 @@ public class GroupChatActivityTest {
         assertEquals(6, message.getInt("format"));
         int num = message.getJSONObject("body").getInt("num");
         assertTrue(num >= 1 && num <= 6);
+    }
+
+    @Test
+    public void galleryPictureIsCroppedUploadedAndSent() throws Exception {
+        activity.findViewById(R.id.open_plugins).performClick();
+        GridView grid = (GridView) activity.getSupportFragmentManager().findFragmentById(R.id.extra_panel).getView();
+        grid.performItemClick(null, 0, 0);
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        File source = new File(activity.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(source);
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
+        shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitFor(1, 1);
+
+        JSONObject message = atServer.get(0);
+        assertEquals(1, message.getInt("format"));
+        String url = message.getJSONObject("body").getString("url");
+        assertTrue(url.startsWith(qiniu.storage.getHost()));
+        assertNotNull(qiniu.storage.file(url.substring(qiniu.storage.getHost().length())));
+    }
+
+    @Test
+    public void voiceHeldOnTheRecordButtonIsUploadedAndSent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.findViewById(R.id.change_input_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View button = activity.findViewById(R.id.record_btn);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.record_popup).getVisibility());
+        // the microphone: Robolectric's recorder writes no file, so the test writes what it recorded
+        Field output = SoundMeterImpl.class.getDeclaredField("outputFile");
+        output.setAccessible(true);
+        File recorded = (File) output.get(SoundMeterImpl.getInstance());
+        FileOutputStream out = new FileOutputStream(recorded);
+        out.write("#!AMR\n".getBytes("ISO-8859-1"));
+        out.close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Thread.sleep(1100);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(1, 1);
+
+        JSONObject message = atServer.get(0);
+        assertEquals(2, message.getInt("format"));
+        assertEquals(2, message.getJSONObject("body").getInt("duration"));
+        String url = message.getJSONObject("body").getString("url");
+        assertNotNull(qiniu.storage.file(url.substring(qiniu.storage.getHost().length())));
+        assertEquals(View.GONE, activity.findViewById(R.id.record_popup).getVisibility());
+    }
+
+    @Test
+    public void smileysTypeAnEmojiAndSendAFavourite() throws Exception {
+        FavoriateEmojiModel.getInstance().insertFavoriateToDatabase(Arrays.asList(
+                new FavoriateEmoji(null, "201", "http://img.example/201.png", "http://img.example/201_l.png", 0, 0)));
+        activity.findViewById(R.id.open_smiley).performClick();
+        Fragment smileys = activity.getSupportFragmentManager().findFragmentById(R.id.extra_panel);
+        GridView emojis = (GridView) smileys.getChildFragmentManager().findFragmentById(R.id.smileys_layout).getView();
+        emojis.performItemClick(null, 0, 0);
+
+        Editable typed = ((EditText) activity.findViewById(R.id.edit_chat)).getText();
+        assertEquals("😀", typed.toString());
+        assertEquals(1, typed.getSpans(0, typed.length(), ImageSpan.class).length);
+
+        ((RadioGroup) smileys.getView().findViewById(R.id.tab)).check(1);
+        smileys.getChildFragmentManager().executePendingTransactions();
+        GridView favourites = (GridView) smileys.getChildFragmentManager().findFragmentById(R.id.smileys_layout).getView();
+        assertEquals(2, favourites.getAdapter().getCount());
+        favourites.performItemClick(null, 1, 1);
+        waitFor(1, 1);
+
+        assertEquals(1, atServer.get(0).getInt("format"));
+        assertEquals("http://img.example/201_l.png", atServer.get(0).getJSONObject("body").getString("url"));
+        favourites.performItemClick(null, 0, 0);
+        assertEquals(EmojiFunActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void send(String text) {
