@@ -3,7 +3,10 @@ package com.zalvotec.who;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalvotec.who.activity.AlbumActivity;
+import com.zalvotec.who.activity.BrowserActivity;
 import com.zalvotec.who.activity.CocosGameActivity;
+import com.zalvotec.who.activity.EditNicknameActivity;
 
 /**
  * The intents that open the app's screens.
@@ -24,5 +27,31 @@ public class IntentManager {
         return new Intent().setClassName(context, "com.zalvotec.who.activity.RoomContainerActivity")
                 .putExtra("roomId", roomId)
                 .putExtra("rgConfig", rgConfig);
+    }
+
+    /**
+     * The web page at url, under the title.
+     */
+    public static Intent createWebIntent(Context context, String title, String url) {
+        return new Intent(context, BrowserActivity.class)
+                .putExtra("title", title)
+                .putExtra("jmpUrl", url);
+    }
+
+    /**
+     * The album of the user with this uid and name.
+     */
+    public static Intent getAlbumIntent(Context context, String uid, String userName) {
+        return new Intent(context, AlbumActivity.class)
+                .putExtra(AlbumActivity.EXTRA_USER_ID, uid)
+                .putExtra(AlbumActivity.EXTRA_USER_NAME, userName);
+    }
+
+    /**
+     * The editor of one's own nickname, filled with the current one.
+     */
+    public static Intent getEditNicknameIntent(Context context, String nickname) {
+        return new Intent(context, EditNicknameActivity.class)
+                .putExtra(EditNicknameActivity.EXTRA_NICKNAME, nickname);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.michael.corelib.coreutils.SingleInstanceManager;
+import com.zalvotec.config.Config;
 
 /**
  * The app's settings, kept in SharedPreferences. Where callers read one value under several
@@ -34,6 +35,7 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     public void init(Context context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         density = context.getResources().getDisplayMetrics().density;
+        Config.faqUrl = get("faq_address", "");
     }
 
     private String get(String key, String def) {
@@ -140,7 +142,25 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
         return getUploadToken();
     }
 
+    /**
+     * host[:port][/path] that image uploads go to; empty for Qiniu's own.
+     */
+    public String getUploadHost() {
+        return get("upload_host", "");
+    }
+
+    /**
+     * host[:port] that serves the uploaded images.
+     */
+    public String getImageHost() {
+        return get("image_host", "");
+    }
+
     public String getSessionKey() {
+        return getTicket();
+    }
+
+    public String getRealTimeSortParam() {
         return getTicket();
     }
 
@@ -343,6 +363,7 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
 
     public void setFaqAddress(String url) {
         put("faq_address", url);
+        Config.faqUrl = url;
     }
 
     public void setWeekStarUrl(String url) {

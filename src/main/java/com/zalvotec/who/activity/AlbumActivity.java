@@ -144,7 +144,7 @@ public class AlbumActivity extends BaseActivity implements AlbumAdapter.OnDelete
     private void loadAlbum() {
         InternetClient client = InternetClient.getInstance(getApplicationContext());
         RequestBase<String> request = new GetAlbumRequest(userId);
-        client.postRequest(new PublicRequest<String>(request), new InternetClient.NetworkCallback<String>() {
+        client.postRequest(new PublicRequest(request), new InternetClient.NetworkCallback<String>() {
             @Override
             public void onSuccess(RequestBase<String> request, String response) {
                 handleAlbumResponse(request, response);
@@ -217,7 +217,7 @@ public class AlbumActivity extends BaseActivity implements AlbumAdapter.OnDelete
     public void onDelete(int position, final AlbumAdapter.Album album) {
         InternetClient client = InternetClient.getInstance(getApplicationContext());
         RequestBase<String> request = new DeleteImageRequest(album.id);
-        client.postRequest(new PublicRequest<String>(request), new InternetClient.NetworkCallback<String>() {
+        client.postRequest(new PublicRequest(request), new InternetClient.NetworkCallback<String>() {
             @Override
             public void onSuccess(RequestBase<String> request, String response) {
                 handleDeleteResponse(request, response);

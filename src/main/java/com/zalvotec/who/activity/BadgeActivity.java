@@ -92,7 +92,7 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
      * repeat.
      */
     private void initActivityComponent() {
-        subscriptions.add(apiService.getHonors(getStringExtra(USER_ID_EXTRA))
+        subscriptions.add(apiService.getHonorList(getStringExtra2(USER_ID_EXTRA))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {
@@ -216,7 +216,7 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
     private void redeemBadge(HonorsBean honor) {
         // The prize is claimed for the logged-in uid from SettingManager, not for the
         // USER_ID_EXTRA user.
-        subscriptions.add(apiService.receiveMissionPrize(SettingManager.getInstance().getUid(), honor.getMissionId())
+        subscriptions.add(apiService.acceptMissionPrize(SettingManager.getInstance().getUid(), honor.getMissionId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {

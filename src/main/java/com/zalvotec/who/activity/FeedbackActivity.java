@@ -47,8 +47,8 @@ public class FeedbackActivity extends BaseActivity {
 
     private void takePhoto() {
         setTitle(getResources().getString(R.string.str_feedback));
-        setBackIcon(R.drawable.new_back);
-        setNavigationBack(this);
+        setNavigationIconRes(R.drawable.new_back);
+        bindBackNavigation(this);
         setTitleTextColor(getResources().getColor(R.color.white));
     }
 

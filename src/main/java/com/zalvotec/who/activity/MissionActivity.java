@@ -62,7 +62,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         bindBackNavigation((Activity) this);
         setToolbarColor(getResources().getColor(com.zalvotec.who.R.color.transparent));
         setTitle(com.zalvotec.who.R.string.title_mission);
-        setToolbarTitleColor(-1);
+        setTitleTextColor(-1);
     }
 
     /**
@@ -176,7 +176,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
      * dismissed in onCompleted.
      */
     private void openSignIn() {
-        subscriptions.add(apiService.getSignData(SettingManager.getInstance().getUid())
+        subscriptions.add(apiService.getSignRecords(SettingManager.getInstance().getUid())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {
@@ -198,7 +198,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onStart() {
-                        TipsDialog.getInstance().showWithTimeout(MissionActivity.this, "", 10 * 1000);
+                        TipsDialog.getInstance().showWithDuration(MissionActivity.this, "", 10 * 1000);
                     }
 
                     @Override
@@ -262,7 +262,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
      * the prize desc is toasted if non-empty; otherwise the server msg is toasted.
      */
     public void claimMission(MissionData.Mission mission, final int position) {
-        subscriptions.add(apiService.receiveMissionPrize(SettingManager.getInstance().getUid(), mission.getId())
+        subscriptions.add(apiService.acceptMissionPrize(SettingManager.getInstance().getUid(), mission.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {
@@ -283,7 +283,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onStart() {
-                        TipsDialog.getInstance().showWithTimeout(MissionActivity.this, "", 10 * 1000);
+                        TipsDialog.getInstance().showWithDuration(MissionActivity.this, "", 10 * 1000);
                     }
 
                     @Override
@@ -334,7 +334,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
      * reports the server's answer.
      */
     private void deleteMission(final int position, int id) {
-        subscriptions.add(apiService.removeMission(SettingManager.getInstance().getUid(), id)
+        subscriptions.add(apiService.abandonMission(SettingManager.getInstance().getUid(), id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {

@@ -160,7 +160,7 @@ public class MoreActivity extends BaseActivity {
                 .setPositiveButton("立即执行", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TipsDialog.getInstance().show(MoreActivity.this, "", true);
+                        TipsDialog.getInstance().showWithCancelable(MoreActivity.this, "", true);
                         FriendModel.getInstance(getApplicationContext()).removeFriend(userId);
                     }
                 })
@@ -173,7 +173,7 @@ public class MoreActivity extends BaseActivity {
      * dialog shown in showRemoveFriendDialog and closes the screen.
      */
     public void onEventMainThread(RemoveFriendEvent event) {
-        if (event.userId != null && event.userId.equals(userId)) {
+        if (event.friendId != null && event.friendId.equals(userId)) {
             TipsDialog.getInstance().dismiss();
             finish();
         }

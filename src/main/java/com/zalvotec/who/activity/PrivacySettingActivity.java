@@ -73,7 +73,7 @@ public class PrivacySettingActivity extends com.zalvotec.who.base.BaseActivity {
      * and any failure, leaves the checkmarks as the layout set them.
      */
     public void loadPrivacyState() {
-        subscriptions.add(apiService.getPrivacyState().observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(apiService.getLbsPrivacy().observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new ResultCallback<String>() {
                     @Override
@@ -115,7 +115,7 @@ public class PrivacySettingActivity extends com.zalvotec.who.base.BaseActivity {
      * inspected and failures are silent.
      */
     public void savePrivacyState(int choice) {
-        subscriptions.add(apiService.setPrivacyState(choice).observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(apiService.updateLbsPrivacy(choice).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new ResultCallback<HttpResult>() {
                     @Override

@@ -58,6 +58,7 @@ import com.zalvotec.who.widget.SimpleAlertDialog;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -226,7 +227,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
         avatarIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppRuntimeUtils.openUserProfile(ProfileSettingActivity.this, SettingManager.getInstance().getUid());
+                AppRuntimeUtils.openUserInfo(ProfileSettingActivity.this, SettingManager.getInstance().getUid());
             }
         });
 
@@ -372,10 +373,10 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
     protected void takePhoto() {
         // Order matters. Position 0 maps to "m" and 1 to "f", and the initial selection uses the
         // same order.
-        String[] items = {"男", "女"};
+        List<OptionItem> items = Arrays.asList(new OptionItem("男"), new OptionItem("女"));
         BaseOptionDialogFragment.newInstance()
                 .setTitle("选择性别")
-                .setItems(items)
+                .setOptions(items)
                 .setSelection(SettingManager.getInstance().isFemale() ? 1 : 0)
                 .setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                     @Override
@@ -494,7 +495,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
         // tier array used for the labels.
         final int[] finalValues = values;
         BaseOptionDialogFragment.newInstance()
-                .setOptionItems(options)
+                .setOptions(options)
                 .setTitle("别人想加你好友需要给你：")
                 .setSelection(selected)
                 .setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
@@ -502,7 +503,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
                     public void onItemClick(View itemView, Object item, int position) {
                         // Captures the label and the raw tier at click time. changePrice sends the
                         // tier and shows the label.
-                        final Price price = new Price(options.get(position).label, finalValues[position]);
+                        final Price price = new Price(options.get(position).text, finalValues[position]);
 
                         // Same two-step check as confirmGender, here for the "price" field.
                         GetChangePriceRequest request = new GetChangePriceRequest("price");
@@ -685,7 +686,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
     public void uploadAvatar(final String filePath) {
         // Uploads the picked file, then stores the resulting URL on the profile. The TipsDialog is
         // dismissed on every outcome: a failed upload, a failed request or any server reply.
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = QiniuUtils.getUploadManager();
         String token = SettingManager.getInstance().getUploadToken();
         String key = QiniuUtils.createKey();
         // The content type is fixed to image/jpeg.
@@ -750,7 +751,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
     }
 
     @Override
-    public void onDialogResult(final String value, String tag, Bundle args) {
+    public void onDialogConfirm(final String value, String tag, Bundle args) {
         // Empty results are dropped. Only the signature tag is handled; other tags do nothing.
         if (!TextUtils.isEmpty(value)) {
             if (tag.equals(DIALOG_SIGNATURE_TAG)) {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Toast;
 
 /**
  * A dialog that names its layout and sets up the inflated view in initView.
@@ -18,6 +19,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected abstract int getLayoutId();
 
     protected abstract void initView(View view);
+
+    protected void showToast(String message) {
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+    }
 
     protected void setDialogSize(int width, int height) {
         this.width = width;

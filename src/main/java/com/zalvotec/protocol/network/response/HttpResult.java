@@ -6,7 +6,7 @@ package com.zalvotec.protocol.network.response;
 public class HttpResult<T> {
     private int code;
     private String msg;
-    private String desc;
+    public String desc;
     private T data;
 
     public int getCode() {
@@ -19,6 +19,10 @@ public class HttpResult<T> {
 
     public String getDesc() {
         return desc;
+    }
+
+    public boolean isFailure() {
+        return code != 0;
     }
 
     public T getData() {

@@ -8,12 +8,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A dialog built by its subclass in build(Builder) from the arguments a BaseDialogBuilder gave.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
     protected abstract Builder build(Builder builder);
+
+    /**
+     * The listeners of the dialog's view clicks: its target fragment, its parent fragment and its
+     * activity, each if it listens.
+     */
+    protected List<IDialogViewClickListener> getViewClickListeners() {
+        List<IDialogViewClickListener> listeners = new ArrayList<>();
+        for (Object candidate : new Object[]{getTargetFragment(), getParentFragment(), getActivity()}) {
+            if (candidate instanceof IDialogViewClickListener) {
+                listeners.add((IDialogViewClickListener) candidate);
+            }
+        }
+        return listeners;
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

@@ -114,8 +114,8 @@ public class ExchangeRoseDialogFragment extends com.zalvotec.who.base.BaseDialog
         if (roseInputEt.getText().toString().length() > 0) {
             int amount = Integer.parseInt(roseInputEt.getText().toString());
             if (amount > 0) {
-                ApplicationComponent.Instance.get().apiService()
-                        .exchangeRose(amount)
+                ApplicationComponent.Instance.get().getApiService()
+                        .changeRoseToMoney(amount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(new ResultCallback() {
