@@ -5,6 +5,7 @@ import com.beldavia.bean.Protect;
 import com.beldavia.bean.Title;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,6 +43,20 @@ public class UserInfo implements Serializable {
     public List<HonorsBean> honors;
     public Protect protect;
     public CompleteInfo completeInfo;
+
+    // in a game room
+    public int position;
+    public boolean readyStatus;
+    public String status;
+    public boolean isLeft;
+    public boolean isNPC;
+    public boolean isDead;
+    public boolean canVote;
+    public List<String> roundVoteUsername = new ArrayList<String>();
+    public String inputWord;
+    public boolean isInputting;
+    public boolean isDice;
+    public String dices;
 
     /**
      * Whether the user has filled in the profile.

@@ -412,4 +412,69 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     public void setRoomJid(String roomJid) {
         put("room_jid", roomJid);
     }
+
+    public void setRoomNumber(String roomNumber) {
+        put("room_number", roomNumber);
+    }
+
+    public void setRoomExtra(String roomExtra) {
+        put("room_extra", roomExtra);
+    }
+
+    public void setCurrentRoom(String room) {
+        put("current_room", room);
+    }
+
+    public void setCurrentGameInfo(String gameInfo) {
+        put("current_game_info", gameInfo);
+    }
+
+    /**
+     * "player" or "observer" in the current game.
+     */
+    public String getRole() {
+        return get("role", "player");
+    }
+
+    public String getRoundRoleStatus() {
+        return getRole();
+    }
+
+    public void setRole(String role) {
+        put("role", role);
+    }
+
+    /**
+     * The seconds to get ready, and to draw, shown in the room's title.
+     */
+    public String getTimeLimit() {
+        return get("time_limit", "");
+    }
+
+    public String getPaintTime() {
+        return get("paint_time", "");
+    }
+
+    public String getGameTitle() {
+        return get("game_title", "");
+    }
+
+    public void setChatListHeight(int height) {
+        putInt("chat_list_height", height);
+    }
+
+    public void setGameMode3ChatListHeight(int height) {
+        putInt("game_mode3_chat_list_height", height);
+    }
+
+    public boolean isMusicEnabled() {
+        return getBool("music_enabled", true);
+    }
+
+    /**
+     * "traffic" when room music may download over mobile data without asking.
+     */
+    public String getMusicNetworkMode() {
+        return get("music_network_mode", "");
+    }
 }

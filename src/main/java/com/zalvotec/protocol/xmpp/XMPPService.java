@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zalvotec.common.util.AppRuntimeUtils;
 import com.zalvotec.config.Config;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.xmpp.message.iq.CreateRoomPacketExtension;
@@ -234,6 +235,7 @@ public class XMPPService extends Service {
         newConnection.addConnectionListener(new AbstractConnectionListener() {
             @Override
             public void connectionClosedOnError(Exception e) {
+                AppRuntimeUtils.isXmppConnected = false;
                 Utils.notifyMessage(e.toString(), null, Utils.STATUS.NETWORK_ERROR);
             }
         });
@@ -247,11 +249,13 @@ public class XMPPService extends Service {
             return false;
         }
         connection = newConnection;
+        AppRuntimeUtils.isXmppConnected = true;
         Utils.notifyMessage("login", null, Utils.STATUS.LOGIN_SUCCESS);
         return true;
     }
 
     private void disconnect() {
+        AppRuntimeUtils.isXmppConnected = false;
         if (connection != null) {
             connection.disconnect();
             connection = null;

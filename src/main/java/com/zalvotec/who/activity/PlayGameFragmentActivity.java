@@ -61,11 +61,11 @@ import com.zalvotec.common.util.AppRuntimeUtils;
 import com.zalvotec.common.util.ImageUtils;
 import com.zalvotec.common.util.NetworkUtils;
 import com.zalvotec.common.util.XMPPCmdHelper;
-import com.zalvotec.common.widget.confetti.BitmapConfetto;
-import com.zalvotec.common.widget.confetti.ConfettiManager;
-import com.zalvotec.common.widget.confetti.ConfettiSource;
-import com.zalvotec.common.widget.confetti.Confetto;
-import com.zalvotec.common.widget.confetti.ConfettoGenerator;
+import com.github.jinatonic.confetti.confetto.BitmapConfetto;
+import com.github.jinatonic.confetti.ConfettiManager;
+import com.github.jinatonic.confetti.ConfettiSource;
+import com.github.jinatonic.confetti.confetto.Confetto;
+import com.github.jinatonic.confetti.ConfettoGenerator;
 import com.zalvotec.common.widget.emoji.utils.EmojiKeyboardUtils;
 import com.zalvotec.config.Config;
 import com.zalvotec.model.TimeLimitModel;
@@ -125,7 +125,7 @@ import org.json.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class PlayGameFragmentActivity extends BaseGameActivity implements IDialogViewClickListener, DialogFragmentCallback, OnFragmentInteractionListener {
+public class PlayGameFragmentActivity extends BaseActivity implements IDialogViewClickListener, DialogFragmentCallback, OnFragmentInteractionListener {
 
 
     /**
@@ -552,7 +552,7 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
      * four user collections. The request's response and failure are ignored.
      */
     private void forceQuitRoom() {
-        quitRoom(10000, null);
+        showProgressDialogWithMessage(10000, null);
 
         String room = SettingManager.getInstance().getRoomJid();
         if (!TextUtils.isEmpty(room)) {
@@ -630,7 +630,7 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
                             }).show();
 
         } else {
-            quitRoom(10000, null);
+            showProgressDialogWithMessage(10000, null);
             SettingManager.isInGame = false;
             //xmpp退房
             XMPPCmdHelper.leaveRoom(getApplicationContext());
@@ -1050,8 +1050,8 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
             UserInfo user = new UserInfo();
             user.uid = userId;
             Presence presence = (Presence) event.packet;
-            user.imgUrlSmall = presence.getIconurl();
-            user.name = presence.getUsername();
+            user.imgUrlSmall = UserInfoExtension.from(presence).iconurl;
+            user.name = UserInfoExtension.from(presence).username;
             userMap.put(userId, user);
             userList.add(userId);
             Config.logDebug("[[PlayGameFragmentActivity::handleJoin]] Add one User : " + user.name);
@@ -1077,8 +1077,8 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
             user.isLeft = false;
             user.uid = userId;
             Presence presence = (Presence) event.packet;
-            user.imgUrlSmall = presence.getIconurl();
-            user.name = presence.getUsername();
+            user.imgUrlSmall = UserInfoExtension.from(presence).iconurl;
+            user.name = UserInfoExtension.from(presence).username;
             switch (gameType) {
                 case 6:
                     if(mineFragment != null) mineFragment.onUserRejoin(userId);
@@ -1663,7 +1663,7 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
 
     /**
      * Only writes the number into tvTitleTime and hides mTimeLimitTv. The prepare page, a
-     * timed-out spy page, a liar page whose takePhoto() is true, a stopped timer or a negative
+     * timed-out spy page, a liar page whose isShoutDialogShowing() is true, a stopped timer or a negative
      * remainTime all hide it.
      */
     public void onEventMainThread(TimeLimitEvent event) {
@@ -1678,7 +1678,7 @@ public class PlayGameFragmentActivity extends BaseGameActivity implements IDialo
                 }
             } else if (LIAR_TAG.equals(currentPageTag)) {
                 Fragment tmp = fragmentMap.get(LIAR_TAG);
-                if (tmp != null && tmp instanceof LiarGameFragment && ((LiarGameFragment) tmp).takePhoto()) {
+                if (tmp != null && tmp instanceof LiarGameFragment && ((LiarGameFragment) tmp).isShoutDialogShowing()) {
                     mTimeLimitTv.setVisibility(View.GONE);
                     return;
                 }

@@ -439,7 +439,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
     private void initChatAdapter() {
         if (chatAdapter == null) {
             ArrayList<ChatListItem> list = new ArrayList<>();
-            ChatListItem item = (ChatListItem) AppRuntimeUtils.globalCache.get("punish_first_item");
+            ChatListItem item = (ChatListItem) AppRuntimeUtils.runtimeCache.get("punish_first_item");
             if (item != null) {
                 item.type = 1;
                 list.add(item);
@@ -454,8 +454,8 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
     public void onEventMainThread(TimeLimitEvent event) {
         // A positive countdown updates tvTitleTime. A disabled limit or zero seconds hides
         // mTimeLimitTv instead.
-        if (event.enabled && event.seconds > 0) {
-            tvTitleTime.setText(String.valueOf(event.seconds));
+        if (event.isRunning && event.remainTime > 0) {
+            tvTitleTime.setText(String.valueOf(event.remainTime));
         } else {
             mTimeLimitTv.setVisibility(View.GONE);
         }

@@ -228,7 +228,7 @@ public class LiarGameAdapter extends BaseAdapter {
     }
 
     private void loadHeader(ImageView view, String imgUrl) {
-        ImageLoaderUtils.loadImage(context, Glide.with(context), imgUrl, view);
+        ImageLoaderUtils.loadImage(Glide.with(context), imgUrl, view);
     }
 
     /**

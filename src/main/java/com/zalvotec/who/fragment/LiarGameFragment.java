@@ -95,7 +95,7 @@ public class LiarGameFragment extends BaseFragment implements
     private LiarPlayingStatus status = new LiarPlayingStatus();
     private LiarShoutDialog shoutDialog;
     private GameResultHandler resultHandler;
-    TipsDialog tipsDialog;
+    TipsDialog tipsDialog = TipsDialog.getInstance();
 
 
     /**
@@ -244,19 +244,19 @@ public class LiarGameFragment extends BaseFragment implements
      */
     public void onEventMainThread(TimeLimitEvent event) {
         if (isShoutDialogShowing()) {
-            shoutDialog.setTimeLimit(event.enabled, event.seconds);
+            shoutDialog.setTimeLimit(event.isRunning, event.remainTime);
         }
 
     }
 
 
     /**
-     * extraObj is cast to CMDData for every status. For game over, only the first winner and loser
+     * extraObj is the CMDData of the liar statuses (null for other events). For game over, only the first winner and loser
      * are passed, or null when a list is missing or empty.
      */
     public void onEventMainThread(Utils.StatusEvent event) {
         Config.logDebug("LiarGameFragment event " + event.status);
-        CmdPacketExtension.CMDData data = (CmdPacketExtension.CMDData) event.extraObj;
+        CmdPacketExtension.CMDData data = event.extraObj instanceof CmdPacketExtension.CMDData ? (CmdPacketExtension.CMDData) event.extraObj : null;
 
         if (event.status == Utils.STATUS.LIAR_CHANGE_DICE) {
             markChangingDice(event.fromUid);
@@ -587,7 +587,7 @@ public class LiarGameFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onNavigate(Uri.parse("http://prepare"));
+                    listener.onFragmentInteraction(Uri.parse("http://prepare"));
                     XMPPCmdHelper.sendNextRoundCommand(activity);
                 }
             }

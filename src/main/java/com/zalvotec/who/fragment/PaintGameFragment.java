@@ -698,7 +698,7 @@ public class PaintGameFragment extends BaseFragment {
                 final int index = playerIndex;
                 @Override
                 public void onClick(View v) {
-                    AppRuntimeUtils.showUserCard(getActivity(), playerList.get(index).userInfo);
+                    AppRuntimeUtils.showUserInfo(getActivity(), playerList.get(index).userInfo);
                 }
             });
         }
@@ -734,7 +734,7 @@ public class PaintGameFragment extends BaseFragment {
             canSave = false;
         }
         strokeStarted = false;
-        gameActivity.roundStarted = true;
+        gameActivity.paintRoundReady = true;
     }
 
     private void onGameEnd(){
@@ -1280,7 +1280,7 @@ public class PaintGameFragment extends BaseFragment {
     }
 
     public void onEventMainThread(TimeLimitEvent timeLimitEvent){
-        if(timeLimitEvent.limited && timeLimitEvent.remainTime == 0){
+        if(timeLimitEvent.isRunning && timeLimitEvent.remainTime == 0){
         }
     }
 

@@ -38,7 +38,7 @@ import com.zalvotec.common.util.AppRuntimeUtils;
 import com.zalvotec.common.util.ImageLoaderUtils;
 import com.zalvotec.common.util.WeakHandler;
 import com.zalvotec.common.util.XMPPCmdHelper;
-import com.zalvotec.common.widget.confetti.CommonConfetti;
+import com.github.jinatonic.confetti.CommonConfetti;
 import com.zalvotec.config.Config;
 import com.zalvotec.model.TimeLimitModel;
 import com.zalvotec.model.UserInfo;
@@ -47,6 +47,7 @@ import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.xmpp.Utils;
 import com.zalvotec.protocol.xmpp.XMPPService;
 import com.zalvotec.protocol.xmpp.message.message.CmdPacketExtension;
+import com.zalvotec.protocol.xmpp.message.presence.UserInfoExtension;
 import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.R;
 import com.zalvotec.who.activity.PlayGameFragmentActivity;
@@ -182,7 +183,7 @@ public class PrepareGameFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 mGameTypeTv.setText("游戏类型：" + roomInfo.gameType);
-                                gameActivity.setGameInfo(roomInfo.gameType, roomInfo.gameTypeId);
+                                gameActivity.applyGameTheme(roomInfo.gameType, roomInfo.gameTypeId);
                             }
                         });
                     }
@@ -295,7 +296,7 @@ public class PrepareGameFragment extends BaseFragment {
                         // Confetti runs only on API 21 (LOLLIPOP) and up, and only when the first
                         // check still passes after the 2 s delay.
                         if (isAdded() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            CommonConfetti.create(containerView, new int[]{getResources().getColor(R.color.white_33bg)}).start();
+                            CommonConfetti.rainingConfetti(containerView, new int[]{getResources().getColor(R.color.white_33bg)}).oneShot();
                         }
                     }
                 }, 2000);
@@ -880,8 +881,8 @@ public class PrepareGameFragment extends BaseFragment {
 
             Presence presence = (Presence) event.packet;
 
-            userInfo.imgUrlSmall = presence.getIconurl();
-            userInfo.name = presence.getUsername();
+            userInfo.imgUrlSmall = UserInfoExtension.from(presence).iconurl;
+            userInfo.name = UserInfoExtension.from(presence).username;
             roomUserMap.put(userId, userInfo);
             roomUserIdList.add(userId);
 
@@ -1017,8 +1018,8 @@ public class PrepareGameFragment extends BaseFragment {
         } else {
             // Seconds are shown only while counting and above zero. Zero or a stopped count hides
             // the text.
-            if (event.isCounting && event.remainSeconds > 0) {
-                gameActivity.setTimeText(String.valueOf(event.remainSeconds));
+            if (event.isRunning && event.remainTime > 0) {
+                gameActivity.setTimeText(String.valueOf(event.remainTime));
             } else {
                 mTimeLimitTv.setVisibility(View.GONE);
             }

@@ -5,6 +5,7 @@ import com.zalvotec.protocol.xmpp.ElementConstant;
 import java.io.IOException;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 import org.xmlpull.v1.XmlPullParser;
@@ -20,6 +21,15 @@ public class UserInfoExtension implements ExtensionElement {
     public String iconurl;
     public String gender;
     public String npc;
+
+    /**
+     * The presence's user info; an empty one when it carries none.
+     */
+    public static UserInfoExtension from(Presence presence) {
+        UserInfoExtension info = presence.getExtension(ElementConstant.PRESENCE_USERINFO_ELEMENT,
+                ElementConstant.PRESENCE_USERINFO_NAMESPACE);
+        return info != null ? info : new UserInfoExtension();
+    }
 
     @Override
     public String getNamespace() {
