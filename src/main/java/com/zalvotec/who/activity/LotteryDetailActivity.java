@@ -177,7 +177,7 @@ public class LotteryDetailActivity extends BaseActivity {
     private void loadDetail(String lotteryId) {
         // Each result replaces detail and rebuilds the header and the adapter. Errors and
         // completion change nothing on screen.
-        subscriptions.add(apiService.getLotteryDetail(lotteryId)
+        subscriptions.add(apiService.getLotteryInfo(lotteryId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {
                     @Override

@@ -99,11 +99,11 @@ public class SlaveActivity extends BaseActivity {
         String wangcai = "10000002";
         // Shown only for this one fixed uid. Any other value, including null, skips the dialog.
         if (wangcai.equals(ownerUid)) {
-            SimpleAlertDialog dialog = new SimpleAlertDialog(this, getResources().getString(R.string.str_tips), getResources().getString(R.string.str_wangcai_tips), true);
+            SimpleAlertDialog dialog = new SimpleAlertDialog(this, getResources().getString(R.string.str_tips), getResources().getString(R.string.str_wangcai_tips));
             // Not cancelable, so back or outside taps cannot dismiss it; both buttons leave the
             // activity.
             dialog.setCancelable(false);
-            dialog.setPositiveListener(new View.OnClickListener() {
+            dialog.setOnConfirmListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -111,7 +111,7 @@ public class SlaveActivity extends BaseActivity {
                     onBackPressed();
                 }
             });
-            dialog.setNegativeListener(new View.OnClickListener() {
+            dialog.setOnCancelClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

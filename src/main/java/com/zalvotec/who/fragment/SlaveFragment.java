@@ -188,7 +188,7 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
                             getResources().getString(R.string.str_tips),
                             getResources().getString(R.string.str_cost_slave,
                                     Integer.valueOf(Integer.valueOf(slaveBean.master.slave_price))));
-                    alertDialog.setPositiveListener(new View.OnClickListener() {
+                    alertDialog.setOnConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             robSlave(ownerUid);
@@ -318,19 +318,19 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
         if (action == 1) {
             SlaveDialogFragment.newBuilder(getActivity(), getActivity().getSupportFragmentManager())
                     .withType(1)
-                    .withTag("SlaveDialogFragment")
+                    .setTag("SlaveDialogFragment")
                     .withTitle(getResources().getString(R.string.str_give_nickname))
                     .withSlaveUid(slave.slave_uid)
                     .withPosition(position)
-                    .build().showForResult(this, 100);
+                    .showForResult(this, 100);
         } else if (action == 2) {
             SlaveDialogFragment.newBuilder(getActivity(), getActivity().getSupportFragmentManager())
                     .withType(2)
-                    .withTag("SlaveDialogFragment")
+                    .setTag("SlaveDialogFragment")
                     .withTitle(getResources().getString(R.string.str_arrange_task))
                     .withSlaveUid(slave.slave_uid)
                     .withPosition(position)
-                    .build().showForResult(this, 200);
+                    .showForResult(this, 200);
 
         } else if (action == 3) {
             collectBonus(slave.slave_uid, ownerUid, position);
@@ -448,7 +448,7 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
                 }
 
                 //close this dialog
-                ((BaseActivity) getActivity()).dismissDialogFragment("SlaveDialogFragment");
+                ((BaseActivity) getActivity()).dismissFragmentByTag("SlaveDialogFragment");
                 break;
             default:
                 break;

@@ -40,9 +40,19 @@ public abstract class BaseDialogBuilder<T extends BaseDialogBuilder<T>> {
     }
 
     public DialogFragment show() {
+        return showForResult(null, 0);
+    }
+
+    /**
+     * Shows the dialog with the fragment as its target, which it tells of its result.
+     */
+    public DialogFragment showForResult(Fragment target, int requestCode) {
         Bundle args = prepareArguments();
         args.putBoolean(ARG_CANCELABLE, cancelable);
         DialogFragment fragment = (DialogFragment) Fragment.instantiate(context, dialogClass.getName(), args);
+        if (target != null) {
+            fragment.setTargetFragment(target, requestCode);
+        }
         fragment.show(fragmentManager, tag);
         return fragment;
     }

@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A dialog built by its subclass in build(Builder) from the arguments a BaseDialogBuilder gave.
  */
@@ -28,6 +31,20 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return build(new Builder(inflater)).view;
+    }
+
+    /**
+     * The target fragment and then the activity, each when it implements IDialogViewClickListener.
+     */
+    protected List<IDialogViewClickListener> getViewClickListeners() {
+        List<IDialogViewClickListener> listeners = new ArrayList<>();
+        if (getTargetFragment() instanceof IDialogViewClickListener) {
+            listeners.add((IDialogViewClickListener) getTargetFragment());
+        }
+        if (getActivity() instanceof IDialogViewClickListener) {
+            listeners.add((IDialogViewClickListener) getActivity());
+        }
+        return listeners;
     }
 
     public static class Builder {

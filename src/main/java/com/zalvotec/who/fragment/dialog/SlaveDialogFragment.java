@@ -130,7 +130,7 @@ public class SlaveDialogFragment extends BaseDialogFragment implements View.OnCl
                 // literal.
                 args.putString("input", inputEditText.getText().toString());
                 args.putInt(CommonBuilder.KEY_POSITION, position);
-                listener.onViewClick(v, args);
+                listener.onDialogViewClick(v, args);
             } else if (v.getId() == R.id.random_task) {
                 requestRandomTask();
             }
@@ -140,7 +140,7 @@ public class SlaveDialogFragment extends BaseDialogFragment implements View.OnCl
    * 常规弹窗的样式
    *
    */
-    public static class CommonBuilder extends BaseDialogBuilder {
+    public static class CommonBuilder extends BaseDialogBuilder<CommonBuilder> {
         public static final String KEY_TYPE = "type";
         public static final String KEY_TITLE = "title";
         public static final String KEY_SLAVE_UID = "slave_uid";
@@ -191,7 +191,7 @@ public class SlaveDialogFragment extends BaseDialogFragment implements View.OnCl
         }
 
         @Override
-        protected BaseDialogBuilder self() {
+        protected CommonBuilder self() {
             return thisBuilder();
         }
     }
