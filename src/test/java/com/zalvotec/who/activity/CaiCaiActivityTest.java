@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaiCaiActivityTest {
@@ -67,6 +68,7 @@ public class CaiCaiActivityTest {
             }
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         assertEquals("publishLottery", rule.server.lastRequest("/api/user/getChangePrice").fields.get("key"));
         assertEquals(LaunchCaiCaiActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -48,6 +48,7 @@ public class LaunchCaiCaiActivityTest {
         activity.etContent.setText("谁会赢？");
         activity.etTime.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.tv_add).performClick();
         ShadowLooper.idleMainLooper();
         option(0, "红队");
