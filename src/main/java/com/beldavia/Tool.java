@@ -117,8 +117,9 @@ public class Tool {
     }
 
     /**
-     * The server's error code: an answer object's "code", 0 for any other answer. A ticket
-     * error (1) or sign error (2) is also posted as a CheckEvent of that type.
+     * The protocol's error type: an answer object's "errorType", 0 for any other answer (a
+     * result's own "code" is the caller's to read). A ticket error (1) or sign error (2) is also
+     * posted as a CheckEvent of that type.
      */
     public static int handleErrorResponse(String response) {
         int code = getResultCode(response);
@@ -135,7 +136,7 @@ public class Tool {
             return 0;
         }
         try {
-            return new JSONObject(response).optInt("code", 0);
+            return new JSONObject(response).optInt("errorType", 0);
         } catch (JSONException e) {
             return 0;
         }

@@ -88,7 +88,7 @@ public class ProtocolTest {
         assertNotNull(request.fields.get("__sig_"));
         assertNull(request.fields.get("p_"));
 
-        rule.server.answer("/api/addFriend", "{\"code\":1,\"msg\":\"ticket\"}");
+        rule.server.answer("/api/addFriend", "{\"errorType\":1}");
         try {
             ApplicationComponent.Instance.get().getApiService().addFriend("77").toBlocking().first();
             fail("a ticket error must be refused");
