@@ -70,14 +70,6 @@ public class AppRuntimeUtils {
         manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    /**
-     * The profile of the user with this uid.
-     */
-    public static void showUserInfo(Activity activity, String uid) {
-        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
-                .putExtra("uid", uid));
-    }
-
     public static void showSoftInput(Activity activity, View view) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
