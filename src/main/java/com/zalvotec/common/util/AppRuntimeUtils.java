@@ -33,6 +33,9 @@ public class AppRuntimeUtils {
         showUserInfo(activity, userInfo.uid);
     }
 
+    /**
+     * The profile of the user with this uid.
+     */
     public static void showUserInfo(Activity activity, String uid) {
         activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
                 .putExtra("uid", uid));
@@ -68,14 +71,6 @@ public class AppRuntimeUtils {
     public static void showKeyboard(Context context, View view) {
         InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-    }
-
-    /**
-     * The profile of the user with this uid.
-     */
-    public static void showUserInfo(Activity activity, String uid) {
-        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
-                .putExtra("uid", uid));
     }
 
     public static void showSoftInput(Activity activity, View view) {
