@@ -227,7 +227,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
         avatarIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppRuntimeUtils.openUserInfo(ProfileSettingActivity.this, SettingManager.getInstance().getUid());
+                AppRuntimeUtils.showUserInfo(ProfileSettingActivity.this, SettingManager.getInstance().getUid());
             }
         });
 

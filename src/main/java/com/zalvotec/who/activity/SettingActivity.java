@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zalvotec.common.util.XMPPCmdHelper;
+import com.zalvotec.common.util.AppRuntimeUtils;
 import com.zalvotec.model.UserInfoModel;
 import com.zalvotec.who.App;
 import com.zalvotec.who.R;
@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void logout() {
-        XMPPCmdHelper.logout(getApplicationContext());
+        AppRuntimeUtils.logout();
         UserInfoModel.getInstance().clearUserInfo();
         App.timestamp = null;
         startActivity(new Intent().setClassName(this, SPLASH_ACTIVITY)

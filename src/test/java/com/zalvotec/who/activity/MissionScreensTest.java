@@ -133,7 +133,7 @@ public class MissionScreensTest {
     }
 
     @Test
-    public void refusedPrizeKeepsTheMission() throws Exception {
+    public void refusedPrizeKeepsTheMissionAndSaysWhy() throws Exception {
         rule.server.answer("/api/mission/acceptPrize", "{\"code\":5,\"msg\":\"还没完成\"}");
         MissionActivity activity = openMissions();
         RecyclerView list = laidOut((RecyclerView) activity.findViewById(R.id.mission_list));
@@ -142,11 +142,9 @@ public class MissionScreensTest {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rule.server.lastRequest("/api/mission/acceptPrize") != null;
+                return "还没完成".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(5, list.getAdapter().getItemCount());
     }

@@ -18,20 +18,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     protected abstract Builder build(Builder builder);
 
-    /**
-     * The listeners of the dialog's view clicks: its target fragment, its parent fragment and its
-     * activity, each if it listens.
-     */
-    protected List<IDialogViewClickListener> getViewClickListeners() {
-        List<IDialogViewClickListener> listeners = new ArrayList<>();
-        for (Object candidate : new Object[]{getTargetFragment(), getParentFragment(), getActivity()}) {
-            if (candidate instanceof IDialogViewClickListener) {
-                listeners.add((IDialogViewClickListener) candidate);
-            }
-        }
-        return listeners;
-    }
-
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,6 +31,20 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return build(new Builder(inflater)).view;
+    }
+
+    /**
+     * The target fragment and then the activity, each when it implements IDialogViewClickListener.
+     */
+    protected List<IDialogViewClickListener> getViewClickListeners() {
+        List<IDialogViewClickListener> listeners = new ArrayList<>();
+        if (getTargetFragment() instanceof IDialogViewClickListener) {
+            listeners.add((IDialogViewClickListener) getTargetFragment());
+        }
+        if (getActivity() instanceof IDialogViewClickListener) {
+            listeners.add((IDialogViewClickListener) getActivity());
+        }
+        return listeners;
     }
 
     public static class Builder {

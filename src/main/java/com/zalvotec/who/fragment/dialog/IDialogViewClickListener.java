@@ -4,8 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Hears a click on a dialog's view, with the values the dialog hands on.
+ * Told of a click on a dialog's view, with what the dialog hands on (its input and arguments).
+ * The dialog's target fragment and its activity are told, when they implement it.
  */
 public interface IDialogViewClickListener {
-    void onDialogViewClick(View v, Bundle data);
+    void onDialogViewClick(View view, Bundle data);
 }
