@@ -3,10 +3,12 @@ package com.zalvotec.who;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalvotec.model.FriendModel;
 import com.zalvotec.who.activity.AlbumActivity;
 import com.zalvotec.who.activity.BrowserActivity;
 import com.zalvotec.who.activity.CocosGameActivity;
 import com.zalvotec.who.activity.EditNicknameActivity;
+import com.zalvotec.who.activity.MoreActivity;
 
 /**
  * The intents that open the app's screens.
@@ -45,6 +47,15 @@ public class IntentManager {
         return new Intent(context, AlbumActivity.class)
                 .putExtra(AlbumActivity.EXTRA_USER_ID, uid)
                 .putExtra(AlbumActivity.EXTRA_USER_NAME, userName);
+    }
+
+    /**
+     * Another user's menu: remove the friend when the user is one.
+     */
+    public static Intent createUserMenuIntent(Context context, String userId, String userName, String avatarUrl) {
+        return new Intent(context, MoreActivity.class)
+                .putExtra("userId", userId)
+                .putExtra("isFriend", FriendModel.getInstance(context).isFriend(userId));
     }
 
     /**

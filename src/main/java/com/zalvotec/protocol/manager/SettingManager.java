@@ -430,6 +430,13 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
         return get("room_jid", null);
     }
 
+    /**
+     * The game room one is in (its jid), or null outside a room.
+     */
+    public String getGameRoom() {
+        return getRoomJid();
+    }
+
     public void setRoomJid(String roomJid) {
         put("room_jid", roomJid);
     }

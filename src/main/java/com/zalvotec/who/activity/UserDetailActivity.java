@@ -143,7 +143,7 @@ public class UserDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_view_big_header);
         ButterKnife.inject(this);
 
-        initBaseViews();
+        initToolbar();
         initViews();
 
         // Must come after ButterKnife.inject, since the fields are null before it.
@@ -175,8 +175,8 @@ public class UserDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setLeftIcon(R.drawable.rank_back_icon);
-        bindTitleBar(this);
+        setNavigationIconRes(R.drawable.rank_back_icon);
+        bindBackNavigation(this);
     }
 
     @Override
@@ -188,10 +188,10 @@ public class UserDetailActivity extends BaseActivity {
     @SuppressWarnings("unused")
     public void onEventMainThread(UserInfoEvent event) {
 
-        if (event.userInfos == null) {
+        if (event.users == null) {
             return;
         }
-        for (final UserInfo userInfo : event.userInfos) {
+        for (final UserInfo userInfo : event.users) {
             if (userInfo != null && !TextUtils.isEmpty(userInfo.uid) && userInfo.uid.equals(userId)) {
                 userName = userInfo.name;
                 price = userInfo.price;
@@ -536,7 +536,7 @@ public class UserDetailActivity extends BaseActivity {
 
     @OnClick(R.id.honors_layout)
     public void toHonorDetail() {
-        startActivity(AppRuntimeUtils.createHonorIntent((Context) this, userId));
+        startActivity(AppRuntimeUtils.getBadgeIntent((Context) this, userId));
     }
 
     @OnClick(R.id.kick_somebody)
