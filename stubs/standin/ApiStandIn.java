@@ -118,7 +118,11 @@ public class ApiStandIn {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        requests.add(new Request(path, readFields(readAll(exchange.getRequestBody()))));
+        String form = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        // an upload (multipart) carries a file, not form fields
+        boolean upload = type != null && type.startsWith("multipart/");
+        requests.add(new Request(path, upload ? new LinkedHashMap<String, String>() : readFields(form)));
         String body = answerFor(path);
         int status = 200;
         if (body == null) {

@@ -3,8 +3,13 @@ package com.zalvotec.who;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalvotec.model.FriendModel;
+import com.zalvotec.who.activity.AlbumActivity;
+import com.zalvotec.who.activity.BrowserActivity;
 import com.zalvotec.who.activity.ChatActivity;
 import com.zalvotec.who.activity.CocosGameActivity;
+import com.zalvotec.who.activity.EditNicknameActivity;
+import com.zalvotec.who.activity.MoreActivity;
 
 /**
  * The intents that open the app's screens.
@@ -25,6 +30,41 @@ public class IntentManager {
         return new Intent().setClassName(context, "com.zalvotec.who.activity.RoomContainerActivity")
                 .putExtra("roomId", roomId)
                 .putExtra("rgConfig", rgConfig);
+    }
+
+    /**
+     * The web page at url, under the title.
+     */
+    public static Intent createWebIntent(Context context, String title, String url) {
+        return new Intent(context, BrowserActivity.class)
+                .putExtra("title", title)
+                .putExtra("jmpUrl", url);
+    }
+
+    /**
+     * The album of the user with this uid and name.
+     */
+    public static Intent getAlbumIntent(Context context, String uid, String userName) {
+        return new Intent(context, AlbumActivity.class)
+                .putExtra(AlbumActivity.EXTRA_USER_ID, uid)
+                .putExtra(AlbumActivity.EXTRA_USER_NAME, userName);
+    }
+
+    /**
+     * Another user's menu: remove the friend when the user is one.
+     */
+    public static Intent createUserMenuIntent(Context context, String userId, String userName, String avatarUrl) {
+        return new Intent(context, MoreActivity.class)
+                .putExtra("userId", userId)
+                .putExtra("isFriend", FriendModel.getInstance(context).isFriend(userId));
+    }
+
+    /**
+     * The editor of one's own nickname, filled with the current one.
+     */
+    public static Intent getEditNicknameIntent(Context context, String nickname) {
+        return new Intent(context, EditNicknameActivity.class)
+                .putExtra(EditNicknameActivity.EXTRA_NICKNAME, nickname);
     }
 
     /**

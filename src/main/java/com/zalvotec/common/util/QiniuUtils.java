@@ -6,7 +6,10 @@ import android.text.TextUtils;
 
 import com.beldavia.bean.RoomGameConfig;
 import com.google.gson.Gson;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.zalvotec.model.MqttChatModel;
@@ -22,29 +25,53 @@ import org.json.JSONObject;
 import java.util.UUID;
 
 /**
- * Uploads to the Qiniu storage service.
+ * Uploads to the Qiniu storage service. The upload host setting, when set, points the uploads at
+ * another server than Qiniu's (a stand-in); the image host setting is where the uploaded images
+ * are served.
  */
 public class QiniuUtils {
-    private static UploadManager uploadManager;
+    /**
+     * Qiniu's image processing: a 200 x 200 thumbnail.
+     */
+    private static final String SMALL_IMAGE_STYLE = "?imageView2/1/w/200/h/200";
 
+    private static UploadManager uploadManager;
+    private static String uploadManagerHost;
+
+    /**
+     * Makes the upload manager, again when the upload host setting changed.
+     */
     public static void init() {
-        if (uploadManager == null) {
-            uploadManager = new UploadManager();
+        String host = SettingManager.getInstance().getUploadHost();
+        if (uploadManager == null || !host.equals(uploadManagerHost)) {
+            if (TextUtils.isEmpty(host)) {
+                uploadManager = new UploadManager();
+            } else {
+                ServiceAddress address = new ServiceAddress("http://" + host);
+                uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(address, address)).build());
+            }
+            uploadManagerHost = host;
         }
     }
 
-    /**
-     * A new name for a file to upload.
-     */
-    public static String generateKey() {
-        return UUID.randomUUID().toString().replace("-", "");
+    public static UploadManager getUploadManager() {
+        init();
+        return uploadManager;
     }
 
     /**
-     * Where the uploaded file of this key is served.
+     * A new key, unique to one upload.
      */
-    public static String getUrl(String key) {
-        return SettingManager.getInstance().getQiniuDomain() + key;
+    public static String createKey() {
+        return UUID.randomUUID().toString();
+    }
+
+    public static String getLargeImageUrl(String key) {
+        return "http://" + SettingManager.getInstance().getImageHost() + "/" + key;
+    }
+
+    public static String getSmallImageUrl(String key) {
+        return getLargeImageUrl(key) + SMALL_IMAGE_STYLE;
     }
 
     /**
@@ -56,7 +83,7 @@ public class QiniuUtils {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (info != null && info.isOK()) {
-                    sendImage(context, toUid, getUrl(key), metaData);
+                    sendImage(context, toUid, getLargeImageUrl(key), metaData);
                 }
             }
         });
@@ -90,7 +117,7 @@ public class QiniuUtils {
                     return;
                 }
                 try {
-                    MqttChatModel.getInstance().sendImageMessage(getUrl(key), chId, groupId, 1);
+                    MqttChatModel.getInstance().sendImageMessage(getLargeImageUrl(key), chId, groupId, 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (MqttInitException e) {
@@ -101,7 +128,6 @@ public class QiniuUtils {
     }
 
     private static void upload(String path, UpCompletionHandler handler) {
-        init();
-        uploadManager.put(path, generateKey(), SettingManager.getInstance().getQiniuToken(), handler, null);
+        getUploadManager().put(path, createKey(), SettingManager.getInstance().getQiniuToken(), handler, null);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.style.ImageSpan;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,7 +36,6 @@ import com.zalvotec.protocol.mqtt.MqttUtils;
 import com.zalvotec.protocol.mqtt.handler.ChatMessageReceiver;
 import com.zalvotec.protocol.mqtt.msg.GzipMqttMessage;
 import com.zalvotec.who.BrokerRule;
-import com.zalvotec.who.QiniuRule;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
 import com.zalvotec.who.message.PluginsFragment;
@@ -63,6 +64,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -77,7 +79,7 @@ public class GroupChatActivityTest {
     public BrokerRule broker = new BrokerRule("chat");
 
     @Rule
-    public QiniuRule qiniu = new QiniuRule();
+    public ServerRule api = new ServerRule();
 
     private MqttClient server;
     private final List<JSONObject> atServer = new CopyOnWriteArrayList<>();
@@ -86,6 +88,15 @@ public class GroupChatActivityTest {
     @Before
     public void setUp() throws Exception {
         SettingManager.getInstance().setUid("42");
+        // the storage service the pictures and voice go to: the server stand-in answers uploads
+        String policy = Base64.encodeToString("{\"scope\":\"who\",\"deadline\":2000000000}".getBytes("UTF-8"),
+                Base64.URL_SAFE | Base64.NO_WRAP);
+        RuntimeEnvironment.getApplication().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString("upload_host", api.server.getHost() + "/upload")
+                .putString("upload_token", "access:sign:" + policy)
+                .putString("image_host", "img.example")
+                .commit();
+        api.server.answer("/upload", "{\"key\":\"k\",\"hash\":\"h\"}");
         server = new MqttClient("tcp://127.0.0.1:" + broker.port, "server", new MemoryPersistence());
         server.setCallback(new MqttCallback() {
             public void connectionLost(Throwable cause) {
@@ -207,9 +218,8 @@ public class GroupChatActivityTest {
 
         JSONObject message = atServer.get(0);
         assertEquals(1, message.getInt("format"));
-        String url = message.getJSONObject("body").getString("url");
-        assertTrue(url.startsWith(qiniu.storage.getHost()));
-        assertNotNull(qiniu.storage.file(url.substring(qiniu.storage.getHost().length())));
+        assertTrue(message.getJSONObject("body").getString("url").startsWith("http://img.example/"));
+        assertNotNull(api.server.lastRequest("/upload"));
     }
 
     @Test
@@ -240,8 +250,8 @@ public class GroupChatActivityTest {
         JSONObject message = atServer.get(0);
         assertEquals(2, message.getInt("format"));
         assertEquals(2, message.getJSONObject("body").getInt("duration"));
-        String url = message.getJSONObject("body").getString("url");
-        assertNotNull(qiniu.storage.file(url.substring(qiniu.storage.getHost().length())));
+        assertTrue(message.getJSONObject("body").getString("url").startsWith("http://img.example/"));
+        assertNotNull(api.server.lastRequest("/upload"));
         assertEquals(View.GONE, activity.findViewById(R.id.record_popup).getVisibility());
     }
 

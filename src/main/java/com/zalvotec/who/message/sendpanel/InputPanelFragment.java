@@ -647,9 +647,9 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
 
     private void uploadAmrToQiniu(final String filePath) {
         Config.logDebug("[[ChatActivity::uploadAMRToQiniu]] >>>>>>>>>>>>");
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = QiniuUtils.getUploadManager();
         String token = SettingManager.getInstance().getQiniuToken();
-        String key = QiniuUtils.generateKey();
+        String key = QiniuUtils.createKey();
         UploadOptions uploadOptions = new UploadOptions(null, null, false, null, null);
         // The duration is read from filePath inside this callback, so the file has to exist until
         // the upload finishes.
@@ -670,7 +670,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                                 Gson gson = new Gson();
                                 RoomGameConfig gameConfig = gson.fromJson(spMetaData.config, RoomGameConfig.class);
                                 MqttUtils.sendMqttData(RoomUtils.getPublishTopic(gameConfig), "gChat"
-                                        , RoomUtils.buildVoiceMessage(gameConfig.getGameName(), QiniuUtils.getUrl(key), AMRSoundUtils.getInstance().getDuration(filePath))
+                                        , RoomUtils.buildVoiceMessage(gameConfig.getGameName(), QiniuUtils.getLargeImageUrl(key), AMRSoundUtils.getInstance().getDuration(filePath))
                                         , spMetaData.roomId
                                         , gameConfig.getGameName());
                             }
@@ -678,19 +678,19 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                     } else {
                         if (getActivity() != null) {
                             if (getActivity() instanceof ChatActivity) {
-                                XMPPCmdHelper.sendChatVoiceMessage(getActivity().getApplicationContext(), userId, "1", null, QiniuUtils.getUrl(key), AMRSoundUtils.getInstance().getDuration(filePath));
+                                XMPPCmdHelper.sendChatVoiceMessage(getActivity().getApplicationContext(), userId, "1", null, QiniuUtils.getLargeImageUrl(key), AMRSoundUtils.getInstance().getDuration(filePath));
                             } else if (getActivity() instanceof GroupChatActivity) {
                                 try {
                                     // On either exception the voice message is only logged and
                                     // dropped, with no retry.
-                                    MqttChatModel.getInstance().sendVoiceMessage(QiniuUtils.getUrl(key), AMRSoundUtils.getInstance().getDuration(filePath), ((GroupChatActivity) getActivity()).channelId, ((GroupChatActivity) getActivity()).groupId, 2);
+                                    MqttChatModel.getInstance().sendVoiceMessage(QiniuUtils.getLargeImageUrl(key), AMRSoundUtils.getInstance().getDuration(filePath), ((GroupChatActivity) getActivity()).channelId, ((GroupChatActivity) getActivity()).groupId, 2);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 } catch (MqttInitException e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                XMPPCmdHelper.sendVoiceMessage(getActivity().getApplicationContext(), QiniuUtils.getUrl(key), AMRSoundUtils.getInstance().getDuration(filePath));
+                                XMPPCmdHelper.sendVoiceMessage(getActivity().getApplicationContext(), QiniuUtils.getLargeImageUrl(key), AMRSoundUtils.getInstance().getDuration(filePath));
                             }
                         }
                     }
