@@ -2,8 +2,10 @@ package com.zalvotec.who.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zalvotec.who.R;
 import com.zalvotec.who.event.SoundAMREvent;
@@ -45,6 +47,8 @@ public class SoundActiviyTest {
                 new Intent().putExtra(SoundActiviy.FROM_ID_KEY, "1002")).setup().get();
 
         activity.findViewById(R.id.root_layout).performClick();
+        // lets ButterKnife take taps again (it allows one a frame)
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("1002", recorded.fromId);
         assertTrue(recorded.soundPath.endsWith("_sound.amr"));
