@@ -1,4 +1,12 @@
 package com.beldavia.bean;
 
-public class ImageModel {
+import java.io.Serializable;
+
+public class ImageModel implements Serializable {
+    public String iconImg;
+    public String iconImgLarge;
+
+    public String getIconImgLarge() {
+        return iconImgLarge;
+    }
 }

@@ -1,0 +1,39 @@
+package com.zalvotec.protocol.network.api;
+
+import com.beldavia.request.EncryptRequestBase;
+import com.michael.corelib.internet.core.annotations.HttpMethod;
+import com.michael.corelib.internet.core.annotations.RequiredParam;
+import com.michael.corelib.internet.core.annotations.RestMethodUrl;
+import com.michael.corelib.internet.core.annotations.UrlEncodedParam;
+
+import java.util.HashMap;
+
+@HttpMethod("POST")
+@UrlEncodedParam(true)
+@RestMethodUrl("/api/feed/postImageInTopic")
+public class PostImageInTopicRequest extends EncryptRequestBase<String> {
+    @RequiredParam("url")
+    private String url;
+
+    @RequiredParam("urlLarge")
+    private String urlLarge;
+
+    @RequiredParam("message")
+    private String message;
+
+    @RequiredParam("topicId")
+    private String topicId;
+
+    public PostImageInTopicRequest(String url, String urlLarge, String message, String topicId) {
+        this.url = url;
+        this.urlLarge = urlLarge;
+        this.message = message;
+        this.topicId = topicId;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", url);
+        params.put("urlLarge", urlLarge);
+        params.put("message", message);
+        params.put("topicId", topicId);
+        signParams(params);
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalvotec.protocol.network.api;
+
+/**
+ * The answer is "success" when the server did it; desc says why when not.
+ */
+public class PublishStatusResponse {
+    public String answer;
+    public String desc;
+}
