@@ -39,7 +39,7 @@ public class FeedActivity extends BaseActivity {
     private void setupSlidingPanel() {
         setTitle(userName);
         setTitleTextColor(getResources().getColor(R.color.white));
-        setBackIcon(R.drawable.new_back);
+        setNavigationIconRes(R.drawable.new_back);
         setNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

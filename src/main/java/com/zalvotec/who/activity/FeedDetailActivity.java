@@ -68,14 +68,14 @@ public class FeedDetailActivity extends BaseActivity {
         // Must run before the refresh starts: it creates the adapter, the header and the refresh
         // listener that calls takePhoto.
         setupSlidingPanel();
-        feedDetailRv.startRefresh();
+        feedDetailRv.autoRefresh();
     }
 
     private void setupSlidingPanel() {
         initToolbar();
         setTitle(getResources().getString(R.string.str_feed_detail));
-        setBackIcon(R.drawable.new_back);
-        setNavigationBack(this);
+        setNavigationIconRes(R.drawable.new_back);
+        bindBackNavigation(this);
         setTitleTextColor(getResources().getColor(R.color.white));
 
         adapter = new FeedDetailAdapter(this);
@@ -164,7 +164,7 @@ public class FeedDetailActivity extends BaseActivity {
         if (feed == null && feedId == null) {
             return;
         }
-        subscriptions.add(apiService.getFeedDetail(feedId)
+        subscriptions.add(apiService.getFeed(feedId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<FeedModel>() {
@@ -177,7 +177,7 @@ public class FeedDetailActivity extends BaseActivity {
                     @Override
                     protected void onFailure(ApiException ex) {
                         // A failed load leaves the header, comments and input as they were.
-                        feedDetailRv.stopRefresh();
+                        feedDetailRv.refreshComplete();
                         hideLoading();
                     }
 
@@ -210,7 +210,7 @@ public class FeedDetailActivity extends BaseActivity {
                         }
                         // Reached in both branches, so the refresh indicator stops whether or not
                         // content was found.
-                        feedDetailRv.stopRefresh();
+                        feedDetailRv.refreshComplete();
                     }
                 })
         );
@@ -221,7 +221,7 @@ public class FeedDetailActivity extends BaseActivity {
      */
     private void sendComment(final FeedModel feedModel, final String content, @Nullable final CommentModel comment) {
         // A null comment means a top-level comment, so no reply-to uid is sent.
-        subscriptions.add(apiService.addComment(feedModel.id, content, SettingManager.getInstance().getUid(),
+        subscriptions.add(apiService.commentFeed(feedModel.id, content, SettingManager.getInstance().getUid(),
                 comment == null ? null : comment.uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -510,7 +510,7 @@ public class PostFeedActivity extends BaseActivity {
      * given, otherwise the feed's author. Failures are ignored silently.
      */
     private void notifyFriends(final FeedModel feed, final String content, @Nullable final CommentModel comment) {
-        subscriptions.add(apiService.postComment(feed.id, content, SettingManager.getInstance().getUid(), comment == null ? null : comment.uid)
+        subscriptions.add(apiService.commentFeed(feed.id, content, SettingManager.getInstance().getUid(), comment == null ? null : comment.uid)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<HttpResult>() {
                     @Override

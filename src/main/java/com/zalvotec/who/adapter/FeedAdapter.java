@@ -456,7 +456,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                 viewHolder.topicTagLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        context.startActivity(IntentManager.getTopicIntent(context, feed.topicInfo.topicId));
+                        context.startActivity(IntentManager.getTopicDetailIntent(context, feed.topicInfo.topicId));
                     }
                 });
             } else {
@@ -769,7 +769,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                 @Override
                 public void onClick(View v) {
                     // The feed url opens in the in-app web view with an empty title.
-                    context.startActivity(IntentManager.getWebViewIntent(context, "", feed.url));
+                    context.startActivity(IntentManager.createWebIntent(context, "", feed.url));
                 }
             });
         }

@@ -281,8 +281,8 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
      */
     private void loadRecommendUsers(final int position)
     {
-        ApplicationComponent.Instance.get().getApi()
-                .getNearbyUsers(LbsUtils.longitude, LbsUtils.latitude, 5, 0)
+        ApplicationComponent.Instance.get().getApiService()
+                .getNearUserSimple(LbsUtils.longitude, LbsUtils.latitude, 5, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<HttpResult<NearbyData>>()

@@ -550,11 +550,11 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
         final int[] location = {0, 0};
         touchedView.getLocationOnScreen(location);
         FlippedView flippedView = new FlippedView(getActivity());
-        flippedView.setFlyImage(R.drawable.hua_selected);
+        flippedView.setFlipResource(R.drawable.hua_selected);
         // Index 1 of getLocationOnScreen is the on-screen Y of the tapped view, where the flight
         // starts.
         flippedView.setStartY(location[1]);
-        flippedView.startFly(touchedView);
+        flippedView.startFlip(touchedView);
     }
 
     @Override

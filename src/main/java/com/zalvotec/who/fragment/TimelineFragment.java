@@ -229,7 +229,7 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
     }
 
     private void loadFeeds(String lastFeedId) {
-        subscriptions.add(apiService.getTimeline(lastFeedId, SettingManager.getInstance().getUid())
+        subscriptions.add(apiService.getFeeds(lastFeedId, SettingManager.getInstance().getUid())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new ResultCallback<List<FeedModel>>() {
@@ -279,7 +279,7 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
 
     private void sendComment(final FeedModel feed, final String content, @Nullable final CommentModel reply) {
         // The reply target's uid is sent only when replying to a comment, and null otherwise.
-        subscriptions.add(apiService.postComment(feed.id, content, SettingManager.getInstance().getUid(), reply == null ? null : reply.uid)
+        subscriptions.add(apiService.commentFeed(feed.id, content, SettingManager.getInstance().getUid(), reply == null ? null : reply.uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback<HttpResult>() {

@@ -73,7 +73,7 @@ public class TopicListFragment extends BaseFragment {
 
 
     public void onOpen() {
-        subscriptions.add(apiService.getTopics()
+        subscriptions.add(apiService.getAllOnlineTopics()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack<HttpResult<TopicData>>() {
@@ -103,7 +103,7 @@ public class TopicListFragment extends BaseFragment {
                         // Only when getParentFragment() returns a FeedCollectionFragment is it told that the list
                         // has loaded.
                         if (TopicListFragment.this.getParentFragment() instanceof FeedCollectionFragment) {
-                            ((FeedCollectionFragment) TopicListFragment.this.getParentFragment()).onTopicListLoaded();
+                            ((FeedCollectionFragment) TopicListFragment.this.getParentFragment()).onOpen();
                         }
                     }
                 }));

@@ -260,7 +260,7 @@ public class FeedLayout extends FrameLayout {
                     topicTagLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            getContext().startActivity(IntentManager.getTopicIntent(getContext(), feed.topicInfo.topicId));
+                            getContext().startActivity(IntentManager.getTopicDetailIntent(getContext(), feed.topicInfo.topicId));
                         }
                     });
                 } else {
@@ -532,7 +532,7 @@ public class FeedLayout extends FrameLayout {
     private void reportFeed(FeedModel feedModel) {
         // The reported text is the feed content, or the large image URL when the content is empty,
         // or "" when there is neither.
-        ApplicationComponent.Instance.get().getApiService().report(SettingManager.getInstance().getUid(),
+        ApplicationComponent.Instance.get().getApiService().reportAbuse(SettingManager.getInstance().getUid(),
                 feedModel.uid,
                 TextUtils.isEmpty(feedModel.getContent()) ? feedModel.imageInfo != null ? feedModel.imageInfo.iconImgLarge : "" : feedModel.getContent())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -141,7 +141,7 @@ public class TopicTagDialogFragment extends DialogFragment {
         ApplicationComponent
                 .Instance
                 .get()
-                .getApiService().getTopicTags(topicType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiResultCallBack<List<TopicModel>>() {
+                .getApiService().getTopicNameList(topicType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiResultCallBack<List<TopicModel>>() {
                     @Override
                     public void onNext(List<TopicModel> list) {
                         populateTopics(list);
