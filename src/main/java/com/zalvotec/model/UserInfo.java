@@ -22,6 +22,9 @@ public class UserInfo implements Serializable {
     public String signature;
     public String word;
     public String imgUrlSmall;
+    public String userIcon;
+    public String username;
+    public String message;
     public String imageUrlLarge;
     public String image_count;
     public String location;
@@ -48,5 +51,12 @@ public class UserInfo implements Serializable {
      */
     public static class CompleteInfo implements Serializable {
         public boolean complete;
+    }
+
+    /**
+     * Only "m" counts as male.
+     */
+    public boolean isMale() {
+        return "m".equals(gender);
     }
 }

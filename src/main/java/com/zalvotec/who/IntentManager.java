@@ -3,7 +3,15 @@ package com.zalvotec.who;
 import android.content.Context;
 import android.content.Intent;
 
+import com.beldavia.bean.FeedModel;
+import com.beldavia.bean.TopicModel;
+import com.zalvotec.who.activity.BroadCastActivity;
+import com.zalvotec.who.activity.BrowserActivity;
 import com.zalvotec.who.activity.CocosGameActivity;
+import com.zalvotec.who.activity.FeedDetailActivity;
+import com.zalvotec.who.activity.GalleryActivity;
+import com.zalvotec.who.activity.PostFeedActivity;
+import com.zalvotec.who.activity.TopicDetailActivity;
 
 /**
  * The intents that open the app's screens.
@@ -24,5 +32,77 @@ public class IntentManager {
         return new Intent().setClassName(context, "com.zalvotec.who.activity.RoomContainerActivity")
                 .putExtra("roomId", roomId)
                 .putExtra("rgConfig", rgConfig);
+    }
+
+    public static Intent getFeedDetailIntent(Context context, String feedId) {
+        return new Intent(context, FeedDetailActivity.class)
+                .putExtra(FeedDetailActivity.EXTRA_FEED_ID, feedId);
+    }
+
+    /**
+     * Posting a status (type 1) or an image (type 3), in the topic when one is given.
+     */
+    public static Intent getPublishIntent(Context context, int postType, TopicModel topic) {
+        return new Intent(context, PostFeedActivity.class)
+                .putExtra(PostFeedActivity.KEY_POST_TYPE, postType)
+                .putExtra(PostFeedActivity.KEY_TOPIC, topic);
+    }
+
+    public static Intent getPublishImageIntent(Context context, int postType, String imagePath, TopicModel topic) {
+        return getPublishIntent(context, postType, topic)
+                .putExtra(PostFeedActivity.KEY_IMAGE_URL, imagePath);
+    }
+
+    /**
+     * Forwarding a feed (type 2): the quoted line shows its author's name and text, with its image.
+     */
+    public static Intent createFeedIntent(Context context, int postType, FeedModel feed, String name,
+                                          String content, String imageUrl) {
+        return new Intent(context, PostFeedActivity.class)
+                .putExtra(PostFeedActivity.KEY_POST_TYPE, postType)
+                .putExtra(PostFeedActivity.KEY_FORWARD_FEED, feed)
+                .putExtra(PostFeedActivity.KEY_FORWARD_NAME, name)
+                .putExtra(PostFeedActivity.KEY_FORWARD_CONTENT, content)
+                .putExtra(PostFeedActivity.KEY_IMAGE_URL, imageUrl);
+    }
+
+    public static Intent getTopicDetailIntent(Context context, String topicId) {
+        return new Intent(context, TopicDetailActivity.class)
+                .putExtra(TopicDetailActivity.EXTRA_TOPIC_ID, topicId);
+    }
+
+    public static Intent getBroadcastIntent(Context context) {
+        return new Intent(context, BroadCastActivity.class);
+    }
+
+    public static Intent getGalleryIntent(Context context, GalleryActivity.GalleryItem item) {
+        return new Intent(context, GalleryActivity.class)
+                .putExtra(GalleryActivity.EXTRA_ITEM, item);
+    }
+
+    /**
+     * A web page in the app's browser.
+     */
+    public static Intent createWebIntent(Context context, String title, String url) {
+        return new Intent(context, BrowserActivity.class)
+                .putExtra("title", title)
+                .putExtra("jmpUrl", url);
+    }
+
+    /**
+     * A user's profile.
+     */
+    public static Intent getUserInfoIntent(Context context, String uid) {
+        return new Intent().setClassName(context, "com.zalvotec.who.activity.UserDetailActivity")
+                .putExtra("uid", uid);
+    }
+
+    public static Intent getNearbyIntent(Context context) {
+        return new Intent().setClassName(context, "com.zalvotec.who.activity.NearbyActivity");
+    }
+
+    public static Intent getLotteryIntent(Context context, String lotteryId) {
+        return new Intent().setClassName(context, "com.zalvotec.who.activity.LotteryDetailActivity")
+                .putExtra("lotteryId", lotteryId);
     }
 }

@@ -1,9 +1,12 @@
 package com.zalvotec.common.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.zalvotec.model.UserInfo;
+import com.zalvotec.who.IntentManager;
+import com.zalvotec.who.activity.GalleryActivity;
 
 /**
  * Opens the app's screens for things shown anywhere in the app (users, groups, ...).
@@ -16,5 +19,27 @@ public class AppRuntimeUtils {
     public static void showUserInfo(Activity activity, UserInfo userInfo) {
         activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
                 .putExtra("uid", userInfo.uid));
+    }
+
+    /**
+     * A user's profile, from the few fields a list row has.
+     */
+    public static void openUserProfile(Activity activity, UserInfo userInfo) {
+        openUserProfileById(activity, userInfo.uid);
+    }
+
+    public static void openUserProfileById(Activity activity, String uid) {
+        activity.startActivity(IntentManager.getUserInfoIntent(activity, uid));
+    }
+
+    /**
+     * A picture over the whole screen.
+     */
+    public static void openGallery(Activity activity, GalleryActivity.GalleryItem item) {
+        activity.startActivity(IntentManager.getGalleryIntent(activity, item));
+    }
+
+    public static int getScreenWidth(Context context) {
+        return DisplayUtil.getScreenWidth(context);
     }
 }

@@ -25,4 +25,11 @@ public class TimeFormatter {
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
     }
+
+    /**
+     * The day and the time of day, e.g. "12-15 11:48".
+     */
+    public static String formatTime(long time) {
+        return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(time));
+    }
 }

@@ -140,6 +140,20 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
         return getUploadToken();
     }
 
+    /**
+     * Where uploads go ("http://host:port"); empty for the storage service's own hosts.
+     */
+    public String getQiniuUploadHost() {
+        return get("qiniu_upload_host", "");
+    }
+
+    /**
+     * The address uploaded files are read from.
+     */
+    public String getQiniuDomain() {
+        return get("qiniu_domain", "");
+    }
+
     public String getSessionKey() {
         return getTicket();
     }

@@ -198,7 +198,7 @@ public class FeedDetailActivity extends BaseActivity {
                             if (feed == null) {
                                 feedLayout.setFeedData(feedModel);
                             }
-                            adapter.setComments(feedModel.comments);
+                            adapter.setData(feedModel.comments);
                             // The listener is rebound on every successful load, so sends always
                             // use the latest loaded model.
                             commentLayout.setOnClickSendListener(new CommentLayout.OnClickSendListener() {

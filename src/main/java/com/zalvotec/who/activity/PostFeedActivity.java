@@ -289,8 +289,8 @@ public class PostFeedActivity extends BaseActivity {
                     finish();
                     return;
                 }
-                final String imageUri = QiniuUtils.getImageUri(key);
-                final String imageUrl = QiniuUtils.getImageUrl(key);
+                final String imageUri = QiniuUtils.getSmallImageUrl(key);
+                final String imageUrl = QiniuUtils.getLargeImageUrl(key);
                 PublicRequest request;
                 // An empty topicId selects the plain image request. Otherwise the image is posted
                 // into the topic.

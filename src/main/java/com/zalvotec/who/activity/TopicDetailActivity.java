@@ -77,7 +77,7 @@ public class TopicDetailActivity extends BaseActivity {
                             if (minId == 0) {
                                 adapter.setData(data.feeds);
                             } else {
-                                adapter.addData(data.feeds);
+                                adapter.addItems(data.feeds);
                             }
                         }
                         hasMore = data.feeds != null && data.feeds.size() > 0;

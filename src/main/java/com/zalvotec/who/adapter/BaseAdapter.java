@@ -19,10 +19,18 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
         void onItemClick(View view, T data, int position);
     }
 
+    /**
+     * The header's view type: no layout id is negative.
+     */
+    private static final int TYPE_HEADER = -1;
+    private static final int ANIMATION_DURATION_MS = 300;
+
     protected Context context;
     protected Context mContext;
-    private final List<T> data = new ArrayList<>();
+    protected final List<T> data = new ArrayList<>();
     private OnItemClickListener<T> onItemClickListener;
+    private View headerView;
+    private AnimationType animationType;
 
     public BaseAdapter(Context context) {
         this.context = context;
@@ -32,6 +40,26 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     protected abstract int getLayoutId(int position, T data);
 
     protected abstract void convertItem(BaseViewHolder holder, T data, int position);
+
+    public Context getContext() {
+        return context;
+    }
+
+    /**
+     * A view shown above the items, as the list's first row.
+     */
+    public void setHeaderView(View headerView) {
+        this.headerView = headerView;
+        notifyDataSetChanged();
+    }
+
+    public void setAnimationType(AnimationType animationType) {
+        this.animationType = animationType;
+    }
+
+    private int getHeaderCount() {
+        return headerView == null ? 0 : 1;
+    }
 
     public List<T> getData() {
         return data;
@@ -51,7 +79,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     }
 
     public void refreshItem(int position) {
-        notifyItemChanged(position);
+        notifyItemChanged(position + getHeaderCount());
     }
 
     public void setOnItemClickListener(OnItemClickListener<T> listener) {
@@ -60,30 +88,45 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
 
     @Override
     public int getItemViewType(int position) {
+        if (position < getHeaderCount()) {
+            return TYPE_HEADER;
+        }
+        position -= getHeaderCount();
         return getLayoutId(position, data.get(position));
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_HEADER) {
+            return new BaseViewHolder(headerView, context);
+        }
         return new BaseViewHolder(LayoutInflater.from(context).inflate(viewType, parent, false), context);
     }
 
     @Override
     public void onBindViewHolder(final BaseViewHolder holder, int position) {
+        if (position < getHeaderCount()) {
+            return;
+        }
+        position -= getHeaderCount();
         final T item = data.get(position);
         convertItem(holder, item, position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(v, item, holder.getAdapterPosition());
+                    onItemClickListener.onItemClick(v, item, holder.getAdapterPosition() - getHeaderCount());
                 }
             }
         });
+        if (animationType == AnimationType.SLIDE_FROM_BOTTOM) {
+            holder.itemView.setTranslationY(holder.itemView.getResources().getDisplayMetrics().heightPixels / 8f);
+            holder.itemView.animate().translationY(0).setDuration(ANIMATION_DURATION_MS).start();
+        }
     }
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return getHeaderCount() + data.size();
     }
 }

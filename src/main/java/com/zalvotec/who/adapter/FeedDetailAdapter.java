@@ -13,12 +13,12 @@ public class FeedDetailAdapter extends BaseAdapter{
     private CommentContentLayout.OnReplyListener replyListener;
 
     @Override
-    protected void onBindItem(BaseViewHolder holder, Object item, int position) {
+    protected void convertItem(BaseViewHolder holder, Object item, int position) {
         bindComment(holder,(CommentModel) item,position);
     }
 
     @Override
-    protected int getItemLayout(int viewType, Object item) {
+    protected int getLayoutId(int viewType, Object item) {
         return getCommentLayout(viewType, (CommentModel) item);
     }
 

@@ -14,7 +14,7 @@ import com.zalvotec.who.widget.FeedLayout;
 
 import java.util.ArrayList;
 
-public class FeedStateAdapter extends BaseAdapter {
+public class FeedStateAdapter extends BaseAdapter<FeedModel> {
 
     private static final String TAG = "FeedStateAdapter";
 
@@ -38,12 +38,12 @@ public class FeedStateAdapter extends BaseAdapter {
 
 
     @Override
-    protected int getLayoutId(int position, Object o) {
+    protected int getLayoutId(int position, FeedModel o) {
         return getItemLayout(position, (FeedModel) o);
     }
 
     @Override
-    protected void bindData(BaseViewHolder holder, Object o, int position) {
+    protected void convertItem(BaseViewHolder holder, FeedModel o, int position) {
         bindFeed(holder, (FeedModel) o, position);
     }
 

@@ -45,7 +45,7 @@ public class TopicRecommendAdapter extends BaseAdapter<TopicModel>
         Glide.with(mContext)
                 .load(topic.imgUrl)
                 .placeholder(R.drawable.image_not_exist)
-                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(mContext, marginPx, radiusPx)})
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(mContext, radiusPx, marginPx)})
                 .crossFade()
                 .into(imageView);
     }

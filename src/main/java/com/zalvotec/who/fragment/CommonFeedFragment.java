@@ -128,7 +128,7 @@ public class CommonFeedFragment extends BaseFragment {
                             if (firstPage) {
                                 adapter.setData(data.feeds);
                             } else {
-                                adapter.addData(data.feeds);
+                                adapter.addItems(data.feeds);
                             }
                         }
                         hasMore = data != null && data.feeds != null && data.feeds.size() > 0;

@@ -251,7 +251,7 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
                         // ClearNoticeEvent.
                         if (recyclerView.isLoadingMore() || !canAppend) {
                             recyclerView.loadMoreComplete();
-                            adapter.addData(models);
+                            adapter.addItems(models);
                         } else {
                             adapter.setData(models);
                             ClearNoticeEvent clearNoticeEvent = new ClearNoticeEvent();
