@@ -2,7 +2,7 @@
 // port, answers each path with the JSON that its data folder (one file per path, e.g.
 // data/api/userInfo.json for /api/userInfo) or a test's answer() gives, and records the form fields
 // that each request carried, decrypting the protocol's p_ payload with the keys it shares with the
-// app. The protocol's encrypted answers (register, checkOnline) go out AES-encrypted.
+// app (an upload's multipart form is recorded by part names). The protocol's encrypted answers (register, checkOnline) go out AES-encrypted.
 package standin;
 
 import com.beldavia.Tool;
@@ -118,7 +118,11 @@ public class ApiStandIn {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        requests.add(new Request(path, readFields(readAll(exchange.getRequestBody()))));
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        String form = readAll(exchange.getRequestBody());
+        requests.add(new Request(path, contentType != null && contentType.startsWith("multipart/form-data")
+                ? readParts(form, contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()))
+                : readFields(form)));
         String body = answerFor(path);
         int status = 200;
         if (body == null) {
@@ -165,6 +169,29 @@ public class ApiStandIn {
                 if (inner != null) {
                     return inner;
                 }
+            }
+        }
+        return fields;
+    }
+
+    /**
+     * A multipart form's fields (an upload): a file part is recorded under its name with its file
+     * name.
+     */
+    private Map<String, String> readParts(String form, String boundary) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String part : form.split("--" + boundary)) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            int fileAt = part.indexOf("filename=\"");
+            if (fileAt >= 0 && fileAt < headerEnd) {
+                fields.put(name, part.substring(fileAt + 10, part.indexOf('"', fileAt + 10)));
+            } else {
+                fields.put(name, part.substring(headerEnd + 4).replaceFirst("\r\n$", ""));
             }
         }
         return fields;
