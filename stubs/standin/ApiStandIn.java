@@ -2,7 +2,8 @@
 // port, answers each path with the JSON that its data folder (one file per path, e.g.
 // data/api/userInfo.json for /api/userInfo) or a test's answer() gives, and records the form fields
 // that each request carried, decrypting the protocol's p_ payload with the keys it shares with the
-// app (an upload's multipart form is recorded by part names). The protocol's encrypted answers (register, checkOnline) go out AES-encrypted.
+// app (an upload's multipart form is recorded by part names). The protocol's encrypted answers
+// (register, checkOnline) go out AES-encrypted.
 package standin;
 
 import com.beldavia.Tool;
