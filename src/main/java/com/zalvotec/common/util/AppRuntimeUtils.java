@@ -3,6 +3,8 @@ package com.zalvotec.common.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.zalvotec.model.UserInfo;
 import com.zalvotec.who.IntentManager;
@@ -41,5 +43,18 @@ public class AppRuntimeUtils {
 
     public static int getScreenWidth(Context context) {
         return DisplayUtil.getScreenWidth(context);
+    }
+
+    public static void showSoftInput(Activity activity, View view) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /**
+     * Hides the keyboard of the activity's window.
+     */
+    public static void hideSoftInput(Activity activity) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 }

@@ -12,7 +12,7 @@ import butterknife.InjectView;
 
 import com.beldavia.bean.CommentModel;
 import com.beldavia.bean.FeedModel;
-import com.zalvotec.common.util.SoftInputUtil;
+import com.zalvotec.common.util.AppRuntimeUtils;
 import com.zalvotec.common.util.XMPPCmdHelper;
 import com.zalvotec.common.widget.RefreshRecyclerView;
 import com.zalvotec.model.FriendModel;
@@ -152,7 +152,7 @@ public class FeedDetailActivity extends BaseActivity {
     }
 
     private void initActivityComponent() {
-        SoftInputUtil.showSoftInput(this, commentLayout.getFocusView());
+        AppRuntimeUtils.showSoftInput(this, commentLayout.getFocusView());
     }
 
     /**
@@ -298,6 +298,6 @@ public class FeedDetailActivity extends BaseActivity {
                 })
         );
         // The keyboard hides right away, without waiting for the send result.
-        SoftInputUtil.hideSoftInput(this);
+        AppRuntimeUtils.hideSoftInput(this);
     }
 }

@@ -1103,7 +1103,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
      * When a recommended user changes, all rows are rebound.
      */
     @Override
-    public void refreshData() {
+    public void onUserListEmpty() {
         notifyDataSetChanged();
     }
 }

@@ -22,4 +22,22 @@ public abstract class BaseFragment extends com.zalvotec.who.fragment.BaseFragmen
         initView(view);
         return view;
     }
+
+    /**
+     * Called when the fragment is shown to the user or hidden from them.
+     */
+    protected void onUserVisibleChanged(boolean isVisible) {
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        onUserVisibleChanged(!hidden);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        onUserVisibleChanged(isVisibleToUser);
+    }
 }

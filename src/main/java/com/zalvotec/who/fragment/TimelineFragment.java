@@ -385,6 +385,7 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
     @Override
     public void onUserVisibleChanged(boolean isVisible) {
         super.onUserVisibleChanged(isVisible);
+        setVisibleToUser(isVisible);
         Glide.get(getContext()).clearMemory();
     }
 }
