@@ -33,7 +33,7 @@ public class BroadCastActivityTest {
     @Test
     public void showsTheBroadcasts() throws Exception {
         rule.server.answer("/api/feed/getBroadCast", "[{\"id\":\"5\",\"uid\":\"2001\",\"username\":\"Bob\","
-                + "\"content\":\"hello everyone\",\"insert_time\":\"2026-12-15 10:00:00\"}]");
+                + "\"content\":\"hello everyone\",\"create_time\":\"2026-12-15 10:00:00\"}]");
         BroadCastActivity activity = Robolectric.buildActivity(BroadCastActivity.class,
                 IntentManager.getBroadcastIntent(RuntimeEnvironment.getApplication())).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailActivityTest {
     static final String FEED = "{\"id\":\"11\",\"uid\":\"2001\",\"username\":\"Bob\",\"message\":\"a picture\",\"feed_type\":1,"
+            + "\"insert_time\":\"2026-12-15 10:00:00\","
             + "\"imageInfo\":{\"iconImg\":\"http://img/s.png\",\"iconImgLarge\":\"http://img/l.png\"},\"comment_count\":1,"
             + "\"comments\":[{\"uid\":\"2002\",\"userName\":\"Cat\",\"content\":\"nice\"}]}";
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -114,6 +115,7 @@ public class PostFeedActivityTest {
         rule.server.answer("/api/feed/postTopicState", "{\"answer\":\"success\"}");
         PostFeedActivity activity = open(IntentManager.getPublishIntent(app(), PostFeedActivity.TYPE_PUBLISH_STATUS, null));
         activity.findViewById(R.id.topic_tag_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         final DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TopicTagDialogFragment");
         final RecyclerView topics = (RecyclerView) dialog.getDialog().findViewById(R.id.topic_rv);
         ServerRule.waitFor(new Callable<Boolean>() {
@@ -139,8 +141,8 @@ public class PostFeedActivityTest {
                 Base64.URL_SAFE | Base64.NO_WRAP);
         app().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("upload_token", "ak:sign:" + policy)
-                .putString("qiniu_upload_host", "http://" + rule.server.getHost() + "/qiniu/upload")
-                .putString("qiniu_domain", "http://files.test")
+                .putString("upload_host", rule.server.getHost() + "/qiniu/upload")
+                .putString("image_host", "files.test")
                 .commit();
         rule.server.answer("/api/feed/publishImage", "{\"answer\":\"success\"}");
         File image = new File(app().getCacheDir(), "photo.png");

@@ -68,7 +68,8 @@ public class ShareDialogFragmentTest {
 
     private FeedDetailActivity openStatusFeed() {
         SettingManager.getInstance().setUid("1001");
-        rule.server.answer("/api/feed/getFeed", "{\"id\":\"11\",\"uid\":\"2001\",\"username\":\"Bob\",\"signature\":\"hi all\",\"feed_type\":0}");
+        rule.server.answer("/api/feed/getFeed", "{\"id\":\"11\",\"uid\":\"2001\",\"username\":\"Bob\",\"signature\":\"hi all\",\"feed_type\":0,"
+                + "\"insert_time\":\"2026-12-15 10:00:00\"}");
         Intent intent = IntentManager.getFeedDetailIntent(RuntimeEnvironment.getApplication(), "11");
         return Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
     }

@@ -36,7 +36,7 @@ public class TimelineFragmentTest {
         StringBuilder json = new StringBuilder("[");
         for (int i = 1; i <= count; i++) {
             json.append(i > 1 ? "," : "").append("{\"id\":\"").append(100 - i).append("\",\"uid\":\"2001\",\"username\":\"Bob\",")
-                    .append("\"signature\":\"feed ").append(i).append("\",\"feed_type\":0}");
+                    .append("\"signature\":\"feed ").append(i).append("\",\"feed_type\":0,\"insert_time\":\"2026-12-15 10:00:00\"}");
         }
         return json.append("]").toString();
     }
