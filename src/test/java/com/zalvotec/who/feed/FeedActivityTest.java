@@ -41,7 +41,7 @@ public class FeedActivityTest {
     static final String FEEDS = "[{\"id\":\"11\",\"uid\":\"2001\",\"username\":\"Bob\",\"signature\":\"hello world\","
             + "\"feed_type\":0,\"rose_count\":\"2\",\"insert_time\":\"2026-12-15 10:00:00\","
             + "\"comments\":[{\"uid\":\"2002\",\"userName\":\"Cat\",\"content\":\"nice\"}]},"
-            + "{\"id\":\"12\",\"uid\":\"1001\",\"username\":\"Me\",\"signature\":\"mine\",\"feed_type\":0,\"rose_count\":\"0\"}]";
+            + "{\"id\":\"12\",\"uid\":\"1001\",\"username\":\"Me\",\"signature\":\"mine\",\"feed_type\":0,\"rose_count\":\"0\",\"insert_time\":\"2026-12-15 11:00:00\"}]";
 
     @Rule
     public ServerRule rule = new ServerRule();
