@@ -96,7 +96,7 @@ public class CommonFeedFragment extends BaseFragment {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                if (hasMore && !loading && adapter.getItemCount() > 0
+                if (dy > 0 && hasMore && !loading && adapter.getItemCount() > 0
                         && layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                     loadFeeds(adapter.getLastFeedId(), adapter.getLastFeedHeat());
                 }

@@ -77,7 +77,7 @@ public class FeedDetailActivityTest {
         assertEquals("http://img/l.png", ((GalleryActivity.GalleryItem) gallery.getSerializableExtra(GalleryActivity.EXTRA_ITEM)).url);
 
         rule.server.answer("/api/feed/comment", "{\"code\":0}");
-        CommentLayout input = (CommentLayout) activity.findViewById(R.id.comment_layout);
+        CommentLayout input = (CommentLayout) FeedActivityTest.field(activity, "commentLayout");
         input.getFocusView().setText("me too");
         input.findViewById(R.id.comment_send_tv).performClick();
         ServerRule.waitFor(new Callable<Boolean>() {
@@ -96,6 +96,6 @@ public class FeedDetailActivityTest {
     public void aFeedThatIsGoneShowsTheEmptyView() throws Exception {
         FeedDetailActivity activity = open("{}");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.comment_layout).getVisibility());
+        assertEquals(View.GONE, ((View) FeedActivityTest.field(activity, "commentLayout")).getVisibility());
     }
 }
