@@ -24,12 +24,14 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,7 @@ public class FeedActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
+    private ActivityController<FeedActivity> controller;
     private FeedActivity activity;
     private ListView list;
 
@@ -56,7 +59,8 @@ public class FeedActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class)
                 .putExtra("user_id", "2001").putExtra("user_name", "Bob");
-        activity = Robolectric.buildActivity(FeedActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FeedActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         list = (ListView) activity.findViewById(R.id.list_view);
         if (feeds != null) {
@@ -67,6 +71,18 @@ public class FeedActivityTest {
                 }
             });
         }
+    }
+
+    @After
+    public void closePage() {
+        PopupWindow popup = null;
+        try {
+            popup = (PopupWindow) field(fragment(), "commentPopup");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        popup.dismiss();
+        controller.pause().stop().destroy();
     }
 
     private int feedRows() {
