@@ -114,14 +114,14 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // A scroll that comes to rest at the footer (the last item) asks for the next page.
+        if (scrollState == SCROLL_STATE_IDLE && pullLoadEnable && !loadingMore && !refreshing
+                && getLastVisiblePosition() >= getCount() - 1) {
+            startLoadMore();
+        }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // The footer is the last item: reaching it asks for the next page.
-        if (pullLoadEnable && !loadingMore && !refreshing && totalItemCount > 2
-                && firstVisibleItem + visibleItemCount >= totalItemCount) {
-            startLoadMore();
-        }
     }
 }
