@@ -5,11 +5,16 @@ import android.content.Intent;
 
 import com.beldavia.bean.FeedModel;
 import com.beldavia.bean.TopicModel;
+import com.zalvotec.model.FriendModel;
+import com.zalvotec.who.activity.AlbumActivity;
 import com.zalvotec.who.activity.BroadCastActivity;
 import com.zalvotec.who.activity.BrowserActivity;
 import com.zalvotec.who.activity.CocosGameActivity;
+import com.zalvotec.who.activity.EditNicknameActivity;
 import com.zalvotec.who.activity.FeedDetailActivity;
 import com.zalvotec.who.activity.GalleryActivity;
+import com.zalvotec.who.activity.LotteryDetailActivity;
+import com.zalvotec.who.activity.MoreActivity;
 import com.zalvotec.who.activity.PostFeedActivity;
 import com.zalvotec.who.activity.TopicDetailActivity;
 
@@ -32,6 +37,41 @@ public class IntentManager {
         return new Intent().setClassName(context, "com.zalvotec.who.activity.RoomContainerActivity")
                 .putExtra("roomId", roomId)
                 .putExtra("rgConfig", rgConfig);
+    }
+
+    /**
+     * The web page at url, under the title.
+     */
+    public static Intent createWebIntent(Context context, String title, String url) {
+        return new Intent(context, BrowserActivity.class)
+                .putExtra("title", title)
+                .putExtra("jmpUrl", url);
+    }
+
+    /**
+     * The album of the user with this uid and name.
+     */
+    public static Intent getAlbumIntent(Context context, String uid, String userName) {
+        return new Intent(context, AlbumActivity.class)
+                .putExtra(AlbumActivity.EXTRA_USER_ID, uid)
+                .putExtra(AlbumActivity.EXTRA_USER_NAME, userName);
+    }
+
+    /**
+     * Another user's menu: remove the friend when the user is one.
+     */
+    public static Intent createUserMenuIntent(Context context, String userId, String userName, String avatarUrl) {
+        return new Intent(context, MoreActivity.class)
+                .putExtra("userId", userId)
+                .putExtra("isFriend", FriendModel.getInstance(context).isFriend(userId));
+    }
+
+    /**
+     * The editor of one's own nickname, filled with the current one.
+     */
+    public static Intent getEditNicknameIntent(Context context, String nickname) {
+        return new Intent(context, EditNicknameActivity.class)
+                .putExtra(EditNicknameActivity.EXTRA_NICKNAME, nickname);
     }
 
     public static Intent getFeedDetailIntent(Context context, String feedId) {
@@ -81,15 +121,6 @@ public class IntentManager {
     }
 
     /**
-     * A web page in the app's browser.
-     */
-    public static Intent createWebIntent(Context context, String title, String url) {
-        return new Intent(context, BrowserActivity.class)
-                .putExtra("title", title)
-                .putExtra("jmpUrl", url);
-    }
-
-    /**
      * A user's profile.
      */
     public static Intent getUserInfoIntent(Context context, String uid) {
@@ -102,7 +133,7 @@ public class IntentManager {
     }
 
     public static Intent getLotteryIntent(Context context, String lotteryId) {
-        return new Intent().setClassName(context, "com.zalvotec.who.activity.LotteryDetailActivity")
-                .putExtra("lotteryId", lotteryId);
+        return new Intent(context, LotteryDetailActivity.class)
+                .putExtra(LotteryDetailActivity.LOTTERY_ID_EXTRA, lotteryId);
     }
 }

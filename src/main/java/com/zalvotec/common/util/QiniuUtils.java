@@ -12,50 +12,59 @@ import com.zalvotec.protocol.manager.SettingManager;
 import java.util.UUID;
 
 /**
- * Uploads to the Qiniu storage service. The upload host setting, when set, replaces the service's
- * own hosts; files are then read from the domain setting.
+ * Uploads to the Qiniu storage service. The upload host setting, when set, points the uploads at
+ * another server than Qiniu's (a stand-in); the image host setting is where the uploaded images
+ * are served.
  */
 public class QiniuUtils {
     /**
-     * Qiniu's image view: the picture scaled to this width.
+     * Qiniu's image processing: a 200 x 200 thumbnail.
      */
-    private static final String SMALL_IMAGE_SUFFIX = "?imageView2/2/w/200";
+    private static final String SMALL_IMAGE_STYLE = "?imageView2/1/w/200/h/200";
 
     private static UploadManager uploadManager;
+    private static String uploadManagerHost;
 
+    /**
+     * Makes the upload manager, again when the upload host setting changed.
+     */
     public static void init() {
-        if (uploadManager == null) {
-            String uploadHost = SettingManager.getInstance().getQiniuUploadHost();
-            if (TextUtils.isEmpty(uploadHost)) {
+        String host = SettingManager.getInstance().getUploadHost();
+        if (uploadManager == null || !host.equals(uploadManagerHost)) {
+            if (TextUtils.isEmpty(host)) {
                 uploadManager = new UploadManager();
             } else {
-                ServiceAddress address = new ServiceAddress(uploadHost);
-                uploadManager = new UploadManager(new Configuration.Builder()
-                        .zone(new Zone(address, address)).build());
+                ServiceAddress address = new ServiceAddress("http://" + host);
+                uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(address, address)).build());
             }
+            uploadManagerHost = host;
         }
     }
 
+    public static UploadManager getUploadManager() {
+        init();
+        return uploadManager;
+    }
+
     /**
-     * A new name for a file to upload.
+     * A new key, unique to one upload.
      */
     public static String createKey() {
-        return UUID.randomUUID().toString().replace("-", "");
+        return UUID.randomUUID().toString();
     }
 
     /**
      * Uploads the file under a new key with the user's upload token; the handler gets the key.
      */
     public static void uploadFile(String path, UpCompletionHandler handler) {
-        init();
-        uploadManager.put(path, createKey(), SettingManager.getInstance().getQiniuToken(), handler, null);
+        getUploadManager().put(path, createKey(), SettingManager.getInstance().getQiniuToken(), handler, null);
     }
 
     public static String getLargeImageUrl(String key) {
-        return SettingManager.getInstance().getQiniuDomain() + "/" + key;
+        return "http://" + SettingManager.getInstance().getImageHost() + "/" + key;
     }
 
     public static String getSmallImageUrl(String key) {
-        return getLargeImageUrl(key) + SMALL_IMAGE_SUFFIX;
+        return getLargeImageUrl(key) + SMALL_IMAGE_STYLE;
     }
 }
