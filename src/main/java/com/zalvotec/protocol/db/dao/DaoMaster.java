@@ -21,6 +21,8 @@ public class DaoMaster extends AbstractDaoMaster {
         FriendDao.createTable(db, ifNotExists);
         GroupInfoDao.createTable(db, ifNotExists);
         ConversationDao.createTable(db, ifNotExists);
+        MusicDao.createTable(db, ifNotExists);
+        RecentMusicDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
@@ -28,6 +30,8 @@ public class DaoMaster extends AbstractDaoMaster {
         FriendDao.dropTable(db, ifExists);
         GroupInfoDao.dropTable(db, ifExists);
         ConversationDao.dropTable(db, ifExists);
+        MusicDao.dropTable(db, ifExists);
+        RecentMusicDao.dropTable(db, ifExists);
     }
     
     public static abstract class OpenHelper extends SQLiteOpenHelper {
@@ -62,6 +66,8 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(FriendDao.class);
         registerDaoClass(GroupInfoDao.class);
         registerDaoClass(ConversationDao.class);
+        registerDaoClass(MusicDao.class);
+        registerDaoClass(RecentMusicDao.class);
     }
     
     public DaoSession newSession() {

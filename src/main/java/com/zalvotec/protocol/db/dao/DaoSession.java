@@ -21,10 +21,14 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig friendDaoConfig;
     private final DaoConfig groupInfoDaoConfig;
     private final DaoConfig conversationDaoConfig;
+    private final DaoConfig musicDaoConfig;
+    private final DaoConfig recentMusicDaoConfig;
 
     private final FriendDao friendDao;
     private final GroupInfoDao groupInfoDao;
     private final ConversationDao conversationDao;
+    private final MusicDao musicDao;
+    private final RecentMusicDao recentMusicDao;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -39,19 +43,31 @@ public class DaoSession extends AbstractDaoSession {
         conversationDaoConfig = daoConfigMap.get(ConversationDao.class).clone();
         conversationDaoConfig.initIdentityScope(type);
 
+        musicDaoConfig = daoConfigMap.get(MusicDao.class).clone();
+        musicDaoConfig.initIdentityScope(type);
+
+        recentMusicDaoConfig = daoConfigMap.get(RecentMusicDao.class).clone();
+        recentMusicDaoConfig.initIdentityScope(type);
+
         friendDao = new FriendDao(friendDaoConfig, this);
         groupInfoDao = new GroupInfoDao(groupInfoDaoConfig, this);
         conversationDao = new ConversationDao(conversationDaoConfig, this);
+        musicDao = new MusicDao(musicDaoConfig, this);
+        recentMusicDao = new RecentMusicDao(recentMusicDaoConfig, this);
 
         registerDao(Friend.class, friendDao);
         registerDao(GroupInfo.class, groupInfoDao);
         registerDao(Conversation.class, conversationDao);
+        registerDao(Music.class, musicDao);
+        registerDao(RecentMusic.class, recentMusicDao);
     }
     
     public void clear() {
         friendDaoConfig.getIdentityScope().clear();
         groupInfoDaoConfig.getIdentityScope().clear();
         conversationDaoConfig.getIdentityScope().clear();
+        musicDaoConfig.getIdentityScope().clear();
+        recentMusicDaoConfig.getIdentityScope().clear();
     }
 
     public FriendDao getFriendDao() {
@@ -64,6 +80,14 @@ public class DaoSession extends AbstractDaoSession {
 
     public ConversationDao getConversationDao() {
         return conversationDao;
+    }
+
+    public MusicDao getMusicDao() {
+        return musicDao;
+    }
+
+    public RecentMusicDao getRecentMusicDao() {
+        return recentMusicDao;
     }
 
 }

@@ -1,0 +1,7 @@
+package com.zalvotec.who.event;
+
+/**
+ * Closes the open game room.
+ */
+public class QuitRoomEvent {
+}
