@@ -1,0 +1,50 @@
+package com.zalvotec.who.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beldavia.bean.RoomSeat;
+import com.zalvotec.protocol.presenter.PreparePresenter;
+import com.zalvotec.who.R;
+import com.zalvotec.who.adapter.PrepareGroupAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * The seat screen of team rooms: the seats in the colours of their two camps.
+ */
+public class PrepareGroupFragment extends BasePrepareFragment {
+
+    private static final int SPAN_COUNT = 4;
+
+    public static PrepareGroupFragment newInstance(String roomId, String rgConfig) {
+        PrepareGroupFragment fragment = new PrepareGroupFragment();
+        Bundle args = new Bundle();
+        args.putString("roomId", roomId);
+        args.putString("rgConfig", rgConfig);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_prepare, container, false);
+        bindViews(rootView);
+        seats = new ArrayList<RoomSeat>();
+        PrepareGroupAdapter seatAdapter = new PrepareGroupAdapter(getActivity(), seats);
+        seatAdapter.setAvatarClickListener(this);
+        gridLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
+        seatView.setLayoutManager(gridLayoutManager);
+        seatView.setAdapter(seatAdapter);
+        initObserverView();
+        initListeners();
+        presenter = new PreparePresenter(this, seatAdapter, (TextView) rootView.findViewById(R.id.count_down));
+        return rootView;
+    }
+}
