@@ -1,34 +1,36 @@
 package com.zalvotec.protocol.mqtt;
 
 /**
- * A connection's status changed. key is the connection's "host:port", clientId its client id.
+ * Posted on EventBus when a connection is made (CONNECTED) or made again after it was lost
+ * (RECONNECTED).
  */
 public class ConnectStatusEvent {
     public enum ConnectStatus {
-        CONNECTED,
-        RECONNECTED,
-        DISCONNECTED
+        CONNECTED, RECONNECTED
     }
 
-    private final String key;
-    private final String clientId;
-    private final ConnectStatus status;
+    private ConnectStatus status;
+    private String clientId;
+    private String key;
 
-    public ConnectStatusEvent(String key, String clientId, ConnectStatus status) {
-        this.key = key;
-        this.clientId = clientId;
+    public ConnectStatusEvent(ConnectStatus status, String clientId, String key) {
         this.status = status;
+        this.clientId = clientId;
+        this.key = key;
     }
 
-    public String getKey() {
-        return key;
+    public ConnectStatus getStatus() {
+        return status;
     }
 
     public String getClientId() {
         return clientId;
     }
 
-    public ConnectStatus getStatus() {
-        return status;
+    /**
+     * The connection's "host:port", see MqttManager.buildConnectionKey.
+     */
+    public String getKey() {
+        return key;
     }
 }

@@ -3,8 +3,8 @@ package com.zalvotec.protocol.mqtt;
 import com.zalvotec.protocol.mqtt.bean.MqttRevMessage;
 
 /**
- * Receives the messages that arrive on a connection's subscribed topics.
+ * Gets the messages that arrive on a connection, on the main thread.
  */
 public interface IMqttMessageReceiver {
-    void onMessageReceived(String topic, MqttRevMessage message);
+    void onMessageReceived(String topic, MqttRevMessage revMessage);
 }

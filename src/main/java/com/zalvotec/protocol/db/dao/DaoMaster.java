@@ -23,6 +23,7 @@ public class DaoMaster extends AbstractDaoMaster {
         ConversationDao.createTable(db, ifNotExists);
         MusicDao.createTable(db, ifNotExists);
         RecentMusicDao.createTable(db, ifNotExists);
+        MqttChatMessageDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
@@ -32,6 +33,7 @@ public class DaoMaster extends AbstractDaoMaster {
         ConversationDao.dropTable(db, ifExists);
         MusicDao.dropTable(db, ifExists);
         RecentMusicDao.dropTable(db, ifExists);
+        MqttChatMessageDao.dropTable(db, ifExists);
     }
     
     public static abstract class OpenHelper extends SQLiteOpenHelper {
@@ -68,6 +70,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(ConversationDao.class);
         registerDaoClass(MusicDao.class);
         registerDaoClass(RecentMusicDao.class);
+        registerDaoClass(MqttChatMessageDao.class);
     }
     
     public DaoSession newSession() {

@@ -23,12 +23,14 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig conversationDaoConfig;
     private final DaoConfig musicDaoConfig;
     private final DaoConfig recentMusicDaoConfig;
+    private final DaoConfig mqttChatMessageDaoConfig;
 
     private final FriendDao friendDao;
     private final GroupInfoDao groupInfoDao;
     private final ConversationDao conversationDao;
     private final MusicDao musicDao;
     private final RecentMusicDao recentMusicDao;
+    private final MqttChatMessageDao mqttChatMessageDao;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -49,17 +51,22 @@ public class DaoSession extends AbstractDaoSession {
         recentMusicDaoConfig = daoConfigMap.get(RecentMusicDao.class).clone();
         recentMusicDaoConfig.initIdentityScope(type);
 
+        mqttChatMessageDaoConfig = daoConfigMap.get(MqttChatMessageDao.class).clone();
+        mqttChatMessageDaoConfig.initIdentityScope(type);
+
         friendDao = new FriendDao(friendDaoConfig, this);
         groupInfoDao = new GroupInfoDao(groupInfoDaoConfig, this);
         conversationDao = new ConversationDao(conversationDaoConfig, this);
         musicDao = new MusicDao(musicDaoConfig, this);
         recentMusicDao = new RecentMusicDao(recentMusicDaoConfig, this);
+        mqttChatMessageDao = new MqttChatMessageDao(mqttChatMessageDaoConfig, this);
 
         registerDao(Friend.class, friendDao);
         registerDao(GroupInfo.class, groupInfoDao);
         registerDao(Conversation.class, conversationDao);
         registerDao(Music.class, musicDao);
         registerDao(RecentMusic.class, recentMusicDao);
+        registerDao(MqttChatMessage.class, mqttChatMessageDao);
     }
     
     public void clear() {
@@ -68,6 +75,7 @@ public class DaoSession extends AbstractDaoSession {
         conversationDaoConfig.getIdentityScope().clear();
         musicDaoConfig.getIdentityScope().clear();
         recentMusicDaoConfig.getIdentityScope().clear();
+        mqttChatMessageDaoConfig.getIdentityScope().clear();
     }
 
     public FriendDao getFriendDao() {
@@ -88,6 +96,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public RecentMusicDao getRecentMusicDao() {
         return recentMusicDao;
+    }
+
+    public MqttChatMessageDao getMqttChatMessageDao() {
+        return mqttChatMessageDao;
     }
 
 }

@@ -1,44 +1,50 @@
 package com.zalvotec.protocol.mqtt.bean;
 
 import com.google.gson.Gson;
+import com.zalvotec.protocol.mqtt.MqttUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A message that arrived on a room topic: its JSON text {"cmd":..,"cd":..,"body":..}, where cd "0"
- * marks a successful answer and body is an object or a string.
+ * A message that arrived on a topic, unpacked: its cmd, its result code cd ("0" is success) and
+ * its body.
  */
 public class MqttRevMessage {
+    public String topic;
+    public String message;
     public String cmd;
     public String cd;
-    private String bodyString;
-    private final String message;
+    private Object body;
 
-    public MqttRevMessage(String message) {
+    public MqttRevMessage(String topic, String message) {
+        this.topic = topic;
         this.message = message;
         try {
             JSONObject json = new JSONObject(message);
-            cmd = json.optString("cmd", null);
-            cd = json.optString("cd", null);
-            bodyString = json.optString("body", null);
+            cmd = json.optString("cmd");
+            cd = json.optString("cd");
+            body = json.opt("body");
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
+    /**
+     * The body as JSON text, whether it came as an object or as a string.
+     */
     public String getBodyString() {
-        return bodyString;
+        return body == null ? null : body.toString();
     }
 
     public <T> T getBody(Class<T> type) {
-        return new Gson().fromJson(bodyString, type);
+        return new Gson().fromJson(getBodyString(), type);
     }
 
     /**
-     * The whole message, as the game engine takes it.
+     * The message with its topic, as a Cocos game takes it.
      */
     public String getCocosMessage() {
-        return message;
+        return MqttUtils.buildTopicJson(topic, message);
     }
 }
