@@ -29,11 +29,11 @@ public class CocosGameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cocos_game);
         gameStarted = true;
         String gameName = getIntent().getStringExtra("gameName");
-        if (TextUtils.isEmpty(gameName) && getIntent().hasExtra(RoomContainerActivity.KEY_RG_CONFIG)) {
-            gameName = new Gson().fromJson(getIntent().getStringExtra(RoomContainerActivity.KEY_RG_CONFIG), RoomGameConfig.class).getGameName();
+        if (TextUtils.isEmpty(gameName) && getIntent().hasExtra("rgConfig")) {
+            gameName = new Gson().fromJson(getIntent().getStringExtra("rgConfig"), RoomGameConfig.class).getGameName();
         }
         ((TextView) findViewById(R.id.game_name)).setText(gameName);
-        ((TextView) findViewById(R.id.game_room)).setText(getIntent().getStringExtra(RoomContainerActivity.KEY_ROOM_ID));
+        ((TextView) findViewById(R.id.game_room)).setText(getIntent().getStringExtra("roomId"));
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,4 +17,22 @@ public class AppRuntimeUtils {
         activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
                 .putExtra("uid", userInfo.uid));
     }
+
+    /**
+     * The profile of the user with this uid.
+     */
+    public static void openUserInfo(Activity activity, String uid) {
+        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
+                .putExtra("uid", uid));
+    }
+
+    /**
+     * The profile of a user met in a game room of this protocol (1: an MQTT room), whose room
+     * actions (rose, at, add friend, kick) come back as the answer to request 1000.
+     */
+    public static void openUserInfo(Activity activity, String uid, int protoType) {
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
+                .putExtra("uid", uid)
+                .putExtra("protoType", protoType), 1000);
+    }
 }

@@ -377,6 +377,10 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
         return get("buy_house", "");
     }
 
+    public String getVipRoomConfig() {
+        return get("buy_house", "");
+    }
+
     public void setBuyHouse(String config) {
         put("buy_house", config);
     }

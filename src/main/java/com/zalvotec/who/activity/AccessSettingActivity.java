@@ -94,15 +94,15 @@ public class AccessSettingActivity extends BaseActivity {
 
     private void applyInitialState() {
         if(allowQuickJoin == 1){
-            quickJoinToggle.toggleOn();
+            quickJoinToggle.setToggleOn();
         }else {
-            quickJoinToggle.toggleOff();
+            quickJoinToggle.setToggleOff();
         }
         if(passwordEnable == 1){
-            passwordToggle.toggleOn();
+            passwordToggle.setToggleOn();
             inputPasswordLayout.setVisibility(View.VISIBLE);
         }else {
-            passwordToggle.toggleOff();
+            passwordToggle.setToggleOff();
             inputPasswordLayout.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(password)) {
@@ -183,7 +183,7 @@ public class AccessSettingActivity extends BaseActivity {
         }
         // Flags are sent as "0" or "1". The password is sent as null whenever password access is
         // off, so leftover text in the field is not submitted.
-        subscriptions.add(apiService.updateRoomAccess(roomId2, String.valueOf(allowQuickJoin), String.valueOf(passwordEnable), passwordEnable == 0 ? null : editPassword.getText().toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiResultCallBack<String>() {
+        subscriptions.add(apiService.changeRoomInfo(roomId2, String.valueOf(allowQuickJoin), String.valueOf(passwordEnable), passwordEnable == 0 ? null : editPassword.getText().toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiResultCallBack<String>() {
 
             public void onNext(String s) {
                 handleResult(s);

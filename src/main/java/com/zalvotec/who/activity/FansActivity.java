@@ -65,8 +65,8 @@ public class FansActivity extends BaseActivity {
 
     private void initActivityComponent() {
         setTitle(getResources().getString(R.string.str_fans));
-        setNavigationIcon(R.drawable.new_back);
-        setNavigationBack(this);
+        setNavigationIconRes(R.drawable.new_back);
+        bindBackNavigation(this);
         // An alpha of 0.0 makes the white toolbar fully transparent.
         setToolbarColor(ScrollUtils.getColorWithAlpha(0.0F, getResources().getColor(R.color.white)));
     }

@@ -294,8 +294,8 @@ public class KTVActivity extends BaseActivity {
                             // If metaData parses to null, nothing is sent, but the song is still
                             // recorded and the activity still finishes.
                             if (spMetaData != null) {
-                                RoomGameConfig gameConfig = new Gson().fromJson(spMetaData.gameConfig, RoomGameConfig.class);
-                                MqttUtils.sendMqttData(RoomUtils.getMqttTopic(gameConfig), "song",RoomUtils.buildSongMessage(music.getMusicId(),gameConfig.getGameName()),spMetaData.roomId,gameConfig.getGameName());
+                                RoomGameConfig gameConfig = new Gson().fromJson(spMetaData.config, RoomGameConfig.class);
+                                MqttUtils.sendMqttData(RoomUtils.getPublishTopic(gameConfig), "song",RoomUtils.buildSongMessage(music.getMusicId(),gameConfig.getGameName()),spMetaData.roomId,gameConfig.getGameName());
                             }
                         }
                         else {

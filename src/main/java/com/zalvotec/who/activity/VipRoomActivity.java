@@ -304,7 +304,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
         // title would vanish, so both switch to dark.
         if (alpha > 0.75) {
             setNavigationIconRes(R.drawable.new_back);
-            setTitleColor(ScrollUtils.getColorWithAlpha(alpha, titleBaseColor));
+            setTitleTextColor(ScrollUtils.getColorWithAlpha(alpha, titleBaseColor));
         } else {
             setNavigationIconRes(R.drawable.rank_back_icon);
             setTitleColorRes(R.color.white);
@@ -314,7 +314,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     }
 
     @Override
-    public void setupSlidingPanel() {
+    public void onDownMotionEvent() {
     }
 
     @Override
@@ -544,7 +544,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
                 }
                 toggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
                     @Override
-                    public void onToggle(boolean on) {
+                    public void onToggleChanged(boolean on) {
                         onSwitchChanged(rs, on);
                     }
                 });
@@ -807,7 +807,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      */
     private void confirmChangeRoomId(final String currentRoomId) {
         final SimpleAlertDialog dialog = new SimpleAlertDialog(this, this.getResources().getString(R.string.str_change_room_tips), this.getResources().getString(R.string.str_change_room_subtips));
-        dialog.setPositiveClickListener(new View.OnClickListener() {
+        dialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestChangeRoomId(currentRoomId);
@@ -857,7 +857,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
 
     private void showRoomIdChangedDialog(final String title, final String desc, final String secret) {
         final SimpleAlertDialog dialog = new SimpleAlertDialog(this, title, desc);
-        dialog.setPositiveClickListener(new View.OnClickListener() {
+        dialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestChangeRoomIdConfirm(secret);
@@ -967,7 +967,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      */
     private void showUpgradeDialog(final String level, final String desc) {
         final SimpleAlertDialog dialog = new SimpleAlertDialog(this, this.getResources().getString(R.string.str_upgrade_level, String.valueOf(Integer.parseInt(level) + 1)), desc);
-        dialog.setPositiveClickListener(new View.OnClickListener() {
+        dialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The request carries only roomId. The target level is used only for the text
@@ -1161,7 +1161,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      * Handles both edit dialogs by tag. An empty or null value sends nothing.
      */
     @Override
-    public void onDialogResult(final String value, String tag, Bundle bundle) {
+    public void onDialogConfirm(final String value, String tag, Bundle bundle) {
         if (!TextUtils.isEmpty(value)) {
             if (tag.equals(CLAIM_DIALOG_TAG)) {
                 ChangeRoomClaimRequest request1 = new ChangeRoomClaimRequest(roomId, value);
@@ -1241,7 +1241,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     }
 
     @Override
-    public void onDialogDismiss() {
+    public void onDialogCancel() {
 
     }
 
@@ -1260,7 +1260,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     private void loadGameList() {
         // Replaced before the request so the list is never null when the dialog reads it.
         gameList = new ArrayList<>();
-        subscriptions.add(apiService.getGameList("2")
+        subscriptions.add(apiService.getGameTypeList("2")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {

@@ -123,7 +123,7 @@ public class BasePrepareFragment extends BaseFragment implements PrepareAdapter.
                     //查看个人信息
                     AppRuntimeUtils.openUserInfo(getActivity(), myUser.uid, 1);
                 } else {
-                    MqttUtils.publish(RoomUtils.getTopic(gameConfig),
+                    MqttUtils.sendMqttData(RoomUtils.getPublishTopic(gameConfig),
                             "selectPosition", RoomUtils.buildPositionBody(roomId), roomId, gameConfig.getGameName());
                 }
             }
@@ -270,7 +270,7 @@ public class BasePrepareFragment extends BaseFragment implements PrepareAdapter.
             //查看个人信息
             AppRuntimeUtils.openUserInfo(getActivity(), seats.get(position).userInfo.uid, 1);
         } else {
-            MqttUtils.publish(RoomUtils.getTopic(gameConfig),
+            MqttUtils.sendMqttData(RoomUtils.getPublishTopic(gameConfig),
                     "selectPosition", RoomUtils.buildPositionBody(seats.get(position).positionId,roomId), roomId, gameConfig.getGameName());
         }
     }

@@ -101,7 +101,6 @@ public class GameTypeDialogFragment extends BaseDialogFragment {
         /**
          * Returning self keeps the chained setters typed as CommonBuilder.
          */
-        @Override
         protected BaseDialogBuilder getThis() {
             return self();
         }
