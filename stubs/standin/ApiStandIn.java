@@ -51,6 +51,7 @@ public class ApiStandIn {
     private final List<String> keys;
     private final String answerKey;
     private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private HttpServer server;
 
@@ -96,6 +97,13 @@ public class ApiStandIn {
         answers.put(path, json);
     }
 
+    /**
+     * Serves the path as a file with these bytes (a download), over what the data folder holds.
+     */
+    public void answer(String path, byte[] file) {
+        files.put(path, file);
+    }
+
     public List<Request> getRequests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -119,6 +127,15 @@ public class ApiStandIn {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(new Request(path, readFields(readAll(exchange.getRequestBody()))));
+        byte[] file = files.get(path);
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, file.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(file);
+            out.close();
+            return;
+        }
         String body = answerFor(path);
         int status = 200;
         if (body == null) {

@@ -117,8 +117,9 @@ public class Tool {
     }
 
     /**
-     * The server's error code: an answer object's "code", 0 for any other answer. A ticket
-     * error (1) or sign error (2) is also posted as a CheckEvent of that type.
+     * The protocol's error in an answer: a ticket error (1) or sign error (2), also posted as a
+     * CheckEvent of that type; 0 for any other answer, whose own code (a refusal with its msg)
+     * is for its caller to read.
      */
     public static int handleErrorResponse(String response) {
         int code = getResultCode(response);
@@ -126,8 +127,9 @@ public class Tool {
             CheckEvent event = new CheckEvent();
             event.checkType = code;
             EventBus.getDefault().post(event);
+            return code;
         }
-        return code;
+        return 0;
     }
 
     public static int getResultCode(String response) {

@@ -3,6 +3,7 @@ package com.zalvotec.who;
 import android.app.Application;
 import android.content.Context;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.michael.corelib.config.CoreConfig;
 import com.zalvotec.model.FriendModel;
 import com.zalvotec.protocol.di.component.ApplicationComponent;
@@ -44,5 +45,6 @@ public class App extends Application {
                 .applicationModule(new ApplicationModule(this))
                 .build());
         FriendModel.getInstance().init(this);
+        FileDownloader.init(this);
     }
 }
