@@ -117,9 +117,9 @@ public class Tool {
     }
 
     /**
-     * The protocol's error in an answer: a ticket error (1) or sign error (2), also posted as a
-     * CheckEvent of that type; 0 for any other answer, whose own code (a refusal with its msg)
-     * is for its caller to read.
+     * The protocol's error type: an answer object's "errorType", 0 for any other answer (a
+     * result's own "code" is the caller's to read). A ticket error (1) or sign error (2) is also
+     * posted as a CheckEvent of that type.
      */
     public static int handleErrorResponse(String response) {
         int code = getResultCode(response);
@@ -127,9 +127,8 @@ public class Tool {
             CheckEvent event = new CheckEvent();
             event.checkType = code;
             EventBus.getDefault().post(event);
-            return code;
         }
-        return 0;
+        return code;
     }
 
     public static int getResultCode(String response) {
@@ -137,7 +136,7 @@ public class Tool {
             return 0;
         }
         try {
-            return new JSONObject(response).optInt("code", 0);
+            return new JSONObject(response).optInt("errorType", 0);
         } catch (JSONException e) {
             return 0;
         }

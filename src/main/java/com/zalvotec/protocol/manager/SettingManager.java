@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.michael.corelib.coreutils.SingleInstanceManager;
+import com.zalvotec.config.Config;
 
 /**
  * The app's settings, kept in SharedPreferences. Where callers read one value under several
@@ -34,6 +35,7 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     public void init(Context context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         density = context.getResources().getDisplayMetrics().density;
+        Config.faqUrl = get("faq_address", "");
     }
 
     private String get(String key, String def) {
@@ -140,7 +142,25 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
         return getUploadToken();
     }
 
+    /**
+     * host[:port][/path] that image uploads go to; empty for Qiniu's own.
+     */
+    public String getUploadHost() {
+        return get("upload_host", "");
+    }
+
+    /**
+     * host[:port] that serves the uploaded images.
+     */
+    public String getImageHost() {
+        return get("image_host", "");
+    }
+
     public String getSessionKey() {
+        return getTicket();
+    }
+
+    public String getRealTimeSortParam() {
         return getTicket();
     }
 
@@ -343,6 +363,7 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
 
     public void setFaqAddress(String url) {
         put("faq_address", url);
+        Config.faqUrl = url;
     }
 
     public void setWeekStarUrl(String url) {
@@ -415,5 +436,70 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
 
     public void setRoomJid(String roomJid) {
         put("room_jid", roomJid);
+    }
+
+    public void setRoomNumber(String roomNumber) {
+        put("room_number", roomNumber);
+    }
+
+    public void setRoomExtra(String roomExtra) {
+        put("room_extra", roomExtra);
+    }
+
+    public void setCurrentRoom(String room) {
+        put("current_room", room);
+    }
+
+    public void setCurrentGameInfo(String gameInfo) {
+        put("current_game_info", gameInfo);
+    }
+
+    /**
+     * "player" or "observer" in the current game.
+     */
+    public String getRole() {
+        return get("role", "player");
+    }
+
+    public String getRoundRoleStatus() {
+        return getRole();
+    }
+
+    public void setRole(String role) {
+        put("role", role);
+    }
+
+    /**
+     * The seconds to get ready, and to draw, shown in the room's title.
+     */
+    public String getTimeLimit() {
+        return get("time_limit", "");
+    }
+
+    public String getPaintTime() {
+        return get("paint_time", "");
+    }
+
+    public String getGameTitle() {
+        return get("game_title", "");
+    }
+
+    public void setChatListHeight(int height) {
+        putInt("chat_list_height", height);
+    }
+
+    public void setGameMode3ChatListHeight(int height) {
+        putInt("game_mode3_chat_list_height", height);
+    }
+
+    public boolean isMusicEnabled() {
+        return getBool("music_enabled", true);
+    }
+
+    /**
+     * "traffic" when room music may download over mobile data without asking.
+     */
+    public String getMusicNetworkMode() {
+        return get("music_network_mode", "");
     }
 }
