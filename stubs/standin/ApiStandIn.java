@@ -126,7 +126,11 @@ public class ApiStandIn {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        requests.add(new Request(path, readFields(readAll(exchange.getRequestBody()))));
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String body = readAll(exchange.getRequestBody());
+        // an upload (multipart) carries a file, not form fields
+        requests.add(new Request(path, type != null && type.startsWith("multipart/")
+                ? new LinkedHashMap<String, String>() : readFields(body)));
         byte[] file = files.get(path);
         if (file != null) {
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
@@ -136,7 +140,7 @@ public class ApiStandIn {
             out.close();
             return;
         }
-        String body = answerFor(path);
+        body = answerFor(path);
         int status = 200;
         if (body == null) {
             status = 404;

@@ -23,6 +23,7 @@ public class QiniuUtils {
 
     private static UploadManager uploadManager;
     private static String uploadManagerHost;
+    private static String savedKey;
 
     /**
      * Makes the upload manager, again when the upload host setting changed.
@@ -50,6 +51,13 @@ public class QiniuUtils {
      */
     public static String createKey() {
         return UUID.randomUUID().toString();
+    }
+
+    /**
+     * Keeps the key of the last finished upload.
+     */
+    public static void saveKey(String key) {
+        savedKey = key;
     }
 
     public static String getLargeImageUrl(String key) {

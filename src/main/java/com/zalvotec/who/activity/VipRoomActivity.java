@@ -738,7 +738,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      * resulting URL as the room picture, then notifies listeners.
      */
     public void uploadRoomHeader(final String filePath) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = QiniuUtils.getUploadManager();
         String mToken = SettingManager.getInstance().getUploadToken();
         final String key = QiniuUtils.createKey();
         UploadOptions options = new UploadOptions(null, "image/jpeg", false, null, null);
@@ -749,7 +749,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
                     // The key passed to this callback is the one used for saving and building the
                     // URL.
                     QiniuUtils.saveKey(key);
-                    final String url = QiniuUtils.getUrl(key);
+                    final String url = QiniuUtils.getLargeImageUrl(key);
                     // The dialog only covers the upload. The follow-up request runs without it.
                     dismissProgressDialog();
                     ChangeRoomLargeRequest request1 = new ChangeRoomLargeRequest(roomId, url);
