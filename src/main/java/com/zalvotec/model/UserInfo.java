@@ -22,6 +22,8 @@ public class UserInfo implements Serializable {
     public String signature;
     public String word;
     public String imgUrlSmall;
+    public String username;
+    public String iconImg;
     public String imageUrlLarge;
     public String image_count;
     public String location;

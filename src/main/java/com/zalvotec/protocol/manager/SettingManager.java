@@ -369,4 +369,25 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     public void setLotteryBetOpenShare(int share) {
         putInt("lottery_bet_open_share", share);
     }
+
+    // friends and nearby
+
+    /**
+     * Whom the nearby list shows: NearbyUser.GenderOppositeState*, the opposite gender by default.
+     */
+    public int getNearbyGenderFilter() {
+        return getInt("nearby_gender_filter", 0);
+    }
+
+    public void setNearbyGenderFilter(int filter) {
+        putInt("nearby_gender_filter", filter);
+    }
+
+    public boolean shouldShowOpenLocationDialog() {
+        return getBool("show_open_location_dialog", true);
+    }
+
+    public void setShowOpenLocationDialog(boolean show) {
+        putBool("show_open_location_dialog", show);
+    }
 }

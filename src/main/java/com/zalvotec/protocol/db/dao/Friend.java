@@ -4,7 +4,7 @@ package com.zalvotec.protocol.db.dao;
 /**
  * Entity mapped to table "FRIEND".
  */
-public class Friend {
+public class Friend implements java.io.Serializable {
 
     private String userId;
     private String userName;

@@ -24,4 +24,8 @@ public class HttpResult<T> {
     public T getData() {
         return data;
     }
+
+    public boolean isFailure() {
+        return code != 0;
+    }
 }

@@ -1,0 +1,22 @@
+// Stand-in for the location service (a device): it answers with the location kept in the app's
+// settings under "lbs_longitude" / "lbs_latitude", which a test or the start example sets.
+package com.zalvotec.common.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zalvotec.protocol.manager.SettingManager;
+
+public class LbsUtils {
+    /**
+     * The last known position; 0 until requestLocation finds one.
+     */
+    public static double longitude;
+    public static double latitude;
+
+    public static void requestLocation(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE);
+        longitude = Double.parseDouble(prefs.getString("lbs_longitude", "0"));
+        latitude = Double.parseDouble(prefs.getString("lbs_latitude", "0"));
+    }
+}
