@@ -2,6 +2,7 @@ package com.zalvotec.who;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import com.michael.corelib.config.CoreConfig;
 import com.zalvotec.model.FriendModel;
@@ -24,7 +25,7 @@ public class App extends Application {
 
     public static int sAvatarPlaceholder = R.drawable.placeholder_avatar;
     public static int sImagePlaceholder = R.drawable.placeholder_image;
-    public static int sNearbyPlaceholder = R.drawable.placeholder_nearby;
+    public static Drawable sNearbyPlaceholder;
 
     /**
      * Appended to flower-rank image URLs.
@@ -39,6 +40,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        sNearbyPlaceholder = getResources().getDrawable(R.drawable.placeholder_nearby);
         CoreConfig.init(this);
         ApplicationComponent.Instance.init(DaggerApplicationComponent.builder()
                 .applicationModule(new ApplicationModule(this))

@@ -1,9 +1,14 @@
 package com.zalvotec.who;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalvotec.who.activity.ChatActivity;
 import com.zalvotec.who.activity.CocosGameActivity;
+import com.zalvotec.who.activity.CommonSelectUserActivity;
+import com.zalvotec.who.activity.FriendRcmdActivity;
+import com.zalvotec.who.activity.NearbyActivity;
 
 /**
  * The intents that open the app's screens.
@@ -24,5 +29,45 @@ public class IntentManager {
         return new Intent().setClassName(context, "com.zalvotec.who.activity.RoomContainerActivity")
                 .putExtra("roomId", roomId)
                 .putExtra("rgConfig", rgConfig);
+    }
+
+    /**
+     * A user's profile.
+     */
+    public static Intent getUserInfoIntent(Context context, String uid) {
+        return new Intent().setClassName(context, "com.zalvotec.who.activity.UserDetailActivity")
+                .putExtra("uid", uid);
+    }
+
+    /**
+     * The one-to-one chat with the user.
+     */
+    public static Intent getChatIntent(Context context, String uid) {
+        return new Intent(context, ChatActivity.class).putExtra("user_id", uid);
+    }
+
+    public static Intent getNearbyIntent(Context context) {
+        return new Intent(context, NearbyActivity.class);
+    }
+
+    public static Intent getRecommendUsersIntent(Context context) {
+        return new Intent(context, FriendRcmdActivity.class);
+    }
+
+    /**
+     * Picks a friend to invite; the pick comes back as a SelectUserEvent.
+     */
+    public static void startInviteFriendActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, CommonSelectUserActivity.class)
+                .putExtra(CommonSelectUserActivity.EXTRA_USER_TYPE, CommonSelectUserActivity.TYPE_FRIENDS));
+    }
+
+    /**
+     * Picks a follower of the room to invite; the pick comes back as a SelectUserEvent.
+     */
+    public static void startInviteRoomMemberActivity(Activity activity, String roomId) {
+        activity.startActivity(new Intent(activity, CommonSelectUserActivity.class)
+                .putExtra(CommonSelectUserActivity.EXTRA_USER_TYPE, CommonSelectUserActivity.TYPE_FOLLOWERS)
+                .putExtra(CommonSelectUserActivity.EXTRA_ROOM_ID, roomId));
     }
 }

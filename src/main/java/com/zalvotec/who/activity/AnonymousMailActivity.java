@@ -78,7 +78,7 @@ public class AnonymousMailActivity extends BaseActivity {
         // The message is plain concatenation with no separators: need_cost text + cost + coin
         // unit. For example, a cost of "10" yields need_cost + "10" + str_jinbi.
         SimpleAlertDialog alertDialog = new SimpleAlertDialog(this, getResources().getString(R.string.str_tips),toastMessage + cost + state);
-        alertDialog.setConfirmListener(new View.OnClickListener() {
+        alertDialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sending happens only on confirm. Dismissing the dialog sends nothing and charges

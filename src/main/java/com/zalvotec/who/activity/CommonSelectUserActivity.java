@@ -62,12 +62,12 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
     MaterialSearchView searchView;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_common_select_user;
     }
 
     @Override
-    protected void initActivityComponent() {
+    protected void initViews() {
         ButterKnife.inject(this);
         userType = getIntent().getIntExtra(EXTRA_USER_TYPE, TYPE_FRIENDS);
         // Only used for TYPE_FOLLOWERS.
@@ -94,7 +94,7 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
             }
         });
         // Must run before the switch, because it assigns actionBar, which both branches use.
-        initViews();
+        initActionBar();
         switch (userType) {
             case TYPE_FRIENDS:
                 actionBar.setMiddleAction(WanbaActionBar.Type.TEXT, 0, "请选择好友", getResources().getColor(R.color.black));
@@ -121,7 +121,7 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
 
 
         @Override
-        protected void bindViewHolder(BaseViewHolder holder, final UserInfo data, int position) {
+        protected void convertItem(BaseViewHolder holder, final UserInfo data, int position) {
             holder.loadAvatar(R.id.avatar_iv, data.iconImg).setText2(R.id.nickname_tv, data.username);
             // Even positions get the grey selector and odd ones the plain one, giving alternating
             // rows.
@@ -138,12 +138,12 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
         }
 
         @Override
-        protected int getItemLayout(int viewType, UserInfo data) {
+        protected int getLayoutId(int viewType, UserInfo data) {
             return R.layout.item_common_user;
         }
     }
 
-    private void initViews() {
+    private void initActionBar() {
         // The search view starts hidden and is shown from the right action icon.
         searchView.setVisibility(View.GONE);
         searchView.setOnQueryTextListener(this);

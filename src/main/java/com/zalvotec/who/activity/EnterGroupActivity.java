@@ -77,8 +77,8 @@ public class EnterGroupActivity extends BaseActivity implements View.OnClickList
      */
     private void setupSlidingPanel() {
         setTitle(getResources().getString(R.string.title_group));
-        setNavigationIcon(R.drawable.new_back);
-        setNavigationBack((Activity) this);
+        setNavigationIconRes(R.drawable.new_back);
+        bindBackNavigation((Activity) this);
         setToolbarColor(getResources().getColor(R.color.white));
     }
 
@@ -98,7 +98,7 @@ public class EnterGroupActivity extends BaseActivity implements View.OnClickList
         inviteDescTv.setText(inviteUserName + "邀请你加入群聊");
         nineGridImageView.setAdapter(new NineGridImageViewAdapter<String>() {
             @Override
-            protected void loadImage(Context context, ImageView imageView, String url) {
+            protected void onDisplayImage(Context context, ImageView imageView, String url) {
                 Glide.with(EnterGroupActivity.this).load(url).into(imageView);
             }
         });
@@ -131,7 +131,7 @@ public class EnterGroupActivity extends BaseActivity implements View.OnClickList
         // The request runs on the io scheduler and the result arrives on the main thread, so the
         // handler can open the chat and show toasts. Network and result errors reach the empty
         // handlers and show nothing.
-        subscriptions.add(apiService.joinGroup(SettingManager.getInstance().getUid(), groupId, inviteUid)
+        subscriptions.add(apiService.agreeGroupInvite(SettingManager.getInstance().getUid(), groupId, inviteUid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ApiResultCallBack() {

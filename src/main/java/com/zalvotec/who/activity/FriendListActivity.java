@@ -276,7 +276,7 @@ public class FriendListActivity extends BaseActivity implements DialogFragmentCa
      * the handlers change state, so the previous list stays.
      */
     public void loadGroups() {
-        subscriptions.add(apiService.getUserGroups(SettingManager.getInstance().getUserId())
+        subscriptions.add(apiService.getGroupList(SettingManager.getInstance().getUserId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {
@@ -347,12 +347,12 @@ public class FriendListActivity extends BaseActivity implements DialogFragmentCa
     }
 
     @Override
-    public void takePhoto() {
+    public void onSearchViewShown() {
 
     }
 
     @Override
-    public void pickFromGallery() {
+    public void onSearchViewClosed() {
 
     }
 
@@ -386,12 +386,12 @@ public class FriendListActivity extends BaseActivity implements DialogFragmentCa
     }
 
     @Override
-    public void onDialogDismiss() {
+    public void onDialogCancel() {
 
     }
 
     private void createGroup(String name) {
-        subscriptions.add(apiService.requestCreateGroup(SettingManager.getInstance().getUserId(), name)
+        subscriptions.add(apiService.createGroup(SettingManager.getInstance().getUserId(), name)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {
@@ -429,7 +429,7 @@ public class FriendListActivity extends BaseActivity implements DialogFragmentCa
 
     public void onEventMainThread(InputEvent inputEvent) {
         if (inputEvent.changed) {
-            friendsAdapter.refresh();
+            friendsAdapter.notifyDataSetChanged();
         }
     }
 }

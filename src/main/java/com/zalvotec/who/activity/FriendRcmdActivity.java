@@ -59,8 +59,8 @@ public class FriendRcmdActivity extends BaseActivity implements OnUserUpdateList
 
     private void initActivityComponent() {
         setTitle(getResources().getString(R.string.str_friend_rcmd));
-        setNavigationIcon(R.drawable.new_back);
-        setupNavigation(this);
+        setNavigationIconRes(R.drawable.new_back);
+        bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.white));
     }
 
@@ -95,7 +95,7 @@ public class FriendRcmdActivity extends BaseActivity implements OnUserUpdateList
                 RecommendUser user = (RecommendUser) parent.getItemAtPosition(position);
                 // The footer row has no item, so getItemAtPosition yields null for it.
                 if (user != null) {
-                    AppRuntimeUtils.openUserDetail(FriendRcmdActivity.this, user.getUid());
+                    AppRuntimeUtils.showUserInfo(FriendRcmdActivity.this, user.getUid());
                 }
             }
         });
@@ -143,7 +143,7 @@ public class FriendRcmdActivity extends BaseActivity implements OnUserUpdateList
     }
 
     private void loadRecommendUsers() {
-        subscriptions.add(apiService.getRecommendFriends("0", "15")
+        subscriptions.add(apiService.recommendUser("0", "15")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {
@@ -191,7 +191,7 @@ public class FriendRcmdActivity extends BaseActivity implements OnUserUpdateList
 
 
     @Override
-    public void setupSlidingPanel() {
+    public void onUserListEmpty() {
         // Reloads the whole list.
         loadRecommendUsers();
     }

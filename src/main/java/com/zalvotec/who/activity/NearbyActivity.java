@@ -131,7 +131,7 @@ public class NearbyActivity extends BaseActivity {
 			public void onClick(View v) {
 				BaseOptionDialogFragment.newInstance()
 						.setOptions(options)
-						.setSelectedPosition(filterIndex)
+						.setSelection(filterIndex)
 						.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
 							@Override
 							public void onItemClick(View itemView, Object data, int position) {
@@ -152,10 +152,10 @@ public class NearbyActivity extends BaseActivity {
 								filterTv.setText(options[position]);
 								// The request reads the genderFilter field, so the refresh already
 								// uses the new value before it is persisted.
-								userRv.startRefresh(); // 发起刷新事件
+								userRv.autoRefresh(); // 发起刷新事件
 								SettingManager.getInstance().setNearbyGenderFilter(genderFilter); // 持久化筛选设置
 							}
-						}).showDialog(getSupportFragmentManager());
+						}).show(getSupportFragmentManager());
 			}
 		});
 		filterTv.setText(options[filterIndex]);
@@ -164,7 +164,7 @@ public class NearbyActivity extends BaseActivity {
 		// change them.
 		longitude = LbsUtils.longitude;
 		latitude = LbsUtils.latitude;
-		userRv.startRefresh();
+		userRv.autoRefresh();
 
 		if (SettingManager.getInstance().shouldShowOpenLocationDialog()) {
 			new OpenLocationDialog(this).show();
@@ -177,7 +177,7 @@ public class NearbyActivity extends BaseActivity {
 	 */
 	private void initActivityComponent() {
 		subscriptions.add(apiService
-				.getNearbyUsers(PAGE_SIZE, offset, genderFilter, suggestId, longitude, latitude, stage)
+				.getNearUserPage(PAGE_SIZE, offset, genderFilter, suggestId, longitude, latitude, stage)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ResultCallback() {
@@ -189,7 +189,7 @@ public class NearbyActivity extends BaseActivity {
 					@Override
 					protected void onFailure(ApiException error) {
 						emptyView.show();
-						userRv.finishLoadMore();
+						userRv.loadMoreComplete();
 					}
 
 					protected void handleResult(HttpResult<NearbyData> t) {
@@ -208,10 +208,10 @@ public class NearbyActivity extends BaseActivity {
 						}
 						if (userRv.isRefreshing()) {
 							adapter.setData(dataList); // 刷新
-							userRv.finishRefresh();
+							userRv.refreshComplete();
 						} else {
-							adapter.addData(dataList); // 加载更多
-							userRv.finishLoadMore();
+							adapter.addItems(dataList); // 加载更多
+							userRv.loadMoreComplete();
 						}
 						// The next offset comes from the server's newOffset, not from offset +
 						// PAGE_SIZE. An empty page ends paging.

@@ -133,7 +133,7 @@ public class RomanticActivity extends BaseActivity implements RoseAdapter.OnPres
         client.postRequest(request, new InternetClient.NetworkCallback<String>() {
 
             @Override
-            public void onSuccess(RequestBase<String> request, Object obj) {
+            public void onSuccess(RequestBase<String> request, String obj) {
                 handleResponse(request, (String) obj);
             }
 
@@ -210,7 +210,7 @@ public class RomanticActivity extends BaseActivity implements RoseAdapter.OnPres
         client.postRequest(request, new InternetClient.NetworkCallback<String>() {
 
             @Override
-            public void onSuccess(RequestBase<String> request, Object obj) {
+            public void onSuccess(RequestBase<String> request, String obj) {
                 handleResponse(request, (String) obj);
             }
 

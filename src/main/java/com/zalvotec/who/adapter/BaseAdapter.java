@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * A RecyclerView adapter over a list: each item's layout is its view type, and a tap on an item
- * reaches the OnItemClickListener.
+ * reaches the OnItemClickListener. An optional header view comes first; an optional empty view
+ * stands in for the items while there are none.
  */
 public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -19,10 +20,20 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
         void onItemClick(View view, T data, int position);
     }
 
+    public interface OnHeaderClickListener {
+        void onHeaderClick(View header);
+    }
+
+    private static final int TYPE_HEADER = -1;
+    private static final int TYPE_EMPTY = -2;
+
     protected Context context;
     protected Context mContext;
     private final List<T> data = new ArrayList<>();
     private OnItemClickListener<T> onItemClickListener;
+    private View headerView;
+    private View emptyView;
+    private OnHeaderClickListener onHeaderClickListener;
 
     public BaseAdapter(Context context) {
         this.context = context;
@@ -51,32 +62,84 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     }
 
     public void refreshItem(int position) {
-        notifyItemChanged(position);
+        notifyItemChanged(position + getHeaderCount());
     }
 
     public void setOnItemClickListener(OnItemClickListener<T> listener) {
         onItemClickListener = listener;
     }
 
+    /**
+     * The header, made from the layout inflated for the parent.
+     */
+    public void setHeaderView(int layoutId, ViewGroup parent) {
+        headerView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+        headerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onHeaderClickListener != null) {
+                    onHeaderClickListener.onHeaderClick(v);
+                }
+            }
+        });
+        notifyDataSetChanged();
+    }
+
+    public void setOnHeaderClickListener(OnHeaderClickListener listener) {
+        onHeaderClickListener = listener;
+    }
+
+    public void setEmptyView(View view) {
+        emptyView = view;
+        emptyView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        notifyDataSetChanged();
+    }
+
+    private int getHeaderCount() {
+        return headerView == null ? 0 : 1;
+    }
+
+    private boolean isEmptyShown() {
+        return emptyView != null && data.isEmpty();
+    }
+
     @Override
     public int getItemViewType(int position) {
-        return getLayoutId(position, data.get(position));
+        if (position < getHeaderCount()) {
+            return TYPE_HEADER;
+        }
+        if (isEmptyShown()) {
+            return TYPE_EMPTY;
+        }
+        return getLayoutId(position - getHeaderCount(), data.get(position - getHeaderCount()));
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_HEADER) {
+            return new BaseViewHolder(headerView, context);
+        }
+        if (viewType == TYPE_EMPTY) {
+            return new BaseViewHolder(emptyView, context);
+        }
         return new BaseViewHolder(LayoutInflater.from(context).inflate(viewType, parent, false), context);
     }
 
     @Override
     public void onBindViewHolder(final BaseViewHolder holder, int position) {
-        final T item = data.get(position);
-        convertItem(holder, item, position);
+        int viewType = getItemViewType(position);
+        if (viewType == TYPE_HEADER || viewType == TYPE_EMPTY) {
+            return;
+        }
+        final int dataPosition = position - getHeaderCount();
+        final T item = data.get(dataPosition);
+        convertItem(holder, item, dataPosition);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(v, item, holder.getAdapterPosition());
+                    onItemClickListener.onItemClick(v, item, holder.getAdapterPosition() - getHeaderCount());
                 }
             }
         });
@@ -84,6 +147,6 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return getHeaderCount() + (isEmptyShown() ? 1 : data.size());
     }
 }

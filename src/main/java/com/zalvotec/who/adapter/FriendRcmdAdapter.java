@@ -56,7 +56,7 @@ public class FriendRcmdAdapter extends WanbaBaseAdapter<RecommendUser> {
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppRuntimeUtils.showUserInfoById((Activity) context, item.getUid());
+                AppRuntimeUtils.showUserInfo((Activity) context, item.getUid());
             }
         });
         // Only "f" gets the woman icon. Any other value, including null, gets the man icon.
@@ -89,7 +89,7 @@ public class FriendRcmdAdapter extends WanbaBaseAdapter<RecommendUser> {
                 String suffix = context.getResources().getString(R.string.str_duo_hua);
                 SimpleAlertDialog simpleAlertDialog =
                         new SimpleAlertDialog(context, context.getResources().getString(R.string.str_tips), frontTip + " " + userName + " " + price + suffix);
-                simpleAlertDialog.setOnConfirmClickListener(new View.OnClickListener() {
+                simpleAlertDialog.setOnConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Nothing is sent until the user confirms the dialog.

@@ -23,7 +23,7 @@ public class FriendsAdapter extends BaseAdapter {
     }
 
     @Override
-    protected void bindData(BaseViewHolder holder, Object o, int position) {
+    protected void convertItem(BaseViewHolder holder, Object o, int position) {
         bindFriend(holder, (Friend) o, position);
     }
 

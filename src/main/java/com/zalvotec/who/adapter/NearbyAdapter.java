@@ -35,7 +35,7 @@ public class NearbyAdapter extends BaseAdapter {
     }
 
     @Override
-    protected void bindItem(final BaseViewHolder holder, Object data, final int position) {
+    protected void convertItem(final BaseViewHolder holder, Object data, final int position) {
         final NearbyUser nearbyUser = (NearbyUser) data;
         bindUser(holder, nearbyUser, position);
     }
@@ -137,7 +137,7 @@ public class NearbyAdapter extends BaseAdapter {
     }
 
     @Override
-    protected int getItemLayoutId(int i, Object o) {
+    protected int getLayoutId(int i, Object o) {
         return getLayoutResId(i, (NearbyUser) o);
     }
 

@@ -71,8 +71,8 @@ public class RecommendUserAdapter extends BaseAdapter {
                     .setVisible(R.id.angle_icon, user.isPlayingGame())
                     .setVisible(R.id.more_layout, false)
                     .setTextColorRes(R.id.action_text, user.isPlayingGame() ? R.color.nearby_purple  : user.isFriend() ? R.color.white : R.color.nearby_green)
-                    .setBackgroundResource(R.id.action_btn, user.isPlayingGame() ? R.drawable.selector_round_border_purple : user.isFriend() ? R.drawable.selector_round_green : R.drawable.selector_round_border_green)
-                    .setOnClickListener(R.id.action_btn, new android.view.View.OnClickListener() {
+                    .setBackgroundResource2(R.id.action_btn, user.isPlayingGame() ? R.drawable.selector_round_border_purple : user.isFriend() ? R.drawable.selector_round_green : R.drawable.selector_round_border_green)
+                    .setOnClickListener2(R.id.action_btn, new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // context is cast to BaseActivity here, so the adapter must be built
@@ -105,7 +105,7 @@ public class RecommendUserAdapter extends BaseAdapter {
                     });
         } else {
             holder.setVisible(R.id.more_layout, true)
-                    .setOnClickListener(R.id.more_layout, new android.view.View.OnClickListener() {
+                    .setOnClickListener2(R.id.more_layout, new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             context.startActivity(IntentManager.getRecommendUsersIntent(context));
@@ -119,7 +119,7 @@ public class RecommendUserAdapter extends BaseAdapter {
      * row as a friend. A result that reports failure only shows its description as a toast.
      */
     private void addFriend(final String userId, final int position) {
-        ApplicationComponent.Instance.get().getApi().addFriend(userId)
+        ApplicationComponent.Instance.get().getApiService().addFriend(userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new ResultCallback() {

@@ -52,6 +52,17 @@ public class BaseOptionDialogFragment extends DialogFragment {
         return this;
     }
 
+    /**
+     * Options that are only a text each.
+     */
+    public BaseOptionDialogFragment setOptions(String[] texts) {
+        List<OptionItem> items = new ArrayList<>();
+        for (String text : texts) {
+            items.add(new OptionItem(text));
+        }
+        return setOptions(items);
+    }
+
     public BaseOptionDialogFragment setTitle(String title) {
         this.title = title;
         return this;
