@@ -8,23 +8,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * The views of one WanbaBaseAdapter row, found once by id and kept in the row's tag.
+ * The views of one ListView row, looked up once and kept on the row.
  */
 public class ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
     private final View convertView;
 
-    private ViewHolder(Context context, ViewGroup parent, int layoutId) {
-        convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+    private ViewHolder(View convertView) {
+        this.convertView = convertView;
         convertView.setTag(this);
     }
 
     /**
-     * The holder of a recycled row, or a new row's.
+     * The holder of a recycled row, or of a new row inflated from layoutId.
      */
     public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId) {
         if (convertView == null) {
-            return new ViewHolder(context, parent, layoutId);
+            return new ViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
         }
         return (ViewHolder) convertView.getTag();
     }

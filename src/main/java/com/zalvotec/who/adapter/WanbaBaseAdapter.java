@@ -7,17 +7,18 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * A ListView adapter over a list, every row in one layout; subclasses fill a row in convert.
+ * A ListView adapter over a list, one row layout for every item; subclasses fill a row in convert.
  */
 public abstract class WanbaBaseAdapter<T> extends android.widget.BaseAdapter {
+
     protected Context context;
     protected List<T> data;
-    private final int itemLayoutId;
+    protected int layoutId;
 
-    public WanbaBaseAdapter(Context context, List<T> data, int itemLayoutId) {
+    public WanbaBaseAdapter(Context context, List<T> data, int layoutId) {
         this.context = context;
         this.data = data;
-        this.itemLayoutId = itemLayoutId;
+        this.layoutId = layoutId;
     }
 
     @Override
@@ -37,7 +38,7 @@ public abstract class WanbaBaseAdapter<T> extends android.widget.BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.get(context, convertView, parent, itemLayoutId);
+        ViewHolder holder = ViewHolder.get(context, convertView, parent, layoutId);
         convert(holder, getItem(position), position);
         return holder.getConvertView();
     }
