@@ -80,6 +80,7 @@ public class RomanticActivity extends BaseActivity implements RoseAdapter.OnPres
             giftTips.setVisibility(View.GONE);
         }
         roseGridView = (GridView) findViewById(R.id.rose_grid_view);
+        initActivityComponent();
         // The list must exist before takePhoto, because parsing appends into it.
         roseList = new ArrayList<>();
         takePhoto();

@@ -61,6 +61,8 @@ public class RoseAndLetterTest {
         GridView grid = (GridView) activity.findViewById(R.id.rose_grid_view);
         View rose = grid.getAdapter().getView(0, null, grid);
         assertEquals("a bunch", ((TextView) rose.findViewById(R.id.rose_desc)).getText().toString());
+        grid.performItemClick(rose, 0, 0);
+        assertEquals("9", ((EditText) activity.findViewById(R.id.input_rose)).getText().toString());
 
         rule.server.answer(SEND_ROSE, "{\"tId\":\"t5\",\"roseCount\":\"9\",\"leaveMessage\":\"hi\"}");
         rose.findViewById(R.id.rose_present).performClick();
