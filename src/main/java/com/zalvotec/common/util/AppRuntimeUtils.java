@@ -34,6 +34,9 @@ public class AppRuntimeUtils {
         showUserInfo(activity, userInfo.uid);
     }
 
+    /**
+     * The profile of the user with this uid.
+     */
     public static void showUserInfo(Activity activity, String uid) {
         activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
                 .putExtra("uid", uid));
