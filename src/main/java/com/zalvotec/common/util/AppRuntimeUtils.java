@@ -3,12 +3,14 @@ package com.zalvotec.common.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.zalvotec.model.UserInfo;
 import com.zalvotec.who.App;
-import com.zalvotec.who.activity.BrowserActivity;
+import com.zalvotec.who.IntentManager;
+import com.zalvotec.who.activity.BadgeActivity;
 
 import java.util.HashMap;
 
@@ -40,6 +42,20 @@ public class AppRuntimeUtils {
     public static void showUserInfo(Activity activity, String uid) {
         activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
                 .putExtra("uid", uid));
+    }
+
+    /**
+     * The badge wall of the user with this uid.
+     */
+    public static Intent getBadgeIntent(Context context, String uid) {
+        return new Intent(context, BadgeActivity.class).putExtra(BadgeActivity.USER_ID_EXTRA, uid);
+    }
+
+    /**
+     * The device's maker and Android version, e.g. "Google Android 14".
+     */
+    public static String getDeviceInfo(Context context) {
+        return Build.MANUFACTURER + " Android " + Build.VERSION.RELEASE;
     }
 
     /**
@@ -88,9 +104,7 @@ public class AppRuntimeUtils {
      * A web page in the app's browser, under the title.
      */
     public static void openWebPage(Activity activity, String url, String title) {
-        activity.startActivity(new Intent(activity, BrowserActivity.class)
-                .putExtra("jmpUrl", url)
-                .putExtra("title", title));
+        activity.startActivity(IntentManager.createWebIntent(activity, title, url));
     }
 
     /**

@@ -6,7 +6,7 @@ package com.zalvotec.protocol.network.response;
 public class HttpResult<T> {
     private int code;
     private String msg;
-    private String desc;
+    public String desc;
     private T data;
 
     public int getCode() {
@@ -21,11 +21,11 @@ public class HttpResult<T> {
         return desc;
     }
 
-    public T getData() {
-        return data;
-    }
-
     public boolean isFailure() {
         return code != 0;
+    }
+
+    public T getData() {
+        return data;
     }
 }
