@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalvotec.model.FriendModel;
 import com.zalvotec.who.activity.AlbumActivity;
 import com.zalvotec.who.activity.BrowserActivity;
 import com.zalvotec.who.activity.ChatActivity;
@@ -11,6 +12,7 @@ import com.zalvotec.who.activity.CocosGameActivity;
 import com.zalvotec.who.activity.CommonSelectUserActivity;
 import com.zalvotec.who.activity.EditNicknameActivity;
 import com.zalvotec.who.activity.FriendRcmdActivity;
+import com.zalvotec.who.activity.MoreActivity;
 import com.zalvotec.who.activity.NearbyActivity;
 
 /**
@@ -90,6 +92,15 @@ public class IntentManager {
         return new Intent(context, AlbumActivity.class)
                 .putExtra(AlbumActivity.EXTRA_USER_ID, uid)
                 .putExtra(AlbumActivity.EXTRA_USER_NAME, userName);
+    }
+
+    /**
+     * Another user's menu: remove the friend when the user is one.
+     */
+    public static Intent createUserMenuIntent(Context context, String userId, String userName, String avatarUrl) {
+        return new Intent(context, MoreActivity.class)
+                .putExtra("userId", userId)
+                .putExtra("isFriend", FriendModel.getInstance(context).isFriend(userId));
     }
 
     /**
