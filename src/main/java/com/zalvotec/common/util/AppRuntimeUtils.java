@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.zalvotec.model.UserInfo;
 import com.zalvotec.who.App;
+import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.activity.BadgeActivity;
 
 import java.util.HashMap;
@@ -115,5 +116,22 @@ public class AppRuntimeUtils {
         activity.startActivityForResult(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
                 .putExtra("uid", uid)
                 .putExtra("protoType", protoType), 1000);
+    }
+
+    /**
+     * A web page in the app's browser, under the title.
+     */
+    public static void openWebPage(Activity activity, String url, String title) {
+        activity.startActivity(IntentManager.createWebIntent(activity, title, url));
+    }
+
+    /**
+     * The group's chat, once the user is in the group.
+     */
+    public static void enterGroupChat(Activity activity, long chId, long groupId, String groupName) {
+        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.GroupChatActivity")
+                .putExtra("ch_id", chId)
+                .putExtra("group_id", groupId)
+                .putExtra("group_name", groupName));
     }
 }
