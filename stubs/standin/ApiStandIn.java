@@ -52,6 +52,7 @@ public class ApiStandIn {
     private final List<String> keys;
     private final String answerKey;
     private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private HttpServer server;
 
@@ -97,6 +98,13 @@ public class ApiStandIn {
         answers.put(path, json);
     }
 
+    /**
+     * Serves the path as a file with these bytes (a download), over what the data folder holds.
+     */
+    public void answer(String path, byte[] file) {
+        files.put(path, file);
+    }
+
     public List<Request> getRequests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -119,12 +127,22 @@ public class ApiStandIn {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        String form = readAll(exchange.getRequestBody());
-        requests.add(new Request(path, contentType != null && contentType.startsWith("multipart/form-data")
-                ? readParts(form, contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()))
-                : readFields(form)));
-        String body = answerFor(path);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String body = readAll(exchange.getRequestBody());
+        // an upload (multipart) is recorded by its parts: a file part under its file name
+        requests.add(new Request(path, type != null && type.startsWith("multipart/form-data")
+                ? readParts(body, type.substring(type.indexOf("boundary=") + "boundary=".length()))
+                : readFields(body)));
+        byte[] file = files.get(path);
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, file.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(file);
+            out.close();
+            return;
+        }
+        body = answerFor(path);
         int status = 200;
         if (body == null) {
             status = 404;

@@ -24,8 +24,9 @@ public class UserInfo implements Serializable {
     public String word;
     public String imgUrlSmall;
     public String userIcon;
-    public String username;
     public String message;
+    public String username;
+    public String iconImg;
     public String imageUrlLarge;
     public String image_count;
     public String location;

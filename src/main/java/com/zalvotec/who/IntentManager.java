@@ -1,5 +1,6 @@
 package com.zalvotec.who;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -9,12 +10,16 @@ import com.zalvotec.model.FriendModel;
 import com.zalvotec.who.activity.AlbumActivity;
 import com.zalvotec.who.activity.BroadCastActivity;
 import com.zalvotec.who.activity.BrowserActivity;
+import com.zalvotec.who.activity.ChatActivity;
 import com.zalvotec.who.activity.CocosGameActivity;
+import com.zalvotec.who.activity.CommonSelectUserActivity;
 import com.zalvotec.who.activity.EditNicknameActivity;
 import com.zalvotec.who.activity.FeedDetailActivity;
+import com.zalvotec.who.activity.FriendRcmdActivity;
 import com.zalvotec.who.activity.GalleryActivity;
 import com.zalvotec.who.activity.LotteryDetailActivity;
 import com.zalvotec.who.activity.MoreActivity;
+import com.zalvotec.who.activity.NearbyActivity;
 import com.zalvotec.who.activity.PostFeedActivity;
 import com.zalvotec.who.activity.TopicDetailActivity;
 
@@ -37,6 +42,46 @@ public class IntentManager {
         return new Intent().setClassName(context, "com.zalvotec.who.activity.RoomContainerActivity")
                 .putExtra("roomId", roomId)
                 .putExtra("rgConfig", rgConfig);
+    }
+
+    /**
+     * A user's profile.
+     */
+    public static Intent getUserInfoIntent(Context context, String uid) {
+        return new Intent().setClassName(context, "com.zalvotec.who.activity.UserDetailActivity")
+                .putExtra("uid", uid);
+    }
+
+    /**
+     * The one-to-one chat with the user.
+     */
+    public static Intent getChatIntent(Context context, String uid) {
+        return new Intent(context, ChatActivity.class).putExtra("user_id", uid);
+    }
+
+    public static Intent getNearbyIntent(Context context) {
+        return new Intent(context, NearbyActivity.class);
+    }
+
+    public static Intent getRecommendUsersIntent(Context context) {
+        return new Intent(context, FriendRcmdActivity.class);
+    }
+
+    /**
+     * Picks a friend to invite; the pick comes back as a SelectUserEvent.
+     */
+    public static void startInviteFriendActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, CommonSelectUserActivity.class)
+                .putExtra(CommonSelectUserActivity.EXTRA_USER_TYPE, CommonSelectUserActivity.TYPE_FRIENDS));
+    }
+
+    /**
+     * Picks a follower of the room to invite; the pick comes back as a SelectUserEvent.
+     */
+    public static void startInviteRoomMemberActivity(Activity activity, String roomId) {
+        activity.startActivity(new Intent(activity, CommonSelectUserActivity.class)
+                .putExtra(CommonSelectUserActivity.EXTRA_USER_TYPE, CommonSelectUserActivity.TYPE_FOLLOWERS)
+                .putExtra(CommonSelectUserActivity.EXTRA_ROOM_ID, roomId));
     }
 
     /**
@@ -118,18 +163,6 @@ public class IntentManager {
     public static Intent getGalleryIntent(Context context, GalleryActivity.GalleryItem item) {
         return new Intent(context, GalleryActivity.class)
                 .putExtra(GalleryActivity.EXTRA_ITEM, item);
-    }
-
-    /**
-     * A user's profile.
-     */
-    public static Intent getUserInfoIntent(Context context, String uid) {
-        return new Intent().setClassName(context, "com.zalvotec.who.activity.UserDetailActivity")
-                .putExtra("uid", uid);
-    }
-
-    public static Intent getNearbyIntent(Context context) {
-        return new Intent().setClassName(context, "com.zalvotec.who.activity.NearbyActivity");
     }
 
     public static Intent getLotteryIntent(Context context, String lotteryId) {

@@ -102,14 +102,38 @@ public class AppRuntimeUtils {
     }
 
     /**
-     * A user's profile, from the few fields a list row has.
+     * The profile of the user with this uid.
      */
-    public static void openUserProfile(Activity activity, UserInfo userInfo) {
-        openUserProfileById(activity, userInfo.uid);
+    public static void openUserInfo(Activity activity, String uid) {
+        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
+                .putExtra("uid", uid));
     }
 
-    public static void openUserProfileById(Activity activity, String uid) {
-        activity.startActivity(IntentManager.getUserInfoIntent(activity, uid));
+    /**
+     * The profile of a user met in a game room of this protocol (1: an MQTT room), whose room
+     * actions (rose, at, add friend, kick) come back as the answer to request 1000.
+     */
+    public static void openUserInfo(Activity activity, String uid, int protoType) {
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
+                .putExtra("uid", uid)
+                .putExtra("protoType", protoType), 1000);
+    }
+
+    /**
+     * A web page in the app's browser, under the title.
+     */
+    public static void openWebPage(Activity activity, String url, String title) {
+        activity.startActivity(IntentManager.createWebIntent(activity, title, url));
+    }
+
+    /**
+     * The group's chat, once the user is in the group.
+     */
+    public static void enterGroupChat(Activity activity, long chId, long groupId, String groupName) {
+        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.GroupChatActivity")
+                .putExtra("ch_id", chId)
+                .putExtra("group_id", groupId)
+                .putExtra("group_name", groupName));
     }
 
     /**

@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * A RecyclerView adapter over a list: each item's layout is its view type, and a tap on an item
- * reaches the OnItemClickListener.
+ * reaches the OnItemClickListener. An optional header view comes first; an optional empty view
+ * stands in for the items while there are none.
  */
 public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -19,10 +20,12 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
         void onItemClick(View view, T data, int position);
     }
 
-    /**
-     * The header's view type: no layout id is negative.
-     */
+    public interface OnHeaderClickListener {
+        void onHeaderClick(View header);
+    }
+
     private static final int TYPE_HEADER = -1;
+    private static final int TYPE_EMPTY = -2;
     private static final int ANIMATION_DURATION_MS = 300;
 
     protected Context context;
@@ -31,6 +34,8 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     private OnItemClickListener<T> onItemClickListener;
     private View headerView;
     private AnimationType animationType;
+    private View emptyView;
+    private OnHeaderClickListener onHeaderClickListener;
 
     public BaseAdapter(Context context) {
         this.context = context;
@@ -43,22 +48,6 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
 
     public Context getContext() {
         return context;
-    }
-
-    /**
-     * A view shown above the items, as the list's first row.
-     */
-    public void setHeaderView(View headerView) {
-        this.headerView = headerView;
-        notifyDataSetChanged();
-    }
-
-    public void setAnimationType(AnimationType animationType) {
-        this.animationType = animationType;
-    }
-
-    private int getHeaderCount() {
-        return headerView == null ? 0 : 1;
     }
 
     public List<T> getData() {
@@ -86,13 +75,62 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
         onItemClickListener = listener;
     }
 
+    /**
+     * The header, made from the layout inflated for the parent.
+     */
+    public void setHeaderView(int layoutId, ViewGroup parent) {
+        headerView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+        headerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onHeaderClickListener != null) {
+                    onHeaderClickListener.onHeaderClick(v);
+                }
+            }
+        });
+        notifyDataSetChanged();
+    }
+
+    /**
+     * A header made elsewhere.
+     */
+    public void setHeaderView(View headerView) {
+        this.headerView = headerView;
+        notifyDataSetChanged();
+    }
+
+    public void setAnimationType(AnimationType animationType) {
+        this.animationType = animationType;
+    }
+
+    public void setOnHeaderClickListener(OnHeaderClickListener listener) {
+        onHeaderClickListener = listener;
+    }
+
+    public void setEmptyView(View view) {
+        emptyView = view;
+        emptyView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        notifyDataSetChanged();
+    }
+
+    private int getHeaderCount() {
+        return headerView == null ? 0 : 1;
+    }
+
+    private boolean isEmptyShown() {
+        return emptyView != null && data.isEmpty();
+    }
+
     @Override
     public int getItemViewType(int position) {
         if (position < getHeaderCount()) {
             return TYPE_HEADER;
         }
-        position -= getHeaderCount();
-        return getLayoutId(position, data.get(position));
+        if (isEmptyShown()) {
+            return TYPE_EMPTY;
+        }
+        return getLayoutId(position - getHeaderCount(), data.get(position - getHeaderCount()));
     }
 
     @Override
@@ -100,17 +138,21 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
         if (viewType == TYPE_HEADER) {
             return new BaseViewHolder(headerView, context);
         }
+        if (viewType == TYPE_EMPTY) {
+            return new BaseViewHolder(emptyView, context);
+        }
         return new BaseViewHolder(LayoutInflater.from(context).inflate(viewType, parent, false), context);
     }
 
     @Override
     public void onBindViewHolder(final BaseViewHolder holder, int position) {
-        if (position < getHeaderCount()) {
+        int viewType = getItemViewType(position);
+        if (viewType == TYPE_HEADER || viewType == TYPE_EMPTY) {
             return;
         }
-        position -= getHeaderCount();
-        final T item = data.get(position);
-        convertItem(holder, item, position);
+        final int dataPosition = position - getHeaderCount();
+        final T item = data.get(dataPosition);
+        convertItem(holder, item, dataPosition);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,6 +169,6 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
 
     @Override
     public int getItemCount() {
-        return getHeaderCount() + data.size();
+        return getHeaderCount() + (isEmptyShown() ? 1 : data.size());
     }
 }

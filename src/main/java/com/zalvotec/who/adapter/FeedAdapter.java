@@ -409,7 +409,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         RecommendUser recommendUser = (RecommendUser) parent.getItemAtPosition(position);
                         if (recommendUser != null) {
-                            AppRuntimeUtils.openUserProfileById((Activity) context, recommendUser.getUid());
+                            AppRuntimeUtils.openUserInfo((Activity) context, recommendUser.getUid());
                         }
                     }
                 });
@@ -785,7 +785,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
         userInfo.uid = uid;
         userInfo.name = userName;
         userInfo.imgUrlSmall = userIcon;
-        AppRuntimeUtils.openUserProfile((Activity) context, userInfo);
+        AppRuntimeUtils.showUserInfo((Activity) context, userInfo);
     }
 
     private void sendRose(final String feedId, final String roseCount, final int position) {

@@ -141,9 +141,10 @@ public class PostFeedActivityTest {
                 Base64.URL_SAFE | Base64.NO_WRAP);
         app().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("upload_token", "ak:sign:" + policy)
-                .putString("upload_host", rule.server.getHost() + "/qiniu/upload")
+                .putString("upload_host", rule.server.getHost() + "/upload")
                 .putString("image_host", "files.test")
                 .commit();
+        rule.server.answer("/upload", "{\"hash\":\"h\"}");
         rule.server.answer("/api/feed/publishImage", "{\"answer\":\"success\"}");
         File image = new File(app().getCacheDir(), "photo.png");
         FileOutputStream out = new FileOutputStream(image);
@@ -153,8 +154,8 @@ public class PostFeedActivityTest {
         PostFeedActivity activity = open(IntentManager.getPublishImageIntent(app(), PostFeedActivity.TYPE_PUBLISH_IMAGE,
                 image.getPath(), null));
         send(activity, "look");
-        assertEquals("photo.png", rule.server.lastRequest("/qiniu/upload").fields.get("file"));
-        String key = rule.server.lastRequest("/qiniu/upload").fields.get("key");
+        assertEquals("photo.png", rule.server.lastRequest("/upload").fields.get("file"));
+        String key = rule.server.lastRequest("/upload").fields.get("key");
         assertEquals("http://files.test/" + key, rule.server.lastRequest("/api/feed/publishImage").fields.get("urlLarge"));
         assertEquals("look", rule.server.lastRequest("/api/feed/publishImage").fields.get("message"));
         assertTrue(event.success);

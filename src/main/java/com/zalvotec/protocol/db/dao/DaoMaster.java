@@ -21,6 +21,8 @@ public class DaoMaster extends AbstractDaoMaster {
         FriendDao.createTable(db, ifNotExists);
         GroupInfoDao.createTable(db, ifNotExists);
         ConversationDao.createTable(db, ifNotExists);
+        MusicDao.createTable(db, ifNotExists);
+        RecentMusicDao.createTable(db, ifNotExists);
         MqttChatMessageDao.createTable(db, ifNotExists);
     }
     
@@ -29,6 +31,8 @@ public class DaoMaster extends AbstractDaoMaster {
         FriendDao.dropTable(db, ifExists);
         GroupInfoDao.dropTable(db, ifExists);
         ConversationDao.dropTable(db, ifExists);
+        MusicDao.dropTable(db, ifExists);
+        RecentMusicDao.dropTable(db, ifExists);
         MqttChatMessageDao.dropTable(db, ifExists);
     }
     
@@ -64,6 +68,8 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(FriendDao.class);
         registerDaoClass(GroupInfoDao.class);
         registerDaoClass(ConversationDao.class);
+        registerDaoClass(MusicDao.class);
+        registerDaoClass(RecentMusicDao.class);
         registerDaoClass(MqttChatMessageDao.class);
     }
     

@@ -21,11 +21,15 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig friendDaoConfig;
     private final DaoConfig groupInfoDaoConfig;
     private final DaoConfig conversationDaoConfig;
+    private final DaoConfig musicDaoConfig;
+    private final DaoConfig recentMusicDaoConfig;
     private final DaoConfig mqttChatMessageDaoConfig;
 
     private final FriendDao friendDao;
     private final GroupInfoDao groupInfoDao;
     private final ConversationDao conversationDao;
+    private final MusicDao musicDao;
+    private final RecentMusicDao recentMusicDao;
     private final MqttChatMessageDao mqttChatMessageDao;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
@@ -41,17 +45,27 @@ public class DaoSession extends AbstractDaoSession {
         conversationDaoConfig = daoConfigMap.get(ConversationDao.class).clone();
         conversationDaoConfig.initIdentityScope(type);
 
+        musicDaoConfig = daoConfigMap.get(MusicDao.class).clone();
+        musicDaoConfig.initIdentityScope(type);
+
+        recentMusicDaoConfig = daoConfigMap.get(RecentMusicDao.class).clone();
+        recentMusicDaoConfig.initIdentityScope(type);
+
         mqttChatMessageDaoConfig = daoConfigMap.get(MqttChatMessageDao.class).clone();
         mqttChatMessageDaoConfig.initIdentityScope(type);
 
         friendDao = new FriendDao(friendDaoConfig, this);
         groupInfoDao = new GroupInfoDao(groupInfoDaoConfig, this);
         conversationDao = new ConversationDao(conversationDaoConfig, this);
+        musicDao = new MusicDao(musicDaoConfig, this);
+        recentMusicDao = new RecentMusicDao(recentMusicDaoConfig, this);
         mqttChatMessageDao = new MqttChatMessageDao(mqttChatMessageDaoConfig, this);
 
         registerDao(Friend.class, friendDao);
         registerDao(GroupInfo.class, groupInfoDao);
         registerDao(Conversation.class, conversationDao);
+        registerDao(Music.class, musicDao);
+        registerDao(RecentMusic.class, recentMusicDao);
         registerDao(MqttChatMessage.class, mqttChatMessageDao);
     }
     
@@ -59,6 +73,8 @@ public class DaoSession extends AbstractDaoSession {
         friendDaoConfig.getIdentityScope().clear();
         groupInfoDaoConfig.getIdentityScope().clear();
         conversationDaoConfig.getIdentityScope().clear();
+        musicDaoConfig.getIdentityScope().clear();
+        recentMusicDaoConfig.getIdentityScope().clear();
         mqttChatMessageDaoConfig.getIdentityScope().clear();
     }
 
@@ -72,6 +88,14 @@ public class DaoSession extends AbstractDaoSession {
 
     public ConversationDao getConversationDao() {
         return conversationDao;
+    }
+
+    public MusicDao getMusicDao() {
+        return musicDao;
+    }
+
+    public RecentMusicDao getRecentMusicDao() {
+        return recentMusicDao;
     }
 
     public MqttChatMessageDao getMqttChatMessageDao() {
