@@ -126,7 +126,7 @@ public class FriendListActivityTest {
 
     private static RecyclerView page(FriendListActivity activity, int tab) {
         Fragment fragment = activity.getSupportFragmentManager().getFragments().get(tab);
-        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.common_list);
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.common_rv);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
