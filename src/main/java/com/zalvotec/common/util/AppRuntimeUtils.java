@@ -10,7 +10,9 @@ import android.view.inputmethod.InputMethodManager;
 import com.zalvotec.model.UserInfo;
 import com.zalvotec.who.activity.GroupChatActivity;
 import com.zalvotec.who.App;
+import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.activity.BadgeActivity;
+import com.zalvotec.who.activity.GalleryActivity;
 
 import java.util.HashMap;
 
@@ -101,12 +103,48 @@ public class AppRuntimeUtils {
     }
 
     /**
-     * The group's chat.
+     * The profile of the user with this uid.
      */
-    public static void openGroupChat(Activity activity, long chId, long groupId, String groupName) {
+    public static void openUserInfo(Activity activity, String uid) {
+        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
+                .putExtra("uid", uid));
+    }
+
+    /**
+     * The profile of a user met in a game room of this protocol (1: an MQTT room), whose room
+     * actions (rose, at, add friend, kick) come back as the answer to request 1000.
+     */
+    public static void openUserInfo(Activity activity, String uid, int protoType) {
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
+                .putExtra("uid", uid)
+                .putExtra("protoType", protoType), 1000);
+    }
+
+    /**
+     * A web page in the app's browser, under the title.
+     */
+    public static void openWebPage(Activity activity, String url, String title) {
+        activity.startActivity(IntentManager.createWebIntent(activity, title, url));
+    }
+
+    /**
+     * The group's chat, once the user is in the group.
+     */
+    public static void enterGroupChat(Activity activity, long chId, long groupId, String groupName) {
         activity.startActivity(new Intent(activity, GroupChatActivity.class)
                 .putExtra("ch_id", chId)
                 .putExtra("group_id", groupId)
                 .putExtra("group_name", groupName));
+    }
+
+    /**
+     * A picture over the whole screen.
+     */
+    public static void openGallery(Activity activity, GalleryActivity.GalleryItem item) {
+        activity.startActivity(IntentManager.getGalleryIntent(activity, item));
+    }
+
+    public static int getScreenWidth(Context context) {
+        return DisplayUtil.getScreenWidth(context);
     }
 }

@@ -37,6 +37,7 @@ public class QiniuUtils {
 
     private static UploadManager uploadManager;
     private static String uploadManagerHost;
+    private static String savedKey;
 
     /**
      * Makes the upload manager, again when the upload host setting changed.
@@ -64,6 +65,20 @@ public class QiniuUtils {
      */
     public static String createKey() {
         return UUID.randomUUID().toString();
+    }
+
+    /**
+     * Keeps the key of the last finished upload.
+     */
+    public static void saveKey(String key) {
+        savedKey = key;
+    }
+
+    /**
+     * Uploads the file under a new key with the user's upload token; the handler gets the key.
+     */
+    public static void uploadFile(String path, UpCompletionHandler handler) {
+        getUploadManager().put(path, createKey(), SettingManager.getInstance().getQiniuToken(), handler, null);
     }
 
     public static String getLargeImageUrl(String key) {

@@ -30,6 +30,13 @@ public class TimeFormatter {
     }
 
     /**
+     * The day and the time of day, e.g. "12-15 11:48".
+     */
+    public static String formatTime(long time) {
+        return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(time));
+    }
+
+    /**
      * A chat's time: the time of day for today, with the date before it for other days.
      */
     public static String formatChatTime(Context context, long time) {

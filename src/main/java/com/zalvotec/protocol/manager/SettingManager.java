@@ -398,12 +398,37 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
         return get("buy_house", "");
     }
 
+    public String getVipRoomConfig() {
+        return get("buy_house", "");
+    }
+
     public void setBuyHouse(String config) {
         put("buy_house", config);
     }
 
     public void setLotteryBetOpenShare(int share) {
         putInt("lottery_bet_open_share", share);
+    }
+
+    // friends and nearby
+
+    /**
+     * Whom the nearby list shows: NearbyUser.GenderOppositeState*, the opposite gender by default.
+     */
+    public int getNearbyGenderFilter() {
+        return getInt("nearby_gender_filter", 0);
+    }
+
+    public void setNearbyGenderFilter(int filter) {
+        putInt("nearby_gender_filter", filter);
+    }
+
+    public boolean shouldShowOpenLocationDialog() {
+        return getBool("show_open_location_dialog", true);
+    }
+
+    public void setShowOpenLocationDialog(boolean show) {
+        putBool("show_open_location_dialog", show);
     }
 
     // game room (XMPP)

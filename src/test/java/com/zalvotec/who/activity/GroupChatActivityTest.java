@@ -125,7 +125,7 @@ public class GroupChatActivityTest {
         chat.subscribe(MqttManager.getChatS2cTopic(), 0);
 
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        AppRuntimeUtils.openGroupChat(launcher, 7, 3, "Fans");
+        AppRuntimeUtils.enterGroupChat(launcher, 7, 3, "Fans");
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         activity = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
     }

@@ -21,6 +21,8 @@ public class DaoMaster extends AbstractDaoMaster {
         FriendDao.createTable(db, ifNotExists);
         GroupInfoDao.createTable(db, ifNotExists);
         ConversationDao.createTable(db, ifNotExists);
+        MusicDao.createTable(db, ifNotExists);
+        RecentMusicDao.createTable(db, ifNotExists);
         MqttChatMessageDao.createTable(db, ifNotExists);
         FavoriateEmojiDao.createTable(db, ifNotExists);
     }
@@ -30,6 +32,8 @@ public class DaoMaster extends AbstractDaoMaster {
         FriendDao.dropTable(db, ifExists);
         GroupInfoDao.dropTable(db, ifExists);
         ConversationDao.dropTable(db, ifExists);
+        MusicDao.dropTable(db, ifExists);
+        RecentMusicDao.dropTable(db, ifExists);
         MqttChatMessageDao.dropTable(db, ifExists);
         FavoriateEmojiDao.dropTable(db, ifExists);
     }
@@ -66,6 +70,8 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(FriendDao.class);
         registerDaoClass(GroupInfoDao.class);
         registerDaoClass(ConversationDao.class);
+        registerDaoClass(MusicDao.class);
+        registerDaoClass(RecentMusicDao.class);
         registerDaoClass(MqttChatMessageDao.class);
         registerDaoClass(FavoriateEmojiDao.class);
     }

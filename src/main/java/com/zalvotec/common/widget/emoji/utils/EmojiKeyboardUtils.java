@@ -6,20 +6,19 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * The soft keyboard of an input panel.
+ * Keyboard helpers for screens with the emoji panel.
  */
 public class EmojiKeyboardUtils {
+
     /**
-     * Hides the soft keyboard of the screen the context is, if it shows one.
+     * Hides the soft keyboard of the activity that the context is; any other context does nothing.
      */
     public static void hideKeyboard(Context context) {
         if (!(context instanceof Activity)) {
             return;
         }
-        View focus = ((Activity) context).getCurrentFocus();
-        if (focus != null) {
-            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
-        }
+        View window = ((Activity) context).getWindow().getDecorView();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(window.getWindowToken(), 0);
     }
 }
