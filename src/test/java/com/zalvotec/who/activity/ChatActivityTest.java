@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -127,7 +128,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void pluginPanelLeavesOutRoomCardsAndTheDiceGoesToThePeer() throws Exception {
+    public void pluginPanelOffersTheOneToOnePluginsAndEachDoesItsJob() throws Exception {
         activity.findViewById(R.id.open_plugins).performClick();
         PluginsFragment panel = (PluginsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.extra_panel);
         GridView grid = (GridView) panel.getView();
@@ -135,7 +136,7 @@ public class ChatActivityTest {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             titles.add(((PluginInteract) grid.getAdapter().getItem(i)).getTitle());
         }
-        assertEquals("[相册, 拍照, 骰子]", titles.toString());
+        assertEquals("[相册, 拍照, 骰子, 推荐名片, 送玫瑰, 匿名信]", titles.toString());
 
         grid.performItemClick(null, 2, 2);
         xmpp.waitFor(new Callable<Boolean>() {
@@ -151,6 +152,15 @@ public class ChatActivityTest {
         int num = Integer.parseInt(dice.content);
         assertTrue(num >= 1 && num <= 6);
         assertEquals(6, ((RecyclerView) activity.findViewById(R.id.chat_list)).getAdapter().getItemViewType(0));
+
+        grid.performItemClick(null, 4, 4);
+        Intent gift = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RomanticActivity.class.getName(), gift.getComponent().getClassName());
+        assertEquals("1002", gift.getStringExtra("toUid"));
+        grid.performItemClick(null, 5, 5);
+        Intent letter = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AnonymousMailActivity.class.getName(), letter.getComponent().getClassName());
+        assertEquals("1002", letter.getStringExtra("toUid"));
     }
 
     private int rows() {

@@ -29,6 +29,7 @@ import com.zalvotec.common.util.SoundMeterImpl;
 import com.zalvotec.common.widget.crop.CropImageActivity;
 import com.zalvotec.model.FavoriateEmojiModel;
 import com.zalvotec.protocol.db.dao.FavoriateEmoji;
+import com.zalvotec.protocol.db.dao.Friend;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.mqtt.Connection;
 import com.zalvotec.protocol.mqtt.MqttManager;
@@ -39,6 +40,7 @@ import com.zalvotec.who.BrokerRule;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
 import com.zalvotec.who.message.PluginsFragment;
+import com.zalvotec.who.message.plugin.RcmdCardFragment;
 import com.zalvotec.who.message.interfaces.PluginInteract;
 
 import java.io.File;
@@ -187,7 +189,7 @@ public class GroupChatActivityTest {
                 dice = i;
             }
         }
-        assertEquals("[相册, 拍照, 骰子]", titles.toString());
+        assertEquals("[相册, 拍照, 骰子, 推荐名片]", titles.toString());
 
         grid.performItemClick(null, dice, dice);
         waitFor(1, 1);
@@ -196,6 +198,27 @@ public class GroupChatActivityTest {
         assertEquals(6, message.getInt("format"));
         int num = message.getJSONObject("body").getInt("num");
         assertTrue(num >= 1 && num <= 6);
+    }
+
+    @Test
+    public void recommendCardOfAPickedFriendIsSent() throws Exception {
+        api.server.answer("/api/userInfo", "{\"uid\":\"55\",\"username\":\"Dee\",\"rose_count\":\"0\",\"iconImg\":\"http://img.example/d.png\",\"desc\":\"hi\"}");
+        activity.findViewById(R.id.open_plugins).performClick();
+        GridView grid = (GridView) activity.getSupportFragmentManager().findFragmentById(R.id.extra_panel).getView();
+        grid.performItemClick(null, 3, 3);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FriendListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Intent picked = new Intent()
+                .putExtra(RcmdCardFragment.EXTRA_RCMD_CARD, new Friend("55", "Dee", null, "1", null))
+                .putExtra("extra", pick.intent.getBundleExtra("extra"));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        waitFor(1, 1);
+
+        JSONObject message = atServer.get(0);
+        assertEquals(8, message.getInt("format"));
+        assertEquals("55", message.getJSONObject("body").getJSONObject("card").getString("uid"));
+        assertEquals("Dee", message.getJSONObject("body").getJSONObject("card").getString("name"));
+        assertEquals("55", api.server.lastRequest("/api/userInfo").fields.get("uidStr"));
     }
 
     @Test
