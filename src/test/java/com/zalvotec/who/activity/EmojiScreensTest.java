@@ -92,7 +92,7 @@ public class EmojiScreensTest {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid().getAdapter().getItemCount() == 6;
+                return grid().getAdapter().getItemCount() == 6 && server.server.lastRequest("/api/emoji/saveEmojis") != null;
             }
         });
 
