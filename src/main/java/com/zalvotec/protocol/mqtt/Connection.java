@@ -154,6 +154,10 @@ public class Connection implements MqttCallbackExtended {
         receivers.add(receiver);
     }
 
+    public void removeMessageReceiver(IMqttMessageReceiver receiver) {
+        receivers.remove(receiver);
+    }
+
     @Override
     public void connectComplete(boolean reconnect, String serverURI) {
         ConnectStatusEvent.ConnectStatus status = reconnect ? ConnectStatusEvent.ConnectStatus.RECONNECTED : ConnectStatusEvent.ConnectStatus.CONNECTED;

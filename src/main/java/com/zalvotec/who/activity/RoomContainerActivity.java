@@ -27,7 +27,7 @@ import com.beldavia.bean.ChatMessage;
 import com.beldavia.bean.Room;
 import com.beldavia.bean.RoomGameConfig;
 import com.zalvotec.common.util.ActivityUtils;
-import com.zalvotec.common.widget.confetti.CommonConfetti;
+import com.github.jinatonic.confetti.CommonConfetti;
 import com.zalvotec.protocol.di.component.ApplicationComponent;
 import com.zalvotec.protocol.di.component.DaggerRoomComponent;
 import com.zalvotec.protocol.manager.SettingManager;
@@ -129,7 +129,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
         initViews();
         setupKeyboard();
         setupActionBar();
-        sendPanel.init(null, 2);
+        sendPanel.setChatTarget(null, 2);
         SPMetaData metaData = new SPMetaData();
         metaData.type = 1;
         // The literal "rgConfig" equals KEY_RG_CONFIG, so this is the same JSON that
@@ -139,7 +139,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
         Bundle bundle = new Bundle();
         bundle.putString("metaData", new Gson().toJson(metaData));
         sendPanel.setMetaData(bundle);
-        sendPanel.restoreState(savedInstanceState);
+        sendPanel.addPluginFragments(savedInstanceState);
 
         // connectMqtt comes before joinRoom because subscribeGameTopic skips the subscribe when
         // connection is still null.
@@ -210,7 +210,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
     }
 
     private void setupActionBar() {
-        setNavigationIcon(R.drawable.cocos_back);
+        setNavigationIconRes(R.drawable.cocos_back);
         setNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
 
     public  void showConfetti() {
         if(!confettiShown) {
-            CommonConfetti.create(rootView, new int[]{getResources().getColor(R.color.white_33bg)}).start();
+            CommonConfetti.rainingConfetti(rootView, new int[]{getResources().getColor(R.color.white_33bg)}).oneShot();
             confettiShown = true;
         }
     }
@@ -673,7 +673,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
      * 刷新用户分数、余额
      */
     private void fetchUserScore(){
-        Subscription subscription = apiService.getUserAccount()
+        Subscription subscription = apiService.getAccountInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack(){
@@ -714,7 +714,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
     }
 
     @Override
-    public void sendFlower(String roomId, String price, Bundle bundle) {
+    public void onDialogConfirm(String roomId, String price, Bundle bundle) {
         // roomId only gates the send and goes into the body. The message envelope uses mRoomID.
         if(!TextUtils.isEmpty(roomId)) {
             MqttUtils.sendMqttData(RoomUtils.getPublishTopic(gameConfig), "flower", RoomUtils.buildFlowerBody(bundle.getString("uid"), roomId, gameConfig.getGameName()), mRoomID, gameConfig.getGameName());
@@ -722,7 +722,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
     }
 
     @Override
-    public void onDialogDismiss() {
+    public void onDialogCancel() {
 
     }
 
