@@ -2,7 +2,8 @@
 // port, answers each path with the JSON that its data folder (one file per path, e.g.
 // data/api/userInfo.json for /api/userInfo) or a test's answer() gives, and records the form fields
 // that each request carried, decrypting the protocol's p_ payload with the keys it shares with the
-// app. The protocol's encrypted answers (register, checkOnline) go out AES-encrypted.
+// app (an upload's multipart form is recorded by part names). The protocol's encrypted answers
+// (register, checkOnline) go out AES-encrypted.
 package standin;
 
 import com.beldavia.Tool;
@@ -128,9 +129,10 @@ public class ApiStandIn {
         String path = exchange.getRequestURI().getPath();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String body = readAll(exchange.getRequestBody());
-        // an upload (multipart) carries a file, not form fields
-        requests.add(new Request(path, type != null && type.startsWith("multipart/")
-                ? new LinkedHashMap<String, String>() : readFields(body)));
+        // an upload (multipart) is recorded by its parts: a file part under its file name
+        requests.add(new Request(path, type != null && type.startsWith("multipart/form-data")
+                ? readParts(body, type.substring(type.indexOf("boundary=") + "boundary=".length()))
+                : readFields(body)));
         byte[] file = files.get(path);
         if (file != null) {
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
@@ -186,6 +188,29 @@ public class ApiStandIn {
                 if (inner != null) {
                     return inner;
                 }
+            }
+        }
+        return fields;
+    }
+
+    /**
+     * A multipart form's fields (an upload): a file part is recorded under its name with its file
+     * name.
+     */
+    private Map<String, String> readParts(String form, String boundary) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String part : form.split("--" + boundary)) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            int fileAt = part.indexOf("filename=\"");
+            if (fileAt >= 0 && fileAt < headerEnd) {
+                fields.put(name, part.substring(fileAt + 10, part.indexOf('"', fileAt + 10)));
+            } else {
+                fields.put(name, part.substring(headerEnd + 4).replaceFirst("\r\n$", ""));
             }
         }
         return fields;
