@@ -77,10 +77,6 @@ public class PrepareStandardAdapter extends PrepareAdapter {
 
                 ((SeatViewHolder) holder).nameView.setText(seat.userInfo.name);
 
-                if(avatarClickListener != null){
-                    avatarClickListener.onAvatarClick(position);
-                }
-
             } else {
                 // For an empty seat, the background follows the current user's state: not seated
                 // first, then prepared. Avatar and name are cleared so a recycled holder shows no
