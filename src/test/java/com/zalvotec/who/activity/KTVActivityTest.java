@@ -46,6 +46,7 @@ public class KTVActivityTest {
     @Rule
     public BrokerRule broker = new BrokerRule("ball");
 
+    private static final String CONFIG = "{\"gameName\":\"ball\"}";
     private static final String SONGS = "[{\"id\":\"m1\",\"name\":\"Moon\",\"price\":\"30\",\"artist\":\"Ann\"},"
             + "{\"id\":\"m2\",\"name\":\"Sun\",\"price\":\"80\",\"artist\":\"Bob\"}]";
 
@@ -61,7 +62,7 @@ public class KTVActivityTest {
      */
     private KTVActivity openInRoom() throws Exception {
         String metaData = new JSONObject().put("type", 1).put("roomId", "8001")
-                .put("config", RoomContainerActivityTest.CONFIG).toString();
+                .put("config", CONFIG).toString();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KTVActivity.class).putExtra("metaData", metaData);
         KTVActivity activity = Robolectric.buildActivity(KTVActivity.class, intent).setup().get();
         final ListView songs = (ListView) activity.findViewById(R.id.music_list);
@@ -118,6 +119,24 @@ public class KTVActivityTest {
         assertEquals("m1", new JSONObject(atServer.get(0).getString("body")).getString("musicId"));
         assertTrue(RecentMusicModel.getInstance().isContainsMusic("m1"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void songOrderedOutsideAnMqttRoomGoesOverXmpp() throws Exception {
+        KTVActivity activity = Robolectric.buildActivity(KTVActivity.class).setup().get();
+        final ListView songs = (ListView) activity.findViewById(R.id.music_list);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return songs.getAdapter() != null && songs.getAdapter().getCount() == 2;
+            }
+        });
+
+        order(activity, 0);
+
+        Intent command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("orderMusic", command.getStringExtra("type"));
+        assertEquals("m1", new JSONObject(command.getStringExtra("data")).getString("musicId"));
     }
 
     @Test
