@@ -44,8 +44,4 @@ public class ItemView extends LinearLayout {
     public void setValue(int resId) {
         valueView.setText(resId);
     }
-
-    public CharSequence getValue() {
-        return valueView.getText();
-    }
 }

@@ -12,13 +12,13 @@ import android.support.v4.app.DialogFragment;
 import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
-import com.zalvotec.who.widget.ItemView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +75,8 @@ public class ProfileSettingActivityTest {
     }
 
     private String value(int itemId) {
-        return ((ItemView) activity.findViewById(itemId)).getValue().toString();
+        // an ItemView's second child shows its value
+        return ((TextView) ((ViewGroup) activity.findViewById(itemId)).getChildAt(1)).getText().toString();
     }
 
     private void waitForRequest(final String path) throws Exception {
