@@ -23,6 +23,8 @@ public class UserInfo implements Serializable {
     public String signature;
     public String word;
     public String imgUrlSmall;
+    public String userIcon;
+    public String message;
     public String username;
     public String iconImg;
     public String imageUrlLarge;
@@ -65,5 +67,12 @@ public class UserInfo implements Serializable {
      */
     public static class CompleteInfo implements Serializable {
         public boolean complete;
+    }
+
+    /**
+     * Only "m" counts as male.
+     */
+    public boolean isMale() {
+        return "m".equals(gender);
     }
 }

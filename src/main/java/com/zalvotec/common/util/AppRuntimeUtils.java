@@ -11,6 +11,7 @@ import com.zalvotec.model.UserInfo;
 import com.zalvotec.who.App;
 import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.activity.BadgeActivity;
+import com.zalvotec.who.activity.GalleryActivity;
 
 import java.util.HashMap;
 
@@ -133,5 +134,16 @@ public class AppRuntimeUtils {
                 .putExtra("ch_id", chId)
                 .putExtra("group_id", groupId)
                 .putExtra("group_name", groupName));
+    }
+
+    /**
+     * A picture over the whole screen.
+     */
+    public static void openGallery(Activity activity, GalleryActivity.GalleryItem item) {
+        activity.startActivity(IntentManager.getGalleryIntent(activity, item));
+    }
+
+    public static int getScreenWidth(Context context) {
+        return DisplayUtil.getScreenWidth(context);
     }
 }

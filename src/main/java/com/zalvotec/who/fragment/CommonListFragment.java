@@ -25,7 +25,7 @@ public class CommonListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_common_list, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.common_list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.common_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         return view;
