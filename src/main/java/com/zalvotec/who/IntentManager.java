@@ -22,6 +22,7 @@ import com.zalvotec.who.activity.MoreActivity;
 import com.zalvotec.who.activity.NearbyActivity;
 import com.zalvotec.who.activity.PostFeedActivity;
 import com.zalvotec.who.activity.TopicDetailActivity;
+import com.zalvotec.who.activity.UserDetailActivity;
 
 /**
  * The intents that open the app's screens.
@@ -48,7 +49,7 @@ public class IntentManager {
      * A user's profile.
      */
     public static Intent getUserInfoIntent(Context context, String uid) {
-        return new Intent().setClassName(context, "com.zalvotec.who.activity.UserDetailActivity")
+        return new Intent(context, UserDetailActivity.class)
                 .putExtra("uid", uid);
     }
 

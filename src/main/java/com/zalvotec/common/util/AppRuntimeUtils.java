@@ -12,6 +12,7 @@ import com.zalvotec.who.App;
 import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.activity.BadgeActivity;
 import com.zalvotec.who.activity.GalleryActivity;
+import com.zalvotec.who.activity.UserDetailActivity;
 
 import java.util.HashMap;
 
@@ -41,7 +42,7 @@ public class AppRuntimeUtils {
      * The profile of the user with this uid.
      */
     public static void showUserInfo(Activity activity, String uid) {
-        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
+        activity.startActivity(new Intent(activity, UserDetailActivity.class)
                 .putExtra("uid", uid));
     }
 
@@ -105,7 +106,7 @@ public class AppRuntimeUtils {
      * The profile of the user with this uid.
      */
     public static void openUserInfo(Activity activity, String uid) {
-        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
+        activity.startActivity(new Intent(activity, UserDetailActivity.class)
                 .putExtra("uid", uid));
     }
 
@@ -114,7 +115,7 @@ public class AppRuntimeUtils {
      * actions (rose, at, add friend, kick) come back as the answer to request 1000.
      */
     public static void openUserInfo(Activity activity, String uid, int protoType) {
-        activity.startActivityForResult(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
+        activity.startActivityForResult(new Intent(activity, UserDetailActivity.class)
                 .putExtra("uid", uid)
                 .putExtra("protoType", protoType), 1000);
     }
