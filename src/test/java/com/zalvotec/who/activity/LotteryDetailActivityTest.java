@@ -88,7 +88,12 @@ public class LotteryDetailActivityTest {
         assertEquals("o1", fields.get("optionId"));
         assertEquals("600", fields.get("money"));
         assertEquals("下注成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, requests("/api/lottery/getInfo"));
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests("/api/lottery/getInfo") == 2;
+            }
+        });
     }
 
     @Test

@@ -151,6 +151,12 @@ public class SlaveActivityTest {
         waitForRequest("/api/slave/collectBonus");
 
         assertEquals("2001", rule.server.lastRequest("/api/slave/collectBonus").fields.get("slaveUid"));
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+            }
+        });
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals("+30", text(popup.getContentView(), R.id.coin_num));
