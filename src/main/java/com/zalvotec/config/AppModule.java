@@ -9,6 +9,7 @@ import com.zalvotec.who.message.plugin.ComeOnPluginFragment;
 import com.zalvotec.who.message.plugin.DicePluginFragment;
 import com.zalvotec.who.message.plugin.GalleryPluginFragment;
 import com.zalvotec.who.message.plugin.GiftPluginFragment;
+import com.zalvotec.who.message.plugin.MusicPluginFragment;
 import com.zalvotec.who.message.plugin.PausePluginFragment;
 import com.zalvotec.who.message.plugin.RcmdCardFragment;
 
@@ -27,6 +28,7 @@ public class AppModule {
             new PluginFactory(RcmdCardFragment.class),
             new PluginFactory(GiftPluginFragment.class),
             new PluginFactory(AnonymousLetterPluginFragment.class),
+            new PluginFactory(MusicPluginFragment.class),
             new PluginFactory(ComeOnPluginFragment.class),
             new PluginFactory(PausePluginFragment.class));
 
