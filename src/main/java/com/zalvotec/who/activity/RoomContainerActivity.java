@@ -568,12 +568,12 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
         // it gives 120 px.
         PlayGameSettingDialog.createBuilder(this, getSupportFragmentManager())
                 .setGravity(Gravity.TOP)
-                .setOffsetY((int) (80*Tool.getScreenDensity(this)))
-                .setVip(isVip)
+                .setWindowY((int) (80*Tool.getScreenDensity(this)))
+                .setRoomVip(isVip)
                 .setFollower(isFollower)
                 .setRoomId(mRoomID)
-                .setObserverVisible(false)
-                .setSoundOn(soundOn)
+                .setQuit(false)
+                .setSound(soundOn)
                 .show();
     }
 
