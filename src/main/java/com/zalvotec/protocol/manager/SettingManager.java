@@ -274,6 +274,10 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
         put("word", word);
     }
 
+    public String getWord() {
+        return get("word", "");
+    }
+
     public String getMoney() {
         return get("money", "0");
     }

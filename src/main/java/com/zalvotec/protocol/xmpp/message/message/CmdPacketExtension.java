@@ -83,7 +83,6 @@ public class CmdPacketExtension implements ExtensionElement {
 
     public static class DixitCard {
         public String cardId;
-        public String imageUrl;
     }
 
     public static class Player {
@@ -147,6 +146,14 @@ public class CmdPacketExtension implements ExtensionElement {
         public int leftMines;
         public int width;
         public JsonObject currentResult;
+
+        // who is undercover: whom a vote is for
+        public String targetUid;
+
+        // mine: the cell opened and what it holds (the mines around it, -1 for a mine)
+        public int x;
+        public int y;
+        public int value;
 
         // the answer to a friend request
         public String result;
