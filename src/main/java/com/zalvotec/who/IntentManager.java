@@ -2,8 +2,10 @@ package com.zalvotec.who;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 
 import com.zalvotec.who.activity.CocosGameActivity;
+import com.zalvotec.who.fragment.dialog.InviteDialogFragment;
 
 /**
  * The intents that open the app's screens.
@@ -24,5 +26,12 @@ public class IntentManager {
         return new Intent().setClassName(context, "com.zalvotec.who.activity.RoomContainerActivity")
                 .putExtra("roomId", roomId)
                 .putExtra("rgConfig", rgConfig);
+    }
+
+    /**
+     * The four ways to invite to the game room.
+     */
+    public static void showInviteDialog(FragmentManager fragmentManager, String roomId, String gameType) {
+        InviteDialogFragment.newInstance(roomId, gameType).show(fragmentManager, "invite");
     }
 }

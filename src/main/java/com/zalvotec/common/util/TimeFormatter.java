@@ -25,4 +25,15 @@ public class TimeFormatter {
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
     }
+
+    /**
+     * A span of time: "45秒", or "2分5秒" from a minute on.
+     */
+    public static String formatDuration(long millis) {
+        long seconds = millis / 1000;
+        if (seconds < 60) {
+            return seconds + "秒";
+        }
+        return seconds / 60 + "分" + seconds % 60 + "秒";
+    }
 }

@@ -1466,7 +1466,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
     }
 
     @Override
-    public void onDialogDismiss() {
+    public void onDialogCancel() {
     }
 
     private void handleSendRose(StatusEvent event) {
@@ -1534,7 +1534,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
                                     confettiManager.setNumInitialCount(rate > 200 ? 200 : rate)
                                             .setEmissionRate(10.0F)
                                             .setVelocityY(400.0F, 200.0F)
-                                            .setInitialRotation(90.0F, 90.0F) //飘落角度
+                                            .setInitialRotation(90, 90) //飘落角度
                                             .animate();
                                 }
                             });
@@ -1560,7 +1560,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
         confettiManager.setNumInitialCount(rate)
                 .setEmissionRate(10.0F)
                 .setVelocityY(400.0F, 200.0F)
-                .setInitialRotation(90.0F, 90.0F) //飘落角度
+                .setInitialRotation(90, 90) //飘落角度
                 .animate();
     }
 
@@ -1576,8 +1576,8 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
             case R.id.rl_rule:
                 RuleDialogFragment.createBuilder(PlayGameFragmentActivity.this, PlayGameFragmentActivity.this.getSupportFragmentManager())
                         .setGravity(Gravity.TOP)
-                        .setMarginTop((int) (50 * Tool.getScreenDensity(this)))
-                        .setGameTypeId(gameTypeId)
+                        .setWindowY((int) (50 * Tool.getScreenDensity(this)))
+                        .setGameType(gameTypeId)
                         .show();
                 break;
             case R.id.vip_room_info:
@@ -1596,11 +1596,11 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
     protected void onSettingClick() {
         PlayGameSettingDialog.createBuilder(PlayGameFragmentActivity.this, PlayGameFragmentActivity.this.getSupportFragmentManager())
                 .setGravity(Gravity.TOP)
-                .setMarginTop((int) (80 * Tool.getScreenDensity(this)))
-                .setVip(isVip)
+                .setWindowY((int) (80 * Tool.getScreenDensity(this)))
+                .setRoomVip(isVip)
                 .setFollower(isFollower)
                 .setRoomId(roomId)
-                .setInGame(true)
+                .setQuit(true)
                 .show();
     }
 
@@ -1814,7 +1814,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
                 break;
         }
 
-        subscriptions.add(apiService.inviteUser(targetUid, roomNumber, gameTypeId, SettingManager.getInstance().getUserName(), event.type)
+        subscriptions.add(apiService.notifyInvitedUser(targetUid, roomNumber, gameTypeId, SettingManager.getInstance().getUserName(), event.type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback() {

@@ -403,7 +403,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
     }
 
     @Override
-    public void onDialogDismiss() {
+    public void onDialogCancel() {
 
     }
 
@@ -468,8 +468,8 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
                 // The offset scales with screen density: 50 at density 2.0 gives 100 px.
                 RuleDialogFragment.createBuilder(this, getSupportFragmentManager())
                         .setGravity(Gravity.TOP)
-                        .setOffsetY((int) (50.0f * Tool.getScreenDensity(this)))
-                        .setGameTypeId(gameTypeId)
+                        .setWindowY((int) (50.0f * Tool.getScreenDensity(this)))
+                        .setGameType(gameTypeId)
                         .show();
                 break;
             case R.id.btn_quit:
@@ -487,7 +487,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
         // The offset scales with screen density: 80 at density 3.0 gives 240 px.
         PlayGameSettingDialog.createBuilder(this, getSupportFragmentManager())
                 .setGravity(Gravity.TOP)
-                .setOffsetY((int) (80.0f * Tool.getScreenDensity(this)))
+                .setWindowY((int) (80.0f * Tool.getScreenDensity(this)))
                 .setCancelable(true)
                 .show();
     }

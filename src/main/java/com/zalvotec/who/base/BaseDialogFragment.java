@@ -8,12 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.zalvotec.protocol.di.component.ApplicationComponent;
+import com.zalvotec.protocol.network.service.ApiService;
+
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * A dialog that names its layout and sets up the inflated view in initView.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
     private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
     private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
+    protected ApiService api = ApplicationComponent.Instance.get().getApiService();
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
 
     protected abstract int getLayoutId();
 
@@ -31,6 +38,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
         View view = inflater.inflate(getLayoutId(), container, false);
         initView(view);
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     @Override

@@ -13,6 +13,8 @@ import com.zalvotec.who.fragment.BaseListFragment;
 
 import dagger.Component;
 
+import com.zalvotec.who.fragment.dialog.PlayGameSettingDialog;
+
 import javax.inject.Singleton;
 
 /**
@@ -35,6 +37,8 @@ public interface ApplicationComponent {
     void inject(BaseFragment fragment);
 
     void inject(BaseListFragment fragment);
+
+    void inject(PlayGameSettingDialog dialog);
 
     class Instance {
         private static ApplicationComponent component;

@@ -14,6 +14,9 @@ import com.zalvotec.who.fragment.BaseFragment_MembersInjector;
 import com.zalvotec.who.fragment.BaseListFragment;
 import com.zalvotec.who.fragment.BaseListFragment_MembersInjector;
 
+import com.zalvotec.who.fragment.dialog.PlayGameSettingDialog;
+import com.zalvotec.who.fragment.dialog.PlayGameSettingDialog_MembersInjector;
+
 import dagger.MembersInjector;
 import dagger.internal.Factory;
 import dagger.internal.MembersInjectors;
@@ -44,6 +47,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   private MembersInjector<BaseActivity> baseActivityMembersInjector;
   private MembersInjector<BaseFragment> baseFragmentMembersInjector;
   private MembersInjector<BaseListFragment> baseListFragmentMembersInjector;
+  private MembersInjector<PlayGameSettingDialog> playGameSettingDialogMembersInjector;
 
   private DaggerApplicationComponent(Builder builder) {  
     assert builder != null;
@@ -112,6 +116,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.baseActivityMembersInjector = BaseActivity_MembersInjector.create((MembersInjector) MembersInjectors.noOp(), apiServiceProvider, gsonProvider, fileDownloadProvider);
     this.baseFragmentMembersInjector = BaseFragment_MembersInjector.create((MembersInjector) MembersInjectors.noOp(), apiServiceProvider, fileDownloadProvider, gsonProvider);
     this.baseListFragmentMembersInjector = BaseListFragment_MembersInjector.create((MembersInjector) MembersInjectors.noOp(), apiServiceProvider, fileDownloadProvider);
+    this.playGameSettingDialogMembersInjector = PlayGameSettingDialog_MembersInjector.create(apiServiceProvider);
   }
 
   @Override
@@ -147,6 +152,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public void inject(BaseListFragment fragment) {  
     baseListFragmentMembersInjector.injectMembers(fragment);
+  }
+
+  @Override
+  public void inject(PlayGameSettingDialog dialog) {
+    playGameSettingDialogMembersInjector.injectMembers(dialog);
   }
 
   public static final class Builder {

@@ -115,7 +115,7 @@ public class InviteDialogFragment extends com.zalvotec.who.base.BaseDialogFragme
     private void share2(final SHARE_MEDIA media) {
         // Asks the server for an invite image URL for this game type. The request is added to
         // subscriptions.
-        subscriptions.add(api.getInviteImageUrl(gameType)
+        subscriptions.add(api.getGameUI(gameType)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new ResultCallback() {

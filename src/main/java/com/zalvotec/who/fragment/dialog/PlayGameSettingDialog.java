@@ -17,6 +17,7 @@ import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.network.ApiResultCallBack;
 import com.zalvotec.protocol.network.exception.ApiException;
 import com.zalvotec.protocol.network.exception.ResultException;
+import com.zalvotec.protocol.network.service.ApiService;
 import com.zalvotec.who.R;
 import com.zalvotec.who.event.FollowEvent;
 import com.zalvotec.who.event.SoundOnEvent;
@@ -24,9 +25,12 @@ import com.zalvotec.who.widget.ToggleButton;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 import de.greenrobot.event.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -37,12 +41,16 @@ import rx.schedulers.Schedulers;
 public class PlayGameSettingDialog extends BaseDialogFragment implements View.OnClickListener {
     public static final String DISMISS_DIALOG_TAG = "DISMISS_DIALOG_WHEN_CLICK";
 
+    @Inject
+    ApiService apiService;
+    CompositeSubscription compositeSubscription = new CompositeSubscription();
+
     public static CommonBuilder createBuilder(Context context, FragmentManager fragmentManager) {
         return new CommonBuilder(context, fragmentManager, PlayGameSettingDialog.class);
     }
 
     @Override
-    protected Builder buildDialog(Builder builder) {
+    protected Builder build(Builder builder) {
         // Injection runs before any view or listener is set up, so injected members are in place
         // by the time a toggle can call followRoom.
         ApplicationComponent.Instance.get().inject(this);
@@ -93,7 +101,7 @@ public class PlayGameSettingDialog extends BaseDialogFragment implements View.On
         view.findViewById(R.id.btn_quit).setOnClickListener(this);
         ((ToggleButton) view.findViewById(R.id.sound)).setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void onToggle(boolean on) {
+            public void onToggleChanged(boolean on) {
                 // The dialog does not keep the sound state; it only broadcasts each change.
                 EventBus.getDefault().post(new SoundOnEvent(on));
             }
@@ -134,7 +142,7 @@ public class PlayGameSettingDialog extends BaseDialogFragment implements View.On
             final ToggleButton button = (ToggleButton) view.findViewById(R.id.follow);
             ((ToggleButton) view.findViewById(R.id.follow)).setOnToggleChanged(new ToggleButton.OnToggleChanged() {
                 @Override
-                public void onToggle(boolean on) {
+                public void onToggleChanged(boolean on) {
                     // The id is reduced the same way as for the room text before it is sent.
                     if (getArguments().getString(CommonBuilder.ROOM_ID_KEY) != null) {
                         if (getArguments().getString(CommonBuilder.ROOM_ID_KEY).contains("@")) {
@@ -164,14 +172,14 @@ public class PlayGameSettingDialog extends BaseDialogFragment implements View.On
      */
     @Override
     public void onClick(View v) {
-        List<IDialogViewClickListener> listeners = getClickListeners();
+        List<IDialogViewClickListener> listeners = getViewClickListeners();
         for (IDialogViewClickListener listener : listeners) {
             // Views without a tag return null here, and TextUtils.equals treats null as unequal to
             // the tag.
             if (TextUtils.equals((CharSequence) v.getTag(), DISMISS_DIALOG_TAG)) {
                 dismiss();
             }
-            listener.onViewClick(v, null);
+            listener.onDialogViewClick(v, null);
         }
     }
 
@@ -181,7 +189,7 @@ public class PlayGameSettingDialog extends BaseDialogFragment implements View.On
      * the user picked.
      */
     private void followRoom(final boolean on, String room_id, final ToggleButton button) {
-        compositeSubscription.add(apiService.updateRoomFollow(SettingManager.getInstance().getUid(), SettingManager.getInstance().getUid(), on ? "follow" : "unfollow", room_id)
+        compositeSubscription.add(apiService.followRoom(SettingManager.getInstance().getUid(), SettingManager.getInstance().getUid(), on ? "follow" : "unfollow", room_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {
@@ -216,7 +224,7 @@ public class PlayGameSettingDialog extends BaseDialogFragment implements View.On
                             button.setToggleOff();
                             button.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
                                 @Override
-                                public void onToggle(boolean on) {
+                                public void onToggleChanged(boolean on) {
                                     if (getArguments().getString(CommonBuilder.ROOM_ID_KEY) != null) {
                                         if (getArguments().getString(CommonBuilder.ROOM_ID_KEY).contains("@")) {
                                             followRoom(on, getArguments().getString(CommonBuilder.ROOM_ID_KEY).split("@")[0].substring(1), button);
@@ -272,7 +280,6 @@ public class PlayGameSettingDialog extends BaseDialogFragment implements View.On
             return this;
         }
 
-        @Override
         protected BaseDialogBuilder asBaseBuilder() {
             return self();
         }
@@ -318,7 +325,7 @@ public class PlayGameSettingDialog extends BaseDialogFragment implements View.On
         }
 
         @Override
-        protected Bundle buildArgs() {
+        protected Bundle prepareArguments() {
             Bundle bundle = new Bundle();
             bundle.putInt("arg_dialog_gravity", gravity);
             bundle.putInt("window_attributes_y", windowY);

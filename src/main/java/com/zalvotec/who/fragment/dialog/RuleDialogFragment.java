@@ -19,7 +19,7 @@ public class RuleDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected Builder buildDialog(Builder builder) {
+    protected Builder build(Builder builder) {
         LayoutInflater inflater = builder.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_game_rule, null);
         ImageView iv_game_rule = (ImageView) view.findViewById(R.id.iv_game_rule);
