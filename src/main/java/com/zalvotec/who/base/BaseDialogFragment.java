@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.zalvotec.protocol.di.component.ApplicationComponent;
 import com.zalvotec.protocol.network.service.ApiService;
@@ -25,6 +26,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected abstract int getLayoutId();
 
     protected abstract void initView(View view);
+
+    protected void showToast(String message) {
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+    }
 
     protected void setDialogSize(int width, int height) {
         this.width = width;
