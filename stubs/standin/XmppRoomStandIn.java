@@ -3,8 +3,9 @@
 // wantJoin and join requests with rooms that it opens (it enters each as the occupant "host"),
 // records each command the app sends (to a room's host, or to the dispatcher), and sends into a room
 // the commands that a test gives, or that its data gives in answer to a command of the app:
-// data/xmpp/<command type>.json, a list of {"type": STATUS name, "uid", "data", "body"}, where "$uid"
-// stands for the user whose command it answers. It also creates the accounts of users.
+// data/xmpp/<command type>.json, a list of {"type": STATUS name, "uid", "data", "body"} sent into the
+// room (or to {"to": a nickname} alone), where "$uid" stands for the user whose command it answers.
+// It also creates the accounts of users.
 package standin;
 
 import com.zalvotec.protocol.xmpp.ElementConstant;
@@ -261,8 +262,12 @@ public class XmppRoomStandIn {
         for (int i = 0; i < replies.length(); i++) {
             JSONObject reply = replies.getJSONObject(i);
             JSONObject data = reply.optJSONObject("data");
-            send(room, reply.getString("type"), reply.optString("uid", null),
-                    data != null ? data.toString() : null, reply.optString("body", null));
+            Message message = reply.has("to") ? new Message(roomJid(room) + "/" + reply.getString("to"), Message.Type.chat)
+                    : rooms.get(room).createMessage();
+            message.setBody(reply.optString("body", null));
+            message.addExtension(CmdPacketExtension.create(reply.getString("type"), reply.optString("uid", null),
+                    data != null ? data.toString() : null));
+            connection.sendStanza(message);
         }
     }
 

@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentManager;
 import com.zalvotec.who.activity.AlbumActivity;
 import com.zalvotec.who.activity.BrowserActivity;
 import com.zalvotec.who.activity.CocosGameActivity;
-import com.zalvotec.who.fragment.dialog.InviteDialogFragment;
 import com.zalvotec.who.activity.EditNicknameActivity;
+import com.zalvotec.who.fragment.dialog.InviteDialogFragment;
 
 /**
  * The intents that open the app's screens.
