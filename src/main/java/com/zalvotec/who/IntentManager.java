@@ -1,15 +1,20 @@
 package com.zalvotec.who;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentManager;
 
+import android.support.v4.app.FragmentManager;
 import com.zalvotec.model.FriendModel;
 import com.zalvotec.who.activity.AlbumActivity;
 import com.zalvotec.who.activity.BrowserActivity;
+import com.zalvotec.who.activity.ChatActivity;
 import com.zalvotec.who.activity.CocosGameActivity;
+import com.zalvotec.who.activity.CommonSelectUserActivity;
 import com.zalvotec.who.activity.EditNicknameActivity;
+import com.zalvotec.who.activity.FriendRcmdActivity;
 import com.zalvotec.who.activity.MoreActivity;
+import com.zalvotec.who.activity.NearbyActivity;
 import com.zalvotec.who.fragment.dialog.InviteDialogFragment;
 
 /**
@@ -34,10 +39,43 @@ public class IntentManager {
     }
 
     /**
-     * The four ways to invite to the game room.
+     * A user's profile.
      */
-    public static void showInviteDialog(FragmentManager fragmentManager, String roomId, String gameType) {
-        InviteDialogFragment.newInstance(roomId, gameType).show(fragmentManager, "invite");
+    public static Intent getUserInfoIntent(Context context, String uid) {
+        return new Intent().setClassName(context, "com.zalvotec.who.activity.UserDetailActivity")
+                .putExtra("uid", uid);
+    }
+
+    /**
+     * The one-to-one chat with the user.
+     */
+    public static Intent getChatIntent(Context context, String uid) {
+        return new Intent(context, ChatActivity.class).putExtra("user_id", uid);
+    }
+
+    public static Intent getNearbyIntent(Context context) {
+        return new Intent(context, NearbyActivity.class);
+    }
+
+    public static Intent getRecommendUsersIntent(Context context) {
+        return new Intent(context, FriendRcmdActivity.class);
+    }
+
+    /**
+     * Picks a friend to invite; the pick comes back as a SelectUserEvent.
+     */
+    public static void startInviteFriendActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, CommonSelectUserActivity.class)
+                .putExtra(CommonSelectUserActivity.EXTRA_USER_TYPE, CommonSelectUserActivity.TYPE_FRIENDS));
+    }
+
+    /**
+     * Picks a follower of the room to invite; the pick comes back as a SelectUserEvent.
+     */
+    public static void startInviteRoomMemberActivity(Activity activity, String roomId) {
+        activity.startActivity(new Intent(activity, CommonSelectUserActivity.class)
+                .putExtra(CommonSelectUserActivity.EXTRA_USER_TYPE, CommonSelectUserActivity.TYPE_FOLLOWERS)
+                .putExtra(CommonSelectUserActivity.EXTRA_ROOM_ID, roomId));
     }
 
     /**
@@ -73,5 +111,12 @@ public class IntentManager {
     public static Intent getEditNicknameIntent(Context context, String nickname) {
         return new Intent(context, EditNicknameActivity.class)
                 .putExtra(EditNicknameActivity.EXTRA_NICKNAME, nickname);
+    }
+
+    /**
+     * The four ways to invite to the game room.
+     */
+    public static void showInviteDialog(FragmentManager fragmentManager, String roomId, String gameType) {
+        InviteDialogFragment.newInstance(roomId, gameType).show(fragmentManager, "invite");
     }
 }

@@ -80,6 +80,7 @@ public class RomanticActivity extends BaseActivity implements RoseAdapter.OnPres
             giftTips.setVisibility(View.GONE);
         }
         roseGridView = (GridView) findViewById(R.id.rose_grid_view);
+        initActivityComponent();
         // The list must exist before takePhoto, because parsing appends into it.
         roseList = new ArrayList<>();
         takePhoto();
@@ -133,7 +134,7 @@ public class RomanticActivity extends BaseActivity implements RoseAdapter.OnPres
         client.postRequest(request, new InternetClient.NetworkCallback<String>() {
 
             @Override
-            public void onSuccess(RequestBase<String> request, Object obj) {
+            public void onSuccess(RequestBase<String> request, String obj) {
                 handleResponse(request, (String) obj);
             }
 
@@ -210,7 +211,7 @@ public class RomanticActivity extends BaseActivity implements RoseAdapter.OnPres
         client.postRequest(request, new InternetClient.NetworkCallback<String>() {
 
             @Override
-            public void onSuccess(RequestBase<String> request, Object obj) {
+            public void onSuccess(RequestBase<String> request, String obj) {
                 handleResponse(request, (String) obj);
             }
 
