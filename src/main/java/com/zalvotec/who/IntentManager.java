@@ -3,8 +3,8 @@ package com.zalvotec.who;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-
 import android.support.v4.app.FragmentManager;
+
 import com.zalvotec.model.FriendModel;
 import com.zalvotec.who.activity.AlbumActivity;
 import com.zalvotec.who.activity.BrowserActivity;
