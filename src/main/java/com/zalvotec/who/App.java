@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.michael.corelib.config.CoreConfig;
 import com.zalvotec.model.FriendModel;
 import com.zalvotec.protocol.di.component.ApplicationComponent;
@@ -46,5 +47,6 @@ public class App extends Application {
                 .applicationModule(new ApplicationModule(this))
                 .build());
         FriendModel.getInstance().init(this);
+        FileDownloader.init(this);
     }
 }
