@@ -656,7 +656,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
     }
 
     /**
-     * Every call first sends an ActivityControllEvent with enable set to true. PUNISH_TAG starts
+     * Every call first sends an ActivityControllEvent with shouldFinish set to true. PUNISH_TAG starts
      * PunishActivity with gameTypeLabel and gameTypeId and leaves the fragments as they are. Any
      * other tag missing from pageTags throws IllegalArgumentException.
      */
@@ -793,7 +793,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
 
     private void postActivityControlEvent() {
         ActivityControllEvent event = new ActivityControllEvent();
-        event.enable = true;
+        event.shouldFinish = true;
         EventBus.getDefault().post(event);
     }
 
@@ -1429,7 +1429,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
         if (!TextUtils.isEmpty(rosesCount)) {
             XMPPCmdHelper.sendRose(this, extras.getString("uid"), rosesCount);
             // 隐藏表情键盘
-            EmojiKeyboardUtils.hideEmojiKeyboard(this);
+            EmojiKeyboardUtils.hideKeyboard(this);
             InternetClient client = InternetClient.getInstance(this);
             GetScoreAndMoneyRequest getScoreAndMoneyRequest = new GetScoreAndMoneyRequest();
             PublicRequest publicRequest = new PublicRequest(getScoreAndMoneyRequest);

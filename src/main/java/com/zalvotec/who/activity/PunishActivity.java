@@ -135,13 +135,13 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
 
     @Override
     public void openUserInfo(UserInfo userInfo) {
-        if (userInfo != null) AppRuntimeUtils.openUserInfo(this, userInfo);
+        if (userInfo != null) AppRuntimeUtils.openUserInfo(this, userInfo.uid);
     }
 
     @Override
     public void openUserProfile(String uid, String roomId) {
         if (!TextUtils.isEmpty(uid)) {
-            AppRuntimeUtils.openUserProfile(this, uid, roomId);
+            AppRuntimeUtils.openUserInfo(this, uid);
         }
     }
 

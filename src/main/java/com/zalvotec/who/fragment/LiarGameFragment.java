@@ -446,7 +446,7 @@ public class LiarGameFragment extends BaseFragment implements
                 public void run() {
                     // The button swings 60dp each side at 200 ms per pass. Repeat count 3 in
                     // REVERSE mode gives 4 passes, so onAnimationEnd fires after about 800 ms.
-                    final int padding = DensityUtil.dpToPx(activity, 60.0F);
+                    final int padding = DensityUtil.dip2px(activity, 60.0F);
                     final int duration = 200;
                     final int count = 3;
                     TranslateAnimation shakeAnimation = new TranslateAnimation(-padding, padding, 0, 0);

@@ -753,7 +753,7 @@ public class PrepareGameFragment extends BaseFragment {
             // logged out, the activity finished and all room and playing data cleared.
             Config.logDebug("[[PrepareGameFragment::handleGameStatus]] 恢复场景不对，退出");
             ActivityControllEvent activityControllEvent = new ActivityControllEvent();
-            activityControllEvent.finishActivity = true;
+            activityControllEvent.shouldFinish = true;
             EventBus.getDefault().post(activityControllEvent);
             AppRuntimeUtils.logout();
             getActivity().finish();
