@@ -27,6 +27,13 @@ public class TimeFormatter {
     }
 
     /**
+     * The day and the time of day, e.g. "12-15 11:48".
+     */
+    public static String formatTime(long time) {
+        return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(time));
+    }
+
+    /**
      * A span of time: "45秒", or "2分5秒" from a minute on.
      */
     public static String formatDuration(long millis) {

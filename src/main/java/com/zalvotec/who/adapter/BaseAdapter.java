@@ -26,12 +26,14 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
 
     private static final int TYPE_HEADER = -1;
     private static final int TYPE_EMPTY = -2;
+    private static final int ANIMATION_DURATION_MS = 300;
 
     protected Context context;
     protected Context mContext;
-    private final List<T> data = new ArrayList<>();
+    protected final List<T> data = new ArrayList<>();
     private OnItemClickListener<T> onItemClickListener;
     private View headerView;
+    private AnimationType animationType;
     private View emptyView;
     private OnHeaderClickListener onHeaderClickListener;
 
@@ -43,6 +45,10 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     protected abstract int getLayoutId(int position, T data);
 
     protected abstract void convertItem(BaseViewHolder holder, T data, int position);
+
+    public Context getContext() {
+        return context;
+    }
 
     public List<T> getData() {
         return data;
@@ -83,6 +89,18 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
             }
         });
         notifyDataSetChanged();
+    }
+
+    /**
+     * A header made elsewhere.
+     */
+    public void setHeaderView(View headerView) {
+        this.headerView = headerView;
+        notifyDataSetChanged();
+    }
+
+    public void setAnimationType(AnimationType animationType) {
+        this.animationType = animationType;
     }
 
     public void setOnHeaderClickListener(OnHeaderClickListener listener) {
@@ -143,6 +161,10 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
                 }
             }
         });
+        if (animationType == AnimationType.SLIDE_FROM_BOTTOM) {
+            holder.itemView.setTranslationY(holder.itemView.getResources().getDisplayMetrics().heightPixels / 8f);
+            holder.itemView.animate().translationY(0).setDuration(ANIMATION_DURATION_MS).start();
+        }
     }
 
     @Override
