@@ -143,6 +143,15 @@ public class AppRuntimeUtils {
         activity.startActivity(IntentManager.getGalleryIntent(activity, item));
     }
 
+    /**
+     * A chat picture over the whole screen, at its full size.
+     */
+    public static void openImage(Activity activity, String thumbnailUrl, String rawUrl) {
+        GalleryActivity.GalleryItem item = new GalleryActivity.GalleryItem();
+        item.url = rawUrl;
+        openGallery(activity, item);
+    }
+
     public static int getScreenWidth(Context context) {
         return DisplayUtil.getScreenWidth(context);
     }

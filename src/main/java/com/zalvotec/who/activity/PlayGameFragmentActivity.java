@@ -1613,7 +1613,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ShareDialogFragment.handleActivityResult(getSupportFragmentManager(), requestCode, resultCode, data);
+        ShareDialogFragment.dispatchActivityResult(getSupportFragmentManager(), requestCode, resultCode, data);
         // Share results are forwarded for every request code. A chat action result needs RESULT_OK
         // and data, and send_rose takes precedence over at_ta.
         if (REQUEST_CODE_CHAT_ACTION == requestCode && RESULT_OK == resultCode && data != null) {

@@ -1288,11 +1288,11 @@ public class PaintGameFragment extends BaseFragment {
 
     private void uploadPaint(String path, final String paintId){
         if(!TextUtils.isEmpty(path)) {
-            QiniuUtils.upload(path, new UpCompletionHandler() {
+            QiniuUtils.uploadFile(path, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
-                    String url = QiniuUtils.getUrl(key);
-                    String urlLarge = QiniuUtils.getLargeUrl(key);
+                    String url = QiniuUtils.getSmallImageUrl(key);
+                    String urlLarge = QiniuUtils.getLargeImageUrl(key);
                     Timber.d("url: %s", url);
                     Timber.d("urlLarge: %s", urlLarge);
                     // The large-image URL goes to the game room with the paint id; the feed post
@@ -1513,15 +1513,15 @@ public class PaintGameFragment extends BaseFragment {
     @OnClick(R.id.tv_share)
     protected void onShare(){
         Bitmap bitmap = Tool.captureView(pv);
-        ShareDialogFragment.create(getActivity(), getFragmentManager())
-                .setPlatforms(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+        ShareDialogFragment.newBuilder(getActivity(), getFragmentManager())
+                .withMedias(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
                         SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
-                .setShareType(1)
-                .setUrl("Http://www.drawguess.example")
-                .setTitle("对法官说" + SettingManager.getInstance().getUid() + "加我一块玩，有惊喜礼物哦~")
-                .setImage(bitmap)
-                .setText("猜猜这是什么？#玩吧#段王爷薛之谦推荐哦！和百万美女帅哥一起玩你画我猜、谁是卧底！对法官说"+SettingManager.getInstance().getUid()+"加我一块玩，有惊喜!")
-                .showDialog();
+                .withMediaType(1)
+                .withLinkUrl("Http://www.drawguess.example")
+                .withTitle("对法官说" + SettingManager.getInstance().getUid() + "加我一块玩，有惊喜礼物哦~")
+                .withBitmap(bitmap)
+                .withContent("猜猜这是什么？#玩吧#段王爷薛之谦推荐哦！和百万美女帅哥一起玩你画我猜、谁是卧底！对法官说"+SettingManager.getInstance().getUid()+"加我一块玩，有惊喜!")
+                .show();
     }
 
     private Bitmap buildSaveImage(Bitmap src, String paintId){
