@@ -135,7 +135,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
 
     @Override
     public void openUserInfo(UserInfo userInfo) {
-        if (userInfo != null) AppRuntimeUtils.openUserInfo(this, userInfo.uid);
+        if (userInfo != null) AppRuntimeUtils.openUserInfo(this, userInfo.uid, 0);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class LiarGameAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // context must be an Activity for this cast.
-                AppRuntimeUtils.openUserInfo((Activity) context, userInfo.uid);
+                AppRuntimeUtils.openUserInfo((Activity) context, userInfo.uid, 0);
             }
         });
 

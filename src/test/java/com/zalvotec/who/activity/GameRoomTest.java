@@ -1,0 +1,292 @@
+package com.zalvotec.who.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldavia.Tool;
+import com.beldavia.view.PaintView;
+
+import com.zalvotec.model.UserInfoModel;
+import com.zalvotec.protocol.manager.SettingManager;
+import com.zalvotec.who.R;
+import com.zalvotec.who.ServerRule;
+import com.zalvotec.who.XmppRule;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.XmppRoomStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameRoomTest {
+    @Rule
+    public ServerRule api = new ServerRule();
+    @Rule
+    public XmppRule xmpp = new XmppRule();
+
+    private String room;
+    private ActivityController<PlayGameFragmentActivity> controller;
+    private PlayGameFragmentActivity activity;
+
+    @Before
+    public void enterRoom() throws Exception {
+        xmpp.user("1001");
+        SettingManager.getInstance().setName("Ann");
+        room = xmpp.room.openRoom();
+        api.server.answer("/api/getRoomInfo", "{\"gameType\":\"吹牛\",\"gameTypeId\":\"3\",\"isVip\":\"0\"}");
+        SettingManager.getInstance().setRoomId(room);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayGameFragmentActivity.class)
+                .putExtra("action", "entry")
+                .putExtra("roomId", room);
+        controller = Robolectric.buildActivity(PlayGameFragmentActivity.class, intent).setup();
+        activity = controller.get();
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Ann".equals(text(seat(1), R.id.username));
+            }
+        });
+    }
+
+    @After
+    public void leave() {
+        controller.pause().stop().destroy();
+        UserInfoModel.getInstance().getRoomUserMap().clear();
+        UserInfoModel.getInstance().getRoomUserIdList().clear();
+    }
+
+    private View seat(int index) {
+        return activity.findViewById(activity.getResources().getIdentifier("user_region" + index, "id", activity.getPackageName()));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private XmppRoomStandIn.Command command(final String type) throws Exception {
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return xmpp.room.lastCommand(type) != null;
+            }
+        });
+        return xmpp.room.lastCommand(type);
+    }
+
+    private void until(Callable<Boolean> condition) throws Exception {
+        xmpp.waitFor(condition);
+    }
+
+    /**
+     * The room's server starts a game of this type with the user as its only player; the game's
+     * page shows.
+     */
+    private void startGame(String type, final int pageId) throws Exception {
+        xmpp.room.send(room, type, null, "{\"startUserInfoList\":[{\"uid\":\"1001\",\"position\":\"1\"}]}", null);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View page = activity.findViewById(pageId);
+                return page != null && page.isShown();
+            }
+        });
+    }
+
+    private Dialog dialogWith(final int viewId) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    @Test
+    public void enteringShowsTheSeatsAndTheRoomsGame() throws Exception {
+        assertEquals(View.VISIBLE, seat(1).getVisibility());
+        assertEquals(View.INVISIBLE, seat(2).getVisibility());
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "游戏类型：吹牛".equals(((TextView) activity.findViewById(R.id.game_type)).getText().toString());
+            }
+        });
+        assertEquals(room, api.server.lastRequest("/api/getRoomInfo").fields.get("roomId"));
+    }
+
+    @Test
+    public void readySendsReadyAndTheServersAnswerMarksTheSeat() throws Exception {
+        activity.findViewById(R.id.ready).performClick();
+
+        assertEquals("1001", command("ready").uid);
+        xmpp.room.send(room, "USER_READY", "1001", null, null);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return seat(1).findViewById(R.id.user_status).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("已准备", ((TextView) activity.findViewById(R.id.ready)).getText().toString());
+    }
+    @Test
+    public void liarsDiceShakesAndABidBelowTheLastOneIsRefused() throws Exception {
+        startGame("GAME_LIAR_START", R.id.play_list);
+        assertEquals("1001", command("shake").uid);
+
+        // the user's turn, the last bid was three fours
+        xmpp.room.send(room, "LIAR_START_ROUND", null, "{\"shoutUid\":\"1001\",\"minCount\":3,\"minDice\":4}", null);
+        final ListView table = (ListView) activity.findViewById(R.id.play_list);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return table.getAdapter().getView(0, null, table).findViewById(R.id.shout).getVisibility() == View.VISIBLE;
+            }
+        });
+        table.getAdapter().getView(0, null, table).findViewById(R.id.shout).performClick();
+        Dialog bid = dialogWith(R.id.select_count);
+        bid.findViewById(R.id.dice4).performClick();
+        bid.findViewById(R.id.confirm).performClick();
+
+        JSONObject shout = command("shout").data;
+        assertEquals(3, shout.getInt("count"));
+        assertEquals(5, shout.getInt("dice"));
+    }
+
+    @Test
+    public void theOpenedDiceAreCountedOnTheResultTable() throws Exception {
+        startGame("GAME_LIAR_START", R.id.play_list);
+        xmpp.room.send(room, "LIAR_GAME_RESULT", null, "{\"winnerUid\":\"1001\",\"loserUid\":\"1002\","
+                + "\"allDices\":{\"1001\":\"1,4,4,2,6\"},\"targetDice\":\"4\",\"isOneSuper\":\"1\","
+                + "\"maxDiceCount\":3,\"shoutedCount\":4}", null);
+        final TextView result = (TextView) activity.findViewById(R.id.liar_result_table);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return result.getText().toString().contains("开出3个");
+            }
+        });
+        assertEquals(View.VISIBLE, result.getVisibility());
+        assertEquals("叫4个  开出3个  共3个", result.getText().toString());
+    }
+
+    @Test
+    public void theDrawerPicksAWordAndEachStrokeGoesOut() throws Exception {
+        startGame("GAME_PAINT_START", R.id.pv);
+        xmpp.room.send(room, "PAINT_START_ROUND", null, "{\"drawingUid\":\"1001\",\"roundId\":\"r1\","
+                + "\"wordList\":[\"苹果\",\"香蕉\",\"西瓜\",\"葡萄\"]}", null);
+        dialogWith(R.id.btn2).findViewById(R.id.btn2).performClick();
+        assertEquals("香蕉", command("chooseWord").data.getString("word"));
+
+        PaintView board = (PaintView) activity.findViewById(R.id.pv);
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 50));
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 90, 90));
+
+        XmppRoomStandIn.Command stroke = command("stroke");
+        assertEquals("1001", stroke.data.getString("paintUid"));
+        JSONArray path = stroke.data.getJSONObject("stroke").getJSONArray("path");
+        assertEquals(3, path.length());
+        assertEquals(50.0, path.getJSONArray(1).getDouble(0), 0.01);
+    }
+
+    @Test
+    public void aGuesserAnswersAndTheDrawersStrokeIsDrawn() throws Exception {
+        startGame("GAME_PAINT_START", R.id.pv);
+        xmpp.room.send(room, "PAINT_START_ROUND", null, "{\"drawingUid\":\"1002\",\"roundId\":\"r1\"}", null);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.btn_answer).getVisibility() == View.VISIBLE;
+            }
+        });
+        activity.findViewById(R.id.btn_answer).performClick();
+        Dialog answer = dialogWith(R.id.et);
+        ((EditText) answer.findViewById(R.id.et)).setText("苹果");
+        answer.findViewById(R.id.ib_ok).performClick();
+        assertEquals("苹果", command("answer").data.getString("answer"));
+
+        final PaintView board = (PaintView) activity.findViewById(R.id.pv);
+        int width = board.getWidth();
+        xmpp.room.send(room, "PAINT_STROKE", "1002", "{\"paintUid\":\"1002\",\"stroke\":{\"linewidth\":\"6\","
+                + "\"width\":\"" + width + "\",\"color\":\"#FF0000\",\"path\":[[0,20],[" + width + ",20]]}}", null);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Thread.sleep(100);
+                return Tool.captureView(board).getPixel(board.getWidth() / 2, 20) == Color.RED;
+            }
+        });
+    }
+
+    @Test
+    public void aRoseWithoutCoinsIsRefusedOnThePunishmentPage() throws Exception {
+        xmpp.room.answer("sendRose", "[{\"type\":\"SEND_ROSE\",\"to\":\"$uid\",\"body\":\"金币不足\"}]");
+        xmpp.room.send(room, "PUNISH", null, null, "输的人唱首歌");
+        final Intent[] started = new Intent[1];
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = Shadows.shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(PunishActivity.class.getName(), started[0].getComponent().getClassName());
+        PunishActivity punish = Robolectric.buildActivity(PunishActivity.class, started[0]).setup().get();
+
+        // the user card of a player answers "send a rose"
+        punish.onActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("send_rose", true).putExtra("uid", "1002"));
+        ShadowLooper.idleMainLooper();
+        Fragment dialog = punish.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((EditText) dialog.getView().findViewById(R.id.input)).setText("5");
+        dialog.getView().findViewById(R.id.button_accept).performClick();
+
+        JSONObject rose = command("sendRose").data;
+        assertEquals("1002", rose.getString("uid"));
+        assertEquals("5", rose.getString("count"));
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "金币不足".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+}
