@@ -1197,6 +1197,8 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
     private void handleStartPrepare(StatusEvent event) {
         Log.d(LOG_TAG, "handle prepare");
         AppRuntimeUtils.resetRuntimeState();
+        SettingManager.isInGame = false;
+        SettingManager.isPlaying = false;
         HashMap<String, UserInfo> playUserMap = UserInfoModel.getInstance().getPlayingUserMap();
         for (UserInfo userInfo : playUserMap.values()) {
             userInfo.canVote = false;

@@ -768,6 +768,9 @@ public class PrepareGameFragment extends BaseFragment {
     }
 
     private void handleGameStart(Utils.StatusEvent event) {
+        // A game runs from here until the room prepares again: leaving now costs coins.
+        SettingManager.isInGame = true;
+        SettingManager.isPlaying = true;
 
         HashMap<String, UserInfo> playingUserMap = UserInfoModel.getInstance().getPlayingUserMap();
         ArrayList<UserInfo> playingUserList = UserInfoModel.getInstance().getPlayingUserList();

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +22,14 @@ import com.beldavia.Tool;
 import com.beldavia.view.PaintView;
 
 import com.zalvotec.model.UserInfoModel;
+import com.zalvotec.protocol.db.dao.Friend;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
 import com.zalvotec.who.XmppRule;
+import com.zalvotec.who.event.SelectUserEvent;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +48,7 @@ import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -113,13 +120,23 @@ public class GameRoomTest {
      * The room's server starts a game of this type with the user as its only player; the game's
      * page shows.
      */
-    private void startGame(String type, final int pageId) throws Exception {
+    private void startGame(String type, final String pageTag) throws Exception {
         xmpp.room.send(room, type, null, "{\"startUserInfoList\":[{\"uid\":\"1001\",\"position\":\"1\"}]}", null);
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                View page = activity.findViewById(pageId);
-                return page != null && page.isShown();
+                Fragment page = activity.getSupportFragmentManager().findFragmentByTag(pageTag);
+                return page != null && page.isVisible();
+            }
+        });
+    }
+
+    private void backToPrepare() throws Exception {
+        xmpp.room.send(room, "START_PREPARE", null, null, null);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("prepare_fragment").isVisible();
             }
         });
     }
@@ -168,7 +185,7 @@ public class GameRoomTest {
     }
     @Test
     public void liarsDiceShakesAndABidBelowTheLastOneIsRefused() throws Exception {
-        startGame("GAME_LIAR_START", R.id.play_list);
+        startGame("GAME_LIAR_START", "liar_game_fragment");
         assertEquals("1001", command("shake").uid);
 
         // the user's turn, the last bid was three fours
@@ -192,7 +209,7 @@ public class GameRoomTest {
 
     @Test
     public void theOpenedDiceAreCountedOnTheResultTable() throws Exception {
-        startGame("GAME_LIAR_START", R.id.play_list);
+        startGame("GAME_LIAR_START", "liar_game_fragment");
         xmpp.room.send(room, "LIAR_GAME_RESULT", null, "{\"winnerUid\":\"1001\",\"loserUid\":\"1002\","
                 + "\"allDices\":{\"1001\":\"1,4,4,2,6\"},\"targetDice\":\"4\",\"isOneSuper\":\"1\","
                 + "\"maxDiceCount\":3,\"shoutedCount\":4}", null);
@@ -210,7 +227,7 @@ public class GameRoomTest {
 
     @Test
     public void theDrawerPicksAWordAndEachStrokeGoesOut() throws Exception {
-        startGame("GAME_PAINT_START", R.id.pv);
+        startGame("GAME_PAINT_START", "paint_game_fragment");
         xmpp.room.send(room, "PAINT_START_ROUND", null, "{\"drawingUid\":\"1001\",\"roundId\":\"r1\","
                 + "\"wordList\":[\"苹果\",\"香蕉\",\"西瓜\",\"葡萄\"]}", null);
         dialogWith(R.id.btn2).findViewById(R.id.btn2).performClick();
@@ -230,7 +247,7 @@ public class GameRoomTest {
 
     @Test
     public void aGuesserAnswersAndTheDrawersStrokeIsDrawn() throws Exception {
-        startGame("GAME_PAINT_START", R.id.pv);
+        startGame("GAME_PAINT_START", "paint_game_fragment");
         xmpp.room.send(room, "PAINT_START_ROUND", null, "{\"drawingUid\":\"1002\",\"roundId\":\"r1\"}", null);
         until(new Callable<Boolean>() {
             @Override
@@ -288,5 +305,81 @@ public class GameRoomTest {
                 return "金币不足".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+    @Test
+    public void leavingDuringAGameAsksAndQuitsByForce() throws Exception {
+        startGame("GAME_LIAR_START", "liar_game_fragment");
+        activity.findViewById(R.id.left_button).performClick();
+
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return api.server.lastRequest("/api/forceQuit") != null;
+            }
+        });
+        assertEquals(room, api.server.lastRequest("/api/forceQuit").fields.get("roomId"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFriendPickedFromTheInviteDialogIsInvited() throws Exception {
+        activity.findViewById(R.id.invite_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment invite = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("prepare_fragment")
+                .getChildFragmentManager().findFragmentByTag("invite");
+        invite.getDialog().findViewById(R.id.invite_friend_wanba_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(CommonSelectUserActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        EventBus.getDefault().post(new SelectUserEvent(16, new Friend("1003", "Cid", "", "", "")));
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return api.server.lastRequest("/api/inviteUser/notifyUser") != null;
+            }
+        });
+        assertEquals("1003", api.server.lastRequest("/api/inviteUser/notifyUser").fields.get("toUid"));
+    }
+
+    private View page(String tag, int id) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(id);
+    }
+
+    private void untilText(final String tag, final int id, final String text) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+                return fragment != null && fragment.getView() != null
+                        && ((TextView) page(tag, id)).getText().toString().contains(text);
+            }
+        });
+    }
+
+    @Test
+    public void theOtherGamesShowWhatTheServerSends() throws Exception {
+        startGame("GAME_GUESS_START", "guess_game_fragment");
+        xmpp.room.send(room, "GUESS_START_ROUND", null, "{\"speakingUid\":\"1001\",\"word\":\"月亮\"}", null);
+        untilText("guess_game_fragment", R.id.tv_state, "请描述：月亮");
+
+        backToPrepare();
+        startGame("GAME_MINE_START", "mine_game_fragment");
+        xmpp.room.send(room, "MINE_START", null, "{\"width\":3,\"leftMines\":2,\"jackpot\":100}", null);
+        untilText("mine_game_fragment", R.id.tv_word, "奖池 100");
+        xmpp.room.send(room, "MINE_OPT", "1001", "{\"x\":1,\"y\":0,\"value\":2,\"leftMines\":2}", null);
+        untilText("mine_game_fragment", R.id.tv_word, "·2·");
+
+        backToPrepare();
+        startGame("GAME_DIXIT_START", "dixit_game_fragment");
+        xmpp.room.send(room, "DIXIT_INIT_CARD", null, "{\"myCardList\":[{\"cardId\":\"7\"},{\"cardId\":\"9\"}]}", null);
+        untilText("dixit_game_fragment", R.id.tv_word, "我的牌：7 9");
+
+        backToPrepare();
+        startGame("GAME_START", "spy_game_fragment");
+        xmpp.room.send(room, "START_VOTE", null, null, null);
+        untilText("spy_game_fragment", R.id.tv_state, "投票");
     }
 }
