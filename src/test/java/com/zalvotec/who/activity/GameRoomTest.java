@@ -72,7 +72,7 @@ public class GameRoomTest {
         xmpp.user("1001");
         SettingManager.getInstance().setName("Ann");
         room = xmpp.room.openRoom();
-        api.server.answer("/api/getRoomInfo", "{\"gameType\":\"吹牛\",\"gameTypeId\":\"3\",\"isVip\":\"0\"}");
+        api.server.answer("/api/getRoomInfo", "{\"gameType\":\"吹牛\",\"gameTypeId\":\"3\",\"isVip\":\"true\"}");
         SettingManager.getInstance().setRoomId(room);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayGameFragmentActivity.class)
                 .putExtra("action", "entry")
@@ -381,5 +381,34 @@ public class GameRoomTest {
         startGame("GAME_START", "spy_game_fragment");
         xmpp.room.send(room, "START_VOTE", null, null, null);
         untilText("spy_game_fragment", R.id.tv_state, "投票");
+    }
+    @Test
+    public void aVipRoomIsFollowedFromTheSettings() throws Exception {
+        api.server.answer("/api/followRoom", "{\"answer\":\"success\",\"desc\":\"关注成功\"}");
+        final DialogFragment[] settings = new DialogFragment[1];
+        // the room's info (a VIP room, see enterRoom) may still be on its way: open until it shows
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (settings[0] != null) {
+                    settings[0].dismiss();
+                }
+                activity.findViewById(R.id.tv_set).performClick();
+                ShadowLooper.idleMainLooper();
+                settings[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+                return text(settings[0].getView(), R.id.tv_room).startsWith("VIP");
+            }
+        });
+        assertEquals("VIP " + room + "房间", text(settings[0].getView(), R.id.tv_room));
+        settings[0].getView().findViewById(R.id.follow).performClick();
+
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "关注成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("follow", api.server.lastRequest("/api/followRoom").fields.get("type"));
+        assertEquals(room, api.server.lastRequest("/api/followRoom").fields.get("roomId"));
     }
 }
