@@ -339,7 +339,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
         lvChat.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                sendPanel.hidePanel();
+                sendPanel.closeExtra();
                 AppRuntimeUtils.hideSoftInput(PlayGameFragmentActivity.this);
                 return false;
             }

@@ -107,7 +107,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
         lvChat.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                sendPanel.hidePanels();
+                sendPanel.closeExtra();
                 // Returning false leaves the touch to the list, so scrolling still works while any
                 // open send panels are hidden.
                 return false;
