@@ -1,5 +1,8 @@
 package com.zalvotec.common.util;
 
+import android.content.Context;
+import android.text.format.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -31,6 +34,14 @@ public class TimeFormatter {
      */
     public static String formatTime(long time) {
         return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(time));
+    }
+
+    /**
+     * A chat's time: the time of day for today, with the date before it for other days.
+     */
+    public static String formatChatTime(Context context, long time) {
+        String pattern = DateUtils.isToday(time) ? "HH:mm" : "MM-dd HH:mm";
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(time));
     }
 
     /**

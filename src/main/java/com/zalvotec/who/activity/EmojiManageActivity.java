@@ -49,7 +49,7 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
         emojiList = new ArrayList<>();
         selectedEmojis = new ArrayList<>();
         adapter = new EmojiManagerAdapter(this, emojiList, R.layout.item_emoji_fun);
-        adapter.onEmojiSelected(this);
+        adapter.setSelectListener(this);
         emojiGrid.setAdapter(adapter);
         loadFavoriteEmojis();
     }
@@ -59,8 +59,8 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
      */
     private void setupSlidingPanel() {
         setTitle(getResources().getString(R.string.str_emoji_mine));
-        setNavigationIcon(R.drawable.new_back);
-        setNavigationBack(this);
+        setNavigationIconRes(R.drawable.new_back);
+        bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.white));
     }
 
