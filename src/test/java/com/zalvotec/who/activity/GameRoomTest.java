@@ -89,7 +89,9 @@ public class GameRoomTest {
 
     @After
     public void leave() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         UserInfoModel.getInstance().getRoomUserMap().clear();
         UserInfoModel.getInstance().getRoomUserIdList().clear();
     }
