@@ -82,4 +82,19 @@ public class AppRuntimeUtils {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
+
+    /**
+     * Whether the play tab has handled this XMPP login (notice sent, login time logged).
+     */
+    public static boolean loginHandled;
+
+    /**
+     * "none", "wifi" or "mobile", as the client log reports it.
+     */
+    public static String getNetworkType(Context context) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            return "none";
+        }
+        return NetworkUtils.isMobileNetwork(context) ? "mobile" : "wifi";
+    }
 }

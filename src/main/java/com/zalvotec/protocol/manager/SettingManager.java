@@ -477,4 +477,40 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     public String getMusicNetworkMode() {
         return get("music_network_mode", "");
     }
+
+    // main tabs
+
+    /**
+     * The room to offer a return to: the play tab (cached room) and MainActivity (last room) ask
+     * for the same one.
+     */
+    public String getCachedRoomId() {
+        return get("last_room_id", null);
+    }
+
+    public void setCachedRoomId(String roomId) {
+        put("last_room_id", roomId);
+    }
+
+    public String getLastRoomId() {
+        return get("last_room_id", null);
+    }
+
+    public void setLastRoomId(String roomId) {
+        put("last_room_id", roomId);
+    }
+
+    /**
+     * The tab shown last: "player", ...
+     */
+    public void setCurrentTab(String tab) {
+        put("current_tab", tab);
+    }
+
+    /**
+     * The game type of the room the dispatcher gave.
+     */
+    public void setGameType(String gameType) {
+        put("game_type", gameType);
+    }
 }
