@@ -7,12 +7,28 @@ package com.zalvotec.protocol.db.dao;
 public class Conversation {
 
     private Long id;
+    private String userId;
+    private Integer chatType;
+    private Long groupId;
+    private String userName;
+    private String userHeader;
+    private String summary;
+    private Long time;
+    private Boolean unread;
 
     public Conversation() {
     }
 
-    public Conversation(Long id) {
+    public Conversation(Long id, String userId, Integer chatType, Long groupId, String userName, String userHeader, String summary, Long time, Boolean unread) {
         this.id = id;
+        this.userId = userId;
+        this.chatType = chatType;
+        this.groupId = groupId;
+        this.userName = userName;
+        this.userHeader = userHeader;
+        this.summary = summary;
+        this.time = time;
+        this.unread = unread;
     }
 
     public Long getId() {
@@ -21,6 +37,70 @@ public class Conversation {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public Integer getChatType() {
+        return chatType;
+    }
+
+    public void setChatType(Integer chatType) {
+        this.chatType = chatType;
+    }
+
+    public Long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserHeader() {
+        return userHeader;
+    }
+
+    public void setUserHeader(String userHeader) {
+        this.userHeader = userHeader;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public Long getTime() {
+        return time;
+    }
+
+    public void setTime(Long time) {
+        this.time = time;
+    }
+
+    public Boolean getUnread() {
+        return unread;
+    }
+
+    public void setUnread(Boolean unread) {
+        this.unread = unread;
     }
 
 }

@@ -22,6 +22,14 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
     */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public final static Property ChatType = new Property(2, Integer.class, "chatType", false, "CHAT_TYPE");
+        public final static Property GroupId = new Property(3, Long.class, "groupId", false, "GROUP_ID");
+        public final static Property UserName = new Property(4, String.class, "userName", false, "USER_NAME");
+        public final static Property UserHeader = new Property(5, String.class, "userHeader", false, "USER_HEADER");
+        public final static Property Summary = new Property(6, String.class, "summary", false, "SUMMARY");
+        public final static Property Time = new Property(7, Long.class, "time", false, "TIME");
+        public final static Property Unread = new Property(8, Boolean.class, "unread", false, "UNREAD");
     };
 
 
@@ -37,7 +45,15 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"CONVERSATION\" (" + //
-                "\"ID\" INTEGER PRIMARY KEY);"); // 0: id
+                "\"ID\" INTEGER PRIMARY KEY," + // 0: id
+                "\"USER_ID\" TEXT," + // 1: userId
+                "\"CHAT_TYPE\" INTEGER," + // 2: chatType
+                "\"GROUP_ID\" INTEGER," + // 3: groupId
+                "\"USER_NAME\" TEXT," + // 4: userName
+                "\"USER_HEADER\" TEXT," + // 5: userHeader
+                "\"SUMMARY\" TEXT," + // 6: summary
+                "\"TIME\" INTEGER," + // 7: time
+                "\"UNREAD\" INTEGER);"); // 8: unread
     }
 
     /** Drops the underlying database table. */
@@ -55,6 +71,46 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
+
+        String userId = entity.getUserId();
+        if (userId != null) {
+            stmt.bindString(2, userId);
+        }
+
+        Integer chatType = entity.getChatType();
+        if (chatType != null) {
+            stmt.bindLong(3, chatType);
+        }
+
+        Long groupId = entity.getGroupId();
+        if (groupId != null) {
+            stmt.bindLong(4, groupId);
+        }
+
+        String userName = entity.getUserName();
+        if (userName != null) {
+            stmt.bindString(5, userName);
+        }
+
+        String userHeader = entity.getUserHeader();
+        if (userHeader != null) {
+            stmt.bindString(6, userHeader);
+        }
+
+        String summary = entity.getSummary();
+        if (summary != null) {
+            stmt.bindString(7, summary);
+        }
+
+        Long time = entity.getTime();
+        if (time != null) {
+            stmt.bindLong(8, time);
+        }
+
+        Boolean unread = entity.getUnread();
+        if (unread != null) {
+            stmt.bindLong(9, unread ? 1L : 0L);
+        }
     }
 
     /** @inheritdoc */
@@ -67,7 +123,15 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
     @Override
     protected Conversation readEntity(Cursor cursor, int offset) {
         Conversation entity = new Conversation( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0) // id
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // userId
+            cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // chatType
+            cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3), // groupId
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // userName
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // userHeader
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // summary
+            cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7), // time
+            cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0 // unread
         );
         return entity;
     }
@@ -76,6 +140,14 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
     @Override
     protected void readEntity(Cursor cursor, Conversation entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setChatType(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setGroupId(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setUserName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setUserHeader(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setSummary(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setTime(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setUnread(cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0);
      }
     
     /** @inheritdoc */
