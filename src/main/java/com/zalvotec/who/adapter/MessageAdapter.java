@@ -114,7 +114,7 @@ public class MessageAdapter extends BaseAdapter {
                     userInfo.uid = message.getUserId();
                     userInfo.name = message.getUserName();
                     userInfo.imgUrlSmall = message.getUserHeader();
-                    AppRuntimeUtils.openUserInfo((Activity) context, userInfo);
+                    AppRuntimeUtils.showUserInfo((Activity) context, userInfo);
                 } else if (message.getChatType() == 2) {
                     AppRuntimeUtils.openGroupInfo(context, message.getGroupId());
                 }

@@ -139,7 +139,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
 
         AppRuntimeUtils.loginHandled = false;
         if (pendingTaskId != 0) {
-            fileDownloader.cancel(pendingTaskId);
+            fileDownload.pauseDownload(pendingTaskId);
         }
         super.onDestroy();
     }
@@ -354,7 +354,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
             WantJoinPacketExtension wantJoinPacketExtension = (WantJoinPacketExtension) eventContent.extraObj;
             if (!TextUtils.isEmpty(wantJoinPacketExtension.denyReason)) {
                 Config.logDebug("want join room is deny");
-                ToastManager.show(getActivity(), wantJoinPacketExtension.denyReason);
+                ToastManager.showToast(getActivity(), wantJoinPacketExtension.denyReason);
             } else {
                 Config.logDebug(eventContent.msg + " , 开始进入房间......");
                 SettingManager.getInstance().setRoomId(wantJoinPacketExtension.roomId);
@@ -404,11 +404,11 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
 
 
     public void onEventMainThread(UserInfoEvent event) {
-        if (event.userInfos == null) {
+        if (event.users == null) {
             return;
         }
 
-        Iterator<UserInfo> iterator = event.userInfos.iterator();
+        Iterator<UserInfo> iterator = event.users.iterator();
         while (iterator.hasNext()) {
             UserInfo info = iterator.next();
             if (info.uid.equals(SettingManager.getInstance().getUid())) {
@@ -647,7 +647,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
         String roomSuffix = getResources().getString(R.string.str_room);
         SimpleAlertDialog dialog = new SimpleAlertDialog(getActivity(), getResources().getString(R.string.str_back_to_room), roomPrefix +
                 roomNumber + roomSuffix);
-        dialog.setConfirmClickListener(new View.OnClickListener() {
+        dialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isCreateRoom = false;
@@ -655,7 +655,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
                 XMPPCmdHelper.joinRoom(EntryFragment.this.getActivity(), SettingManager.getInstance().getCachedRoomId());
             }
         });
-        dialog.setCancelClickListener(new View.OnClickListener() {
+        dialog.setOnCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SettingManager.getInstance().setCachedRoomId(null);
@@ -758,7 +758,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
 
 
     @Override
-    public void onDialogResult(String result, String tag, Bundle arguments) {
+    public void onDialogConfirm(String result, String tag, Bundle arguments) {
         if (TextUtils.equals(DIALOG_TAG, tag)) {
             if (TextUtils.isEmpty(SettingManager.getInstance().getUid())) {
                 Toast.makeText(getActivity(), getString(R.string.tips_weixin_not_login),
@@ -781,7 +781,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
     }
 
     @Override
-    public void onDialogDismiss() {
+    public void onDialogCancel() {
 
     }
 

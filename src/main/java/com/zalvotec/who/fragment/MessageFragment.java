@@ -222,6 +222,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
                 // null check skips it.
                 Message message = (Message) adapterView.getItemAtPosition(index);
                 if (message != null) {
+                    ChatModel.getInstance().clearUnread(message);
                     // Type 1 opens a one-to-one chat. Type 2 is a group, whose userId must parse
                     // as an integer or Integer.valueOf throws.
                     if (message.getChatType() == 1) {
@@ -268,7 +269,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
 
     @Override
     public void onFollowFriend(Message message) {
-        ((BaseActivity) getActivity()).joinRoom(getActivity(), message.getRoom());
+        ((BaseActivity) getActivity()).fetchGameAndJoin(getActivity(), message.getRoom());
     }
 
     /**
@@ -567,7 +568,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
         // example, the third avatar sits at a 56dp left margin.
         final int itemSize = DisplayUtil.dpToPx(getActivity(), 32);
         final int interval = DisplayUtil.dpToPx(getActivity(), 28);
-        subscriptions.add(apiService.getNearbyUsers(LbsUtils.longitude, LbsUtils.latitude, 3, 1)
+        subscriptions.add(apiService.getNearUserSimple(LbsUtils.longitude, LbsUtils.latitude, 3, 1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new ResultCallback() {

@@ -201,7 +201,7 @@ public class EntryRecyclerAdapter extends BaseRecyclerAdapter<Game, RecyclerView
             if (game.bannerList != null && game.bannerList.length() > 0) {
                 // bannerList is parsed again on every bind, so each bind rebuilds fresh Banner
                 // objects.
-                List<Banner> banners1 = ApplicationComponent.Instance.get().gson().fromJson(game.bannerList.toString(), new TypeToken<List<Banner>>() {
+                List<Banner> banners1 = ApplicationComponent.Instance.get().getGson().fromJson(game.bannerList.toString(), new TypeToken<List<Banner>>() {
                 }.getType());
                 for (int i = 0; i < banners1.size(); i++) {
                     banners1.get(i).setType(2);
@@ -434,8 +434,8 @@ public class EntryRecyclerAdapter extends BaseRecyclerAdapter<Game, RecyclerView
         // Uses the last position stored in LbsUtils. The work is done off the main thread and the
         // result comes back on it.
         ApplicationComponent.Instance.get()
-                .apiService()
-                .getNearbyUsers(LbsUtils.longitude, LbsUtils.latitude, 5, 0)
+                .getApiService()
+                .getNearUserSimple(LbsUtils.longitude, LbsUtils.latitude, 5, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback() {
@@ -463,7 +463,7 @@ public class EntryRecyclerAdapter extends BaseRecyclerAdapter<Game, RecyclerView
     }
 
     @Override
-    public void onRefresh() {
+    public void onUserListEmpty() {
         // Only marks the adapter stale and redraws. No data is loaded here.
         needsRefresh = true;
         notifyDataSetChanged();
