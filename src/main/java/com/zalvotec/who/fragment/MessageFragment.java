@@ -188,7 +188,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
                 PushModel.getInstance().badgeClicked("3");
                 MessageEvent event = new MessageEvent();
                 EventBus.getDefault().post(event);
-                startActivity(IntentManager.getNotificationIntent(getActivity(), 0));
+                startActivity(IntentManager.getRecommendUsersIntent(getActivity()));
             }
         });
 
