@@ -1,0 +1,124 @@
+package com.zalvotec.who.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalvotec.protocol.manager.SettingManager;
+import com.zalvotec.who.R;
+import com.zalvotec.who.ServerRule;
+import com.zalvotec.who.activity.BrowserActivity;
+import com.zalvotec.who.activity.CoinPayActivity;
+import com.zalvotec.who.activity.FeedbackActivity;
+import com.zalvotec.who.activity.ProfileSettingActivity;
+import com.zalvotec.who.activity.SettingActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    private ActivityController<TabHostActivity> controller;
+    private TabHostActivity activity;
+    private ProfileFragment fragment;
+
+    @Before
+    public void start() throws Exception {
+        SettingManager.getInstance().setUid("1001");
+        SettingManager.getInstance().setName("阿蓝");
+        SettingManager.getInstance().setAliPayEnabled(1);
+        rule.server.answer("/api/userInfo", "{\"uid\":\"1001\",\"name\":\"阿蓝\"}");
+        controller = Robolectric.buildActivity(TabHostActivity.class).setup();
+        activity = controller.get();
+        fragment = ProfileFragment.newInstance();
+        activity.show(fragment);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view(R.id.rate_layout).getVisibility() == View.VISIBLE
+                        && view(R.id.bind_phone_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    private View view(int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    private Intent next() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void showsTheUserAndTheEntriesTheServerAllows() {
+        assertEquals("阿蓝", ((TextView) view(R.id.name_tv)).getText().toString());
+        assertEquals("玩吧ID: 1001", ((TextView) view(R.id.uid_tv)).getText().toString());
+        assertEquals("送50金币", ((TextView) view(R.id.rate_send_price)).getText().toString());
+        assertEquals(View.VISIBLE, view(R.id.pay_layout).getVisibility());
+
+        SettingManager.getInstance().setAliPayEnabled(0);
+        fragment.onHiddenChanged(false);
+        assertEquals(View.GONE, view(R.id.pay_layout).getVisibility());
+    }
+
+    @Test
+    public void entriesOpenTheirScreens() {
+        view(R.id.userInfo_layout).performClick();
+        assertEquals(ProfileSettingActivity.class.getName(), next().getComponent().getClassName());
+        view(R.id.faq_layout).performClick();
+        assertEquals(BrowserActivity.class.getName(), next().getComponent().getClassName());
+        view(R.id.suggest_layout).performClick();
+        assertEquals(FeedbackActivity.class.getName(), next().getComponent().getClassName());
+        view(R.id.pay_layout).performClick();
+        assertEquals(CoinPayActivity.class.getName(), next().getComponent().getClassName());
+        view(R.id.setting_layout).performClick();
+        assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
+        view(R.id.avatar_iv).performClick();
+        assertEquals("1001", next().getStringExtra("uid"));
+    }
+
+    @Test
+    public void ratingEarnsTheBonusOnReturn() throws Exception {
+        rule.server.answer("/api/rate/bonus", "{\"code\":3,\"msg\":\"还没有评价哦\"}");
+        view(R.id.rate_layout).performClick();
+        Intent market = next();
+        assertEquals("market://details?id=com.wodidashi.wolf", market.getDataString());
+        assertEquals("com.market.example", market.getPackage());
+
+        controller.pause().resume();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "还没有评价哦".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.VISIBLE, view(R.id.rate_layout).getVisibility());
+
+        rule.server.answer("/api/rate/bonus", "{\"code\":0,\"msg\":\"50金币已到账\"}");
+        controller.pause().resume();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view(R.id.rate_layout).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals("50金币已到账", ShadowToast.getTextOfLatestToast());
+    }
+}
