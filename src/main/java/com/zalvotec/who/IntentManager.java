@@ -1,5 +1,6 @@
 package com.zalvotec.who;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -7,6 +8,7 @@ import com.zalvotec.who.activity.AlbumActivity;
 import com.zalvotec.who.activity.BrowserActivity;
 import com.zalvotec.who.activity.CocosGameActivity;
 import com.zalvotec.who.activity.EditNicknameActivity;
+import com.zalvotec.who.activity.SafeCenterActivity;
 
 /**
  * The intents that open the app's screens.
@@ -53,5 +55,12 @@ public class IntentManager {
     public static Intent getEditNicknameIntent(Context context, String nickname) {
         return new Intent(context, EditNicknameActivity.class)
                 .putExtra(EditNicknameActivity.EXTRA_NICKNAME, nickname);
+    }
+
+    /**
+     * The account's safety page (binding a phone number); type is the kind of SMS code it asks for.
+     */
+    public static void startSafeCenter(Activity activity, int type) {
+        activity.startActivity(new Intent(activity, SafeCenterActivity.class).putExtra("type", type));
     }
 }
