@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvotec.protocol.manager.SettingManager;
@@ -16,6 +17,7 @@ import com.zalvotec.who.activity.BrowserActivity;
 import com.zalvotec.who.activity.CoinPayActivity;
 import com.zalvotec.who.activity.FeedbackActivity;
 import com.zalvotec.who.activity.ProfileSettingActivity;
+import com.zalvotec.who.activity.SafeCenterActivity;
 import com.zalvotec.who.activity.SettingActivity;
 
 import java.util.concurrent.Callable;
@@ -92,6 +94,52 @@ public class ProfileFragmentTest {
         assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
         view(R.id.avatar_iv).performClick();
         assertEquals("1001", next().getStringExtra("uid"));
+    }
+
+    @Test
+    public void aPhoneIsBoundInTheSafeCentre() throws Exception {
+        view(R.id.bind_phone_layout).performClick();
+        Intent safeCentre = next();
+        assertEquals(SafeCenterActivity.class.getName(), safeCentre.getComponent().getClassName());
+        final SafeCenterActivity safe = Robolectric.buildActivity(SafeCenterActivity.class, safeCentre).setup().get();
+        ((EditText) safe.findViewById(R.id.phone_et)).setText("13800000000");
+        safe.findViewById(R.id.get_code_btn).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rule.server.lastRequest("/api/sendVerifyCodeBySms") != null;
+            }
+        });
+        assertEquals("2", rule.server.lastRequest("/api/sendVerifyCodeBySms").fields.get("type"));
+
+        ((EditText) safe.findViewById(R.id.code_et)).setText("1234");
+        rule.server.answer("/api/checkPhoneNumber", "{\"code\":5,\"msg\":\"验证码错误\"}");
+        safe.findViewById(R.id.bind_btn).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.VISIBLE, view(R.id.bind_phone_layout).getVisibility());
+
+        rule.server.answer("/api/checkPhoneNumber", "{\"code\":0,\"msg\":\"\"}");
+        rule.server.answer("/api/userInfo", "{\"uid\":\"1001\",\"phoneNumber\":\"13800000000\"}");
+        safe.findViewById(R.id.bind_btn).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return safe.isFinishing();
+            }
+        });
+        assertEquals("1234", rule.server.lastRequest("/api/checkPhoneNumber").fields.get("smsCode"));
+        assertEquals(View.GONE, view(R.id.bind_phone_layout).getVisibility());
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "13800000000".equals(SettingManager.getInstance().getPhoneNumber());
+            }
+        });
     }
 
     @Test
