@@ -33,7 +33,7 @@ import com.michael.corelib.internet.InternetClient;
 import com.michael.corelib.internet.core.NetworkResponse;
 import com.michael.corelib.internet.core.RequestBase;
 import com.zalvotec.common.util.AppRuntimeUtils;
-import com.zalvotec.common.util.DisplayUtil;
+import com.zalvotec.common.util.DensityUtil;
 import com.zalvotec.common.util.LbsUtils;
 import com.zalvotec.common.widget.badge.BadgeFactory;
 import com.zalvotec.common.widget.badge.BadgeView;
@@ -255,7 +255,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
         // Action id 1 is the only id onActionClick handles. The target user travels in the extras
         // under "userId".
         action.setActionId(1);
-        action.setTitle(getResources().getString(R.string.str_delete_conversation));
+        action.setText(getResources().getString(R.string.str_delete_conversation));
         Bundle bundle = new Bundle();
         bundle.putString("userId", message.getUserId());
         action.setExtras(bundle);
@@ -566,8 +566,8 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
     private void loadNearbyUsers() {
         // Avatars are 32dp wide but spaced 28dp apart, so each overlaps the previous by 4dp. For
         // example, the third avatar sits at a 56dp left margin.
-        final int itemSize = DisplayUtil.dpToPx(getActivity(), 32);
-        final int interval = DisplayUtil.dpToPx(getActivity(), 28);
+        final int itemSize = DensityUtil.dip2px(getActivity(), 32);
+        final int interval = DensityUtil.dip2px(getActivity(), 28);
         subscriptions.add(apiService.getNearUserSimple(LbsUtils.longitude, LbsUtils.latitude, 3, 1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -278,14 +278,14 @@ public class ProfileFragment extends BaseFragment {
                         // The dialog opens only once the Weibo icon has loaded, because that
                         // bitmap is its Weibo image.
                         ShareDialogFragment.newBuilder(getActivity(), getFragmentManager())
-                                .setPlatforms(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+                                .withMedias(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
                                         SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
                                         SHARE_MEDIA.SINA)
-                                .setShareType(4).
-                                setTargetUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.zalvotec.who")
-                                .setContent("对法官说" + SettingManager.getInstance().getUid() + "加我一起玩你画我猜、谁是卧底,送100金币哦")
-                                .setImage(bmp).setWeiboImage(resource).setWeiboContent("#玩吧#这个游戏有毒！段王爷薛之谦推荐~和百万美女帅哥一起玩你画我猜、谁是卧底！#有玩吧不无聊# 对法官说"
-                                + SettingManager.getInstance().getUid() + "加我一块玩，有惊喜! Http://www.gamesite.example").setTitle(
+                                .withMediaType(4).
+                                withLinkUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.zalvotec.who")
+                                .withContent("对法官说" + SettingManager.getInstance().getUid() + "加我一起玩你画我猜、谁是卧底,送100金币哦")
+                                .withBitmap(bmp).withWeiboBitmap(resource).withWeiboText("#玩吧#这个游戏有毒！段王爷薛之谦推荐~和百万美女帅哥一起玩你画我猜、谁是卧底！#有玩吧不无聊# 对法官说"
+                                + SettingManager.getInstance().getUid() + "加我一块玩，有惊喜! Http://www.gamesite.example").withTitle(
                                 "【玩吧】段王爷薛之谦强力推荐！超好玩多人游戏大集合~有玩吧不无聊!")
                                 .show();
                         // Returning false lets Glide still deliver the bitmap to its target.
