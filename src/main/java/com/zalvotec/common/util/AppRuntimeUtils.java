@@ -8,8 +8,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.zalvotec.model.UserInfo;
+import com.zalvotec.protocol.db.dao.GroupInfo;
 import com.zalvotec.who.App;
 import com.zalvotec.who.activity.BadgeActivity;
+import com.zalvotec.who.model.GroupInfoModel;
 
 import java.util.HashMap;
 
@@ -112,5 +114,19 @@ public class AppRuntimeUtils {
             return "none";
         }
         return NetworkUtils.isMobileNetwork(context) ? "mobile" : "wifi";
+    }
+
+    /**
+     * The group's page: the app has no page of a group but its chat, so this opens the chat of the
+     * group it knows by this id (nothing when it knows none).
+     */
+    public static void openGroupInfo(Context context, long groupId) {
+        GroupInfo group = GroupInfoModel.getInstance().getGroupInfo(groupId);
+        if (group != null && group.getChId() != null) {
+            context.startActivity(new Intent().setClassName(context, "com.zalvotec.who.activity.GroupChatActivity")
+                    .putExtra("ch_id", Long.parseLong(group.getChId()))
+                    .putExtra("group_id", groupId)
+                    .putExtra("group_name", group.getName()));
+        }
     }
 }
