@@ -114,6 +114,9 @@ public class ChatModel implements SingleInstanceManager.SingleInstanceBase {
         }
         ChatPacketExtension chat = (ChatPacketExtension) event.extraObj;
         boolean received = !SettingManager.getInstance().getUid().equals(event.fromUid);
+        if (!received && event.packet == null) {
+            return;
+        }
         String userId = received ? event.fromUid : XmppStringUtils.parseLocalpart(event.packet.getTo());
         int format = toFormat(chat.type);
         synchronized (this) {
