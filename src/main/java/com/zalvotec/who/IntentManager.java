@@ -4,10 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalvotec.model.FriendModel;
 import com.zalvotec.who.activity.AlbumActivity;
 import com.zalvotec.who.activity.BrowserActivity;
+import com.zalvotec.who.activity.ChatActivity;
 import com.zalvotec.who.activity.CocosGameActivity;
+import com.zalvotec.who.activity.CommonSelectUserActivity;
 import com.zalvotec.who.activity.EditNicknameActivity;
+import com.zalvotec.who.activity.FriendRcmdActivity;
+import com.zalvotec.who.activity.MoreActivity;
+import com.zalvotec.who.activity.NearbyActivity;
 import com.zalvotec.who.activity.SafeCenterActivity;
 
 /**
@@ -62,5 +68,54 @@ public class IntentManager {
      */
     public static void startSafeCenter(Activity activity, int type) {
         activity.startActivity(new Intent(activity, SafeCenterActivity.class).putExtra("type", type));
+    }
+
+    /**
+     * A user's profile.
+     */
+    public static Intent getUserInfoIntent(Context context, String uid) {
+        return new Intent().setClassName(context, "com.zalvotec.who.activity.UserDetailActivity")
+                .putExtra("uid", uid);
+    }
+
+    /**
+     * The one-to-one chat with the user.
+     */
+    public static Intent getChatIntent(Context context, String uid) {
+        return new Intent(context, ChatActivity.class).putExtra("user_id", uid);
+    }
+
+    public static Intent getNearbyIntent(Context context) {
+        return new Intent(context, NearbyActivity.class);
+    }
+
+    public static Intent getRecommendUsersIntent(Context context) {
+        return new Intent(context, FriendRcmdActivity.class);
+    }
+
+    /**
+     * Picks a friend to invite; the pick comes back as a SelectUserEvent.
+     */
+    public static void startInviteFriendActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, CommonSelectUserActivity.class)
+                .putExtra(CommonSelectUserActivity.EXTRA_USER_TYPE, CommonSelectUserActivity.TYPE_FRIENDS));
+    }
+
+    /**
+     * Picks a follower of the room to invite; the pick comes back as a SelectUserEvent.
+     */
+    public static void startInviteRoomMemberActivity(Activity activity, String roomId) {
+        activity.startActivity(new Intent(activity, CommonSelectUserActivity.class)
+                .putExtra(CommonSelectUserActivity.EXTRA_USER_TYPE, CommonSelectUserActivity.TYPE_FOLLOWERS)
+                .putExtra(CommonSelectUserActivity.EXTRA_ROOM_ID, roomId));
+    }
+
+    /**
+     * Another user's menu: remove the friend when the user is one.
+     */
+    public static Intent createUserMenuIntent(Context context, String userId, String userName, String avatarUrl) {
+        return new Intent(context, MoreActivity.class)
+                .putExtra("userId", userId)
+                .putExtra("isFriend", FriendModel.getInstance(context).isFriend(userId));
     }
 }

@@ -406,6 +406,27 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
         putInt("lottery_bet_open_share", share);
     }
 
+    // friends and nearby
+
+    /**
+     * Whom the nearby list shows: NearbyUser.GenderOppositeState*, the opposite gender by default.
+     */
+    public int getNearbyGenderFilter() {
+        return getInt("nearby_gender_filter", 0);
+    }
+
+    public void setNearbyGenderFilter(int filter) {
+        putInt("nearby_gender_filter", filter);
+    }
+
+    public boolean shouldShowOpenLocationDialog() {
+        return getBool("show_open_location_dialog", true);
+    }
+
+    public void setShowOpenLocationDialog(boolean show) {
+        putBool("show_open_location_dialog", show);
+    }
+
     // game room (XMPP)
 
     /**
@@ -428,6 +449,13 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
      */
     public String getRoomJid() {
         return get("room_jid", null);
+    }
+
+    /**
+     * The game room one is in (its jid), or null outside a room.
+     */
+    public String getGameRoom() {
+        return getRoomJid();
     }
 
     public void setRoomJid(String roomJid) {
