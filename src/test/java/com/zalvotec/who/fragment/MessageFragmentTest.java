@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +142,9 @@ public class MessageFragmentTest {
     @Test
     public void aLongPressDeletesTheConversation() {
         list.getOnItemLongClickListener().onItemLongClick(list, row(1), 1, 1);
-        fragment.onActionClick(lastAction());
+        LinearLayout actions = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.action_list);
+        assertEquals("删除会话", ((TextView) actions.getChildAt(0)).getText().toString());
+        actions.getChildAt(0).performClick();
 
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("周末局", ((TextView) row(1).findViewById(R.id.name)).getText().toString());
