@@ -28,8 +28,11 @@ import com.zalvotec.who.activity.NearbyActivity;
 import com.zalvotec.who.fragment.dialog.EditDialogFragment;
 import com.zalvotec.who.widget.WanbaActionBar;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,6 +77,11 @@ public class MessageFragmentTest {
                 return row(1).findViewById(R.id.tv_room).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @After
+    public void stop() {
+        EventBus.getDefault().unregister(ChatModel.getInstance());
     }
 
     private View row(int position) {
