@@ -1,5 +1,6 @@
 package com.zalvotec.protocol.mqtt.bean;
 
+import com.google.gson.Gson;
 import com.zalvotec.protocol.mqtt.MqttUtils;
 
 import org.json.JSONException;
@@ -34,6 +35,10 @@ public class MqttRevMessage {
      */
     public String getBodyString() {
         return body == null ? null : body.toString();
+    }
+
+    public <T> T getBody(Class<T> type) {
+        return new Gson().fromJson(getBodyString(), type);
     }
 
     /**
