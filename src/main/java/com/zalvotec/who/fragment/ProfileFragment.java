@@ -162,7 +162,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    AppRuntimeUtils.showUserInfo(getActivity(), SettingManager.getInstance().getUid());
+                    AppRuntimeUtils.openUserInfo(getActivity(), SettingManager.getInstance().getUid());
                 }
             }
         });

@@ -137,7 +137,7 @@ public class EntryRecyclerAdapter extends BaseRecyclerAdapter<Game, RecyclerView
                 ((HeaderViewHolder) holder).userIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppRuntimeUtils.showUserInfo(((Activity) context), SettingManager.getInstance().getUid());
+                        AppRuntimeUtils.openUserInfo(((Activity) context), SettingManager.getInstance().getUid());
                     }
                 });
 
