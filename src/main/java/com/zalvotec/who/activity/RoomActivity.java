@@ -152,9 +152,9 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 
 	private void initActivityComponent() {
 	    setTitle(getResources().getString(R.string.str_more_room));
-	    setNavigationIcon(R.drawable.new_back);
-	    initNavigation(this);
-	    setToolbarTitleColor(getResources().getColor(R.color.white));
+	    setNavigationIconRes(R.drawable.new_back);
+	    bindBackNavigation(this);
+	    setTitleColorRes(R.color.white);
 	}
 
 	@Override
@@ -176,11 +176,11 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 	}
 
 	private void takePhoto() {
-		ActionDialogFragment.createBuilder(this, getSupportFragmentManager())
+		((ActionDialogFragment) ActionDialogFragment.newBuilder(this, getSupportFragmentManager())
 				.setTag("ActionDialogFragment")
 				.setTitle(getResources().getString(R.string.str_select_room_type))
 				.setActions(wbActions)
-				.show()
+				.show())
 				.setOnWBActionClickListener(this);
 	}
 
@@ -211,7 +211,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 	 * failures are silent.
 	 */
 	@Override
-	public void buyRoom(String editContent, String url, Bundle extras) {
+	public void onDialogConfirm(String editContent, String url, Bundle extras) {
 		final WBAction action = extras.getParcelable("action");
 		InternetClient client = InternetClient.getInstance(this);
 		RequestBase request = new BuyHouseRequest(SettingManager.getInstance().getUid(), String.valueOf(action.getType()), TextUtils.isEmpty(editContent) ? null : editContent, null, null);
@@ -219,7 +219,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 		client.postRequest(request, new InternetClient.NetworkCallback<String>() {
 
 			@Override
-			public void onSuccess(RequestBase<String> request, Object obj) {
+			public void onSuccess(RequestBase<String> request, String obj) {
 				handleResponse(request, (String) obj);
 			}
 
@@ -260,7 +260,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 	}
 
 	@Override
-	public void onDialogDismissed() {
+	public void onDialogCancel() {
 		dismissProgressDialog();
 	}
 
@@ -272,7 +272,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 		client.postRequest(request, new InternetClient.NetworkCallback<String>() {
 
 			@Override
-			public void onSuccess(RequestBase<String> request, Object obj) {
+			public void onSuccess(RequestBase<String> request, String obj) {
 				handleResponse(request, (String) obj);
 			}
 
