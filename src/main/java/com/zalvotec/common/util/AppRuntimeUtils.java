@@ -12,6 +12,8 @@ import com.zalvotec.protocol.db.dao.GroupInfo;
 import com.zalvotec.who.App;
 import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.activity.BadgeActivity;
+import com.zalvotec.who.activity.GalleryActivity;
+import com.zalvotec.who.activity.UserDetailActivity;
 import com.zalvotec.who.model.GroupInfoModel;
 
 import java.util.HashMap;
@@ -42,7 +44,7 @@ public class AppRuntimeUtils {
      * The profile of the user with this uid.
      */
     public static void showUserInfo(Activity activity, String uid) {
-        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
+        activity.startActivity(new Intent(activity, UserDetailActivity.class)
                 .putExtra("uid", uid));
     }
 
@@ -103,6 +105,52 @@ public class AppRuntimeUtils {
     }
 
     /**
+     * The profile of the user with this uid.
+     */
+    public static void openUserInfo(Activity activity, String uid) {
+        activity.startActivity(new Intent(activity, UserDetailActivity.class)
+                .putExtra("uid", uid));
+    }
+
+    /**
+     * The profile of a user met in a game room of this protocol (1: an MQTT room), whose room
+     * actions (rose, at, add friend, kick) come back as the answer to request 1000.
+     */
+    public static void openUserInfo(Activity activity, String uid, int protoType) {
+        activity.startActivityForResult(new Intent(activity, UserDetailActivity.class)
+                .putExtra("uid", uid)
+                .putExtra("protoType", protoType), 1000);
+    }
+
+    /**
+     * A web page in the app's browser, under the title.
+     */
+    public static void openWebPage(Activity activity, String url, String title) {
+        activity.startActivity(IntentManager.createWebIntent(activity, title, url));
+    }
+
+    /**
+     * The group's chat, once the user is in the group.
+     */
+    public static void enterGroupChat(Activity activity, long chId, long groupId, String groupName) {
+        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.GroupChatActivity")
+                .putExtra("ch_id", chId)
+                .putExtra("group_id", groupId)
+                .putExtra("group_name", groupName));
+    }
+
+    /**
+     * A picture over the whole screen.
+     */
+    public static void openGallery(Activity activity, GalleryActivity.GalleryItem item) {
+        activity.startActivity(IntentManager.getGalleryIntent(activity, item));
+    }
+
+    public static int getScreenWidth(Context context) {
+        return DisplayUtil.getScreenWidth(context);
+    }
+
+    /**
      * Whether the play tab has handled this XMPP login (notice sent, login time logged).
      */
     public static boolean loginHandled;
@@ -129,40 +177,5 @@ public class AppRuntimeUtils {
                     .putExtra("group_id", groupId)
                     .putExtra("group_name", group.getName()));
         }
-    }
-
-    /**
-     * A web page in the app's browser, under the title.
-     */
-    public static void openWebPage(Activity activity, String url, String title) {
-        activity.startActivity(IntentManager.createWebIntent(activity, title, url));
-    }
-
-    /**
-     * The group's chat, once the user is in the group.
-     */
-    public static void enterGroupChat(Activity activity, long chId, long groupId, String groupName) {
-        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.GroupChatActivity")
-                .putExtra("ch_id", chId)
-                .putExtra("group_id", groupId)
-                .putExtra("group_name", groupName));
-    }
-
-    /**
-     * The profile of the user with this uid.
-     */
-    public static void openUserInfo(Activity activity, String uid) {
-        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
-                .putExtra("uid", uid));
-    }
-
-    /**
-     * The profile of a user met in a game room of this protocol (1: an MQTT room), whose room
-     * actions (rose, at, add friend, kick) come back as the answer to request 1000.
-     */
-    public static void openUserInfo(Activity activity, String uid, int protoType) {
-        activity.startActivityForResult(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
-                .putExtra("uid", uid)
-                .putExtra("protoType", protoType), 1000);
     }
 }

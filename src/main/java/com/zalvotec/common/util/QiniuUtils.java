@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.zalvotec.protocol.manager.SettingManager;
 
@@ -58,6 +59,13 @@ public class QiniuUtils {
      */
     public static void saveKey(String key) {
         savedKey = key;
+    }
+
+    /**
+     * Uploads the file under a new key with the user's upload token; the handler gets the key.
+     */
+    public static void uploadFile(String path, UpCompletionHandler handler) {
+        getUploadManager().put(path, createKey(), SettingManager.getInstance().getQiniuToken(), handler, null);
     }
 
     public static String getLargeImageUrl(String key) {

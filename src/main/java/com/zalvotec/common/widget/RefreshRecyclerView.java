@@ -1,6 +1,7 @@
 package com.zalvotec.common.widget;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -37,6 +38,7 @@ public class RefreshRecyclerView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.view_refresh_recycler, this);
         refreshFrame = (PtrClassicFrameLayout) findViewById(R.id.refresh_frame);
         recyclerView = (WBRecyclerView) findViewById(R.id.refresh_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         refreshFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
