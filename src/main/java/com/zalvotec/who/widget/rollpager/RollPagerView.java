@@ -4,6 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Scroller;
+
+import java.lang.reflect.Field;
 
 /**
  * A pager that turns to its next page by itself every play delay, back to the first after the last.
@@ -51,5 +55,29 @@ public class RollPagerView extends ViewPager {
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(rollTask);
         super.onDetachedFromWindow();
+    }
+
+    /**
+     * Milliseconds a turn from one page to the next takes.
+     */
+    public void setAnimationDurtion(final int duration) {
+        try {
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
+            scroller.setAccessible(true);
+            scroller.set(this, new Scroller(getContext(), new DecelerateInterpolator()) {
+                @Override
+                public void startScroll(int startX, int startY, int dx, int dy, int ignored) {
+                    super.startScroll(startX, startY, dx, dy, duration);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * This pager draws no page hint, so there is none to make see-through.
+     */
+    public void setTranslucentHintView() {
     }
 }
