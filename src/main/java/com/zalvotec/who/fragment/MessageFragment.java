@@ -231,7 +231,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
                         intent.putExtra("user_name", message.getUserName());
                         startActivity(intent);
                     } else if (message.getChatType() == 2) {
-                        AppRuntimeUtils.openGroupChat(getActivity(), Integer.valueOf(message.getUserId()), message.getGroupId(), message.getUserName());
+                        AppRuntimeUtils.enterGroupChat(getActivity(), Integer.valueOf(message.getUserId()), message.getGroupId(), message.getUserName());
                     }
                 }
             }
@@ -537,7 +537,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppRuntimeUtils.openUserProfile(getActivity(), userInfo);
+                                    AppRuntimeUtils.showUserInfo(getActivity(), userInfo);
                                 }
                             });
                         }
