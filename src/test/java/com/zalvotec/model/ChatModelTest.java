@@ -62,7 +62,8 @@ public class ChatModelTest {
         xmpp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return XMPPService.getInstance() != null && XMPPService.getInstance().getXmppManager().isAuthenticated();
+                return XMPPService.getInstance() != null && XMPPService.getInstance().getXmppManager() != null
+                        && XMPPService.getInstance().getXmppManager().isAuthenticated();
             }
         });
     }

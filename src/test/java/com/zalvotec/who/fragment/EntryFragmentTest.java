@@ -83,8 +83,8 @@ public class EntryFragmentTest {
             @Override
             public Boolean call() {
                 return ((TextView) row(0).findViewById(R.id.tv_coin)).getText().toString().equals(" 1500")
-                        && ((GridView) row(7).findViewById(R.id.room_view)).getAdapter().getCount() == 2
-                        && ((RecyclerView) row(8).findViewById(R.id.recommend_user_list_view)).getAdapter().getItemCount() == 2;
+                        && ((GridView) row(6).findViewById(R.id.room_view)).getAdapter().getCount() == 2
+                        && ((RecyclerView) row(7).findViewById(R.id.recommend_user_list_view)).getAdapter().getItemCount() == 2;
             }
         });
 
