@@ -292,7 +292,7 @@ public class EntryRecyclerAdapter extends BaseRecyclerAdapter<Game, RecyclerView
             // leaves it null, so the next bind retries.
             if (null == nearbyUsers) {
                 loadNearbyUsers(position);
-            } else {
+            } else if (recommendUserAdapter.getData().isEmpty()) {
                 recommendUserAdapter.addItems(nearbyUsers);
             }
             // The listener is set on the shared adapter on every bind. An entry without a uid

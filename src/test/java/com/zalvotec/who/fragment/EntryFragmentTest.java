@@ -84,7 +84,7 @@ public class EntryFragmentTest {
             public Boolean call() {
                 return ((TextView) row(0).findViewById(R.id.tv_coin)).getText().toString().equals(" 1500")
                         && ((GridView) row(6).findViewById(R.id.room_view)).getAdapter().getCount() == 2
-                        && ((RecyclerView) row(7).findViewById(R.id.recommend_user_list_view)).getAdapter().getItemCount() == 2;
+                        && ((RecyclerView) row(7).findViewById(R.id.recommend_user_list_view)).getAdapter().getItemCount() == 3;
             }
         });
 
@@ -94,6 +94,11 @@ public class EntryFragmentTest {
         assertEquals("谁是卧底", ((TextView) row(3).findViewById(R.id.game_name)).getText().toString());
         assertEquals("找出你们中间的卧底", ((TextView) row(3).findViewById(R.id.game_desc)).getText().toString());
         assertEquals("4", rule.server.lastRequest("/api/getRecommendRooms").fields.get("num"));
+
+        // a redraw shows the same nearby users (and the "more" entry) once
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((RecyclerView) row(7).findViewById(R.id.recommend_user_list_view)).getAdapter().getItemCount());
     }
 
     @Test
