@@ -51,7 +51,7 @@ public class EntryFragmentTest {
     public void start() {
         SettingManager.getInstance().setUid("1001");
         SettingManager.getInstance().setName("阿蓝");
-        rule.server.answer("/api/userInfo", "{\"uid\":\"1001\",\"name\":\"阿蓝\",\"money\":\"1500\",\"score\":\"320\"}");
+        rule.server.answer("/api/userInfo", "{\"uid\":\"1001\",\"username\":\"阿蓝\",\"money\":\"1500\",\"score\":\"320\",\"rose_count\":\"0\"}");
         activity = Robolectric.buildActivity(TabHostActivity.class).setup().get();
     }
 

@@ -168,7 +168,7 @@ public class MessageFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
 
-        rule.server.answer("/api/userInfo", "{\"uid\":\"2001\",\"name\":\"小鹿\"}");
+        rule.server.answer("/api/userInfo", "{\"uid\":\"2001\",\"username\":\"小鹿\"}");
         fragment.onDialogConfirm("2001", "dialog", null);
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override

@@ -45,7 +45,7 @@ public class ProfileFragmentTest {
         SettingManager.getInstance().setUid("1001");
         SettingManager.getInstance().setName("阿蓝");
         SettingManager.getInstance().setAliPayEnabled(1);
-        rule.server.answer("/api/userInfo", "{\"uid\":\"1001\",\"name\":\"阿蓝\"}");
+        rule.server.answer("/api/userInfo", "{\"uid\":\"1001\",\"username\":\"阿蓝\"}");
         controller = Robolectric.buildActivity(TabHostActivity.class).setup();
         activity = controller.get();
         fragment = ProfileFragment.newInstance();
