@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +20,9 @@ import com.zalvotec.who.activity.FeedbackActivity;
 import com.zalvotec.who.activity.ProfileSettingActivity;
 import com.zalvotec.who.activity.SafeCenterActivity;
 import com.zalvotec.who.activity.SettingActivity;
+import com.zalvotec.who.fragment.dialog.ShareDialogFragment;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -94,6 +97,21 @@ public class ProfileFragmentTest {
         assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
         view(R.id.avatar_iv).performClick();
         assertEquals("1001", next().getStringExtra("uid"));
+    }
+
+    @Test
+    public void inviteSharesTheDownloadPage() throws Exception {
+        view(R.id.share_layout).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag(ShareDialogFragment.TAG) != null;
+            }
+        });
+
+        Bundle share = activity.getSupportFragmentManager().findFragmentByTag(ShareDialogFragment.TAG).getArguments();
+        assertEquals("http://a.app.qq.com/o/simple.jsp?pkgname=com.zalvotec.who", share.getString(ShareDialogFragment.ShareBuilder.KEY_LINK_URL));
+        assertEquals(5, ((List) share.getSerializable(ShareDialogFragment.ShareBuilder.KEY_DISPLAY_LIST)).size());
     }
 
     @Test
