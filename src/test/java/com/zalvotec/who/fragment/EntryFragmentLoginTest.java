@@ -2,15 +2,19 @@ package com.zalvotec.who.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.zalvotec.common.util.XMPPCmdHelper;
 import com.zalvotec.protocol.manager.SettingManager;
+import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
 import com.zalvotec.who.XmppRule;
+import com.zalvotec.who.activity.PlayGameFragmentActivity;
 import com.zalvotec.who.login.SplashActivity;
 
 import java.util.concurrent.Callable;
@@ -20,13 +24,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h3000dp")
 public class EntryFragmentLoginTest {
     @Rule
     public ServerRule rule = new ServerRule();
     @Rule
     public XmppRule xmpp = new XmppRule();
+
+    @Test
+    public void aGameCardLogsInAndEntersARoomTheDispatcherGives() throws Exception {
+        xmpp.user("1001");
+        final TabHostActivity activity = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        EntryFragment fragment = EntryFragment.newInstance();
+        activity.show(fragment);
+        final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 9 && list.findViewHolderForAdapterPosition(3) != null;
+            }
+        });
+
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_game_bg).performClick();
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+
+        Intent room = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayGameFragmentActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("entry", room.getStringExtra("action"));
+        assertNotNull(room.getStringExtra("roomId"));
+        assertEquals(SettingManager.getInstance().getRoomId(), room.getStringExtra("roomId"));
+    }
 
     @Test
     public void aFatalLoginAnswerSendsBackToTheLauncherWithWhy() throws Exception {

@@ -136,6 +136,21 @@ public class EntryFragmentTest {
     }
 
     @Test
+    public void aCocosGameCardStartsItsRoom() throws Exception {
+        showTab();
+
+        row(8).findViewById(R.id.rl_game_bg).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rule.server.lastRequest("/api/game/gameConfig") != null;
+            }
+        });
+
+        assertEquals("1001", rule.server.lastRequest("/api/game/gameConfig").fields.get("gameType"));
+    }
+
+    @Test
     public void joinByRoomNumberFetchesTheRoomsGame() throws Exception {
         showTab();
 
