@@ -19,11 +19,13 @@ import com.zalvotec.who.login.SplashActivity;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +36,19 @@ public class EntryFragmentLoginTest {
     @Rule
     public XmppRule xmpp = new XmppRule();
 
+    private ActivityController<TabHostActivity> controller;
+
+    @After
+    public void stop() {
+        // the tab's end forgets the login it handled, as the app's does
+        controller.destroy();
+    }
+
     @Test
     public void aGameCardLogsInAndEntersARoomTheDispatcherGives() throws Exception {
         xmpp.user("1001");
-        final TabHostActivity activity = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TabHostActivity.class).setup();
+        final TabHostActivity activity = controller.get();
         EntryFragment fragment = EntryFragment.newInstance();
         activity.show(fragment);
         final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
@@ -68,7 +79,8 @@ public class EntryFragmentLoginTest {
         xmpp.user("1001");
         SettingManager.getInstance().setLoggedIn(true);
         rule.server.answer("/api/clientLog", "{\"answer\":\"fatal\",\"desc\":\"账号在别处登录\"}");
-        final TabHostActivity activity = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TabHostActivity.class).setup();
+        final TabHostActivity activity = controller.get();
         activity.show(EntryFragment.newInstance());
 
         XMPPCmdHelper.login(activity);
