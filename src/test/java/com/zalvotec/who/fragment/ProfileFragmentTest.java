@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
@@ -22,6 +24,7 @@ import com.zalvotec.who.activity.SafeCenterActivity;
 import com.zalvotec.who.activity.SettingActivity;
 import com.zalvotec.who.fragment.dialog.ShareDialogFragment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -45,6 +48,10 @@ public class ProfileFragmentTest {
 
     @Before
     public void start() throws Exception {
+        // ButterKnife's click guard is static: a test that ended before its re-enable ran leaves it off
+        Field clickGuard = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clickGuard.setAccessible(true);
+        clickGuard.setBoolean(null, true);
         SettingManager.getInstance().setUid("1001");
         SettingManager.getInstance().setName("阿蓝");
         SettingManager.getInstance().setAliPayEnabled(1);
