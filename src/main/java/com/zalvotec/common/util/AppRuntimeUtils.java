@@ -13,6 +13,7 @@ import com.zalvotec.who.App;
 import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.activity.BadgeActivity;
 import com.zalvotec.who.activity.GalleryActivity;
+import com.zalvotec.who.activity.GroupChatActivity;
 import com.zalvotec.who.activity.UserDetailActivity;
 import com.zalvotec.who.model.GroupInfoModel;
 
@@ -133,7 +134,7 @@ public class AppRuntimeUtils {
      * The group's chat, once the user is in the group.
      */
     public static void enterGroupChat(Activity activity, long chId, long groupId, String groupName) {
-        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.GroupChatActivity")
+        activity.startActivity(new Intent(activity, GroupChatActivity.class)
                 .putExtra("ch_id", chId)
                 .putExtra("group_id", groupId)
                 .putExtra("group_name", groupName));

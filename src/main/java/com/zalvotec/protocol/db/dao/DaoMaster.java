@@ -24,6 +24,7 @@ public class DaoMaster extends AbstractDaoMaster {
         MusicDao.createTable(db, ifNotExists);
         RecentMusicDao.createTable(db, ifNotExists);
         MqttChatMessageDao.createTable(db, ifNotExists);
+        FavoriateEmojiDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
@@ -34,6 +35,7 @@ public class DaoMaster extends AbstractDaoMaster {
         MusicDao.dropTable(db, ifExists);
         RecentMusicDao.dropTable(db, ifExists);
         MqttChatMessageDao.dropTable(db, ifExists);
+        FavoriateEmojiDao.dropTable(db, ifExists);
     }
     
     public static abstract class OpenHelper extends SQLiteOpenHelper {
@@ -71,6 +73,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(MusicDao.class);
         registerDaoClass(RecentMusicDao.class);
         registerDaoClass(MqttChatMessageDao.class);
+        registerDaoClass(FavoriateEmojiDao.class);
     }
     
     public DaoSession newSession() {
