@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import com.zalvotec.common.util.AppRuntimeUtils;
 import com.zalvotec.common.util.SoundMeterImpl;
+import com.zalvotec.common.widget.crop.Crop;
 import com.zalvotec.common.widget.crop.CropImageActivity;
 import com.zalvotec.model.FavoriateEmojiModel;
 import com.zalvotec.protocol.db.dao.FavoriateEmoji;
@@ -242,6 +245,31 @@ public class GroupChatActivityTest {
         JSONObject message = atServer.get(0);
         assertEquals(1, message.getInt("format"));
         assertTrue(message.getJSONObject("body").getString("url").startsWith("http://img.example/"));
+        assertNotNull(api.server.lastRequest("/upload"));
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedSquareUploadedAndSent() throws Exception {
+        activity.findViewById(R.id.open_plugins).performClick();
+        GridView grid = (GridView) activity.getSupportFragmentManager().findFragmentById(R.id.extra_panel).getView();
+        grid.performItemClick(null, 1, 1);
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera (a device) leaves its photo where it was asked to
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileOutputStream out = new FileOutputStream(photo.getPath());
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
+        Intent cropped = shadowOf(cropper).getResultIntent();
+        shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), cropped);
+        waitFor(1, 1);
+
+        assertEquals(20, BitmapFactory.decodeFile(Crop.getOutput(cropped).getPath()).getWidth());
+        assertEquals(1, atServer.get(0).getInt("format"));
         assertNotNull(api.server.lastRequest("/upload"));
     }
 
