@@ -22,6 +22,7 @@ import com.zalvotec.who.activity.LotteryDetailActivity;
 import com.zalvotec.who.activity.MoreActivity;
 import com.zalvotec.who.activity.NearbyActivity;
 import com.zalvotec.who.activity.PostFeedActivity;
+import com.zalvotec.who.activity.SafeCenterActivity;
 import com.zalvotec.who.activity.TopicDetailActivity;
 import com.zalvotec.who.activity.UserDetailActivity;
 import com.zalvotec.who.fragment.dialog.InviteDialogFragment;
@@ -171,6 +172,13 @@ public class IntentManager {
     public static Intent getLotteryIntent(Context context, String lotteryId) {
         return new Intent(context, LotteryDetailActivity.class)
                 .putExtra(LotteryDetailActivity.LOTTERY_ID_EXTRA, lotteryId);
+    }
+
+    /**
+     * The account's safety page (binding a phone number); type is the kind of SMS code it asks for.
+     */
+    public static void startSafeCenter(Activity activity, int type) {
+        activity.startActivity(new Intent(activity, SafeCenterActivity.class).putExtra("type", type));
     }
 
     /**
