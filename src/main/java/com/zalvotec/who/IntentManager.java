@@ -3,6 +3,7 @@ package com.zalvotec.who;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 
 import com.beldavia.bean.FeedModel;
 import com.beldavia.bean.TopicModel;
@@ -21,8 +22,10 @@ import com.zalvotec.who.activity.LotteryDetailActivity;
 import com.zalvotec.who.activity.MoreActivity;
 import com.zalvotec.who.activity.NearbyActivity;
 import com.zalvotec.who.activity.PostFeedActivity;
+import com.zalvotec.who.activity.SafeCenterActivity;
 import com.zalvotec.who.activity.TopicDetailActivity;
 import com.zalvotec.who.activity.UserDetailActivity;
+import com.zalvotec.who.fragment.dialog.InviteDialogFragment;
 
 /**
  * The intents that open the app's screens.
@@ -169,5 +172,19 @@ public class IntentManager {
     public static Intent getLotteryIntent(Context context, String lotteryId) {
         return new Intent(context, LotteryDetailActivity.class)
                 .putExtra(LotteryDetailActivity.LOTTERY_ID_EXTRA, lotteryId);
+    }
+
+    /**
+     * The account's safety page (binding a phone number); type is the kind of SMS code it asks for.
+     */
+    public static void startSafeCenter(Activity activity, int type) {
+        activity.startActivity(new Intent(activity, SafeCenterActivity.class).putExtra("type", type));
+    }
+
+    /**
+     * The four ways to invite to the game room.
+     */
+    public static void showInviteDialog(FragmentManager fragmentManager, String roomId, String gameType) {
+        InviteDialogFragment.newInstance(roomId, gameType).show(fragmentManager, "invite");
     }
 }

@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.zalvotec.model.UserInfo;
-import com.zalvotec.who.activity.GroupChatActivity;
+import com.zalvotec.protocol.db.dao.GroupInfo;
 import com.zalvotec.who.App;
 import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.activity.BadgeActivity;
 import com.zalvotec.who.activity.GalleryActivity;
+import com.zalvotec.who.activity.GroupChatActivity;
 import com.zalvotec.who.activity.UserDetailActivity;
+import com.zalvotec.who.model.GroupInfoModel;
 
 import java.util.HashMap;
 
@@ -145,7 +147,45 @@ public class AppRuntimeUtils {
         activity.startActivity(IntentManager.getGalleryIntent(activity, item));
     }
 
+    /**
+     * A chat picture over the whole screen, at its full size.
+     */
+    public static void openImage(Activity activity, String thumbnailUrl, String rawUrl) {
+        GalleryActivity.GalleryItem item = new GalleryActivity.GalleryItem();
+        item.url = rawUrl;
+        openGallery(activity, item);
+    }
+
     public static int getScreenWidth(Context context) {
         return DisplayUtil.getScreenWidth(context);
+    }
+
+    /**
+     * Whether the play tab has handled this XMPP login (notice sent, login time logged).
+     */
+    public static boolean loginHandled;
+
+    /**
+     * "none", "wifi" or "mobile", as the client log reports it.
+     */
+    public static String getNetworkType(Context context) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            return "none";
+        }
+        return NetworkUtils.isMobileNetwork(context) ? "mobile" : "wifi";
+    }
+
+    /**
+     * The group's page: the app has no page of a group but its chat, so this opens the chat of the
+     * group it knows by this id (nothing when it knows none).
+     */
+    public static void openGroupInfo(Context context, long groupId) {
+        GroupInfo group = GroupInfoModel.getInstance().getGroupInfo(groupId);
+        if (group != null && group.getChId() != null) {
+            context.startActivity(new Intent().setClassName(context, "com.zalvotec.who.activity.GroupChatActivity")
+                    .putExtra("ch_id", Long.parseLong(group.getChId()))
+                    .putExtra("group_id", groupId)
+                    .putExtra("group_name", group.getName()));
+        }
     }
 }

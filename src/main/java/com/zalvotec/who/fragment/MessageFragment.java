@@ -33,7 +33,7 @@ import com.michael.corelib.internet.InternetClient;
 import com.michael.corelib.internet.core.NetworkResponse;
 import com.michael.corelib.internet.core.RequestBase;
 import com.zalvotec.common.util.AppRuntimeUtils;
-import com.zalvotec.common.util.DisplayUtil;
+import com.zalvotec.common.util.DensityUtil;
 import com.zalvotec.common.util.LbsUtils;
 import com.zalvotec.common.widget.badge.BadgeFactory;
 import com.zalvotec.common.widget.badge.BadgeView;
@@ -188,7 +188,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
                 PushModel.getInstance().badgeClicked("3");
                 MessageEvent event = new MessageEvent();
                 EventBus.getDefault().post(event);
-                startActivity(IntentManager.getNotificationIntent(getActivity(), 0));
+                startActivity(IntentManager.getRecommendUsersIntent(getActivity()));
             }
         });
 
@@ -222,6 +222,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
                 // null check skips it.
                 Message message = (Message) adapterView.getItemAtPosition(index);
                 if (message != null) {
+                    ChatModel.getInstance().clearUnread(message);
                     // Type 1 opens a one-to-one chat. Type 2 is a group, whose userId must parse
                     // as an integer or Integer.valueOf throws.
                     if (message.getChatType() == 1) {
@@ -230,7 +231,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
                         intent.putExtra("user_name", message.getUserName());
                         startActivity(intent);
                     } else if (message.getChatType() == 2) {
-                        AppRuntimeUtils.openGroupChat(getActivity(), Integer.valueOf(message.getUserId()), message.getGroupId(), message.getUserName());
+                        AppRuntimeUtils.enterGroupChat(getActivity(), Integer.valueOf(message.getUserId()), message.getGroupId(), message.getUserName());
                     }
                 }
             }
@@ -254,7 +255,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
         // Action id 1 is the only id onActionClick handles. The target user travels in the extras
         // under "userId".
         action.setActionId(1);
-        action.setTitle(getResources().getString(R.string.str_delete_conversation));
+        action.setText(getResources().getString(R.string.str_delete_conversation));
         Bundle bundle = new Bundle();
         bundle.putString("userId", message.getUserId());
         action.setExtras(bundle);
@@ -268,7 +269,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
 
     @Override
     public void onFollowFriend(Message message) {
-        ((BaseActivity) getActivity()).joinRoom(getActivity(), message.getRoom());
+        ((BaseActivity) getActivity()).fetchGameAndJoin(getActivity(), message.getRoom());
     }
 
     /**
@@ -536,7 +537,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppRuntimeUtils.openUserProfile(getActivity(), userInfo);
+                                    AppRuntimeUtils.showUserInfo(getActivity(), userInfo);
                                 }
                             });
                         }
@@ -565,9 +566,9 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
     private void loadNearbyUsers() {
         // Avatars are 32dp wide but spaced 28dp apart, so each overlaps the previous by 4dp. For
         // example, the third avatar sits at a 56dp left margin.
-        final int itemSize = DisplayUtil.dpToPx(getActivity(), 32);
-        final int interval = DisplayUtil.dpToPx(getActivity(), 28);
-        subscriptions.add(apiService.getNearbyUsers(LbsUtils.longitude, LbsUtils.latitude, 3, 1)
+        final int itemSize = DensityUtil.dip2px(getActivity(), 32);
+        final int interval = DensityUtil.dip2px(getActivity(), 28);
+        subscriptions.add(apiService.getNearUserSimple(LbsUtils.longitude, LbsUtils.latitude, 3, 1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new ResultCallback() {
