@@ -13,6 +13,7 @@ import com.zalvotec.who.activity.BroadCastActivity;
 import com.zalvotec.who.activity.BrowserActivity;
 import com.zalvotec.who.activity.ChatActivity;
 import com.zalvotec.who.activity.CocosGameActivity;
+import com.zalvotec.who.activity.RoomContainerActivity;
 import com.zalvotec.who.activity.CommonSelectUserActivity;
 import com.zalvotec.who.activity.EditNicknameActivity;
 import com.zalvotec.who.activity.FeedDetailActivity;
@@ -43,7 +44,7 @@ public class IntentManager {
     }
 
     public static Intent getGameRoomIntent(Context context, String roomId, String rgConfig) {
-        return new Intent().setClassName(context, "com.zalvotec.who.activity.RoomContainerActivity")
+        return new Intent(context, RoomContainerActivity.class)
                 .putExtra("roomId", roomId)
                 .putExtra("rgConfig", rgConfig);
     }

@@ -16,9 +16,10 @@ public class KeyboardActivity extends BaseActivity {
     protected SendPanel sendPanel;
 
     /**
-     * Call once rootView and sendPanel are found.
+     * Call once the layout (with its toolbar) is set and rootView and sendPanel are found.
      */
     protected void setupKeyboard() {
+        initToolbar();
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
