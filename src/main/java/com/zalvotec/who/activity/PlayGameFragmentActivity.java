@@ -339,7 +339,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
         lvChat.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                sendPanel.hidePanel();
+                sendPanel.closeExtra();
                 AppRuntimeUtils.hideSoftInput(PlayGameFragmentActivity.this);
                 return false;
             }
@@ -656,7 +656,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
     }
 
     /**
-     * Every call first sends an ActivityControllEvent with enable set to true. PUNISH_TAG starts
+     * Every call first sends an ActivityControllEvent with shouldFinish set to true. PUNISH_TAG starts
      * PunishActivity with gameTypeLabel and gameTypeId and leaves the fragments as they are. Any
      * other tag missing from pageTags throws IllegalArgumentException.
      */
@@ -793,7 +793,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
 
     private void postActivityControlEvent() {
         ActivityControllEvent event = new ActivityControllEvent();
-        event.enable = true;
+        event.shouldFinish = true;
         EventBus.getDefault().post(event);
     }
 
@@ -1197,6 +1197,8 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
     private void handleStartPrepare(StatusEvent event) {
         Log.d(LOG_TAG, "handle prepare");
         AppRuntimeUtils.resetRuntimeState();
+        SettingManager.isInGame = false;
+        SettingManager.isPlaying = false;
         HashMap<String, UserInfo> playUserMap = UserInfoModel.getInstance().getPlayingUserMap();
         for (UserInfo userInfo : playUserMap.values()) {
             userInfo.canVote = false;
@@ -1429,7 +1431,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
         if (!TextUtils.isEmpty(rosesCount)) {
             XMPPCmdHelper.sendRose(this, extras.getString("uid"), rosesCount);
             // 隐藏表情键盘
-            EmojiKeyboardUtils.hideEmojiKeyboard(this);
+            EmojiKeyboardUtils.hideKeyboard(this);
             InternetClient client = InternetClient.getInstance(this);
             GetScoreAndMoneyRequest getScoreAndMoneyRequest = new GetScoreAndMoneyRequest();
             PublicRequest publicRequest = new PublicRequest(getScoreAndMoneyRequest);
@@ -1466,7 +1468,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
     }
 
     @Override
-    public void onDialogDismiss() {
+    public void onDialogCancel() {
     }
 
     private void handleSendRose(StatusEvent event) {
@@ -1534,7 +1536,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
                                     confettiManager.setNumInitialCount(rate > 200 ? 200 : rate)
                                             .setEmissionRate(10.0F)
                                             .setVelocityY(400.0F, 200.0F)
-                                            .setInitialRotation(90.0F, 90.0F) //飘落角度
+                                            .setInitialRotation(90, 90) //飘落角度
                                             .animate();
                                 }
                             });
@@ -1560,7 +1562,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
         confettiManager.setNumInitialCount(rate)
                 .setEmissionRate(10.0F)
                 .setVelocityY(400.0F, 200.0F)
-                .setInitialRotation(90.0F, 90.0F) //飘落角度
+                .setInitialRotation(90, 90) //飘落角度
                 .animate();
     }
 
@@ -1576,8 +1578,8 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
             case R.id.rl_rule:
                 RuleDialogFragment.createBuilder(PlayGameFragmentActivity.this, PlayGameFragmentActivity.this.getSupportFragmentManager())
                         .setGravity(Gravity.TOP)
-                        .setMarginTop((int) (50 * Tool.getScreenDensity(this)))
-                        .setGameTypeId(gameTypeId)
+                        .setWindowY((int) (50 * Tool.getScreenDensity(this)))
+                        .setGameType(gameTypeId)
                         .show();
                 break;
             case R.id.vip_room_info:
@@ -1596,11 +1598,11 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
     protected void onSettingClick() {
         PlayGameSettingDialog.createBuilder(PlayGameFragmentActivity.this, PlayGameFragmentActivity.this.getSupportFragmentManager())
                 .setGravity(Gravity.TOP)
-                .setMarginTop((int) (80 * Tool.getScreenDensity(this)))
-                .setVip(isVip)
+                .setWindowY((int) (80 * Tool.getScreenDensity(this)))
+                .setRoomVip(isVip)
                 .setFollower(isFollower)
                 .setRoomId(roomId)
-                .setInGame(true)
+                .setQuit(true)
                 .show();
     }
 
@@ -1613,7 +1615,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ShareDialogFragment.handleActivityResult(getSupportFragmentManager(), requestCode, resultCode, data);
+        ShareDialogFragment.dispatchActivityResult(getSupportFragmentManager(), requestCode, resultCode, data);
         // Share results are forwarded for every request code. A chat action result needs RESULT_OK
         // and data, and send_rose takes precedence over at_ta.
         if (REQUEST_CODE_CHAT_ACTION == requestCode && RESULT_OK == resultCode && data != null) {
@@ -1814,7 +1816,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
                 break;
         }
 
-        subscriptions.add(apiService.inviteUser(targetUid, roomNumber, gameTypeId, SettingManager.getInstance().getUserName(), event.type)
+        subscriptions.add(apiService.notifyInvitedUser(targetUid, roomNumber, gameTypeId, SettingManager.getInstance().getUserName(), event.type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultCallback() {
