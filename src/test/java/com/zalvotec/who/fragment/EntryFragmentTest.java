@@ -28,12 +28,14 @@ import com.zalvotec.who.login.SplashActivity;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,7 @@ public class EntryFragmentTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
+    private ActivityController<TabHostActivity> controller;
     private TabHostActivity activity;
     private EntryFragment fragment;
     private RecyclerView list;
@@ -52,7 +55,14 @@ public class EntryFragmentTest {
         SettingManager.getInstance().setUid("1001");
         SettingManager.getInstance().setName("阿蓝");
         rule.server.answer("/api/userInfo", "{\"uid\":\"1001\",\"username\":\"阿蓝\",\"money\":\"1500\",\"score\":\"320\",\"rose_count\":\"0\"}");
-        activity = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TabHostActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void stop() {
+        // the tab stops listening to the XMPP events of later tests
+        controller.destroy();
     }
 
     private void showTab() throws Exception {

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ public class MessageFragmentTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
+    private ActivityController<TabHostActivity> controller;
     private TabHostActivity activity;
     private MessageFragment fragment;
     private ListView list;
@@ -63,7 +65,8 @@ public class MessageFragmentTest {
         DaoUtil.getDaoSession(RuntimeEnvironment.getApplication()).getConversationDao().insert(
                 new Conversation(null, "77", 2, 9L, "周末局", "[]", "[图片]", 1000L, false));
         rule.server.answer("/api/getFriendsCurrentRoom", "{\"1002\":\"8001\"}");
-        activity = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TabHostActivity.class).setup();
+        activity = controller.get();
         fragment = MessageFragment.onShout();
         activity.show(fragment);
         list = (ListView) fragment.getView().findViewById(R.id.list_view);
@@ -84,6 +87,8 @@ public class MessageFragmentTest {
 
     @After
     public void stop() {
+        // the tab and the conversations stop listening to the events of later tests
+        controller.destroy();
         EventBus.getDefault().unregister(ChatModel.getInstance());
     }
 

@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +68,11 @@ public class ProfileFragmentTest {
                         && view(R.id.bind_phone_layout).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @After
+    public void stop() {
+        controller.destroy();
     }
 
     private View view(int id) {
