@@ -82,7 +82,8 @@ public class CaiCaiActivityTest {
             @Override
             public Boolean call() {
                 return "2".equals(rule.server.lastRequest("/api/lottery/getList").fields.get("type"))
-                        && activity.lv.getAdapter() != null && activity.llListNull.getVisibility() == View.GONE;
+                        && activity.llListNull.getVisibility() == View.GONE
+                        && activity.lv.getAdapter().getCount() > activity.lv.getHeaderViewsCount() + activity.lv.getFooterViewsCount();
             }
         });
 
