@@ -3,6 +3,7 @@ package com.zalvotec.who;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 
 import com.beldavia.bean.FeedModel;
 import com.beldavia.bean.TopicModel;
@@ -24,6 +25,7 @@ import com.zalvotec.who.activity.PostFeedActivity;
 import com.zalvotec.who.activity.SafeCenterActivity;
 import com.zalvotec.who.activity.TopicDetailActivity;
 import com.zalvotec.who.activity.UserDetailActivity;
+import com.zalvotec.who.fragment.dialog.InviteDialogFragment;
 
 /**
  * The intents that open the app's screens.
@@ -177,5 +179,12 @@ public class IntentManager {
      */
     public static void startSafeCenter(Activity activity, int type) {
         activity.startActivity(new Intent(activity, SafeCenterActivity.class).putExtra("type", type));
+    }
+
+    /**
+     * The four ways to invite to the game room.
+     */
+    public static void showInviteDialog(FragmentManager fragmentManager, String roomId, String gameType) {
+        InviteDialogFragment.newInstance(roomId, gameType).show(fragmentManager, "invite");
     }
 }
