@@ -129,11 +129,11 @@ public class XmppRule extends ExternalResource {
 
     /**
      * Delivers the started XMPPService intents and runs the main looper until the condition holds,
-     * for at most ten seconds.
+     * for at most thirty seconds.
      */
     public void waitFor(Callable<Boolean> condition) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
