@@ -200,7 +200,6 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 
 	    DialogFragment newFragment =
 			    EditDialogFragment.newInstance(getResources().getString(R.string.str_input_room_slogan), 1, bundle);
-	    newFragment.setTargetFragment(newFragment, 1);
 	    newFragment.show(ft, "dialog");
 	}
 

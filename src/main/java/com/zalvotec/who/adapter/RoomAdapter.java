@@ -32,7 +32,7 @@ public class RoomAdapter extends WanbaBaseAdapter<Room.RoomInfo> {
         Glide.with(context).load(room.small_image).placeholder(App.sImagePlaceholder).into(imageView);
         holder.setText(R.id.room_id, room.room_id)
                 .setText(R.id.room_claim, room.claim)
-                .setText(R.id.room_count, context.getResources().getString(R.string.str_room_count,
+                .setText(R.id.room_count, context.getResources().getString(R.string.str_room_players,
                         room.inCount == null ? "0" : room.inCount, room.room_capacity == null ? "-" : room.room_capacity));
     }
 }
