@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +36,9 @@ public class RoomActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
     @Rule
-    public BrokerRule broker = new BrokerRule("ball");
+    public BrokerRule broker = new BrokerRule("chat", "ball");
 
+    private ActivityController<RoomActivity> controller;
     private RoomActivity activity;
     private ListView list;
 
@@ -46,8 +49,9 @@ public class RoomActivityTest {
         rule.server.answer("/api/getRoomList", "{\"own\":{\"desc\":\"我的房间\",\"roomList\":[{\"room_id\":\"8001\",\"claim\":\"hi\"}]},"
                 + "\"pub\":{\"desc\":\"公共房间\",\"roomList\":[{\"room_id\":\"8002\"}]}}");
         // as the play tab opens it
-        activity = Robolectric.buildActivity(RoomActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(RoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class)).setup();
+        activity = controller.get();
         list = (ListView) activity.findViewById(R.id.lv);
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
@@ -55,6 +59,11 @@ public class RoomActivityTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 3;
             }
         });
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,13 +55,14 @@ public class RoomContainerActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
     @Rule
-    public BrokerRule broker = new BrokerRule("ball");
+    public BrokerRule broker = new BrokerRule("chat", "ball");
 
     static final String CONFIG = "{\"gameName\":\"ball\",\"roomPrepareState\":{\"viewStyle\":\"PrepareStandardFragment\","
             + "\"viewConfig\":{\"backGroundColor\":\"#202020\"}}}";
 
     private final List<JSONObject> atServer = new CopyOnWriteArrayList<>();
     private MqttClient server;
+    private ActivityController<RoomContainerActivity> controller;
     private RoomContainerActivity activity;
 
     @Before
@@ -89,12 +91,14 @@ public class RoomContainerActivityTest {
                 return MqttManager.getInstance().getConnectionByName("ball").isConnected();
             }
         });
-        activity = Robolectric.buildActivity(RoomContainerActivity.class,
-                IntentManager.getGameRoomIntent(RuntimeEnvironment.getApplication(), "8001", CONFIG)).setup().get();
+        controller = Robolectric.buildActivity(RoomContainerActivity.class,
+                IntentManager.getGameRoomIntent(RuntimeEnvironment.getApplication(), "8001", CONFIG)).setup();
+        activity = controller.get();
     }
 
     @After
     public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
         server.disconnect();
     }
 
