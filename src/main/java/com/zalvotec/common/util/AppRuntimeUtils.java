@@ -3,11 +3,16 @@ package com.zalvotec.common.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.zalvotec.model.UserInfo;
 import com.zalvotec.who.App;
+import com.zalvotec.who.IntentManager;
+import com.zalvotec.who.activity.BadgeActivity;
+import com.zalvotec.who.activity.GalleryActivity;
+import com.zalvotec.who.activity.UserDetailActivity;
 
 import java.util.HashMap;
 
@@ -37,8 +42,22 @@ public class AppRuntimeUtils {
      * The profile of the user with this uid.
      */
     public static void showUserInfo(Activity activity, String uid) {
-        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.UserDetailActivity")
+        activity.startActivity(new Intent(activity, UserDetailActivity.class)
                 .putExtra("uid", uid));
+    }
+
+    /**
+     * The badge wall of the user with this uid.
+     */
+    public static Intent getBadgeIntent(Context context, String uid) {
+        return new Intent(context, BadgeActivity.class).putExtra(BadgeActivity.USER_ID_EXTRA, uid);
+    }
+
+    /**
+     * The device's maker and Android version, e.g. "Google Android 14".
+     */
+    public static String getDeviceInfo(Context context) {
+        return Build.MANUFACTURER + " Android " + Build.VERSION.RELEASE;
     }
 
     /**
@@ -81,5 +100,51 @@ public class AppRuntimeUtils {
     public static void hideSoftInput(Activity activity, View view) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * The profile of the user with this uid.
+     */
+    public static void openUserInfo(Activity activity, String uid) {
+        activity.startActivity(new Intent(activity, UserDetailActivity.class)
+                .putExtra("uid", uid));
+    }
+
+    /**
+     * The profile of a user met in a game room of this protocol (1: an MQTT room), whose room
+     * actions (rose, at, add friend, kick) come back as the answer to request 1000.
+     */
+    public static void openUserInfo(Activity activity, String uid, int protoType) {
+        activity.startActivityForResult(new Intent(activity, UserDetailActivity.class)
+                .putExtra("uid", uid)
+                .putExtra("protoType", protoType), 1000);
+    }
+
+    /**
+     * A web page in the app's browser, under the title.
+     */
+    public static void openWebPage(Activity activity, String url, String title) {
+        activity.startActivity(IntentManager.createWebIntent(activity, title, url));
+    }
+
+    /**
+     * The group's chat, once the user is in the group.
+     */
+    public static void enterGroupChat(Activity activity, long chId, long groupId, String groupName) {
+        activity.startActivity(new Intent().setClassName(activity, "com.zalvotec.who.activity.GroupChatActivity")
+                .putExtra("ch_id", chId)
+                .putExtra("group_id", groupId)
+                .putExtra("group_name", groupName));
+    }
+
+    /**
+     * A picture over the whole screen.
+     */
+    public static void openGallery(Activity activity, GalleryActivity.GalleryItem item) {
+        activity.startActivity(IntentManager.getGalleryIntent(activity, item));
+    }
+
+    public static int getScreenWidth(Context context) {
+        return DisplayUtil.getScreenWidth(context);
     }
 }

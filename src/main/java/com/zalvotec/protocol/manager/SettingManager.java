@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.michael.corelib.coreutils.SingleInstanceManager;
+import com.zalvotec.config.Config;
 
 /**
  * The app's settings, kept in SharedPreferences. Where callers read one value under several
@@ -34,6 +35,7 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     public void init(Context context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         density = context.getResources().getDisplayMetrics().density;
+        Config.faqUrl = get("faq_address", "");
     }
 
     private String get(String key, String def) {
@@ -140,7 +142,25 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
         return getUploadToken();
     }
 
+    /**
+     * host[:port][/path] that image uploads go to; empty for Qiniu's own.
+     */
+    public String getUploadHost() {
+        return get("upload_host", "");
+    }
+
+    /**
+     * host[:port] that serves the uploaded images.
+     */
+    public String getImageHost() {
+        return get("image_host", "");
+    }
+
     public String getSessionKey() {
+        return getTicket();
+    }
+
+    public String getRealTimeSortParam() {
         return getTicket();
     }
 
@@ -343,6 +363,7 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
 
     public void setFaqAddress(String url) {
         put("faq_address", url);
+        Config.faqUrl = url;
     }
 
     public void setWeekStarUrl(String url) {
@@ -377,12 +398,37 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
         return get("buy_house", "");
     }
 
+    public String getVipRoomConfig() {
+        return get("buy_house", "");
+    }
+
     public void setBuyHouse(String config) {
         put("buy_house", config);
     }
 
     public void setLotteryBetOpenShare(int share) {
         putInt("lottery_bet_open_share", share);
+    }
+
+    // friends and nearby
+
+    /**
+     * Whom the nearby list shows: NearbyUser.GenderOppositeState*, the opposite gender by default.
+     */
+    public int getNearbyGenderFilter() {
+        return getInt("nearby_gender_filter", 0);
+    }
+
+    public void setNearbyGenderFilter(int filter) {
+        putInt("nearby_gender_filter", filter);
+    }
+
+    public boolean shouldShowOpenLocationDialog() {
+        return getBool("show_open_location_dialog", true);
+    }
+
+    public void setShowOpenLocationDialog(boolean show) {
+        putBool("show_open_location_dialog", show);
     }
 
     // game room (XMPP)
@@ -407,6 +453,13 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
      */
     public String getRoomJid() {
         return get("room_jid", null);
+    }
+
+    /**
+     * The game room one is in (its jid), or null outside a room.
+     */
+    public String getGameRoom() {
+        return getRoomJid();
     }
 
     public void setRoomJid(String roomJid) {

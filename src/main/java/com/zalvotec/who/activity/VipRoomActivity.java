@@ -304,7 +304,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
         // title would vanish, so both switch to dark.
         if (alpha > 0.75) {
             setNavigationIconRes(R.drawable.new_back);
-            setTitleColor(ScrollUtils.getColorWithAlpha(alpha, titleBaseColor));
+            setTitleTextColor(ScrollUtils.getColorWithAlpha(alpha, titleBaseColor));
         } else {
             setNavigationIconRes(R.drawable.rank_back_icon);
             setTitleColorRes(R.color.white);
@@ -314,7 +314,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     }
 
     @Override
-    public void setupSlidingPanel() {
+    public void onDownMotionEvent() {
     }
 
     @Override
@@ -544,7 +544,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
                 }
                 toggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
                     @Override
-                    public void onToggle(boolean on) {
+                    public void onToggleChanged(boolean on) {
                         onSwitchChanged(rs, on);
                     }
                 });
@@ -738,7 +738,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      * resulting URL as the room picture, then notifies listeners.
      */
     public void uploadRoomHeader(final String filePath) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = QiniuUtils.getUploadManager();
         String mToken = SettingManager.getInstance().getUploadToken();
         final String key = QiniuUtils.createKey();
         UploadOptions options = new UploadOptions(null, "image/jpeg", false, null, null);
@@ -749,7 +749,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
                     // The key passed to this callback is the one used for saving and building the
                     // URL.
                     QiniuUtils.saveKey(key);
-                    final String url = QiniuUtils.getUrl(key);
+                    final String url = QiniuUtils.getLargeImageUrl(key);
                     // The dialog only covers the upload. The follow-up request runs without it.
                     dismissProgressDialog();
                     ChangeRoomLargeRequest request1 = new ChangeRoomLargeRequest(roomId, url);
@@ -807,7 +807,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      */
     private void confirmChangeRoomId(final String currentRoomId) {
         final SimpleAlertDialog dialog = new SimpleAlertDialog(this, this.getResources().getString(R.string.str_change_room_tips), this.getResources().getString(R.string.str_change_room_subtips));
-        dialog.setPositiveClickListener(new View.OnClickListener() {
+        dialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestChangeRoomId(currentRoomId);
@@ -857,7 +857,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
 
     private void showRoomIdChangedDialog(final String title, final String desc, final String secret) {
         final SimpleAlertDialog dialog = new SimpleAlertDialog(this, title, desc);
-        dialog.setPositiveClickListener(new View.OnClickListener() {
+        dialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestChangeRoomIdConfirm(secret);
@@ -967,7 +967,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      */
     private void showUpgradeDialog(final String level, final String desc) {
         final SimpleAlertDialog dialog = new SimpleAlertDialog(this, this.getResources().getString(R.string.str_upgrade_level, String.valueOf(Integer.parseInt(level) + 1)), desc);
-        dialog.setPositiveClickListener(new View.OnClickListener() {
+        dialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The request carries only roomId. The target level is used only for the text
@@ -1161,7 +1161,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      * Handles both edit dialogs by tag. An empty or null value sends nothing.
      */
     @Override
-    public void onDialogResult(final String value, String tag, Bundle bundle) {
+    public void onDialogConfirm(final String value, String tag, Bundle bundle) {
         if (!TextUtils.isEmpty(value)) {
             if (tag.equals(CLAIM_DIALOG_TAG)) {
                 ChangeRoomClaimRequest request1 = new ChangeRoomClaimRequest(roomId, value);
@@ -1241,7 +1241,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     }
 
     @Override
-    public void onDialogDismiss() {
+    public void onDialogCancel() {
 
     }
 
@@ -1260,7 +1260,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     private void loadGameList() {
         // Replaced before the request so the list is never null when the dialog reads it.
         gameList = new ArrayList<>();
-        subscriptions.add(apiService.getGameList("2")
+        subscriptions.add(apiService.getGameTypeList("2")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {

@@ -409,7 +409,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         RecommendUser recommendUser = (RecommendUser) parent.getItemAtPosition(position);
                         if (recommendUser != null) {
-                            AppRuntimeUtils.openUserProfileById((Activity) context, recommendUser.getUid());
+                            AppRuntimeUtils.openUserInfo((Activity) context, recommendUser.getUid());
                         }
                     }
                 });
@@ -456,7 +456,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                 viewHolder.topicTagLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        context.startActivity(IntentManager.getTopicIntent(context, feed.topicInfo.topicId));
+                        context.startActivity(IntentManager.getTopicDetailIntent(context, feed.topicInfo.topicId));
                     }
                 });
             } else {
@@ -769,7 +769,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                 @Override
                 public void onClick(View v) {
                     // The feed url opens in the in-app web view with an empty title.
-                    context.startActivity(IntentManager.getWebViewIntent(context, "", feed.url));
+                    context.startActivity(IntentManager.createWebIntent(context, "", feed.url));
                 }
             });
         }
@@ -785,7 +785,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
         userInfo.uid = uid;
         userInfo.name = userName;
         userInfo.imgUrlSmall = userIcon;
-        AppRuntimeUtils.openUserProfile((Activity) context, userInfo);
+        AppRuntimeUtils.showUserInfo((Activity) context, userInfo);
     }
 
     private void sendRose(final String feedId, final String roseCount, final int position) {
@@ -1103,7 +1103,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
      * When a recommended user changes, all rows are rebound.
      */
     @Override
-    public void refreshData() {
+    public void onUserListEmpty() {
         notifyDataSetChanged();
     }
 }
