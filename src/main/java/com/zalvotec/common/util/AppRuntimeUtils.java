@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.zalvotec.model.UserInfo;
+import com.zalvotec.protocol.manager.AppRuntimeManager;
 import com.zalvotec.who.App;
 import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.activity.BadgeActivity;
@@ -73,6 +74,13 @@ public class AppRuntimeUtils {
     public static void logout() {
         XMPPCmdHelper.logout(App.getContext());
         isXmppConnected = false;
+    }
+
+    /**
+     * This installation's id, as the requests send it.
+     */
+    public static String getDeviceId(Context context) {
+        return AppRuntimeManager.getInstance().getInstallation();
     }
 
     public static void hideSoftInput(Activity activity) {

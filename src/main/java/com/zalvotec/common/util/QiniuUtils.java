@@ -7,9 +7,15 @@ import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.zalvotec.protocol.di.component.ApplicationComponent;
 import com.zalvotec.protocol.manager.SettingManager;
+import com.zalvotec.protocol.network.ResultCallback;
+import com.zalvotec.protocol.network.exception.ApiException;
+import com.zalvotec.protocol.network.response.HttpResult;
 
 import java.util.UUID;
+
+import rx.schedulers.Schedulers;
 
 /**
  * Uploads to the Qiniu storage service. The upload host setting, when set, points the uploads at
@@ -40,6 +46,26 @@ public class QiniuUtils {
             }
             uploadManagerHost = host;
         }
+    }
+
+    /**
+     * Asks the server for a new upload token and keeps it in the settings.
+     */
+    public static void refreshUploadToken() {
+        ApplicationComponent.Instance.get().getApiService().getUploadToken()
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ResultCallback<HttpResult<String>>() {
+                    @Override
+                    protected void onSuccess(HttpResult<String> result) {
+                        if (result.getCode() == 0) {
+                            SettingManager.getInstance().setUploadToken(result.getData());
+                        }
+                    }
+
+                    @Override
+                    protected void onFailure(ApiException e) {
+                    }
+                });
     }
 
     public static UploadManager getUploadManager() {

@@ -134,6 +134,10 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
         return get("mqtt_password", "");
     }
 
+    public void setUploadToken(String token) {
+        put("upload_token", token);
+    }
+
     public String getUploadToken() {
         return get("upload_token", "");
     }

@@ -75,7 +75,7 @@ import com.zalvotec.who.event.ProfileFirstTabEvent;
 import com.zalvotec.who.event.RefreshTimelineEvent;
 import com.zalvotec.who.event.ScrollTopEvent;
 import com.zalvotec.who.fragment.EntryFragment;
-import com.zalvotec.who.fragment.ExploreFragment;
+import com.zalvotec.who.fragment.TimelineFragment;
 import com.zalvotec.who.fragment.MessageFragment;
 import com.zalvotec.who.fragment.ProfileFragment;
 import com.zalvotec.who.fragment.dialog.ShareDialogFragment;
@@ -101,7 +101,7 @@ import timber.log.Timber;
  *
  * @see EntryFragment
  * @see MessageFragment
- * @see ExploreFragment
+ * @see TimelineFragment
  * @see ProfileFragment
  */
 public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnClickListener,
@@ -219,13 +219,13 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
         SettingManager.getInstance().setNeedShowUpdate(true);
         connectMqtt();
         checkOnlineDialog = new com.zalvotec.who.widget.SimpleAlertDialog(this, getResources().getString(R.string.str_tips), getResources().getString(R.string.check_online_error), getResources().getString(R.string.retry));
-        checkOnlineDialog.setPositiveListener(new View.OnClickListener() {
+        checkOnlineDialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryCheckOnline();
             }
         });
-        checkOnlineDialog.setNegativeListener(new View.OnClickListener() {
+        checkOnlineDialog.setOnCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     private void connectMqtt() {
         try {
             if (!TextUtils.isEmpty(SettingManager.getInstance().getUserId())) {
-                MqttManager.getInstance().getClient("chat").connect();
+                MqttManager.getInstance().getConnectionByName("chat").connect();
             }
         } catch (MqttException e) {
             e.printStackTrace();
@@ -284,10 +284,10 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
             try {
                 Log.d("usertrack", "client id : " + MqttManager.getInstance().getClientId("chat") + "event:" + event.getClientId());
                 if (TextUtils.equals(MqttManager.getInstance().getClientId("chat"), event.getClientId())) {
-                    MqttManager.getInstance().getClient("chat").subscribe(MqttManager.getChatTopic(), 0);
-                    MqttManager.getInstance().getClient("chat").setMessageReceiver(new ChatMessageReceiver());
-                    String chatId = MqttManager.getStatusTopic();
-                    MqttManager.getInstance().getClient("chat").publish(chatId, MqttUtils.buildStatusMessage(1));
+                    MqttManager.getInstance().getConnectionByName("chat").subscribe(MqttManager.getChatS2cTopic(), 0);
+                    MqttManager.getInstance().getConnectionByName("chat").addMessageReceiver(new ChatMessageReceiver());
+                    String chatId = MqttManager.getChatC2sTopic();
+                    MqttManager.getInstance().getConnectionByName("chat").publish(chatId, MqttUtils.buildStatusMessage(1));
                 }
 
             } catch (MqttInitException e) {
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     private void initEntryFragment() {
         entryFragment = getSupportFragmentManager().findFragmentByTag(ENTRY_FRAGMENT_TAG);
         if (entryFragment == null) {
-            entryFragment = EntryFragment.onShout();
+            entryFragment = EntryFragment.newInstance();
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), entryFragment,
                     R.id.fragment_container, ENTRY_FRAGMENT_TAG);
 
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     private void initFeedFragment() {
         feedFragment = getSupportFragmentManager().findFragmentByTag(FEED_FRAGMENT_TAG);
         if (feedFragment == null) {
-            feedFragment = (ExploreFragment.newInstance());
+            feedFragment = (TimelineFragment.newInstance());
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), feedFragment,
                     R.id.fragment_container, FEED_FRAGMENT_TAG);
 
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     private void initProfileFragment() {
         profileFragment = getSupportFragmentManager().findFragmentByTag(PROFILE_FRAGMENT_TAG);
         if (profileFragment == null) {
-            profileFragment = ProfileFragment.onShout();
+            profileFragment = ProfileFragment.newInstance();
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), profileFragment,
                     R.id.fragment_container, PROFILE_FRAGMENT_TAG);
 
@@ -479,9 +479,9 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        if (!AppRuntimeUtils.isXmppStarted) {
+        if (!AppRuntimeUtils.isXmppConnected) {
             LoginTimeEvent event = new LoginTimeEvent();
-            event.setTime(System.currentTimeMillis());
+            event.setStartTime(System.currentTimeMillis());
             EventBus.getDefault().post(event);
             startXmppCommand();
         }
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
 
     @Override
     protected void onDestroy() {
-        MqttManager.getInstance().release();
+        MqttManager.getInstance().disconnectAll();
         EventBus.getDefault().unregister(this);
         XMPPCmdHelper.stopService(getApplicationContext());
         EventBus.getDefault().post(new MusicEvent(0));
@@ -732,10 +732,10 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
 
     private void requestLocationUpload(double lontitude, double latitude) {
         try {
-            if (lontitude + latitude <= 0 || !MqttManager.getInstance().getClient("chat").isConnected()) {
+            if (lontitude + latitude <= 0 || !MqttManager.getInstance().getConnectionByName("chat").isConnected()) {
                 return;
             }
-            subscriptions.add(apiService.uploadLocation(String.valueOf(latitude), String.valueOf(lontitude), "1")
+            subscriptions.add(apiService.recordLbs(String.valueOf(lontitude), String.valueOf(latitude), "1")
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultCallback<String>() {
                         @Override
@@ -804,14 +804,14 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
             String roomId = SettingManager.getInstance().getLastRoomId();
             String room = getResources().getString(R.string.str_room);
             com.zalvotec.who.widget.SimpleAlertDialog dialog = new com.zalvotec.who.widget.SimpleAlertDialog(this, getResources().getString(R.string.str_back_to_room), clickInto + roomId + room);
-            dialog.setPositiveListener(new View.OnClickListener() {
+            dialog.setOnConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     fetchGameAndJoin(MainActivity.this, SettingManager.getInstance().getLastRoomId());
                     SettingManager.getInstance().setLastRoomId(null);
                 }
             });
-            dialog.setNegativeListener(new View.OnClickListener() {
+            dialog.setOnCancelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SettingManager.getInstance().setLastRoomId(null);

@@ -15,6 +15,7 @@ import com.zalvotec.who.R;
 public class SimpleAlertDialog extends Dialog {
     private final String title;
     private String message;
+    private String confirmText;
     private View.OnClickListener confirmListener;
     private View.OnClickListener cancelListener;
 
@@ -22,6 +23,14 @@ public class SimpleAlertDialog extends Dialog {
         super(context);
         this.title = title;
         this.message = message;
+    }
+
+    /**
+     * With its own word on the confirm button.
+     */
+    public SimpleAlertDialog(Context context, String title, String message, String confirmText) {
+        this(context, title, message);
+        this.confirmText = confirmText;
     }
 
     public void setMessage(String message) {
@@ -43,6 +52,9 @@ public class SimpleAlertDialog extends Dialog {
         setContentView(R.layout.dialog_simple_alert);
         ((TextView) findViewById(R.id.title)).setText(title);
         ((TextView) findViewById(R.id.message)).setText(message);
+        if (confirmText != null) {
+            ((TextView) findViewById(R.id.button_accept)).setText(confirmText);
+        }
         findViewById(R.id.button_accept).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -525,4 +525,7 @@ public interface ApiService {
     Observable<HttpResult<JsonObject>> verifyAliPay(@Field("orderId") String orderId);
 
 
+    @POST("/api/qiniu/getUploadToken")
+    Observable<HttpResult<String>> getUploadToken();
+
 }
