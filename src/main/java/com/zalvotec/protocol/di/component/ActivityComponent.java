@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zalvotec.protocol.di.module.ActivityModule;
 import com.zalvotec.protocol.di.scope.ContextLife;
+import com.zalvotec.who.activity.MainActivity;
 import com.zalvotec.who.activity.SignInActivity;
 
 import dagger.Component;
@@ -12,6 +13,8 @@ import dagger.Component;
 public interface ActivityComponent {
 
     void inject(SignInActivity signInActivity);
+
+    void inject(MainActivity mainActivity);
 
     @ContextLife("Activity")
     Context getActivityContext();

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.support.v4.app.FragmentManager;
 
 import com.zalvotec.protocol.di.module.ActivityModule;
+import com.zalvotec.protocol.manager.FileDownload;
+import com.zalvotec.who.activity.MainActivity;
+import com.zalvotec.who.activity.MainActivity_MembersInjector;
 import com.zalvotec.who.activity.SignInActivity;
 import com.zalvotec.who.activity.SignInActivity_MembersInjector;
 import com.zalvotec.who.adapter.SignInAdapter;
@@ -24,6 +27,8 @@ public final class DaggerActivityComponent implements ActivityComponent {
   private Provider<FragmentManager> fragmentManagerProvider;
   private Provider<SignInAdapter> signInAdapterProvider;
   private MembersInjector<SignInActivity> signInActivityMembersInjector;
+  private Provider<FileDownload> fileDownloadProvider;
+  private MembersInjector<MainActivity> mainActivityMembersInjector;
 
   private DaggerActivityComponent(Builder builder) {  
     assert builder != null;
@@ -57,11 +62,27 @@ public final class DaggerActivityComponent implements ActivityComponent {
     // BaseActivity's own fields come from the application component, so the parent injector
     // does nothing here.
     this.signInActivityMembersInjector = SignInActivity_MembersInjector.create((MembersInjector) MembersInjectors.noOp(), signInAdapterProvider);
+    this.fileDownloadProvider = new Factory<FileDownload>() {
+      @Override
+      public FileDownload get() {
+        FileDownload provided = builder.applicationComponent.getFileDownload();
+        if (provided == null) {
+          throw new NullPointerException("Cannot return null from a non-@Nullable component method");
+        }
+        return provided;
+      }
+    };
+    this.mainActivityMembersInjector = MainActivity_MembersInjector.create((MembersInjector) MembersInjectors.noOp(), fileDownloadProvider);
   }
 
   @Override
   public void inject(SignInActivity signInActivity) {  
     signInActivityMembersInjector.injectMembers(signInActivity);
+  }
+
+  @Override
+  public void inject(MainActivity mainActivity) {  
+    mainActivityMembersInjector.injectMembers(mainActivity);
   }
 
   @Override
