@@ -1,5 +1,7 @@
 package com.beldavia.bean;
 
+import java.util.List;
+
 /**
  * How a game's room is played, as the game config answer gives it: the game's name (also its MQTT
  * channel), whether it is played without a room (groundGame 1) or in the game's own room screen
@@ -12,6 +14,7 @@ public class RoomGameConfig {
     private String gameHelpUrl;
     private String gameHelpTitle;
     private RoomPrepareState roomPrepareState;
+    private InputBoxConfig inputBoxConfig;
 
     public String getGameName() {
         return gameName;
@@ -58,6 +61,21 @@ public class RoomGameConfig {
 
         public String getBackGroundColor() {
             return backGroundColor;
+        }
+    }
+
+    public InputBoxConfig getInputBoxConfig() {
+        return inputBoxConfig;
+    }
+
+    /**
+     * The room's input bar: the ids of the send panel plugins it offers, null for all of them.
+     */
+    public static class InputBoxConfig {
+        private List<Integer> chatItems;
+
+        public List<Integer> getChatItems() {
+            return chatItems;
         }
     }
 }

@@ -24,6 +24,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig musicDaoConfig;
     private final DaoConfig recentMusicDaoConfig;
     private final DaoConfig mqttChatMessageDaoConfig;
+    private final DaoConfig favoriateEmojiDaoConfig;
 
     private final FriendDao friendDao;
     private final GroupInfoDao groupInfoDao;
@@ -31,6 +32,7 @@ public class DaoSession extends AbstractDaoSession {
     private final MusicDao musicDao;
     private final RecentMusicDao recentMusicDao;
     private final MqttChatMessageDao mqttChatMessageDao;
+    private final FavoriateEmojiDao favoriateEmojiDao;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -53,6 +55,8 @@ public class DaoSession extends AbstractDaoSession {
 
         mqttChatMessageDaoConfig = daoConfigMap.get(MqttChatMessageDao.class).clone();
         mqttChatMessageDaoConfig.initIdentityScope(type);
+        favoriateEmojiDaoConfig = daoConfigMap.get(FavoriateEmojiDao.class).clone();
+        favoriateEmojiDaoConfig.initIdentityScope(type);
 
         friendDao = new FriendDao(friendDaoConfig, this);
         groupInfoDao = new GroupInfoDao(groupInfoDaoConfig, this);
@@ -60,6 +64,7 @@ public class DaoSession extends AbstractDaoSession {
         musicDao = new MusicDao(musicDaoConfig, this);
         recentMusicDao = new RecentMusicDao(recentMusicDaoConfig, this);
         mqttChatMessageDao = new MqttChatMessageDao(mqttChatMessageDaoConfig, this);
+        favoriateEmojiDao = new FavoriateEmojiDao(favoriateEmojiDaoConfig, this);
 
         registerDao(Friend.class, friendDao);
         registerDao(GroupInfo.class, groupInfoDao);
@@ -67,6 +72,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(Music.class, musicDao);
         registerDao(RecentMusic.class, recentMusicDao);
         registerDao(MqttChatMessage.class, mqttChatMessageDao);
+        registerDao(FavoriateEmoji.class, favoriateEmojiDao);
     }
     
     public void clear() {
@@ -76,6 +82,7 @@ public class DaoSession extends AbstractDaoSession {
         musicDaoConfig.getIdentityScope().clear();
         recentMusicDaoConfig.getIdentityScope().clear();
         mqttChatMessageDaoConfig.getIdentityScope().clear();
+        favoriateEmojiDaoConfig.getIdentityScope().clear();
     }
 
     public FriendDao getFriendDao() {
@@ -100,6 +107,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public MqttChatMessageDao getMqttChatMessageDao() {
         return mqttChatMessageDao;
+    }
+
+    public FavoriateEmojiDao getFavoriateEmojiDao() {
+        return favoriateEmojiDao;
     }
 
 }
