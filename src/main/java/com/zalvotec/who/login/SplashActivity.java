@@ -58,6 +58,8 @@ public class SplashActivity extends BaseActivity {
             public void onClick(View v) {
                 WeixinAuthKeeper.requestAuth(SplashActivity.this);
                 if (!TextUtils.isEmpty(WeixinAuthKeeper.getAuthCode(SplashActivity.this))) {
+                    // the home screen signs in with the code
+                    SettingManager.getInstance().setLoggedIn(true);
                     openMain();
                 }
             }

@@ -1,0 +1,208 @@
+package com.zalvotec.who.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.zalvotec.protocol.manager.SettingManager;
+import com.zalvotec.protocol.xmpp.XMPPService;
+import com.zalvotec.who.App;
+import com.zalvotec.who.BrokerRule;
+import com.zalvotec.who.R;
+import com.zalvotec.who.ServerRule;
+import com.zalvotec.who.XmppRule;
+import com.zalvotec.who.event.CheckEvent;
+import com.zalvotec.who.login.SplashActivity;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public ServerRule rule = new ServerRule();
+    @Rule
+    public BrokerRule broker = new BrokerRule("chat");
+    @Rule
+    public XmppRule xmpp = new XmppRule();
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void signIn() throws Exception {
+        xmpp.user("1001");
+        SettingManager.getInstance().setLoggedIn(true);
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void open() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        activity = controller.get();
+    }
+
+    private boolean shown(String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && !fragment.isHidden();
+    }
+
+    @Test
+    public void homeScreenStartsItsServicesAndChecksIn() throws Exception {
+        final List<String> status = Collections.synchronizedList(new ArrayList<String>());
+        MqttClient server = new MqttClient("tcp://127.0.0.1:" + broker.port, "server", new MemoryPersistence());
+        server.setCallback(new MqttCallback() {
+            @Override
+            public void connectionLost(Throwable cause) {
+            }
+
+            @Override
+            public void messageArrived(String topic, MqttMessage message) {
+                status.add(topic);
+            }
+
+            @Override
+            public void deliveryComplete(IMqttDeliveryToken token) {
+            }
+        });
+        server.connect();
+        server.subscribe("/PT/1001/wChat/c2s");
+        rule.server.answer("/api/remoteConfig", "{\"AliPayEnabled\":1,\"faqAddress\":\"http://localhost/faq\"}");
+        rule.server.answer("/api/checkOnline", "{\"timestamp\":\"1600000000\",\"version\":\"8.5.0\",\"flag\":\"0\"}");
+
+        open();
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1600000000".equals(App.timestamp) && SettingManager.getInstance().getPayStatus() == 1
+                        && !status.isEmpty();
+            }
+        });
+
+        assertEquals("8.5.0", rule.server.lastRequest("/api/checkOnline").fields.get("version"));
+        assertEquals("loginTime", rule.server.lastRequest("/api/clientLog").fields.get("type"));
+        assertNotNull(rule.server.lastRequest("/api/userInfo"));
+        assertTrue(XMPPService.getInstance() != null);
+        server.disconnect();
+    }
+
+    @Test
+    public void tabsAreShownOneAtATime() throws Exception {
+        open();
+        assertTrue(shown("entry_fragment"));
+
+        activity.findViewById(R.id.message_tab_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown("message_fragment"));
+        assertFalse(shown("entry_fragment"));
+
+        activity.findViewById(R.id.feed_tab_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown("feed_fragment"));
+
+        activity.findViewById(R.id.profile_tab_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown("profile_fragment"));
+        assertFalse(shown("feed_fragment"));
+    }
+
+    @Test
+    public void aTicketErrorSendsTheUserBackToTheLogin() throws Exception {
+        open();
+        CheckEvent event = new CheckEvent();
+        event.checkType = 1;
+
+        EventBus.getDefault().post(event);
+
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", SettingManager.getInstance().getUid());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void signErrorsRetryTheCheckThenShowTheDialog() throws Exception {
+        open();
+        CheckEvent event = new CheckEvent();
+        event.checkType = 2;
+
+        for (int i = 0; i < 4; i++) {
+            EventBus.getDefault().post(event);
+        }
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int count = 0;
+                for (standin.ApiStandIn.Request request : rule.server.getRequests()) {
+                    count += request.path.equals("/api/checkOnline") ? 1 : 0;
+                }
+                return count >= 5;
+            }
+        });
+        assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        EventBus.getDefault().post(event);
+
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theLastRoomIsOfferedAndJoined() throws Exception {
+        SettingManager.getInstance().setLastRoomId("8");
+        rule.server.answer("/api/game/getGameType", "{\"code\":1,\"msg\":\"房间已关闭\"}");
+
+        open();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().contains("8"));
+        dialog.findViewById(R.id.button_accept).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "房间已关闭".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        assertEquals("8", rule.server.lastRequest("/api/game/getGameType").fields.get("roomId"));
+        assertEquals("", SettingManager.getInstance().getLastRoomId() == null ? "" : SettingManager.getInstance().getLastRoomId());
+    }
+
+    @Test
+    public void backTwiceLeaves() throws Exception {
+        open();
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.exit_wodi), ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
