@@ -23,10 +23,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
@@ -52,6 +54,7 @@ public class ApiStandIn {
     private final List<String> keys;
     private final String answerKey;
     private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private HttpServer server;
@@ -105,6 +108,13 @@ public class ApiStandIn {
         files.put(path, file);
     }
 
+    /**
+     * Fails the path with a server error from now on.
+     */
+    public void fail(String path) {
+        failing.add(path);
+    }
+
     public List<Request> getRequests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -142,12 +152,16 @@ public class ApiStandIn {
             out.close();
             return;
         }
-        body = answerFor(path);
+        body = failing.contains(path) ? null : answerFor(path);
         int status = 200;
-        if (body == null) {
+        if (failing.contains(path)) {
+            status = 500;
+            body = "{\"code\":500,\"msg\":\"failed\"}";
+        } else if (body == null) {
             status = 404;
             body = "{\"code\":404,\"msg\":\"no answer for " + path + "\"}";
-        } else if (ENCRYPTED_ANSWERS.contains(path)) {
+        } else if (ENCRYPTED_ANSWERS.contains(path) && !body.contains("\"errorType\"")) {
+            // a protocol error goes out plain, the client reads it before it decrypts
             body = Tool.encryptAes(body, answerKey);
         }
         byte[] bytes = body.getBytes("utf-8");

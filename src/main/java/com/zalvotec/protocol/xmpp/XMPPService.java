@@ -109,6 +109,7 @@ public class XMPPService extends Service {
     @Override
     public void onDestroy() {
         instance = null;
+        AppRuntimeUtils.isXmppConnected = false;
         worker.execute(new Runnable() {
             @Override
             public void run() {

@@ -152,26 +152,21 @@ public class MainActivityTest {
 
     @Test
     public void signErrorsRetryTheCheckThenShowTheDialog() throws Exception {
-        open();
-        CheckEvent event = new CheckEvent();
-        event.checkType = 2;
+        rule.server.answer("/api/checkOnline", "{\"errorType\":2}");
 
-        for (int i = 0; i < 4; i++) {
-            EventBus.getDefault().post(event);
-        }
+        open();
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                int count = 0;
-                for (standin.ApiStandIn.Request request : rule.server.getRequests()) {
-                    count += request.path.equals("/api/checkOnline") ? 1 : 0;
-                }
-                return count >= 5;
+                return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
             }
         });
-        assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        EventBus.getDefault().post(event);
 
+        int checks = 0;
+        for (standin.ApiStandIn.Request request : rule.server.getRequests()) {
+            checks += request.path.equals("/api/checkOnline") ? 1 : 0;
+        }
+        assertEquals(5, checks);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 

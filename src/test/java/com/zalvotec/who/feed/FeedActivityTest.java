@@ -181,6 +181,7 @@ public class FeedActivityTest {
 
     @Test
     public void aFailedLoadSaysSo() throws Exception {
+        rule.server.fail("/api/feed/getFeeds");
         openPage(null);
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
