@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.zalvotec.config.BaseConfig;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.xmpp.XMPPService;
 import com.zalvotec.who.App;
@@ -22,6 +25,7 @@ import com.zalvotec.who.login.SplashActivity;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +173,38 @@ public class MainActivityTest {
         }
         assertEquals(5, checks);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anUpdateOfferDownloadsAndInstallsTheApk() throws Exception {
+        // Android binds the download service of the filedownloader library; Robolectric needs it given.
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
+                service.onBind(new Intent()));
+        ShadowStatFs.registerStats(new File(BaseConfig.BASE_DIR).getParentFile(), 1000, 1000, 1000);
+        rule.server.answer("/app.apk", new byte[]{1, 2, 3});
+        rule.server.answer("/api/checkOnline", "{\"timestamp\":\"1\",\"version\":\"9.0\",\"flag\":\"1\",\"msg\":\"v9\","
+                + "\"addr\":\"http://" + rule.server.getHost() + "/app.apk\"}");
+
+        open();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getFragmentManager().findFragmentByTag("update") != null;
+            }
+        });
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("update")).getDialog();
+        assertEquals("v9", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        JoinChainTest.waitWithClock(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test
