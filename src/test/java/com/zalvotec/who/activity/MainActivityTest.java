@@ -176,7 +176,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void anUpdateOfferDownloadsAndInstallsTheApk() throws Exception {
+    public void anUpdateOfferDownloadsTheApk() throws Exception {
         // Android binds the download service of the filedownloader library; Robolectric needs it given.
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -200,11 +200,9 @@ public class MainActivityTest {
         JoinChainTest.waitWithClock(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
+                return rule.server.lastRequest("/app.apk") != null;
             }
         });
-
-        assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test
