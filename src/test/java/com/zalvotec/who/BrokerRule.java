@@ -33,6 +33,7 @@ public class BrokerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        ServerRule.restartMainThreadEvents();
         port = freePort();
         Properties props = new Properties();
         props.setProperty(BrokerConstants.HOST_PROPERTY_NAME, HOST);

@@ -8,7 +8,11 @@ import android.os.Looper;
 
 import com.zalvotec.protocol.manager.SettingManager;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -30,6 +34,7 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        restartMainThreadEvents();
         server = new ApiStandIn(new File("stubs/data"), PRIMARY_FRAGMENT, PRIMARY_PART, PRIMARY_FRAGMENT);
         server.start();
         SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
@@ -45,6 +50,29 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /**
+     * Robolectric drops the main looper's messages between tests. When it drops EventBus's
+     * message that delivers events on the main thread, EventBus waits for it for good and no
+     * later test gets such an event; this forgets what the earlier test left pending.
+     */
+    static void restartMainThreadEvents() throws Exception {
+        Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        Object poster = posterField.get(EventBus.getDefault());
+        synchronized (poster) {
+            Field queueField = poster.getClass().getDeclaredField("queue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(poster);
+            Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            while (poll.invoke(queue) != null) {
+            }
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(poster, false);
+        }
     }
 
     /**

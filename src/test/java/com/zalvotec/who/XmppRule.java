@@ -101,6 +101,7 @@ public class XmppRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        ServerRule.restartMainThreadEvents();
         startServer();
         RuntimeEnvironment.getApplication().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("xmpp_host", "127.0.0.1")
