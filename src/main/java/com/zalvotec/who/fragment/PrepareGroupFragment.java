@@ -1,24 +1,14 @@
 package com.zalvotec.who.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.GridLayoutManager;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.beldavia.bean.RoomSeat;
-import com.zalvotec.protocol.presenter.PreparePresenter;
-import com.zalvotec.who.R;
+import com.zalvotec.who.adapter.PrepareAdapter;
 import com.zalvotec.who.adapter.PrepareGroupAdapter;
-
-import java.util.ArrayList;
 
 /**
  * The seat screen of team rooms: the seats in the colours of their two camps.
  */
-public class PrepareGroupFragment extends BasePrepareFragment {
+public class PrepareGroupFragment extends PrepareStandardFragment {
 
     private static final int SPAN_COUNT = 4;
 
@@ -31,20 +21,13 @@ public class PrepareGroupFragment extends BasePrepareFragment {
         return fragment;
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_prepare, container, false);
-        bindViews(rootView);
-        seats = new ArrayList<RoomSeat>();
-        PrepareGroupAdapter seatAdapter = new PrepareGroupAdapter(getActivity(), seats);
-        seatAdapter.setAvatarClickListener(this);
-        gridLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
-        seatView.setLayoutManager(gridLayoutManager);
-        seatView.setAdapter(seatAdapter);
-        initObserverView();
-        initListeners();
-        presenter = new PreparePresenter(this, seatAdapter, (TextView) rootView.findViewById(R.id.count_down));
-        return rootView;
+    protected PrepareAdapter newSeatAdapter() {
+        return new PrepareGroupAdapter(getActivity(), seats);
+    }
+
+    @Override
+    protected int spanCount() {
+        return SPAN_COUNT;
     }
 }

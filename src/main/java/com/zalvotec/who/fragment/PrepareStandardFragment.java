@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.beldavia.bean.RoomSeat;
 import com.zalvotec.protocol.presenter.PreparePresenter;
 import com.zalvotec.who.R;
+import com.zalvotec.who.adapter.PrepareAdapter;
 import com.zalvotec.who.adapter.PrepareStandardAdapter;
 
 import java.util.ArrayList;
@@ -37,14 +38,22 @@ public class PrepareStandardFragment extends BasePrepareFragment {
         View rootView = inflater.inflate(R.layout.fragment_prepare, container, false);
         bindViews(rootView);
         seats = new ArrayList<RoomSeat>();
-        PrepareStandardAdapter seatAdapter = new PrepareStandardAdapter(getActivity(), seats);
+        PrepareAdapter seatAdapter = newSeatAdapter();
         seatAdapter.setAvatarClickListener(this);
-        gridLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
+        gridLayoutManager = new GridLayoutManager(getActivity(), spanCount());
         seatView.setLayoutManager(gridLayoutManager);
         seatView.setAdapter(seatAdapter);
         initObserverView();
         initListeners();
         presenter = new PreparePresenter(this, seatAdapter, (TextView) rootView.findViewById(R.id.count_down));
         return rootView;
+    }
+
+    protected PrepareAdapter newSeatAdapter() {
+        return new PrepareStandardAdapter(getActivity(), seats);
+    }
+
+    protected int spanCount() {
+        return SPAN_COUNT;
     }
 }
