@@ -104,21 +104,18 @@ public class AppRuntimeUtils {
     }
 
     public static void showSoftInput(Activity activity, View view) {
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        showKeyboard(activity, view);
     }
 
     public static void hideSoftInput(Activity activity, View view) {
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        hideKeyboard(activity, view);
     }
 
     /**
      * The profile of the user with this uid.
      */
     public static void openUserInfo(Activity activity, String uid) {
-        activity.startActivity(new Intent(activity, UserDetailActivity.class)
-                .putExtra("uid", uid));
+        showUserInfo(activity, uid);
     }
 
     /**
