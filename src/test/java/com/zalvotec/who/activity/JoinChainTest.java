@@ -57,16 +57,22 @@ public class JoinChainTest {
     @Before
     public void setUp() throws Exception {
         SettingManager.getInstance().setUid("1001");
-        // Android binds the download service of the filedownloader library; Robolectric needs it given.
+        giveDownloadService(new File(CocosFileUtils.cocosBaseDir).getParentFile());
+        activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        rule.server.answer("/api/game/getGameType", "{\"code\":0,\"msg\":\"\",\"data\":{\"gameType\":\"9\",\"cocosGameName\":\"ball\","
+                + "\"version\":\"2\",\"downLoadDescription\":\"get ball\",\"password_enable\":\"1\"}}");
+    }
+
+    /**
+     * Android binds the download service of the filedownloader library; Robolectric needs it
+     * given, and the free space in dir that the library checks.
+     */
+    static void giveDownloadService(File dir) {
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
                 service.onBind(new Intent()));
-        // and the free space that the library checks
-        ShadowStatFs.registerStats(new File(CocosFileUtils.cocosBaseDir).getParentFile(), 1000, 1000, 1000);
-        activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        rule.server.answer("/api/game/getGameType", "{\"code\":0,\"msg\":\"\",\"data\":{\"gameType\":\"9\",\"cocosGameName\":\"ball\","
-                + "\"version\":\"2\",\"downLoadDescription\":\"get ball\",\"password_enable\":\"1\"}}");
+        ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
     }
 
     private static byte[] gameZip(String password) throws Exception {

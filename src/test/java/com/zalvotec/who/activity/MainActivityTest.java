@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zalvotec.config.BaseConfig;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.xmpp.XMPPService;
@@ -45,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,12 +174,7 @@ public class MainActivityTest {
 
     @Test
     public void anUpdateOfferDownloadsTheApk() throws Exception {
-        // Android binds the download service of the filedownloader library; Robolectric needs it given.
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
-                service.onBind(new Intent()));
-        ShadowStatFs.registerStats(new File(BaseConfig.BASE_DIR).getParentFile(), 1000, 1000, 1000);
+        JoinChainTest.giveDownloadService(new File(BaseConfig.BASE_DIR).getParentFile());
         rule.server.answer("/app.apk", new byte[]{1, 2, 3});
         rule.server.answer("/api/checkOnline", "{\"timestamp\":\"1\",\"version\":\"9.0\",\"flag\":\"1\",\"msg\":\"v9\","
                 + "\"addr\":\"http://" + rule.server.getHost() + "/app.apk\"}");
