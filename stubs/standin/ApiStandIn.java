@@ -3,10 +3,12 @@
 // data/api/userInfo.json for /api/userInfo) or a test's answer() gives, and records the form fields
 // that each request carried, decrypting the protocol's p_ payload with the keys it shares with the
 // app (an upload's multipart form is recorded by part names). The protocol's encrypted answers
-// (register, checkOnline) go out AES-encrypted.
+// (register, checkOnline) go out AES-encrypted. An upload (a multipart form, the Qiniu storage
+// service's) is answered as that service does: the form's key and the Qiniu hash of the file.
 package standin;
 
 import com.beldavia.Tool;
+import com.qiniu.android.utils.Etag;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -138,11 +140,14 @@ public class ApiStandIn {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        String body = readAll(exchange.getRequestBody());
+        byte[] content = readAll(exchange.getRequestBody());
         // an upload (multipart) is recorded by its parts: a file part under its file name
-        requests.add(new Request(path, type != null && type.startsWith("multipart/form-data")
-                ? readParts(body, type.substring(type.indexOf("boundary=") + "boundary=".length()))
-                : readFields(body)));
+        boolean upload = type != null && type.startsWith("multipart/form-data");
+        ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
+        Map<String, String> fields = upload
+                ? readParts(new String(content, "ISO-8859-1"), type.substring(type.indexOf("boundary=") + "boundary=".length()), uploaded)
+                : readFields(new String(content, "utf-8"));
+        requests.add(new Request(path, fields));
         byte[] file = files.get(path);
         if (file != null) {
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
@@ -152,7 +157,13 @@ public class ApiStandIn {
             out.close();
             return;
         }
-        body = failing.contains(path) ? null : answerFor(path);
+        String body = null;
+        if (upload) {
+            // as the upload service answers: the key the file is kept under and its hash
+            body = "{\"key\":" + JSONObject.quote(fields.get("key")) + ",\"hash\":\"" + Etag.data(uploaded.toByteArray()) + "\"}";
+        } else if (!failing.contains(path)) {
+            body = answerFor(path);
+        }
         int status = 200;
         if (failing.contains(path)) {
             status = 500;
@@ -208,10 +219,10 @@ public class ApiStandIn {
     }
 
     /**
-     * A multipart form's fields (an upload): a file part is recorded under its name with its file
-     * name.
+     * A multipart form's fields (an upload), read from its bytes as ISO-8859-1: a file part is
+     * recorded under its name with its file name, and its bytes go to file.
      */
-    private Map<String, String> readParts(String form, String boundary) {
+    private Map<String, String> readParts(String form, String boundary, ByteArrayOutputStream file) throws IOException {
         Map<String, String> fields = new LinkedHashMap<>();
         for (String part : form.split("--" + boundary)) {
             int headerEnd = part.indexOf("\r\n\r\n");
@@ -220,11 +231,13 @@ public class ApiStandIn {
                 continue;
             }
             String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            byte[] value = part.substring(headerEnd + 4).replaceFirst("\r\n$", "").getBytes("ISO-8859-1");
             int fileAt = part.indexOf("filename=\"");
             if (fileAt >= 0 && fileAt < headerEnd) {
                 fields.put(name, part.substring(fileAt + 10, part.indexOf('"', fileAt + 10)));
+                file.write(value);
             } else {
-                fields.put(name, part.substring(headerEnd + 4).replaceFirst("\r\n$", ""));
+                fields.put(name, new String(value, "utf-8"));
             }
         }
         return fields;
@@ -244,13 +257,13 @@ public class ApiStandIn {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int read;
         while ((read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
         }
-        return out.toString("utf-8");
+        return out.toByteArray();
     }
 }

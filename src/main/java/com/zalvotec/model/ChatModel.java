@@ -106,7 +106,8 @@ public class ChatModel implements SingleInstanceManager.SingleInstanceBase {
     }
 
     /**
-     * A one-to-one chat line over XMPP, received or sent.
+     * A one-to-one chat line over XMPP, received or sent: it is kept, whether its chat shows or
+     * not, and makes the conversation's last message.
      */
     public void onEventBackgroundThread(Utils.StatusEvent event) {
         if (event.status != Utils.STATUS.CHAT || !(event.extraObj instanceof ChatPacketExtension)) {
@@ -119,8 +120,9 @@ public class ChatModel implements SingleInstanceManager.SingleInstanceBase {
         }
         String userId = received ? event.fromUid : XmppStringUtils.parseLocalpart(event.packet.getTo());
         int format = toFormat(chat.type);
+        Conversation conversation;
         synchronized (this) {
-            Conversation conversation = getConversation(userId, CHAT_TYPE_SINGLE);
+            conversation = getConversation(userId, CHAT_TYPE_SINGLE);
             Friend friend = FriendModel.getInstance().getFriend(userId);
             if (friend != null) {
                 conversation.setUserName(friend.getUserName());
@@ -129,6 +131,17 @@ public class ChatModel implements SingleInstanceManager.SingleInstanceBase {
                 conversation.setUserName(userId);
             }
             saveConversation(conversation, getSummary(format, chat.content), received);
+        }
+        try {
+            String me = SettingManager.getInstance().getUid();
+            if (received) {
+                MqttChatModel.getInstance().saveChatMessage(userId, me, chat, conversation.getUserName(), conversation.getUserHeader());
+            } else {
+                MqttChatModel.getInstance().saveChatMessage(me, userId, chat, SettingManager.getInstance().getNickname(),
+                        SettingManager.getInstance().getAvatarUrl());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         postMessages();
     }

@@ -85,8 +85,8 @@ public class MqttChatModel implements SingleInstanceManager.SingleInstanceBase {
      * tells: "0" text, "1" voice, "2" picture, "3" dice, "8" a recommended user's card; any other
      * keeps its number.
      */
-    public synchronized MqttChatMessage saveChatMessage(String from, String to, ChatPacketExtension chat,
-                                                        String nickname, String avatar) throws JSONException {
+    public void saveChatMessage(String from, String to, ChatPacketExtension chat, String nickname, String avatar)
+            throws JSONException {
         int type = Integer.parseInt(chat.type);
         JSONObject body = new JSONObject();
         body.put("nickname", nickname);
@@ -120,8 +120,7 @@ public class MqttChatModel implements SingleInstanceManager.SingleInstanceBase {
         message.setTo(to);
         message.setTime(System.currentTimeMillis());
         message.setBody(body.toString());
-        mqttChatMessageDao.insert(message);
-        return message;
+        saveMessage(message);
     }
 
     public void sendTextMessage(String text, long chId, long groupId, int format) throws JSONException, MqttInitException {

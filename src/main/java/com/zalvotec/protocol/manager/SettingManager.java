@@ -126,8 +126,11 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
         return get("mqtt_config", "");
     }
 
+    /**
+     * 1, the default, turns on the MQTT group chat (MqttUtils.isFeatureEnabled).
+     */
     public int getMqttMode() {
-        return getInt("mqtt_mode", 0);
+        return getInt("mqtt_mode", 1);
     }
 
     public String getMqttPassword() {

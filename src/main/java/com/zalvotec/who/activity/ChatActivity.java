@@ -6,15 +6,10 @@ import android.support.v7.widget.RecyclerView;
 
 import com.zalvotec.model.MqttChatModel;
 import com.zalvotec.protocol.db.dao.MqttChatMessage;
-import com.zalvotec.protocol.manager.SettingManager;
-import com.zalvotec.protocol.xmpp.Utils;
-import com.zalvotec.protocol.xmpp.message.message.ChatPacketExtension;
+import com.zalvotec.protocol.mqtt.event.NewMessageEvent;
 import com.zalvotec.who.R;
 import com.zalvotec.who.adapter.MessageListAdapter;
 import com.zalvotec.who.message.sendpanel.SendPanel;
-
-import org.json.JSONException;
-import org.jxmpp.util.XmppStringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -22,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A one-to-one chat over XMPP with the user of the extras "user_id" and "user_name": the kept
- * history, the lines that go and come while it shows, and the send panel.
+ * A one-to-one chat over XMPP with the user of the extras "user_id" and "user_name": the history
+ * kept in the database, the lines kept while it shows, and the send panel.
  */
 public class ChatActivity extends BaseActivity {
     /**
@@ -69,29 +64,15 @@ public class ChatActivity extends BaseActivity {
     }
 
     /**
-     * A chat line from this user, or one the user sent to them, is kept and shown.
+     * A line kept of the chat with this user, received or sent, is shown.
      */
-    public void onEventMainThread(Utils.StatusEvent event) {
-        if (event.status != Utils.STATUS.CHAT || !(event.extraObj instanceof ChatPacketExtension)) {
-            return;
-        }
-        String me = SettingManager.getInstance().getUid();
-        boolean received = userId.equals(event.fromUid);
-        boolean sent = me.equals(event.fromUid) && event.packet != null
-                && userId.equals(XmppStringUtils.parseLocalpart(event.packet.getTo()));
-        if (!received && !sent) {
-            return;
-        }
-        try {
-            MqttChatMessage message = received
-                    ? MqttChatModel.getInstance().saveChatMessage(userId, me, (ChatPacketExtension) event.extraObj, userName, "")
-                    : MqttChatModel.getInstance().saveChatMessage(me, userId, (ChatPacketExtension) event.extraObj,
-                    SettingManager.getInstance().getNickname(), SettingManager.getInstance().getAvatarUrl());
+    public void onEventMainThread(NewMessageEvent event) {
+        MqttChatMessage message = event.message;
+        if (message.getChatType() != null && message.getChatType() == MqttChatModel.CHAT_TYPE_SINGLE
+                && (userId.equals(message.getFrom()) || userId.equals(message.getTo()))) {
             messages.add(message);
             adapter.notifyItemInserted(messages.size() - 1);
             chatList.scrollToPosition(messages.size() - 1);
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
     }
 }

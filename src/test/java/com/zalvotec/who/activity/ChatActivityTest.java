@@ -1,26 +1,36 @@
 package com.zalvotec.who.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvotec.common.util.XMPPCmdHelper;
 import com.zalvotec.config.Config;
+import com.zalvotec.model.ChatModel;
 import com.zalvotec.model.MqttChatModel;
+import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.xmpp.ElementConstant;
+import com.zalvotec.protocol.xmpp.XMPPService;
 import com.zalvotec.protocol.xmpp.message.message.ChatPacketExtension;
+import com.zalvotec.who.BrokerRule;
 import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.R;
+import com.zalvotec.who.ServerRule;
 import com.zalvotec.who.XmppRule;
 import com.zalvotec.who.message.PluginsFragment;
 import com.zalvotec.who.message.interfaces.PluginInteract;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The one-to-one chat, over XMPP, with user 1002 (a second client on the same server).
@@ -49,10 +60,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     @Rule
+    public ServerRule server = new ServerRule();
+    @Rule
+    public BrokerRule broker = new BrokerRule("chat");
+    @Rule
     public XmppRule xmpp = new XmppRule();
 
     private XMPPTCPConnection peer;
     private final List<Message> atPeer = new CopyOnWriteArrayList<>();
+    private ActivityController<MainActivity> home;
     private ChatActivity activity;
 
     @Before
@@ -74,18 +90,56 @@ public class ChatActivityTest {
         }, StanzaTypeFilter.MESSAGE);
         peer.connect();
         peer.login();
-        Application app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(ChatActivity.class,
-                IntentManager.getChatIntent(app, "1002").putExtra("user_name", "Bo")).setup().get();
+        SettingManager.getInstance().setLoggedIn(true);
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        XMPPCmdHelper.login(home.get());
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return XMPPService.getInstance() != null && XMPPService.getInstance().getXmppManager() != null
+                        && XMPPService.getInstance().getXmppManager().isAuthenticated();
+            }
+        });
     }
 
     @After
     public void tearDown() {
         peer.disconnect();
+        home.pause().stop().destroy();
+        EventBus.getDefault().unregister(ChatModel.getInstance());
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(ChatActivity.class,
+                IntentManager.getChatIntent(home.get(), "1002").putExtra("user_name", "Bo")).setup().get();
     }
 
     @Test
-    public void textGoesToThePeerAndTheAnswerShowsAndIsKept() throws Exception {
+    public void aLineReceivedOnThePlayTabIsListedUnreadAndShowsWhenItsChatOpens() throws Exception {
+        say("晚上一起玩");
+        home.get().findViewById(R.id.message_tab_btn).performClick();
+        final ListView list = (ListView) home.get().findViewById(R.id.list_view);
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("晚上一起玩", ((TextView) row.findViewById(R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.red_dot).getVisibility());
+
+        list.performItemClick(row, 1, 1);
+        Intent chat = shadowOf(home.get()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        assertEquals(1, rows());
+        assertEquals("晚上一起玩", text(0));
+        assertFalse(ChatModel.getInstance().hasUnRead());
+    }
+
+    @Test
+    public void textGoesToThePeerAndTheAnswerShowsAndIsKeptOnce() throws Exception {
+        open();
         ((EditText) activity.findViewById(R.id.edit_chat)).setText(" hello ");
         activity.findViewById(R.id.send).performClick();
         xmpp.waitFor(new Callable<Boolean>() {
@@ -99,13 +153,7 @@ public class ChatActivityTest {
         assertEquals("0", sent.type);
         assertEquals("hello", sent.content);
 
-        ChatPacketExtension answer = new ChatPacketExtension();
-        answer.type = "0";
-        answer.content = "hi there";
-        Message message = new Message("1001@" + Config.uploadServer, Message.Type.chat);
-        message.setBody(answer.content);
-        message.addExtension(answer);
-        peer.sendStanza(message);
+        say("hi there");
         xmpp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -120,15 +168,20 @@ public class ChatActivityTest {
 
     @Test
     public void blankTextIsNotSent() throws Exception {
+        open();
         ((EditText) activity.findViewById(R.id.edit_chat)).setText("   ");
         activity.findViewById(R.id.send).performClick();
 
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            assertNotEquals(XMPPService.ACTION_PREFIX + "chat", started.getAction());
+        }
         assertEquals("", ((EditText) activity.findViewById(R.id.edit_chat)).getText().toString());
     }
 
     @Test
     public void pluginPanelOffersTheOneToOnePluginsAndEachDoesItsJob() throws Exception {
+        open();
         activity.findViewById(R.id.open_plugins).performClick();
         PluginsFragment panel = (PluginsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.extra_panel);
         GridView grid = (GridView) panel.getView();
@@ -161,6 +214,19 @@ public class ChatActivityTest {
         Intent letter = shadowOf(activity).getNextStartedActivity();
         assertEquals(AnonymousMailActivity.class.getName(), letter.getComponent().getClassName());
         assertEquals("1002", letter.getStringExtra("toUid"));
+    }
+
+    /**
+     * The peer's line to the user.
+     */
+    private void say(String text) throws Exception {
+        ChatPacketExtension chat = new ChatPacketExtension();
+        chat.type = "0";
+        chat.content = text;
+        Message message = new Message("1001@" + Config.uploadServer, Message.Type.chat);
+        message.setBody(text);
+        message.addExtension(chat);
+        peer.sendStanza(message);
     }
 
     private int rows() {

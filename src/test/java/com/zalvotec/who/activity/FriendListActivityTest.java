@@ -42,7 +42,7 @@ public class FriendListActivityTest {
     @Before
     public void setUp() {
         RuntimeEnvironment.getApplication().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("uid", "1").putInt("mqtt_mode", 1).commit();
+                .putString("uid", "1").commit();
         rule.server.answer("/api/getFriendList", "{\"a\":{\"uid\":\"7\",\"username\":\"Bo\",\"iconImg\":\"http://img/7.png\"},"
                 + "\"b\":{\"uid\":\"8\",\"username\":\"Cy\",\"iconImg\":\"http://img/8.png\"}}");
         rule.server.answer("/api/groupChat/getGroupList", "{\"code\":0,\"data\":[{\"id\":5,\"name\":\"Dice club\",\"chId\":\"12\",\"avatars\":[]}]}");

@@ -97,11 +97,9 @@ public class GroupChatActivityTest {
         String policy = Base64.encodeToString("{\"scope\":\"who\",\"deadline\":2000000000}".getBytes("UTF-8"),
                 Base64.URL_SAFE | Base64.NO_WRAP);
         RuntimeEnvironment.getApplication().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("upload_host", api.server.getHost() + "/upload")
                 .putString("upload_token", "access:sign:" + policy)
                 .putString("image_host", "img.example")
                 .commit();
-        api.server.answer("/upload", "{\"key\":\"k\",\"hash\":\"h\"}");
         server = new MqttClient("tcp://127.0.0.1:" + broker.port, "server", new MemoryPersistence());
         server.setCallback(new MqttCallback() {
             public void connectionLost(Throwable cause) {

@@ -175,12 +175,10 @@ public class ProfileSettingActivityTest {
     @Test
     public void avatarIsUploadedThenItsAddressSaved() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(SettingManager.PREFS_NAME, 0).edit()
-                .putString("upload_host", rule.server.getHost() + "/upload")
                 .putString("image_host", "img.test")
                 .putString("upload_token", "ak:sig:" + Base64.encodeToString("{\"scope\":\"who\",\"deadline\":2000000000}".getBytes(),
                         Base64.URL_SAFE | Base64.NO_WRAP))
                 .commit();
-        rule.server.answer("/upload", "{\"key\":\"k\",\"hash\":\"h\"}");
         rule.server.answer("/api/user/changeInfo", "{\"answer\":\"success\"}");
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
         FileOutputStream out = new FileOutputStream(picture);

@@ -196,12 +196,10 @@ public class VipRoomActivityTest {
     @Test
     public void newRoomPictureIsCroppedUploadedAndSent() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(SettingManager.PREFS_NAME, 0).edit()
-                .putString("upload_host", rule.server.getHost() + "/upload")
                 .putString("image_host", "img.test")
                 .putString("upload_token", "ak:sig:" + Base64.encodeToString("{\"scope\":\"who\",\"deadline\":2000000000}".getBytes(),
                         Base64.URL_SAFE | Base64.NO_WRAP))
                 .commit();
-        rule.server.answer("/upload", "{\"key\":\"k\",\"hash\":\"h\"}");
         File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "room.png");
         FileOutputStream out = new FileOutputStream(source);
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -141,10 +141,8 @@ public class PostFeedActivityTest {
                 Base64.URL_SAFE | Base64.NO_WRAP);
         app().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("upload_token", "ak:sign:" + policy)
-                .putString("upload_host", rule.server.getHost() + "/upload")
                 .putString("image_host", "files.test")
                 .commit();
-        rule.server.answer("/upload", "{\"hash\":\"h\"}");
         rule.server.answer("/api/feed/publishImage", "{\"answer\":\"success\"}");
         File image = new File(app().getCacheDir(), "photo.png");
         FileOutputStream out = new FileOutputStream(image);

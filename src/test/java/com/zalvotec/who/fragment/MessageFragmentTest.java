@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -58,8 +57,6 @@ public class MessageFragmentTest {
     @Before
     public void start() throws Exception {
         SettingManager.getInstance().setUid("1001");
-        RuntimeEnvironment.getApplication().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putInt("mqtt_mode", 1).commit();
         DaoUtil.getDaoSession(RuntimeEnvironment.getApplication()).getConversationDao().insert(
                 new Conversation(null, "1002", 1, 0L, "小鹿", "", "晚上一起玩", 2000L, true));
         DaoUtil.getDaoSession(RuntimeEnvironment.getApplication()).getConversationDao().insert(
