@@ -20,8 +20,11 @@ import org.json.JSONObject;
  */
 public class XMPPCmdHelper {
 
+    /**
+     * Starts the service and logs in with the stored account.
+     */
     public static void startService(Context context) {
-        context.startService(new Intent(context, XMPPService.class));
+        login(context);
     }
 
     public static void stopService(Context context) {

@@ -2,6 +2,7 @@ package com.zalvotec.protocol.manager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.michael.corelib.coreutils.SingleInstanceManager;
 import com.zalvotec.config.Config;
@@ -170,8 +171,11 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
 
     // account
 
+    /**
+     * Logged in with an account: cleared or refused accounts (empty uid) are not.
+     */
     public boolean isLoggedIn() {
-        return getBool("logged_in", false);
+        return getBool("logged_in", false) && !TextUtils.isEmpty(getUid());
     }
 
     public void setLoggedIn(boolean loggedIn) {

@@ -18,10 +18,7 @@ import com.zalvotec.who.BrokerRule;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
 import com.zalvotec.who.XmppRule;
-import com.zalvotec.who.event.CheckEvent;
 import com.zalvotec.who.login.SplashActivity;
-
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +105,7 @@ public class MainActivityTest {
             @Override
             public Boolean call() {
                 return "1600000000".equals(App.timestamp) && SettingManager.getInstance().getPayStatus() == 1
-                        && !status.isEmpty();
+                        && !status.isEmpty() && xmpp.room.lastCommand("login") != null;
             }
         });
 
@@ -140,16 +137,42 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aTicketErrorSendsTheUserBackToTheLogin() throws Exception {
+    public void aTicketErrorSendsTheUserBackToTheLoginForm() throws Exception {
+        rule.server.answer("/api/checkOnline", "{\"errorType\":1}");
+
         open();
-        CheckEvent event = new CheckEvent();
-        event.checkType = 1;
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
 
-        EventBus.getDefault().post(event);
-
-        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent splash = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals("", SettingManager.getInstance().getUid());
-        assertTrue(activity.isFinishing());
+        SplashActivity login = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+        assertFalse(login.isFinishing());
+        assertNotNull(login.findViewById(R.id.login));
+    }
+
+    @Test
+    public void aFatalLoginAnswerSendsBackToTheLauncherWithWhy() throws Exception {
+        rule.server.answer("/api/clientLog", "{\"answer\":\"fatal\",\"desc\":\"账号在别处登录\"}");
+
+        open();
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+
+        Intent splash = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals(1, splash.getIntExtra("retry_login", 0));
+        assertEquals("账号在别处登录", splash.getStringExtra("retry_login_desc"));
+        assertFalse(SettingManager.getInstance().isLoggedIn());
     }
 
     @Test

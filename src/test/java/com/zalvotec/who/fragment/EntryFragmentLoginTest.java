@@ -1,21 +1,17 @@
 package com.zalvotec.who.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.zalvotec.common.util.XMPPCmdHelper;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
 import com.zalvotec.who.XmppRule;
 import com.zalvotec.who.activity.PlayGameFragmentActivity;
-import com.zalvotec.who.login.SplashActivity;
 
 import java.util.concurrent.Callable;
 
@@ -72,30 +68,5 @@ public class EntryFragmentLoginTest {
         assertEquals("entry", room.getStringExtra("action"));
         assertNotNull(room.getStringExtra("roomId"));
         assertEquals(SettingManager.getInstance().getRoomId(), room.getStringExtra("roomId"));
-    }
-
-    @Test
-    public void aFatalLoginAnswerSendsBackToTheLauncherWithWhy() throws Exception {
-        xmpp.user("1001");
-        SettingManager.getInstance().setLoggedIn(true);
-        rule.server.answer("/api/clientLog", "{\"answer\":\"fatal\",\"desc\":\"账号在别处登录\"}");
-        controller = Robolectric.buildActivity(TabHostActivity.class).setup();
-        final TabHostActivity activity = controller.get();
-        activity.show(EntryFragment.newInstance());
-
-        XMPPCmdHelper.login(activity);
-        xmpp.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-
-        assertEquals("loginTime", rule.server.lastRequest("/api/clientLog").fields.get("type"));
-        Intent splash = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-        assertEquals(1, splash.getIntExtra("retry_login", 0));
-        assertEquals("账号在别处登录", splash.getStringExtra("retry_login_desc"));
-        assertFalse(SettingManager.getInstance().isLoggedIn());
     }
 }

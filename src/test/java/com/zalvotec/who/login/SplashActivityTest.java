@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -47,6 +48,7 @@ public class SplashActivityTest {
 
     @Test
     public void loggedInLaunchGoesStraightHome() {
+        SettingManager.getInstance().setUid("1001");
         SettingManager.getInstance().setLoggedIn(true);
 
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -123,5 +125,24 @@ public class SplashActivityTest {
         assertEquals("wx", rule.server.lastRequest("/api/account/register").fields.get("type"));
         assertNull(WeixinAuthKeeper.getAuthCode(activity));
         assertTrue(SettingManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aRefusedWeixinSignInLaunchesToTheLoginFormNextTime() throws Exception {
+        rule.server.answer("/api/account/register", "{\"code\":1,\"msg\":\"微信授权失败\"}");
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        activity.findViewById(R.id.weixin_login).performClick();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "微信授权失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertFalse(next.isFinishing());
+        assertNull(shadowOf(next).getNextStartedActivity());
     }
 }
