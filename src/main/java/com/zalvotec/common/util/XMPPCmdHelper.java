@@ -274,6 +274,29 @@ public class XMPPCmdHelper {
         sendRoomCmd(context, "paintImage", "paintId", paintId, "url", url);
     }
 
+    // dixit
+
+    public static void sendDescCard(Context context, String cardId, String desc) {
+        sendRoomCmd(context, "descCard", "cardId", cardId, "desc", desc);
+    }
+
+    public static void sendSelectCard(Context context, String cardId) {
+        sendRoomCmd(context, "selectCard", "cardId", cardId);
+    }
+
+    public static void sendCardVote(Context context, String cardId) {
+        sendRoomCmd(context, "vote", "cardId", cardId);
+    }
+
+    // mine
+
+    /**
+     * Opens the cell in column x, row y.
+     */
+    public static void sendMineOpt(Context context, int x, int y) {
+        sendRoomCmd(context, "opt", "x", x, "y", y);
+    }
+
     private static Intent intent(Context context, String action) {
         return new Intent(context, XMPPService.class).setAction(XMPPService.ACTION_PREFIX + action);
     }

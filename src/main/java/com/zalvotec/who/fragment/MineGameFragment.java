@@ -4,12 +4,16 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvotec.common.util.XMPPCmdHelper;
 import com.zalvotec.model.UserInfo;
 import com.zalvotec.model.UserInfoModel;
+import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.xmpp.Utils;
 import com.zalvotec.protocol.xmpp.message.message.CmdPacketExtension;
 import com.zalvotec.who.R;
@@ -23,12 +27,15 @@ import java.util.HashSet;
 /**
  * Mine sweeping in turns: the board ("·" not opened, the number of mines around, "*" a mine), the
  * mines left, the jackpot, whose turn it is and the players (who left), from the commands that
- * arrive.
+ * arrive. On the user's turn a tap on a cell not opened opens it.
  */
 public class MineGameFragment extends BaseFragment {
     private PlayGameFragmentActivity gameActivity;
     private TextView stateText;
     private TextView boardText;
+    private GridView boardGrid;
+    private ArrayAdapter<String> cellsAdapter;
+    private boolean myTurn;
     private ArrayAdapter<String> playersAdapter;
     private char[][] board = new char[0][0];
     private int leftMines;
@@ -42,6 +49,20 @@ public class MineGameFragment extends BaseFragment {
         boardText = (TextView) view.findViewById(R.id.tv_word);
         playersAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_room_player);
         ((ListView) view.findViewById(R.id.lv_players)).setAdapter(playersAdapter);
+        cellsAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_room_player);
+        boardGrid = (GridView) view.findViewById(R.id.gv_board);
+        boardGrid.setAdapter(cellsAdapter);
+        boardGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View cell, int position, long id) {
+                int x = position % board.length;
+                int y = position / board.length;
+                if (myTurn && board[y][x] == '·') {
+                    myTurn = false;
+                    XMPPCmdHelper.sendMineOpt(getActivity(), x, y);
+                }
+            }
+        });
         gameActivity = (PlayGameFragmentActivity) getActivity();
         gameActivity.applyGameTheme("扫雷", "7");
         gameActivity.gameType = 6;
@@ -92,6 +113,7 @@ public class MineGameFragment extends BaseFragment {
         }
         CmdPacketExtension.CMDData cmd = (CmdPacketExtension.CMDData) event.extraObj;
         if (event.status == Utils.STATUS.MINE_ROUND_START) {
+            myTurn = SettingManager.getInstance().getUid().equals(event.fromUid);
             stateText.setText("轮到 " + nameOf(event.fromUid));
         } else if (event.status == Utils.STATUS.MINE_OPT) {
             if (cmd.y >= 0 && cmd.y < board.length && cmd.x >= 0 && cmd.x < board.length) {
@@ -109,6 +131,7 @@ public class MineGameFragment extends BaseFragment {
 
     private void newBoard(int width) {
         board = new char[width][width];
+        boardGrid.setNumColumns(width);
         for (char[] row : board) {
             Arrays.fill(row, '·');
         }
@@ -120,11 +143,13 @@ public class MineGameFragment extends BaseFragment {
     }
 
     private void show() {
-        StringBuilder text = new StringBuilder("剩余雷数 " + leftMines + "  奖池 " + jackpot + "\n");
+        boardText.setText("剩余雷数 " + leftMines + "  奖池 " + jackpot);
+        cellsAdapter.clear();
         for (char[] row : board) {
-            text.append(row).append('\n');
+            for (char cell : row) {
+                cellsAdapter.add(String.valueOf(cell));
+            }
         }
-        boardText.setText(text.toString());
         playersAdapter.clear();
         for (UserInfo user : UserInfoModel.getInstance().getPlayingUserList()) {
             if (user != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -368,22 +370,86 @@ public class GameRoomTest {
         untilText("guess_game_fragment", R.id.tv_state, "请描述：月亮");
 
         backToPrepare();
-        startGame("GAME_MINE_START", "mine_game_fragment");
-        xmpp.room.send(room, "MINE_START", null, "{\"width\":3,\"leftMines\":2,\"jackpot\":100}", null);
-        untilText("mine_game_fragment", R.id.tv_word, "奖池 100");
-        xmpp.room.send(room, "MINE_OPT", "1001", "{\"x\":1,\"y\":0,\"value\":2,\"leftMines\":2}", null);
-        untilText("mine_game_fragment", R.id.tv_word, "·2·");
-
-        backToPrepare();
-        startGame("GAME_DIXIT_START", "dixit_game_fragment");
-        xmpp.room.send(room, "DIXIT_INIT_CARD", null, "{\"myCardList\":[{\"cardId\":\"7\"},{\"cardId\":\"9\"}]}", null);
-        untilText("dixit_game_fragment", R.id.tv_word, "我的牌：7 9");
-
-        backToPrepare();
         startGame("GAME_START", "spy_game_fragment");
         xmpp.room.send(room, "START_VOTE", null, null, null);
         untilText("spy_game_fragment", R.id.tv_state, "投票");
     }
+    /**
+     * A dixit game in which the user holds the cards 7 and 9, and the round's describer.
+     */
+    private void dixitRound(String descUid) throws Exception {
+        startGame("GAME_DIXIT_START", "dixit_game_fragment");
+        xmpp.room.send(room, "DIXIT_INIT_CARD", null, "{\"myCardList\":[{\"cardId\":\"7\"},{\"cardId\":\"9\"}]}", null);
+        untilText("dixit_game_fragment", R.id.tv_word, "我的牌：7 9");
+        xmpp.room.send(room, "DIXIT_START_ROUND", null, "{\"descUid\":\"" + descUid + "\"}", null);
+    }
+
+    /**
+     * The dialog in which the game asks for a card, by its title.
+     */
+    private AlertDialog cardDialog(final String title) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && title.equals(Shadows.shadowOf(dialog).getTitle().toString());
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void theDixitDescriberDescribesACardAndTheDescriptionShows() throws Exception {
+        dixitRound("1001");
+        AlertDialog ask = cardDialog("选一张牌描述");
+        ((EditText) Shadows.shadowOf(ask).getView()).setText("大海");
+        Shadows.shadowOf(ask).clickOnItem(1);
+
+        JSONObject desc = command("descCard").data;
+        assertEquals("9", desc.getString("cardId"));
+        assertEquals("大海", desc.getString("desc"));
+        xmpp.room.send(room, "DIXIT_DESC_CARD", null, "{\"descUid\":\"1001\",\"desc\":\"大海\"}", null);
+        untilText("dixit_game_fragment", R.id.tv_state, "Ann：大海");
+    }
+
+    @Test
+    public void aDixitPlayerLaysACardThenVotesForOneOnTheTable() throws Exception {
+        dixitRound("1002");
+        xmpp.room.send(room, "DIXIT_START_SELECT_CARD", null, null, null);
+        Shadows.shadowOf(cardDialog("选一张合适的牌")).clickOnItem(0);
+        assertEquals("7", command("selectCard").data.getString("cardId"));
+        xmpp.room.send(room, "DIXIT_SELECT_CARD", "1001", null, null);
+        untilText("dixit_game_fragment", R.id.tv_state, "Ann 出了牌");
+
+        xmpp.room.send(room, "DIXIT_START_VOTE", null, "{\"tableDict\":{\"3\":\"1002\",\"7\":\"1001\"}}", null);
+        Shadows.shadowOf(cardDialog("投票：哪张是描述的牌")).clickOnItem(0);
+        assertEquals("3", command("vote").data.getString("cardId"));
+        xmpp.room.send(room, "DIXIT_VOTE", "1001", null, null);
+        untilText("dixit_game_fragment", R.id.tv_state, "Ann 投了票");
+    }
+
+    @Test
+    public void onTheirTurnAMinePlayerOpensACell() throws Exception {
+        startGame("GAME_MINE_START", "mine_game_fragment");
+        xmpp.room.send(room, "MINE_START", null, "{\"width\":3,\"leftMines\":2,\"jackpot\":100}", null);
+        untilText("mine_game_fragment", R.id.tv_word, "奖池 100");
+        xmpp.room.send(room, "MINE_ROUND_START", "1001", null, null);
+        untilText("mine_game_fragment", R.id.tv_state, "轮到 Ann");
+        final GridView board = (GridView) page("mine_game_fragment", R.id.gv_board);
+        board.performItemClick(null, 5, 5);
+
+        JSONObject opt = command("opt").data;
+        assertEquals(2, opt.getInt("x"));
+        assertEquals(1, opt.getInt("y"));
+        xmpp.room.send(room, "MINE_OPT", "1001", "{\"x\":2,\"y\":1,\"value\":2,\"leftMines\":2}", null);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2".equals(board.getAdapter().getItem(5));
+            }
+        });
+    }
+
     @Test
     public void aVipRoomIsFollowedFromTheSettings() throws Exception {
         api.server.answer("/api/followRoom", "{\"answer\":\"success\",\"desc\":\"关注成功\"}");
