@@ -30,6 +30,10 @@ public class PushModel implements SingleInstanceManager.SingleInstanceBase {
         return prefs.getBoolean(key, false);
     }
 
+    public void setBadge(String key) {
+        prefs.edit().putBoolean(key, true).apply();
+    }
+
     public void badgeClicked(String key) {
         prefs.edit().remove(key).apply();
     }

@@ -17,6 +17,7 @@ import com.beldavia.bean.HonorData;
 import com.beldavia.bean.MissionData;
 import com.beldavia.bean.SignData;
 import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
 import com.zalvotec.common.util.AppRuntimeUtils;
 import com.zalvotec.common.util.TipsDialog;
 import com.zalvotec.common.widget.badge.BadgeFactory;
@@ -387,9 +388,9 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Re-syncs both badges whenever a BadgeEvent is delivered.
+     * Re-syncs both badges whenever a BadgeEvent of either is delivered.
      */
-    @Subscribe
+    @Subscribe(tags = {@Tag("1004"), @Tag("1006")})
     public void showBadge(BadgeEvent event) {
         takePhoto();
     }

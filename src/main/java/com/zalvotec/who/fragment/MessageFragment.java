@@ -183,9 +183,10 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
         view.findViewById(R.id.notification_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
-                // Clears the badge and posts an empty MessageEvent (null messages), which the
-                // handler in this class ignores.
+                // Clears the badge and its dot and posts an empty MessageEvent (null messages), which
+                // the handler in this class ignores.
                 PushModel.getInstance().badgeClicked("3");
+                rcmdFriendBadge.setVisibility(View.GONE);
                 MessageEvent event = new MessageEvent();
                 EventBus.getDefault().post(event);
                 startActivity(IntentManager.getRecommendUsersIntent(getActivity()));

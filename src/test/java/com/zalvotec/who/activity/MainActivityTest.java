@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.zalvotec.common.widget.badge.BadgeView;
 import com.zalvotec.config.BaseConfig;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.xmpp.XMPPService;
@@ -44,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -226,5 +233,38 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.exit_wodi), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    private void push(String key) {
+        MiPushMessage message = new MiPushMessage();
+        message.setContent(key);
+        MiPushClient.deliver(activity, message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pushedDotsShowAtOnceUntilTheirEntriesAreOpened() throws Exception {
+        open();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+
+        push("1005");
+        BadgeView mission = ReflectionHelpers.getField(list.getAdapter(), "badgeView");
+        assertEquals(View.VISIBLE, mission.getVisibility());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_sign).performClick();
+        assertEquals(View.GONE, mission.getVisibility());
+
+        push("3");
+        BadgeView friends = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentByTag("message_fragment"), "rcmdFriendBadge");
+        assertEquals(View.VISIBLE, friends.getVisibility());
+        assertNotNull(activity.ivReddotMsg.getDrawable());
+        activity.findViewById(R.id.notification_layout).performClick();
+        assertEquals(View.GONE, friends.getVisibility());
+        assertEquals(null, activity.ivReddotMsg.getDrawable());
     }
 }

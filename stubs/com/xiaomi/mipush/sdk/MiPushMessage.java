@@ -1,0 +1,16 @@
+// Plain stand-in for the Xiaomi push SDK's message (the SDK is not served): what a push carries.
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+
+public class MiPushMessage implements Serializable {
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
