@@ -442,7 +442,7 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     // game room (XMPP)
 
     /**
-     * The room the dispatcher gave: its number, or its JID.
+     * The room the user is in: the dispatcher's (its number, or its JID) or the MQTT lobby's.
      */
     public String getRoomId() {
         return get("room_id", null);
@@ -464,14 +464,20 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     }
 
     /**
-     * The game room one is in (its jid), or null outside a room.
+     * The game room one is in (an XMPP room or an MQTT lobby), or null outside a room.
      */
     public String getGameRoom() {
-        return getRoomJid();
+        return getRoomId();
     }
 
+    /**
+     * Null when the XMPP room is left, which leaves the game room too.
+     */
     public void setRoomJid(String roomJid) {
         put("room_jid", roomJid);
+        if (roomJid == null) {
+            setRoomId(null);
+        }
     }
 
     public void setRoomNumber(String roomNumber) {
@@ -483,7 +489,7 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     }
 
     public void setCurrentRoom(String room) {
-        put("current_room", room);
+        setRoomId(room);
     }
 
     public void setCurrentGameInfo(String gameInfo) {

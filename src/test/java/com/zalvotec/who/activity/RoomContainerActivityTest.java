@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.zalvotec.model.RecentMusicModel;
 import com.zalvotec.protocol.manager.KTVService;
 import com.zalvotec.protocol.mqtt.ConnectStatusEvent;
 
@@ -22,6 +28,7 @@ import com.zalvotec.who.BrokerRule;
 import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
+import com.zalvotec.who.message.sendpanel.SendPanel;
 
 import de.greenrobot.event.EventBus;
 
@@ -45,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -57,8 +65,8 @@ public class RoomContainerActivityTest {
     @Rule
     public BrokerRule broker = new BrokerRule("chat", "ball");
 
-    static final String CONFIG = "{\"gameName\":\"ball\",\"roomPrepareState\":{\"viewStyle\":\"PrepareStandardFragment\","
-            + "\"viewConfig\":{\"backGroundColor\":\"#202020\"}}}";
+    static final String CONFIG = "{\"gameName\":\"ball\",\"inputBoxConfig\":{\"chatItems\":[6]},\"roomPrepareState\":"
+            + "{\"viewStyle\":\"PrepareStandardFragment\",\"viewConfig\":{\"backGroundColor\":\"#202020\"}}}";
 
     private final List<JSONObject> atServer = new CopyOnWriteArrayList<>();
     private MqttClient server;
@@ -127,20 +135,33 @@ public class RoomContainerActivityTest {
         server.publish("/PT/1001/ball/s2c", new MqttMessage(MqttUtils.gzipCompress(message)));
     }
 
+    /**
+     * The list, laid out once it holds this many rows.
+     */
+    private RecyclerView rows(int id, final int count) throws Exception {
+        final RecyclerView list = (RecyclerView) activity.findViewById(id);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(0, 0);
+                list.layout(0, 0, 480, 800);
+                return list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(count - 1) != null;
+            }
+        });
+        return list;
+    }
+
+    private String chatLine(int position) throws Exception {
+        return ((TextView) rows(R.id.chat_view, position + 1).findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.chat_content)).getText().toString();
+    }
+
     @Test
     public void seatsComeFromTheRoomInfoAndAnEmptySeatIsTaken() throws Exception {
         assertEquals("{\"roomId\":\"8001\"}", waitForCommand("join").getString("body"));
         send("roominfo", "{\"roomId\":\"8001\",\"observerNum\":1,\"seats\":[{\"positionId\":\"p1\",\"prepared\":true,"
                 + "\"userInfo\":{\"uid\":\"9\",\"name\":\"Bob\"}},{\"positionId\":\"p2\"}],\"observers\":[{\"uid\":\"1001\",\"name\":\"me\"}]}");
-        final RecyclerView seats = (RecyclerView) activity.findViewById(R.id.seat_view);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                seats.measure(0, 0);
-                seats.layout(0, 0, 480, 800);
-                return seats.getAdapter().getItemCount() == 2 && seats.findViewHolderForAdapterPosition(0) != null;
-            }
-        });
+        RecyclerView seats = rows(R.id.seat_view, 2);
         assertEquals("Bob", ((TextView) seats.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_name)).getText().toString());
         assertEquals(activity.getString(R.string.str_observer_num, 1), ((TextView) activity.findViewById(R.id.num_observer)).getText().toString());
 
@@ -158,16 +179,7 @@ public class RoomContainerActivityTest {
         waitForCommand("join");
 
         send("gChat", "{\"uid\":\"9\",\"name\":\"Bob\",\"content\":\"hello\"}");
-        final RecyclerView chat = (RecyclerView) activity.findViewById(R.id.chat_view);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                chat.measure(0, 0);
-                chat.layout(0, 0, 480, 800);
-                return chat.getAdapter().getItemCount() == 1 && chat.findViewHolderForAdapterPosition(0) != null;
-            }
-        });
-        assertEquals("hello", ((TextView) chat.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chat_content)).getText().toString());
+        assertEquals("hello", chatLine(0));
 
         send("flower", "{\"uid\":\"1001\"}");
         ServerRule.waitFor(new Callable<Boolean>() {
@@ -199,27 +211,68 @@ public class RoomContainerActivityTest {
     }
 
     @Test
-    public void playerCardActionsAndLeavingGoToTheRoom() throws Exception {
+    public void aTypedLineIsPublishedAndShown() throws Exception {
+        waitForCommand("join");
+        ((EditText) activity.findViewById(R.id.edit_chat)).setText("大家好, 开局吧");
+        activity.findViewById(R.id.send).performClick();
+
+        JSONObject chat = waitForCommand("gChat");
+        assertEquals("8001", chat.getString("requestId"));
+        send("gChat", chat.getString("body"));
+        assertEquals("大家好, 开局吧", chatLine(0));
+    }
+
+    @Test
+    public void aSongOrderedFromTheMusicPluginIsTheRoomsSong() throws Exception {
+        SettingManager.getInstance().setMoney("50");
+        rule.server.answer("/api/getMusicList", KTVActivityTest.SONGS);
+        waitForCommand("join");
+        activity.findViewById(R.id.open_plugins).performClick();
+        GridView plugins = (GridView) ((SendPanel) activity.findViewById(R.id.send_panel)).getExtra().getView();
+        plugins.performItemClick(null, 0, 0);
+        KTVActivity ktv = KTVActivityTest.open(shadowOf(activity).getNextStartedActivity());
+
+        KTVActivityTest.order(ktv, 0);
+
+        assertEquals("m1", new JSONObject(waitForCommand("song").getString("body")).getString("musicId"));
+        assertTrue(RecentMusicModel.getInstance().isContainsMusic("m1"));
+        assertTrue(ktv.isFinishing());
+    }
+
+    @Test
+    public void aSeatsCardActsOnTheRoomAndLeavingGoesToTheRoom() throws Exception {
+        rule.server.answer("/api/userInfo", "{\"uid\":\"9\",\"username\":\"Bob\",\"price\":\"25\",\"rose_count\":\"0\"}");
         waitForCommand("join");
         send("roominfo", "{\"seats\":[{\"positionId\":\"p1\",\"userInfo\":{\"uid\":\"1001\",\"name\":\"me\"}},"
                 + "{\"positionId\":\"p2\",\"userInfo\":{\"uid\":\"9\",\"name\":\"Bob\"}}]}");
-        final RecyclerView seats = (RecyclerView) activity.findViewById(R.id.seat_view);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                seats.measure(0, 0);
-                seats.layout(0, 0, 480, 800);
-                return seats.getAdapter().getItemCount() == 2 && seats.findViewHolderForAdapterPosition(1) != null;
-            }
-        });
-        for (String action : new String[]{"add_friend", "kick"}) {
+        RecyclerView seats = rows(R.id.seat_view, 2);
+        for (int button : new int[]{R.id.select_ta, R.id.kick_somebody, R.id.add_friend, R.id.send_rose}) {
             seats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.seat_view).performClick();
-            Intent card = shadowOf(activity).getNextStartedActivityForResult().intent;
-            assertEquals("9", card.getStringExtra("uid"));
-            shadowOf(activity).receiveResult(card, Activity.RESULT_OK, new Intent().putExtra(action, true).putExtra("uid", "9"));
+            Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            ActivityController<UserDetailActivity> card = Robolectric.buildActivity(UserDetailActivity.class, intent).setup();
+            final View action = card.get().findViewById(button);
+            ServerRule.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return action.getVisibility() == View.VISIBLE;
+                }
+            });
+            action.performClick();
+            if (button == R.id.kick_somebody || button == R.id.add_friend) {
+                ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
+            }
+            shadowOf(activity).receiveResult(intent, shadowOf(card.get()).getResultCode(), shadowOf(card.get()).getResultIntent());
+            card.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("9", new JSONObject(waitForCommand("addfriend").getString("body")).getString("uid"));
+        Dialog roses = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((EditText) roses.findViewById(R.id.input)).setText("3");
+        roses.findViewById(R.id.button_accept).performClick();
+
+        assertEquals("@Bob ", ((EditText) activity.findViewById(R.id.edit_chat)).getText().toString());
         assertEquals("9", new JSONObject(waitForCommand("kick").getString("body")).getString("uid"));
+        assertEquals("9", new JSONObject(waitForCommand("addfriend").getString("body")).getString("uid"));
+        assertEquals("9", new JSONObject(waitForCommand("flower").getString("body")).getString("uid"));
 
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {

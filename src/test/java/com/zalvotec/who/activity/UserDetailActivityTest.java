@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalvotec.common.util.XMPPCmdHelper;
 import com.zalvotec.model.FriendModel;
 import com.zalvotec.protocol.db.dao.Friend;
 import com.zalvotec.protocol.manager.SettingManager;
@@ -173,7 +173,8 @@ public class UserDetailActivityTest {
 
     @Test
     public void inARoomTheUserIsKickedForItsCost() throws Exception {
-        SettingManager.getInstance().setRoomJid("r1@conference.localhost");
+        XMPPCmdHelper.enterRoom(App.getContext(), "1");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction().endsWith("enter"));
         openBob();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.kick_somebody).getVisibility());
 
@@ -189,14 +190,11 @@ public class UserDetailActivityTest {
     }
 
     @Test
-    public void inAnMqttRoomTheRoseChoiceGoesBackToTheRoom() throws Exception {
-        SettingManager.getInstance().setRoomJid("r1@conference.localhost");
-        open(new Intent(App.getContext(), UserDetailActivity.class).putExtra(UserDetailActivity.EXTRA_UID, "2002").putExtra("protoType", 1));
+    public void afterLeavingTheRoomTheCardOffersNoRoomActions() throws Exception {
+        XMPPCmdHelper.enterRoom(App.getContext(), "1");
+        XMPPCmdHelper.leaveRoom(App.getContext());
+        openBob();
 
-        activity.findViewById(R.id.send_rose).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("send_rose", false));
-        assertEquals("2002", shadowOf(activity).getResultIntent().getStringExtra(UserDetailActivity.EXTRA_UID));
+        assertEquals(View.GONE, activity.findViewById(R.id.kick_somebody).getVisibility());
     }
 }

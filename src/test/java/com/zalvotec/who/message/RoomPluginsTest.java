@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -13,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import com.zalvotec.common.util.XMPPCmdHelper;
 import com.zalvotec.who.XmppRule;
 import com.zalvotec.who.activity.GroupChatActivity;
-import com.zalvotec.who.activity.KTVActivity;
 import com.zalvotec.who.message.interfaces.PluginInteract;
 import com.zalvotec.who.message.plugin.ComeOnPluginFragment;
 import com.zalvotec.who.message.plugin.MusicPluginFragment;
@@ -35,7 +33,7 @@ import standin.XmppRoomStandIn;
 
 /**
  * The plugins of game rooms: the come-on and pause cards, each sent to the room's server once the
- * user confirms it, and the song desk.
+ * user confirms it, and the song desk that a room may forbid (RoomContainerActivityTest opens it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomPluginsTest {
@@ -73,7 +71,7 @@ public class RoomPluginsTest {
     }
 
     @Test
-    public void songDeskOpensWithTheRoomUnlessTheRoomForbidsSongs() {
+    public void songDeskStaysClosedWhenTheRoomForbidsSongs() {
         MusicPluginFragment music = new MusicPluginFragment();
         host.getSupportFragmentManager().beginTransaction().add(music, null).commitNow();
         Bundle forbidden = new Bundle();
@@ -81,13 +79,6 @@ public class RoomPluginsTest {
         music.onPluginClick(null, 2, forbidden);
         assertEquals("房间禁止点歌", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(host).getNextStartedActivity());
-
-        Bundle room = new Bundle();
-        room.putString("metaData", "{\"type\":1,\"config\":\"{}\",\"roomId\":\"9\"}");
-        music.onPluginClick(null, 2, room);
-        Intent desk = shadowOf(host).getNextStartedActivity();
-        assertEquals(KTVActivity.class.getName(), desk.getComponent().getClassName());
-        assertEquals(room.getString("metaData"), desk.getStringExtra("metaData"));
     }
 
     private void click(Fragment plugin, int button) {

@@ -252,7 +252,7 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
     // 设置发送信息的频次
     public void setMsgFrequence(int msg_interval) {
         // Takes effect only once the input fragment exists. Earlier calls are dropped, not queued.
-        // The same holds for the room switch and metadata setters below.
+        // The same holds for the room switch setter below; the metadata is kept for the panel.
         InputPanelFragment fragment = (InputPanelFragment) fragmentManager.findFragmentByTag(INPUT_FRAGMENT_TAG);
         if (fragment != null) {
             fragment.getArguments().putInt("msg_interval", msg_interval);
@@ -267,6 +267,7 @@ public class SendPanel extends LinearLayout implements InputTextInteract,SendPan
     }
 
     public void setMetaData(Bundle bundle) {
+        setExtras(bundle);
         InputPanelFragment fragment = (InputPanelFragment) fragmentManager.findFragmentByTag(INPUT_FRAGMENT_TAG);
         if (fragment != null) {
             fragment.getArguments().putBundle(CONTROL_META_BUNDLE_KEY, bundle);
