@@ -20,8 +20,11 @@ import org.json.JSONObject;
  */
 public class XMPPCmdHelper {
 
+    /**
+     * Starts the service and logs in with the stored account.
+     */
     public static void startService(Context context) {
-        context.startService(new Intent(context, XMPPService.class));
+        login(context);
     }
 
     public static void stopService(Context context) {
@@ -272,6 +275,29 @@ public class XMPPCmdHelper {
 
     public static void sendPaintImage(Context context, String paintId, String url) {
         sendRoomCmd(context, "paintImage", "paintId", paintId, "url", url);
+    }
+
+    // dixit
+
+    public static void sendDescCard(Context context, String cardId, String desc) {
+        sendRoomCmd(context, "descCard", "cardId", cardId, "desc", desc);
+    }
+
+    public static void sendSelectCard(Context context, String cardId) {
+        sendRoomCmd(context, "selectCard", "cardId", cardId);
+    }
+
+    public static void sendCardVote(Context context, String cardId) {
+        sendRoomCmd(context, "vote", "cardId", cardId);
+    }
+
+    // mine
+
+    /**
+     * Opens the cell in column x, row y.
+     */
+    public static void sendMineOpt(Context context, int x, int y) {
+        sendRoomCmd(context, "opt", "x", x, "y", y);
     }
 
     private static Intent intent(Context context, String action) {

@@ -2,6 +2,7 @@ package com.zalvotec.protocol.manager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.michael.corelib.coreutils.SingleInstanceManager;
 import com.zalvotec.config.Config;
@@ -173,8 +174,11 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
 
     // account
 
+    /**
+     * Logged in with an account: cleared or refused accounts (empty uid) are not.
+     */
     public boolean isLoggedIn() {
-        return getBool("logged_in", false);
+        return getBool("logged_in", false) && !TextUtils.isEmpty(getUid());
     }
 
     public void setLoggedIn(boolean loggedIn) {
@@ -445,7 +449,7 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     // game room (XMPP)
 
     /**
-     * The room the dispatcher gave: its number, or its JID.
+     * The room the user is in: the dispatcher's (its number, or its JID) or the MQTT lobby's.
      */
     public String getRoomId() {
         return get("room_id", null);
@@ -467,14 +471,20 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     }
 
     /**
-     * The game room one is in (its jid), or null outside a room.
+     * The game room one is in (an XMPP room or an MQTT lobby), or null outside a room.
      */
     public String getGameRoom() {
-        return getRoomJid();
+        return getRoomId();
     }
 
+    /**
+     * Null when the XMPP room is left, which leaves the game room too.
+     */
     public void setRoomJid(String roomJid) {
         put("room_jid", roomJid);
+        if (roomJid == null) {
+            setRoomId(null);
+        }
     }
 
     public void setRoomNumber(String roomNumber) {
@@ -486,7 +496,7 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     }
 
     public void setCurrentRoom(String room) {
-        put("current_room", room);
+        setRoomId(room);
     }
 
     public void setCurrentGameInfo(String gameInfo) {

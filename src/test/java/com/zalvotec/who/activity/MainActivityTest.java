@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.zalvotec.common.widget.badge.BadgeView;
 import com.zalvotec.config.BaseConfig;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.xmpp.XMPPService;
@@ -18,10 +24,7 @@ import com.zalvotec.who.BrokerRule;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
 import com.zalvotec.who.XmppRule;
-import com.zalvotec.who.event.CheckEvent;
 import com.zalvotec.who.login.SplashActivity;
-
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -108,7 +112,7 @@ public class MainActivityTest {
             @Override
             public Boolean call() {
                 return "1600000000".equals(App.timestamp) && SettingManager.getInstance().getPayStatus() == 1
-                        && !status.isEmpty();
+                        && !status.isEmpty() && xmpp.room.lastCommand("login") != null;
             }
         });
 
@@ -140,16 +144,42 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aTicketErrorSendsTheUserBackToTheLogin() throws Exception {
+    public void aTicketErrorSendsTheUserBackToTheLoginForm() throws Exception {
+        rule.server.answer("/api/checkOnline", "{\"errorType\":1}");
+
         open();
-        CheckEvent event = new CheckEvent();
-        event.checkType = 1;
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
 
-        EventBus.getDefault().post(event);
-
-        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent splash = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals("", SettingManager.getInstance().getUid());
-        assertTrue(activity.isFinishing());
+        SplashActivity login = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+        assertFalse(login.isFinishing());
+        assertNotNull(login.findViewById(R.id.login));
+    }
+
+    @Test
+    public void aFatalLoginAnswerSendsBackToTheLauncherWithWhy() throws Exception {
+        rule.server.answer("/api/clientLog", "{\"answer\":\"fatal\",\"desc\":\"账号在别处登录\"}");
+
+        open();
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+
+        Intent splash = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals(1, splash.getIntExtra("retry_login", 0));
+        assertEquals("账号在别处登录", splash.getStringExtra("retry_login_desc"));
+        assertFalse(SettingManager.getInstance().isLoggedIn());
     }
 
     @Test
@@ -226,5 +256,38 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.exit_wodi), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    private void push(String key) {
+        MiPushMessage message = new MiPushMessage();
+        message.setContent(key);
+        MiPushClient.deliver(activity, message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pushedDotsShowAtOnceUntilTheirEntriesAreOpened() throws Exception {
+        open();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+
+        push("1005");
+        BadgeView mission = ReflectionHelpers.getField(list.getAdapter(), "badgeView");
+        assertEquals(View.VISIBLE, mission.getVisibility());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_sign).performClick();
+        assertEquals(View.GONE, mission.getVisibility());
+
+        push("3");
+        BadgeView friends = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentByTag("message_fragment"), "rcmdFriendBadge");
+        assertEquals(View.VISIBLE, friends.getVisibility());
+        assertNotNull(activity.ivReddotMsg.getDrawable());
+        activity.findViewById(R.id.notification_layout).performClick();
+        assertEquals(View.GONE, friends.getVisibility());
+        assertEquals(null, activity.ivReddotMsg.getDrawable());
     }
 }
