@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalvotec.common.util.XMPPCmdHelper;
 import com.zalvotec.config.Config;
 import com.zalvotec.model.ChatModel;
 import com.zalvotec.model.MqttChatModel;
@@ -91,8 +90,8 @@ public class ChatActivityTest {
         peer.connect();
         peer.login();
         SettingManager.getInstance().setLoggedIn(true);
+        // the home screen logs the user in to the XMPP server
         home = Robolectric.buildActivity(MainActivity.class).setup();
-        XMPPCmdHelper.login(home.get());
         xmpp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
