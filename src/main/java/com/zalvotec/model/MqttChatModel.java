@@ -83,7 +83,7 @@ public class MqttChatModel implements SingleInstanceManager.SingleInstanceBase {
     /**
      * Keeps a line of a one-to-one chat, sent or received, as a message of the format its chat type
      * tells: "0" text, "1" voice, "2" picture, "3" dice, "8" a recommended user's card; any other
-     * keeps its number.
+     * keeps its number. Tells the screens, as saveMessage does.
      */
     public void saveChatMessage(String from, String to, ChatPacketExtension chat, String nickname, String avatar)
             throws JSONException {
