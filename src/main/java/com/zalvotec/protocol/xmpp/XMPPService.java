@@ -54,6 +54,11 @@ public class XMPPService extends Service {
 
     private XMPPTCPConnection connection;
     private ExecutorService worker;
+    /**
+     * The room left last: XMPPCmdHelper forgets it at once, and the server's echo of the leave is
+     * still the user's USER_LEAVE.
+     */
+    private volatile String leftRoomJid;
 
     static {
         addProviders();
@@ -132,8 +137,9 @@ public class XMPPService extends Service {
         }
         if ("leave".equals(action)) {
             if (connection != null && connection.isAuthenticated()) {
+                leftRoomJid = intent.getStringExtra("room");
                 Presence presence = new Presence(Presence.Type.unavailable);
-                presence.setTo(intent.getStringExtra("room") + "/" + SettingManager.getInstance().getUid());
+                presence.setTo(leftRoomJid + "/" + SettingManager.getInstance().getUid());
                 connection.sendStanza(presence);
             }
             return;
@@ -328,7 +334,7 @@ public class XMPPService extends Service {
      */
     private void onPresence(Presence presence) {
         String from = presence.getFrom();
-        if (!isRoom(from)) {
+        if (!isRoom(from) && !XmppStringUtils.parseBareJid(from).equals(leftRoomJid)) {
             return;
         }
         String uid = XmppStringUtils.parseResource(from);

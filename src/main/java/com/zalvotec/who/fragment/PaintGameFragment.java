@@ -705,7 +705,7 @@ public class PaintGameFragment extends BaseFragment {
 
         // With a nonzero roundNumber, the drawer and scores are restored from gameActivity instead
         // of starting at zero. The drawer is the player whose uid equals inputWord, and the scores
-        // come from seatIndexes in slot order.
+        // come from votedSeats in slot order.
         if(gameActivity.roundNumber != 0) {
             for (int i = 0; i < playerList.size(); i++) {
                 if (playerList.get(i).userInfo.uid.equals(gameActivity.inputWord)) {
@@ -714,7 +714,7 @@ public class PaintGameFragment extends BaseFragment {
                 } else {
                     avatarViews.get(i).setBackgroundResource(0);
                 }
-                scores[i] = gameActivity.seatIndexes.get(i);
+                scores[i] = gameActivity.votedSeats.get(i);
                 scoreViews.get(i).setText(scores[i] + "");
             }
             // roundNumber 1 allows guessing; roundNumber 2 allows saving and sharing.

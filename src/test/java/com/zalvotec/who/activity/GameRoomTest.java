@@ -326,6 +326,23 @@ public class GameRoomTest {
     }
 
     @Test
+    public void leavingWithoutAGameClosesTheScreen() throws Exception {
+        activity.findViewById(R.id.tv_exit).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void aRestoredDrawAndGuessGameShowsItsScores() throws Exception {
+        xmpp.room.send(room, "PAINT_GAME_STATUS", null, "{\"drawingUid\":\"1002\",\"playerList\":[{\"uid\":\"1001\",\"score\":7}]}", null);
+        untilText("paint_game_fragment", R.id.tv_score1, "7");
+    }
+
+    @Test
     public void aFriendPickedFromTheInviteDialogIsInvited() throws Exception {
         activity.findViewById(R.id.invite_tv).performClick();
         ShadowLooper.idleMainLooper();
