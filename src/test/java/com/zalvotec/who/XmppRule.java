@@ -2,6 +2,7 @@ package com.zalvotec.who;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import com.zalvotec.config.Config;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.xmpp.XMPPService;
+import com.zalvotec.who.activity.PlayGameFragmentActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -151,5 +154,22 @@ public class XmppRule extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Delivers until the activity (or a fragment of it) starts a screen, which must be the game
+     * room's, as the dispatcher's answer opens it, and started once; returns its intent.
+     */
+    public Intent roomScreen(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        Intent room = shadowOf(activity).getNextStartedActivity();
+        Assert.assertEquals(PlayGameFragmentActivity.class.getName(), room.getComponent().getClassName());
+        Assert.assertNull(shadowOf(activity).getNextStartedActivity());
+        return room;
     }
 }

@@ -77,21 +77,23 @@ public class XMPPCmdHelper {
     }
 
     /**
-     * Enters the room the dispatcher gave last.
+     * Enters the room the dispatcher gave last, by its number ("1001", room JID
+     * "r1001@conference.<domain>") or its JID. The room JID is kept at once, for the room screens
+     * that read it before the room answers.
      */
     public static void enterRoom(Context context) {
-        enterRoom(context, SettingManager.getInstance().getRoomId());
-    }
-
-    /**
-     * Enters a room by its number ("1001", room JID "r1001@conference.<domain>") or its JID. The
-     * room JID is kept at once, for the room screens that read it before the room answers.
-     */
-    public static void enterRoom(Context context, String roomId) {
-        SettingManager.getInstance().setRoomId(roomId);
+        String roomId = SettingManager.getInstance().getRoomId();
         String roomJid = roomId.contains("@") ? roomId : "r" + roomId + "@conference." + Config.uploadServer;
         SettingManager.getInstance().setRoomJid(roomJid);
         context.startService(intent(context, "enter"));
+    }
+
+    /**
+     * Enters a room by its number from outside it: the dispatcher's answer to the join
+     * (JOIN_ROOM_RETURN) opens the room's screen, which enters it, or says why not.
+     */
+    public static void enterRoom(Context context, String roomId) {
+        joinRoom(context, roomId);
     }
 
     public static void leaveRoom(Context context) {

@@ -776,7 +776,8 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     }
 
     public void onEventMainThread(Utils.StatusEvent event) {
-        if (event.status == Utils.STATUS.JOIN_ROOM_RETURN) {
+        // while the play tab listens, it opens the room (or says why not) itself
+        if (event.status == Utils.STATUS.JOIN_ROOM_RETURN && !EventBus.getDefault().isRegistered(entryFragment)) {
             JoinPacketExtension joinPacketExtension = (JoinPacketExtension) event.extraObj;
             if (TextUtils.isEmpty(joinPacketExtension.roomId)) {
                 Toast.makeText(this, joinPacketExtension.denyReason, Toast.LENGTH_SHORT).show();

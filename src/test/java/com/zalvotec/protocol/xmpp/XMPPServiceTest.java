@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import com.zalvotec.common.util.XMPPCmdHelper;
+import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.xmpp.message.iq.CreateRoomPacketExtension;
 import com.zalvotec.protocol.xmpp.message.iq.JoinPacketExtension;
 import com.zalvotec.protocol.xmpp.message.message.ChatPacketExtension;
@@ -79,7 +80,8 @@ public class XMPPServiceTest {
 
     private String enterNewRoom() throws Exception {
         String number = xmpp.room.openRoom();
-        XMPPCmdHelper.enterRoom(context, number);
+        SettingManager.getInstance().setRoomId(number);
+        XMPPCmdHelper.enterRoom(context);
         await(Utils.STATUS.USER_JOIN, "1001");
         return number;
     }

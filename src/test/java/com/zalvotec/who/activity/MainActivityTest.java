@@ -3,14 +3,20 @@ package com.zalvotec.who.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvotec.config.BaseConfig;
+import com.zalvotec.model.UserInfoModel;
+import com.zalvotec.protocol.db.dao.Conversation;
+import com.zalvotec.protocol.db.dao.DaoUtil;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.xmpp.XMPPService;
 import com.zalvotec.who.App;
@@ -54,8 +60,14 @@ public class MainActivityTest {
     @Rule
     public XmppRule xmpp = new XmppRule();
 
+    /**
+     * A game of the app's own rooms (not a Cocos game).
+     */
+    private static final String GAME = "{\"code\":0,\"msg\":\"\",\"data\":{\"gameType\":\"1\"}}";
+
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private ActivityController<PlayGameFragmentActivity> room;
 
     @Before
     public void signIn() throws Exception {
@@ -67,6 +79,11 @@ public class MainActivityTest {
     public void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (room != null) {
+            room.pause().stop().destroy();
+            UserInfoModel.getInstance().getRoomUserMap().clear();
+            UserInfoModel.getInstance().getRoomUserIdList().clear();
         }
     }
 
@@ -198,23 +215,72 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theLastRoomIsOfferedAndJoined() throws Exception {
-        SettingManager.getInstance().setLastRoomId("8");
-        rule.server.answer("/api/game/getGameType", "{\"code\":1,\"msg\":\"房间已关闭\"}");
+    public void theLastRoomIsOfferedAndOpensWithItsSeats() throws Exception {
+        SettingManager.getInstance().setName("Ann");
+        String number = xmpp.room.openRoom();
+        SettingManager.getInstance().setLastRoomId(number);
+        rule.server.answer("/api/game/getGameType", GAME);
 
         open();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().contains("8"));
+        assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().contains(number));
         dialog.findViewById(R.id.button_accept).performClick();
-        ServerRule.waitFor(new Callable<Boolean>() {
+        Intent intent = xmpp.roomScreen(activity);
+
+        assertEquals(number, intent.getStringExtra("roomId"));
+        assertNull(SettingManager.getInstance().getLastRoomId());
+        room = Robolectric.buildActivity(PlayGameFragmentActivity.class, intent).setup();
+        final TextView seat = (TextView) room.get().findViewById(R.id.user_region1).findViewById(R.id.username);
+        xmpp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "房间已关闭".equals(ShadowToast.getTextOfLatestToast());
+                return "Ann".equals(seat.getText().toString());
             }
         });
+    }
 
-        assertEquals("8", rule.server.lastRequest("/api/game/getGameType").fields.get("roomId"));
-        assertEquals("", SettingManager.getInstance().getLastRoomId() == null ? "" : SettingManager.getInstance().getLastRoomId());
+    @Test
+    public void aFriendsRoomInTheMessagesTabOpens() throws Exception {
+        String number = xmpp.room.openRoom();
+        rule.server.answer("/api/getFriendsCurrentRoom", "{\"1002\":\"" + number + "\"}");
+        rule.server.answer("/api/game/getGameType", GAME);
+        DaoUtil.getDaoSession(RuntimeEnvironment.getApplication()).getConversationDao().insert(
+                new Conversation(null, "1002", 1, 0L, "小鹿", "", "晚上一起玩", 2000L, true));
+
+        open();
+        activity.findViewById(R.id.message_tab_btn).performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.list_view);
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == 2 && list.getAdapter().getView(1, null, list).findViewById(R.id.tv_room).getVisibility() == View.VISIBLE;
+            }
+        });
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_room).performClick();
+
+        assertEquals(number, xmpp.roomScreen(activity).getStringExtra("roomId"));
+    }
+
+    @Test
+    public void aRoomTappedInTheRoomListOpens() throws Exception {
+        String number = xmpp.room.openRoom();
+        rule.server.answer("/api/getRoomList", "{\"pub\":{\"desc\":\"公共房间\",\"roomList\":[{\"room_id\":\"" + number + "\"}]}}");
+        rule.server.answer("/api/game/getGameType", GAME);
+        open();
+
+        // as the play tab opens it
+        ActivityController<RoomActivity> rooms = Robolectric.buildActivity(RoomActivity.class).setup();
+        final ListView list = (ListView) rooms.get().findViewById(R.id.lv);
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == 2;
+            }
+        });
+        shadowOf(list).performItemClick(1);
+
+        assertEquals(number, xmpp.roomScreen(activity).getStringExtra("roomId"));
+        rooms.pause().stop().destroy();
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
 import com.zalvotec.who.XmppRule;
-import com.zalvotec.who.activity.PlayGameFragmentActivity;
 import com.zalvotec.who.login.SplashActivity;
 
 import java.util.concurrent.Callable;
@@ -60,15 +59,8 @@ public class EntryFragmentLoginTest {
         });
 
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_game_bg).performClick();
-        xmpp.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
 
-        Intent room = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PlayGameFragmentActivity.class.getName(), room.getComponent().getClassName());
+        Intent room = xmpp.roomScreen(activity);
         assertEquals("entry", room.getStringExtra("action"));
         assertNotNull(room.getStringExtra("roomId"));
         assertEquals(SettingManager.getInstance().getRoomId(), room.getStringExtra("roomId"));

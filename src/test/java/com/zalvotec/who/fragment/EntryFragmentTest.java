@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 public class EntryFragmentTest {
     @Rule
     public ServerRule rule = new ServerRule();
+    @Rule
+    public XmppRule xmpp = new XmppRule();
 
     private ActivityController<TabHostActivity> controller;
     private TabHostActivity activity;
@@ -160,25 +163,56 @@ public class EntryFragmentTest {
         assertEquals("1001", rule.server.lastRequest("/api/game/gameConfig").fields.get("gameType"));
     }
 
+    private void untilToast(final String text) throws Exception {
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
     @Test
-    public void joinByRoomNumberFetchesTheRoomsGame() throws Exception {
+    public void joinByRoomNumberSaysWhyARoomCannotBeEntered() throws Exception {
+        xmpp.user("1001");
         showTab();
 
         row(2).findViewById(R.id.assigned_room_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         EditDialogFragment dialog = (EditDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(EntryFragment.DIALOG_TAG);
-        assertNotNull(dialog);
 
         fragment.onDialogConfirm("12a", EntryFragment.DIALOG_TAG, null);
         assertEquals(activity.getString(R.string.tips_input_correct_roomid), ShadowToast.getTextOfLatestToast());
-        fragment.onDialogConfirm("8001", EntryFragment.DIALOG_TAG, null);
+        rule.server.answer("/api/game/getGameType", "{\"code\":1,\"msg\":\"房间已关闭\"}");
+        fragment.onDialogConfirm("8", EntryFragment.DIALOG_TAG, null);
+        untilToast("房间已关闭");
+        assertEquals("8", rule.server.lastRequest("/api/game/getGameType").fields.get("roomId"));
+
+        // a game of the app's own rooms, in a room that the dispatcher has not opened
+        rule.server.answer("/api/game/getGameType", "{\"code\":0,\"msg\":\"\",\"data\":{\"gameType\":\"1\"}}");
+        ((EditText) dialog.getDialog().findViewById(R.id.input)).setText("8001");
+        dialog.getDialog().findViewById(R.id.button_accept).performClick();
+        untilToast("房间不存在");
+        assertEquals("8001", xmpp.room.lastCommand("join").data.getString("roomId"));
+    }
+
+    @Test
+    public void aRecommendedRoomOpens() throws Exception {
+        xmpp.user("1001");
+        String number = xmpp.room.openRoom();
+        rule.server.answer("/api/getRecommendRooms", "[{\"roomId\":\"" + number + "\",\"gameName\":\"谁是卧底\",\"count\":6}]");
+        rule.server.answer("/api/game/getGameType", "{\"code\":0,\"msg\":\"\",\"data\":{\"gameType\":\"1\"}}");
+        showTab();
+        final GridView rooms = (GridView) row(6).findViewById(R.id.room_view);
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rule.server.lastRequest("/api/game/getGameType") != null;
+                return rooms.getAdapter().getCount() == 1;
             }
         });
-        assertEquals("8001", rule.server.lastRequest("/api/game/getGameType").fields.get("roomId"));
+
+        rooms.getAdapter().getView(0, null, rooms).performClick();
+        assertEquals(number, xmpp.roomScreen(activity).getStringExtra("roomId"));
     }
 
     @Test

@@ -144,18 +144,6 @@ public class MessageFragmentTest {
     }
 
     @Test
-    public void aFriendsRoomIsJoinedFromItsConversation() throws Exception {
-        row(1).findViewById(R.id.tv_room).performClick();
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rule.server.lastRequest("/api/game/getGameType") != null;
-            }
-        });
-        assertEquals("8001", rule.server.lastRequest("/api/game/getGameType").fields.get("roomId"));
-    }
-
-    @Test
     public void aLongPressDeletesTheConversation() {
         list.getOnItemLongClickListener().onItemLongClick(list, row(1), 1, 1);
         LinearLayout actions = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.action_list);

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
 import com.zalvotec.common.util.XMPPCmdHelper;
+import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.who.XmppRule;
 import com.zalvotec.who.activity.GroupChatActivity;
 import com.zalvotec.who.activity.KTVActivity;
@@ -47,7 +48,8 @@ public class RoomPluginsTest {
     @Before
     public void setUp() throws Exception {
         xmpp.user("1001");
-        XMPPCmdHelper.enterRoom(RuntimeEnvironment.getApplication(), xmpp.room.openRoom());
+        SettingManager.getInstance().setRoomId(xmpp.room.openRoom());
+        XMPPCmdHelper.enterRoom(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(GroupChatActivity.class).setup().get();
     }
 
