@@ -173,7 +173,8 @@ public class UserDetailActivityTest {
 
     @Test
     public void inARoomTheUserIsKickedForItsCost() throws Exception {
-        XMPPCmdHelper.enterRoom(App.getContext(), "1");
+        SettingManager.getInstance().setRoomId("1");
+        XMPPCmdHelper.enterRoom(App.getContext());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction().endsWith("enter"));
         openBob();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.kick_somebody).getVisibility());
@@ -191,7 +192,8 @@ public class UserDetailActivityTest {
 
     @Test
     public void afterLeavingTheRoomTheCardOffersNoRoomActions() throws Exception {
-        XMPPCmdHelper.enterRoom(App.getContext(), "1");
+        SettingManager.getInstance().setRoomId("1");
+        XMPPCmdHelper.enterRoom(App.getContext());
         XMPPCmdHelper.leaveRoom(App.getContext());
         openBob();
 

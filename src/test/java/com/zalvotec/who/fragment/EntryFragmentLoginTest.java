@@ -2,7 +2,6 @@ package com.zalvotec.who.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +10,6 @@ import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
 import com.zalvotec.who.XmppRule;
-import com.zalvotec.who.activity.PlayGameFragmentActivity;
 
 import java.util.concurrent.Callable;
 
@@ -56,15 +54,8 @@ public class EntryFragmentLoginTest {
         });
 
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_game_bg).performClick();
-        xmpp.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
 
-        Intent room = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PlayGameFragmentActivity.class.getName(), room.getComponent().getClassName());
+        Intent room = xmpp.roomScreen(activity);
         assertEquals("entry", room.getStringExtra("action"));
         assertNotNull(room.getStringExtra("roomId"));
         assertEquals(SettingManager.getInstance().getRoomId(), room.getStringExtra("roomId"));
