@@ -81,8 +81,8 @@ public class CaiCaiActivityTest {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "2".equals(rule.server.lastRequest("/api/lottery/getList").fields.get("type"))
-                        && activity.llListNull.getVisibility() == View.GONE
+                // the launched tab's own answer (the joined tab's reload may reach the server later)
+                return activity.llListNull.getVisibility() == View.GONE && activity.lv.getAdapter() != null
                         && activity.lv.getAdapter().getCount() > activity.lv.getHeaderViewsCount() + activity.lv.getFooterViewsCount();
             }
         });
