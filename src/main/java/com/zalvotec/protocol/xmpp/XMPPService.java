@@ -233,7 +233,7 @@ public class XMPPService extends Service {
                 .build();
         final XMPPTCPConnection newConnection = new XMPPTCPConnection(config);
         StanzaFilter filter = new OrFilter(StanzaTypeFilter.MESSAGE, StanzaTypeFilter.PRESENCE);
-        newConnection.addAsyncStanzaListener(new StanzaListener() {
+        newConnection.addSyncStanzaListener(new StanzaListener() {
             @Override
             public void processPacket(Stanza stanza) {
                 if (stanza instanceof Message) {

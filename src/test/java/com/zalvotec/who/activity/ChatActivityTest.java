@@ -114,25 +114,30 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aLineReceivedOnThePlayTabIsListedUnreadAndShowsWhenItsChatOpens() throws Exception {
-        say("晚上一起玩");
+    public void linesReceivedOnThePlayTabAreListedUnreadAndShowInOrderWhenTheirChatOpens() throws Exception {
+        // sent back to back: they are kept in the order they arrive, the last one the row's
+        for (int i = 1; i <= 5; i++) {
+            say("晚上一起玩 " + i);
+        }
         home.get().findViewById(R.id.message_tab_btn).performClick();
         final ListView list = (ListView) home.get().findViewById(R.id.list_view);
         xmpp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getCount() == 2;
+                return MqttChatModel.getInstance().getChatMessages("1002").size() == 5 && list.getAdapter().getCount() == 2
+                        && "晚上一起玩 5".equals(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.message)).getText().toString());
             }
         });
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("晚上一起玩", ((TextView) row.findViewById(R.id.message)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.red_dot).getVisibility());
 
         list.performItemClick(row, 1, 1);
         Intent chat = shadowOf(home.get()).getNextStartedActivity();
         activity = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
-        assertEquals(1, rows());
-        assertEquals("晚上一起玩", text(0));
+        assertEquals(5, rows());
+        for (int i = 0; i < 5; i++) {
+            assertEquals("晚上一起玩 " + (i + 1), text(i));
+        }
         assertFalse(ChatModel.getInstance().hasUnRead());
     }
 
