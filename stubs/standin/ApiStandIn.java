@@ -4,7 +4,8 @@
 // that each request carried, decrypting the protocol's p_ payload with the keys it shares with the
 // app (an upload's multipart form is recorded by part names). The protocol's encrypted answers
 // (register, checkOnline) go out AES-encrypted. An upload (a multipart form, the Qiniu storage
-// service's) is answered as that service does: the form's key and the Qiniu hash of the file.
+// service's) is answered as that service does: the form's key and the Qiniu hash of the file; the
+// file is then served at /<key>, as the image host serves it.
 package standin;
 
 import com.beldavia.Tool;
@@ -161,6 +162,8 @@ public class ApiStandIn {
         if (upload) {
             // as the upload service answers: the key the file is kept under and its hash
             body = "{\"key\":" + JSONObject.quote(fields.get("key")) + ",\"hash\":\"" + Etag.data(uploaded.toByteArray()) + "\"}";
+            // and, as the image host, serves the file at its key
+            files.put("/" + fields.get("key"), uploaded.toByteArray());
         } else if (!failing.contains(path)) {
             body = answerFor(path);
         }

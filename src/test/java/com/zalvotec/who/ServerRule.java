@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ApiStandIn;
 
 /**
- * Starts the API server stand-in with the data in stubs/data and points the app's API and upload
- * hosts at it, with the protocol keys that both share.
+ * Starts the API server stand-in with the data in stubs/data and points the app's API, upload and
+ * image hosts at it, with the protocol keys that both share.
  */
 public class ServerRule extends ExternalResource {
     public static final String PRIMARY_FRAGMENT = "0123456789abcdef";
@@ -41,6 +41,7 @@ public class ServerRule extends ExternalResource {
                 .getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString("api_host", server.getHost())
                 .putString("upload_host", server.getHost() + "/upload")
+                .putString("image_host", server.getHost())
                 .putString("key_primary_fragment", PRIMARY_FRAGMENT)
                 .putString("key_primary_part", PRIMARY_PART)
                 .putString("key_tertiary_fragment", TERTIARY_FRAGMENT)

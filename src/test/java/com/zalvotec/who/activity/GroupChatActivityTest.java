@@ -98,7 +98,6 @@ public class GroupChatActivityTest {
                 Base64.URL_SAFE | Base64.NO_WRAP);
         RuntimeEnvironment.getApplication().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("upload_token", "access:sign:" + policy)
-                .putString("image_host", "img.example")
                 .commit();
         server = new MqttClient("tcp://127.0.0.1:" + broker.port, "server", new MemoryPersistence());
         server.setCallback(new MqttCallback() {
@@ -242,7 +241,7 @@ public class GroupChatActivityTest {
 
         JSONObject message = atServer.get(0);
         assertEquals(1, message.getInt("format"));
-        assertTrue(message.getJSONObject("body").getString("url").startsWith("http://img.example/"));
+        assertTrue(message.getJSONObject("body").getString("url").startsWith("http://" + api.server.getHost() + "/"));
         assertNotNull(api.server.lastRequest("/upload"));
     }
 
@@ -299,7 +298,7 @@ public class GroupChatActivityTest {
         JSONObject message = atServer.get(0);
         assertEquals(2, message.getInt("format"));
         assertEquals(2, message.getJSONObject("body").getInt("duration"));
-        assertTrue(message.getJSONObject("body").getString("url").startsWith("http://img.example/"));
+        assertTrue(message.getJSONObject("body").getString("url").startsWith("http://" + api.server.getHost() + "/"));
         assertNotNull(api.server.lastRequest("/upload"));
         assertEquals(View.GONE, activity.findViewById(R.id.record_popup).getVisibility());
     }

@@ -1,5 +1,6 @@
 package com.zalvotec.who.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,10 @@ import com.zalvotec.who.ServerRule;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
+
+import okio.Okio;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,7 +179,6 @@ public class ProfileSettingActivityTest {
     @Test
     public void avatarIsUploadedThenItsAddressSaved() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(SettingManager.PREFS_NAME, 0).edit()
-                .putString("image_host", "img.test")
                 .putString("upload_token", "ak:sig:" + Base64.encodeToString("{\"scope\":\"who\",\"deadline\":2000000000}".getBytes(),
                         Base64.URL_SAFE | Base64.NO_WRAP))
                 .commit();
@@ -191,7 +194,9 @@ public class ProfileSettingActivityTest {
 
         assertEquals("iconImgLarge", rule.server.lastRequest("/api/user/changeInfo").fields.get("key"));
         final String large = rule.server.lastRequest("/api/user/changeInfo").fields.get("value");
-        assertTrue(large, large.startsWith("http://img.test/"));
+        assertTrue(large, large.startsWith("http://" + rule.server.getHost() + "/"));
+        // the image host serves the picture uploaded
+        assertArrayEquals(new byte[]{1, 2, 3}, Okio.buffer(Okio.source(new URL(large).openStream())).readByteArray());
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -196,7 +196,6 @@ public class VipRoomActivityTest {
     @Test
     public void newRoomPictureIsCroppedUploadedAndSent() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(SettingManager.PREFS_NAME, 0).edit()
-                .putString("image_host", "img.test")
                 .putString("upload_token", "ak:sig:" + Base64.encodeToString("{\"scope\":\"who\",\"deadline\":2000000000}".getBytes(),
                         Base64.URL_SAFE | Base64.NO_WRAP))
                 .commit();
@@ -221,7 +220,7 @@ public class VipRoomActivityTest {
             }
         });
         String url = rule.server.lastRequest("/api/changeRoomInfo").fields.get("large_image");
-        assertTrue(url, url.startsWith("http://img.test/"));
+        assertTrue(url, url.startsWith("http://" + rule.server.getHost() + "/"));
     }
 
     @Test

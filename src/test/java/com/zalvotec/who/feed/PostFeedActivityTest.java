@@ -141,7 +141,6 @@ public class PostFeedActivityTest {
                 Base64.URL_SAFE | Base64.NO_WRAP);
         app().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("upload_token", "ak:sign:" + policy)
-                .putString("image_host", "files.test")
                 .commit();
         rule.server.answer("/api/feed/publishImage", "{\"answer\":\"success\"}");
         File image = new File(app().getCacheDir(), "photo.png");
@@ -154,7 +153,7 @@ public class PostFeedActivityTest {
         send(activity, "look");
         assertEquals("photo.png", rule.server.lastRequest("/upload").fields.get("file"));
         String key = rule.server.lastRequest("/upload").fields.get("key");
-        assertEquals("http://files.test/" + key, rule.server.lastRequest("/api/feed/publishImage").fields.get("urlLarge"));
+        assertEquals("http://" + rule.server.getHost() + "/" + key, rule.server.lastRequest("/api/feed/publishImage").fields.get("urlLarge"));
         assertEquals("look", rule.server.lastRequest("/api/feed/publishImage").fields.get("message"));
         assertTrue(event.success);
     }
