@@ -100,6 +100,7 @@ public class XMPPCmdHelper {
     }
 
     public static void leaveRoom(Context context) {
+        SettingManager.getInstance().setCachedRoomId(null);
         String roomJid = SettingManager.getInstance().getRoomJid();
         if (roomJid != null) {
             SettingManager.getInstance().setRoomJid(null);

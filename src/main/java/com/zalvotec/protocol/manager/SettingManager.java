@@ -555,15 +555,15 @@ public class SettingManager implements SingleInstanceManager.SingleInstanceBase 
     // main tabs
 
     /**
-     * The room to offer a return to: the play tab (cached room) and MainActivity (last room) ask
-     * for the same one.
+     * The rooms to offer a return to: the XMPP game room the user is in (cached room, offered by
+     * the play tab) and the MQTT lobby the user is in (last room, offered by MainActivity).
      */
     public String getCachedRoomId() {
-        return get("last_room_id", null);
+        return get("cached_room_id", null);
     }
 
     public void setCachedRoomId(String roomId) {
-        put("last_room_id", roomId);
+        put("cached_room_id", roomId);
     }
 
     public String getLastRoomId() {

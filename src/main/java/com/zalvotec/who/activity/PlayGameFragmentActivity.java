@@ -411,6 +411,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
                 roomNumber = roomId;
             }
             SettingManager.getInstance().setRoomNumber(roomNumber);
+            SettingManager.getInstance().setCachedRoomId(roomNumber);
             // loadRoomInfo replaces roomNumber with the server's room_id when the request succeeds
             // and that value is not empty.
             loadRoomInfo(roomNumber);
@@ -1131,6 +1132,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
             AppRuntimeUtils.resetRuntimeState();
             dismissProgressDialog();
             SettingManager.getInstance().setRoomJid(null);
+            SettingManager.getInstance().setCachedRoomId(null);
             SettingManager.getInstance().setRoomExtra(null);
             Log.d("finish_debug", "法官主动踢我");
 

@@ -164,6 +164,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
     }
 
     private void joinRoom() {
+        SettingManager.getInstance().setLastRoomId(mRoomID);
         roomContainer.attach(this);
         subscribeGameTopic(gameConfig);
         sendJoinMessage(gameConfig);
@@ -362,6 +363,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
         // The "exit" message carries the position from the event and goes out before the activity
         // leaves.
         MqttUtils.sendMqttData(RoomUtils.getPublishTopic(gameConfig), "exit", RoomUtils.buildExitBody(mRoomID, event.getPosition()), mRoomID, gameConfig.getGameName());
+        SettingManager.getInstance().setLastRoomId(null);
         onBackPressed();
     }
 
@@ -469,6 +471,7 @@ public class RoomContainerActivity extends KeyboardActivity implements IMqttMess
             }
             // A kick always finishes the activity, even if the body is not valid JSON or has no
             // "desc".
+            SettingManager.getInstance().setLastRoomId(null);
             finish();
         }
         if (TextUtils.equals(revMessage.cmd, "song") && TextUtils.equals(revMessage.cd, "0")) {

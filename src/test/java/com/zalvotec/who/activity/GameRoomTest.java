@@ -1,6 +1,7 @@
 package com.zalvotec.who.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -325,6 +326,7 @@ public class GameRoomTest {
         });
         assertEquals(room, api.server.lastRequest("/api/forceQuit").fields.get("roomId"));
         assertTrue(activity.isFinishing());
+        assertNull(SettingManager.getInstance().getCachedRoomId());
     }
 
     @Test
@@ -336,6 +338,7 @@ public class GameRoomTest {
                 return activity.isFinishing();
             }
         });
+        assertNull(SettingManager.getInstance().getCachedRoomId());
     }
 
     @Test

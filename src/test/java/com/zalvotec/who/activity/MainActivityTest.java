@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.zalvotec.common.util.AppRuntimeUtils;
 import com.zalvotec.common.widget.badge.BadgeView;
 import com.zalvotec.config.BaseConfig;
 import com.zalvotec.model.UserInfoModel;
@@ -243,22 +244,11 @@ public class MainActivityTest {
         });
     }
 
-    @Test
-    public void theLastRoomIsOfferedAndOpensWithItsSeats() throws Exception {
-        SettingManager.getInstance().setName("Ann");
-        String number = xmpp.room.openRoom();
-        SettingManager.getInstance().setLastRoomId(number);
-        rule.server.answer("/api/game/getGameType", GAME);
-
-        open();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().contains(number));
-        dialog.findViewById(R.id.button_accept).performClick();
-        Intent intent = xmpp.roomScreen(activity);
-
-        assertEquals(number, intent.getStringExtra("roomId"));
-        assertNull(SettingManager.getInstance().getLastRoomId());
-        room = Robolectric.buildActivity(PlayGameFragmentActivity.class, intent).setup();
+    /**
+     * Opens the game room that the home screen was asked to open, and waits for the user's seat.
+     */
+    private void enterRoom() throws Exception {
+        room = Robolectric.buildActivity(PlayGameFragmentActivity.class, xmpp.roomScreen(activity)).setup();
         final TextView seat = (TextView) room.get().findViewById(R.id.user_region1).findViewById(R.id.username);
         xmpp.waitFor(new Callable<Boolean>() {
             @Override
@@ -266,6 +256,69 @@ public class MainActivityTest {
                 return "Ann".equals(seat.getText().toString());
             }
         });
+    }
+
+    private int count(String command) {
+        int count = 0;
+        for (standin.XmppRoomStandIn.Command sent : xmpp.room.commands()) {
+            count += sent.type.equals(command) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void theRoomTheAppClosedInIsOfferedOnceAndOpensWithItsSeats() throws Exception {
+        SettingManager.getInstance().setName("Ann");
+        final String number = xmpp.room.openRoom();
+        rule.server.answer("/api/game/getGameType", GAME);
+        open();
+        activity.fetchGameAndJoin(activity, number);
+        enterRoom();
+
+        // the app closes in the room (its XMPP session and memory end) and starts again
+        room.pause().stop().destroy();
+        controller.pause().stop().destroy();
+        UserInfoModel.getInstance().getRoomUserMap().clear();
+        UserInfoModel.getInstance().getRoomUserIdList().clear();
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppRuntimeUtils.isXmppConnected;
+            }
+        });
+        open();
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppRuntimeUtils.loginHandled;
+            }
+        });
+        android.app.Dialog offer = null;
+        int offers = 0;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) dialog.findViewById(R.id.message);
+            if (message != null && message.getText().toString().contains(number)) {
+                offer = dialog;
+                offers++;
+            }
+        }
+        assertEquals(1, offers);
+        int joins = count("join");
+        offer.findViewById(R.id.button_accept).performClick();
+        enterRoom();
+
+        assertEquals(number, room.get().getIntent().getStringExtra("roomId"));
+        assertEquals(joins + 1, count("join"));
+
+        // a kick leaves the room for good: no room is offered any more
+        xmpp.room.kick(number, "1001", "踢出");
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return room.get().isFinishing();
+            }
+        });
+        assertNull(SettingManager.getInstance().getCachedRoomId());
     }
 
     @Test

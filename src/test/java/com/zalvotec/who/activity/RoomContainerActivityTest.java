@@ -1,6 +1,7 @@
 package com.zalvotec.who.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.zalvotec.common.util.CocosFileUtils;
 import com.zalvotec.model.RecentMusicModel;
 import com.zalvotec.protocol.manager.KTVService;
 import com.zalvotec.protocol.mqtt.ConnectStatusEvent;
@@ -33,6 +35,7 @@ import com.zalvotec.who.message.sendpanel.SendPanel;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -106,7 +109,9 @@ public class RoomContainerActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         server.disconnect();
     }
 
@@ -208,6 +213,7 @@ public class RoomContainerActivityTest {
             }
         });
         assertEquals("你被踢出了房间", ShadowToast.getTextOfLatestToast());
+        assertNull(SettingManager.getInstance().getLastRoomId());
     }
 
     @Test
@@ -284,6 +290,39 @@ public class RoomContainerActivityTest {
         JSONObject exit = new JSONObject(waitForCommand("exit").getString("body"));
         assertEquals("p1", exit.getString("position"));
         assertTrue(activity.isFinishing());
+        assertNull(SettingManager.getInstance().getLastRoomId());
+    }
+
+    @Test
+    public void theHomeScreenStartedAgainOffersTheLobbyOnceAndOpensIt() throws Exception {
+        waitForCommand("join");
+        // the game is installed; the app closes in the lobby and starts again
+        controller.pause().stop().destroy();
+        controller = null;
+        File game = new File(CocosFileUtils.cocosBaseDir, "ball");
+        game.mkdirs();
+        Files.write(new File(game, "version.json").toPath(), "{\"version\":\"2\"}".getBytes("utf-8"));
+        rule.server.answer("/api/game/getGameType", "{\"code\":0,\"msg\":\"\",\"data\":{\"gameType\":\"9\",\"cocosGameName\":\"ball\",\"version\":\"2\"}}");
+        rule.server.answer("/api/game/gameConfig", "{\"code\":0,\"msg\":\"\",\"data\":" + CONFIG + "}");
+        rule.server.answer("/api/game/wantJoin", "{\"code\":0,\"msg\":\"\",\"data\":{\"roomId\":\"8001\"}}");
+        SettingManager.getInstance().setLoggedIn(true);
+        final ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(((TextView) offer.findViewById(R.id.message)).getText().toString().contains("8001"));
+        offer.findViewById(R.id.button_accept).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(home.get()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent lobby = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(RoomContainerActivity.class.getName(), lobby.getComponent().getClassName());
+        assertEquals("8001", lobby.getStringExtra(RoomContainerActivity.KEY_ROOM_ID));
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+        home.pause().stop().destroy();
     }
 
     @Test
