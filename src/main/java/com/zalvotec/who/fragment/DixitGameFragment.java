@@ -105,10 +105,13 @@ public class DixitGameFragment extends BaseFragment {
         } else if (event.status == Utils.STATUS.DIXIT_START_VOTE) {
             stateText.setText("投票：哪张是描述的牌");
             if (asked && cmd.tableDict != null) {
-                // the cards on the table are the keys of tableDict
+                // the cards on the table are the keys of tableDict, each laid by its value's player;
+                // the user votes for another's
                 List<String> tableCards = new ArrayList<String>();
                 for (Map.Entry<String, JsonElement> card : cmd.tableDict.entrySet()) {
-                    tableCards.add(card.getKey());
+                    if (!uid.equals(card.getValue().getAsString())) {
+                        tableCards.add(card.getKey());
+                    }
                 }
                 chooseCard("投票：哪张是描述的牌", tableCards, null, Utils.STATUS.DIXIT_VOTE);
             }

@@ -441,7 +441,7 @@ public class GameRoomTest {
         xmpp.room.send(room, "DIXIT_SELECT_CARD", "1001", null, null);
         untilText("dixit_game_fragment", R.id.tv_state, "Ann 出了牌");
 
-        xmpp.room.send(room, "DIXIT_START_VOTE", null, "{\"tableDict\":{\"3\":\"1002\",\"7\":\"1001\"}}", null);
+        xmpp.room.send(room, "DIXIT_START_VOTE", null, "{\"tableDict\":{\"7\":\"1001\",\"3\":\"1002\"}}", null);
         Shadows.shadowOf(cardDialog("投票：哪张是描述的牌")).clickOnItem(0);
         assertEquals("3", command("vote").data.getString("cardId"));
         xmpp.room.send(room, "DIXIT_VOTE", "1001", null, null);
