@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zalvotec.common.util.CocosFileUtils;
+import com.zalvotec.model.ChatModel;
 import com.zalvotec.model.RecentMusicModel;
 import com.zalvotec.protocol.manager.KTVService;
 import com.zalvotec.protocol.mqtt.ConnectStatusEvent;
@@ -323,6 +324,8 @@ public class RoomContainerActivityTest {
         assertEquals("8001", lobby.getStringExtra(RoomContainerActivity.KEY_ROOM_ID));
         assertNull(shadowOf(home.get()).getNextStartedActivity());
         home.pause().stop().destroy();
+        // the conversations stop listening to the events of later tests
+        EventBus.getDefault().unregister(ChatModel.getInstance());
     }
 
     @Test
