@@ -1,6 +1,7 @@
 package com.zalvotec.who.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -325,6 +326,7 @@ public class GameRoomTest {
         });
         assertEquals(room, api.server.lastRequest("/api/forceQuit").fields.get("roomId"));
         assertTrue(activity.isFinishing());
+        assertNull(SettingManager.getInstance().getCachedRoomId());
     }
 
     @Test
@@ -336,6 +338,7 @@ public class GameRoomTest {
                 return activity.isFinishing();
             }
         });
+        assertNull(SettingManager.getInstance().getCachedRoomId());
     }
 
     @Test
@@ -438,7 +441,7 @@ public class GameRoomTest {
         xmpp.room.send(room, "DIXIT_SELECT_CARD", "1001", null, null);
         untilText("dixit_game_fragment", R.id.tv_state, "Ann 出了牌");
 
-        xmpp.room.send(room, "DIXIT_START_VOTE", null, "{\"tableDict\":{\"3\":\"1002\",\"7\":\"1001\"}}", null);
+        xmpp.room.send(room, "DIXIT_START_VOTE", null, "{\"tableDict\":{\"7\":\"1001\",\"3\":\"1002\"}}", null);
         Shadows.shadowOf(cardDialog("投票：哪张是描述的牌")).clickOnItem(0);
         assertEquals("3", command("vote").data.getString("cardId"));
         xmpp.room.send(room, "DIXIT_VOTE", "1001", null, null);
