@@ -174,13 +174,7 @@ public class MissionScreensTest {
 
         activity.findViewById(R.id.rl_card).performClick();
         assertEquals(View.GONE, activity.cardBadge.getVisibility());
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        Intent signIn = ServerRule.nextStarted(activity);
         assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals("aries", ((SignData) signIn.getSerializableExtra("sign_data")).getMonths().get(0).getConsEnglishName());
 

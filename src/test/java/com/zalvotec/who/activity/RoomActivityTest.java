@@ -80,14 +80,7 @@ public class RoomActivityTest {
         // the list's first row is its pull-to-refresh header
         assertEquals("我的房间", ((com.beldavia.bean.Room.RoomInfo) list.getItemAtPosition(1)).desc);
         shadowOf(list).performItemClick(1);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-
-        Intent room = shadowOf(activity).getNextStartedActivity();
+        Intent room = ServerRule.nextStarted(activity);
         assertEquals(RoomContainerActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("8001", room.getStringExtra(RoomContainerActivity.KEY_ROOM_ID));
         assertEquals("8001", rule.server.lastRequest("/api/game/getGameType").fields.get("roomId"));

@@ -313,13 +313,7 @@ public class RoomContainerActivityTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(((TextView) offer.findViewById(R.id.message)).getText().toString().contains("8001"));
         offer.findViewById(R.id.button_accept).performClick();
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(home.get()).peekNextStartedActivity() != null;
-            }
-        });
-        Intent lobby = shadowOf(home.get()).getNextStartedActivity();
+        Intent lobby = ServerRule.nextStarted(home.get());
         assertEquals(RoomContainerActivity.class.getName(), lobby.getComponent().getClassName());
         assertEquals("8001", lobby.getStringExtra(RoomContainerActivity.KEY_ROOM_ID));
         assertNull(shadowOf(home.get()).getNextStartedActivity());
@@ -332,13 +326,7 @@ public class RoomContainerActivityTest {
     public void gameStartOpensTheGameAndReconnectAnnouncesThePlayerAgain() throws Exception {
         waitForCommand("join");
         send("gameStart", "{}");
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        Intent game = shadowOf(activity).getNextStartedActivity();
+        Intent game = ServerRule.nextStarted(activity);
         assertEquals(CocosGameActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("ball", game.getStringExtra("gameName"));
         assertEquals("8001", game.getStringExtra(RoomContainerActivity.KEY_ROOM_ID));

@@ -160,13 +160,7 @@ public class MessageFragmentTest {
 
         rule.server.answer("/api/userInfo", "{\"uid\":\"2001\",\"username\":\"小鹿\"}");
         fragment.onDialogConfirm("2001", "dialog", null);
-        ServerRule.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        assertEquals("2001", next().getStringExtra("uid"));
+        assertEquals("2001", ServerRule.nextStarted(activity).getStringExtra("uid"));
         assertEquals("2001", rule.server.lastRequest("/api/userInfo").fields.get("uidStr"));
     }
 }
