@@ -193,9 +193,11 @@ public class AccessSettingActivity extends BaseActivity {
             }
 
             protected void onError(ApiException e) {
+                Toast.makeText(AccessSettingActivity.this, AccessSettingActivity.this.getResources().getString(R.string.tips_network_error), Toast.LENGTH_SHORT).show();
             }
 
             protected void onResultError(ResultException e) {
+                Toast.makeText(AccessSettingActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }));
     }
