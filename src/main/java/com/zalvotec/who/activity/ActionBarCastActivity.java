@@ -82,8 +82,12 @@ public class ActionBarCastActivity extends AppCompatActivity implements SlidingP
     @Override
     public void onBackPressed() {
         // Back reaches the default handling only when the framework fragment back stack is empty;
-        // otherwise nothing happens here.
+        // otherwise the top fragment is popped and a swiped-open panel is closed again.
         if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
+            if (slidingPanel != null && slidingPanel.isOpen()) {
+                slidingPanel.closePane();
+            }
         } else {
             super.onBackPressed();
         }
