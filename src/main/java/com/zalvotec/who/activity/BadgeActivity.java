@@ -116,10 +116,10 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
                                 @Override
                                 public int getSpanSize(int position) {
                                     int spanSize;
-                                    // The lookup indexes items by adapter position, so items must
-                                    // stay the same list the adapter was built from. Both are
-                                    // reassigned together on each reload.
-                                    switch (items.get(position).getLayoutRes()) {
+                                    // The lookup reads the adapter's own item at each position,
+                                    // header rows included. The adapter is reassigned on each
+                                    // reload.
+                                    switch (adapter.getItem(position).getLayoutRes()) {
                                         case R.layout.header_mission:
                                             // This must equal the grid's span count, 4, so a
                                             // header fills a whole row. Change both together.
