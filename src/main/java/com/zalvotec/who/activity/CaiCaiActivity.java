@@ -221,7 +221,8 @@ public class CaiCaiActivity extends BaseActivity {
 
     /**
      * Requests one tab's groups. On result code 0 it rebuilds that tab's list and adapter, then
-     * redraws whichever tab is current. Failures and non-zero codes leave the UI as it was.
+     * redraws whichever tab is current. Failures and non-zero codes end the pull-to-refresh and
+     * leave the lists as they were; a network failure also shows a toast.
      */
     private void loadList(final String tabType) {
 
@@ -242,6 +243,13 @@ public class CaiCaiActivity extends BaseActivity {
 
             @Override
             public void onFailed(RequestBase<String> request, NetworkResponse errorResponse) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        lv.stopRefresh();
+                        Toast.makeText(CaiCaiActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             public void handleResponse(RequestBase<String> request, String result) {
@@ -315,6 +323,13 @@ public class CaiCaiActivity extends BaseActivity {
                         }
                     });
 
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            lv.stopRefresh();
+                        }
+                    });
                 }
             }
 
