@@ -318,9 +318,9 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
             public void handleResponse(final RequestBase<String> request, final String strRet) {
                 int iErrorType = Tool.getErrorType(strRet);
                 if (iErrorType == 0) {
-                    // Cleared before parsing so that each load replaces the list instead of
-                    // appending to it.
-                    emojiList.clear();
+                    // Parsed into a new list that replaces the current one on the UI thread,
+                    // instead of appending to it.
+                    final List<FavoriateEmoji> loaded = new ArrayList<>();
                     FavoriateEmoji emoji;
                     try {
                         JSONObject json = new JSONObject(strRet);
@@ -347,20 +347,22 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
                                         // New entries start with extra1 at 0, the same value
                                         // pickFromGallery resets to.
                                         emoji.setExtra1(0);
-                                        emojiList.add(emoji);
+                                        loaded.add(emoji);
                                     }
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            adapter.notifyDataSetChanged();
-                                        }
-                                    });
                                 }
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            emojiList.clear();
+                            emojiList.addAll(loaded);
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
 
                 }
             }
