@@ -108,13 +108,15 @@ public class FansActivity extends BaseActivity {
                         // The response body is a JSON array of follower objects, each built by the
                         // Fans constructor. Entries are appended, not replaced.
                         JSONArray jsonArray = new JSONArray(strRet);
+                        final List<Fans> loaded = new ArrayList<>();
                         for (int i=0; i<jsonArray.length(); i++) {
                             Fans fans = new Fans(jsonArray.getJSONObject(i));
-                            fansList.add(fans);
+                            loaded.add(fans);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                fansList.addAll(loaded);
                                 adapter.notifyDataSetChanged();
                             }
                         });
