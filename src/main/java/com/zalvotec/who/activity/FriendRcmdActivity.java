@@ -1,6 +1,7 @@
 package com.zalvotec.who.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -228,7 +229,7 @@ public class FriendRcmdActivity extends BaseActivity implements OnUserUpdateList
         }
     }
 
-    private void deleteRecommendUser(String uid, String userId, final int position) {
+    private void deleteRecommendUser(final String uid, final String userId, final int position) {
 
         InternetClient.getInstance(this).postRequest(new PublicRequest(new DelRcmdUserRequest(uid, userId)),
                 new InternetClient.NetworkCallback() {
@@ -253,8 +254,14 @@ public class FriendRcmdActivity extends BaseActivity implements OnUserUpdateList
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            recommendUsers.remove(position);
-                                            adapter.notifyDataSetChanged();
+                                            for (int i = 0; i < recommendUsers.size(); i++) {
+                                                RecommendUser user = recommendUsers.get(i);
+                                                if (TextUtils.equals(uid, user.getUid()) && TextUtils.equals(userId, user.getId())) {
+                                                    recommendUsers.remove(i);
+                                                    adapter.notifyDataSetChanged();
+                                                    break;
+                                                }
+                                            }
                                         }
                                     });
                                 }
