@@ -2,6 +2,7 @@ package com.zalvotec.who.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.zalvotec.model.MqttChatModel;
 import com.zalvotec.protocol.mqtt.exception.MqttInitException;
@@ -59,8 +60,10 @@ public class GroupChatActivity extends BaseActivity implements InputPanelFragmen
             MqttChatModel.getInstance().sendTextMessage(text, channelId, groupId, 0);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
         } catch (MqttInitException e) {
             e.printStackTrace();
+            Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
