@@ -455,7 +455,7 @@ public class KTVActivity extends BaseActivity {
             if (insertToDB) {
                 MusicModel.getInstance().insertMusicToDatabase(musicList);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         // Runs even after a JSONException, so the list view always gets an adapter.
