@@ -77,6 +77,10 @@ public class LaunchCaiCaiActivity extends BaseActivity
     @OnClick(R.id.tv_add)
     protected void addOptionInput()
     {
+        if (optionInputs.size() >= letters.length)
+        {
+            return;
+        }
         LinearLayout layout = new LinearLayout(this);
         // Sizes are dp values scaled by the screen density. At density 2.0, each row is 80 px tall
         // with a 20 px top margin.
