@@ -290,12 +290,25 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 							lv.stopRefresh();
 						}
 					});
+				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							lv.stopRefresh();
+						}
+					});
 				}
 			}
 
 			@Override
 			public void onFailed(RequestBase<String> request, NetworkResponse obj) {
-
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						lv.stopRefresh();
+						Toast.makeText(RoomActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 
