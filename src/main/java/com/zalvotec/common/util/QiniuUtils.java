@@ -3,6 +3,7 @@ package com.zalvotec.common.util;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.beldavia.bean.RoomGameConfig;
 import com.google.gson.Gson;
@@ -150,7 +151,7 @@ public class QiniuUtils {
     /**
      * Uploads a picture and sends it into the group chat.
      */
-    public static void uploadGroupImage(Activity activity, final long chId, final long groupId, String path) {
+    public static void uploadGroupImage(final Activity activity, final long chId, final long groupId, String path) {
         upload(path, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -161,8 +162,10 @@ public class QiniuUtils {
                     MqttChatModel.getInstance().sendImageMessage(getLargeImageUrl(key), chId, groupId, 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "发送失败", Toast.LENGTH_SHORT).show();
                 } catch (MqttInitException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "发送失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

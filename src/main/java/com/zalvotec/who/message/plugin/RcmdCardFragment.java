@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.beldavia.JsonParser;
 import com.beldavia.Tool;
@@ -117,8 +118,10 @@ public class RcmdCardFragment extends Fragment implements PluginInteract {
                 MqttChatModel.getInstance().sendRcmdMessage(record, ((GroupChatActivity) getActivity()).channelId, ((GroupChatActivity) getActivity()).groupId, 8);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
             } catch (MqttInitException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
             }
         } else {
             //推荐名片
