@@ -89,6 +89,12 @@ public class KTVActivityTest {
     }
 
     @Test
+    public void songWithoutAPriceLeavesTheSongsBeforeItListed() throws Exception {
+        rule.server.answer("/api/getMusicList", SONGS.replace("]", ",{\"id\":\"m3\",\"name\":\"Rain\",\"artist\":\"Cy\"}]"));
+        open(null);
+    }
+
+    @Test
     public void songListIsCachedAndSearched() throws Exception {
         open(null);
         KTVActivity again = open(null);
