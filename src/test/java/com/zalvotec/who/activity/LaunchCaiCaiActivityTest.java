@@ -8,11 +8,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -68,6 +72,21 @@ public class LaunchCaiCaiActivityTest {
         assertTrue(rule.server.lastRequest("/api/lottery/create").fields.get("endTime")
                 .matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:00"));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void optionsStopAtZ() throws Exception {
+        // ButterKnife's click guard is static: a test that ended before its re-enable ran leaves it off
+        Field clickGuard = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clickGuard.setAccessible(true);
+        clickGuard.setBoolean(null, true);
+        for (int i = 0; i < 25; i++) {
+            activity.findViewById(R.id.tv_add).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(26, activity.llAdd.getChildCount());
+        assertEquals("Z、", ((TextView) ((ViewGroup) activity.llAdd.getChildAt(25)).getChildAt(0)).getText().toString());
     }
 
     @Test
