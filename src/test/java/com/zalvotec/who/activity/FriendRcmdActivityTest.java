@@ -67,6 +67,17 @@ public class FriendRcmdActivityTest {
     }
 
     @Test
+    public void twoDeletesSentBeforeEitherAnswersRemoveBothUsers() throws Exception {
+        rule.server.answer("/api/delRecommendUser", "{\"answer\":\"success\",\"desc\":\"ok\"}");
+        for (int position = 0; position < 2; position++) {
+            list.getOnItemLongClickListener().onItemLongClick(list, row(position), position, position);
+            ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_list)).getChildAt(0).performClick();
+        }
+
+        waitForUsers(0);
+    }
+
+    @Test
     public void addingOneStoresTheFriendAndAddingAllSendsEveryUid() throws Exception {
         FriendModel.getInstance().insertOrUpdate(Collections.singletonList(new Friend("8", "Cy", "http://img/8.png", "0", null)));
         rule.server.answer("/api/addFriend", "{\"answer\":\"success\",\"desc\":\"ok\"}");
