@@ -73,6 +73,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -150,6 +151,17 @@ public class GroupChatActivityTest {
         assertEquals("hey", message.getJSONObject("body").getString("text"));
         assertEquals(3, message.getJSONObject("body").getLong("groupId"));
         assertEquals("hey", text(0));
+    }
+
+    @Test
+    public void textThatCannotBeSentIsReported() throws Exception {
+        // no chat connection set up yet
+        RuntimeEnvironment.getApplication().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .remove("mqtt_config")
+                .commit();
+        send("hey");
+
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
