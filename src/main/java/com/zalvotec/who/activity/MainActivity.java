@@ -300,6 +300,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(TAB_ID, currentTabId);
     }
 
