@@ -189,7 +189,11 @@ public class NearbyActivity extends BaseActivity {
 					@Override
 					protected void onFailure(ApiException error) {
 						emptyView.show();
-						userRv.loadMoreComplete();
+						if (userRv.isRefreshing()) {
+							userRv.refreshComplete();
+						} else {
+							userRv.loadMoreComplete();
+						}
 					}
 
 					protected void handleResult(HttpResult<NearbyData> t) {
@@ -199,9 +203,9 @@ public class NearbyActivity extends BaseActivity {
 							hasMore = false;
 							return;
 						}
-						// During a refresh the empty view is hidden even for an empty page; while
-						// loading more it shows only when the page is empty.
-						if (userRv.isRefreshing() || dataList.size() > 0) {
+						// During a refresh the empty view shows only when the page is empty; while
+						// loading more the earlier users stay listed, so it is hidden.
+						if (!userRv.isRefreshing() || dataList.size() > 0) {
 							emptyView.hide();
 						} else {
 							emptyView.show();
