@@ -677,14 +677,18 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
             intent.putExtra("gameTypeId", gameTypeId);
             startActivity(intent);
         } else {
-            // The deferred switch runs once, 300 ms later, on handler. It does not check
-            // isStateSaved again before switching.
+            // The deferred switch runs 300 ms later on handler, and waits another 300 ms each
+            // time isStateSaved is still true.
             if (!isStateSaved) {
                 Log.d(LOG_TAG, "update fragment page : " + pageTag);
                 this.switchToFragment(pageTag, extra);
             } else {
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        if (isStateSaved) {
+                            handler.postDelayed(this, 300);
+                            return;
+                        }
                         PlayGameFragmentActivity.this.switchToFragment(pageTag, extra);
                     }
                 }, 300);
