@@ -2,6 +2,7 @@ package com.zalvotec.who.activity;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -112,7 +113,7 @@ public class PrivacySettingActivity extends com.zalvotec.who.base.BaseActivity {
 
     /**
      * choice must use the write codes: choiceDefault or choiceAnonymous. The reply is not
-     * inspected and failures are silent.
+     * inspected; on failure the user is told and the checkmarks are reloaded from the server.
      */
     public void savePrivacyState(int choice) {
         subscriptions.add(apiService.updateLbsPrivacy(choice).observeOn(AndroidSchedulers.mainThread())
@@ -125,7 +126,8 @@ public class PrivacySettingActivity extends com.zalvotec.who.base.BaseActivity {
 
                     @Override
                     protected void onFailure(ApiException apiException) {
-
+                        Toast.makeText(PrivacySettingActivity.this, "隐私设置保存失败", Toast.LENGTH_SHORT).show();
+                        loadPrivacyState();
                     }
 
                     protected void handleResult(HttpResult result) {
