@@ -348,8 +348,8 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
 
     /**
      * extraObj must be a String here. A new adapter seeded with this text as a judge line is built
-     * only when none exists. Otherwise the text is not shown, and the existing adapter is just set
-     * again.
+     * only when none exists. Otherwise the text is added to the existing adapter as a judge line,
+     * and the adapter is set again.
      */
     private void handlePunishEvent(Utils.StatusEvent event) {
         if (chatAdapter == null) {
@@ -361,6 +361,12 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
             list.add(item);
             chatAdapter = new ChatListAdapter(this.getApplicationContext(), list);
             chatAdapter.setCallbackListener(this);
+        } else {
+            ChatListItem item = new ChatListItem();
+            item.uid = "host";
+            item.content = (String) event.extraObj;
+            item.username = "法官";
+            chatAdapter.addItem(item);
         }
         lvChat.setAdapter(chatAdapter);
     }
@@ -452,11 +458,13 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
 
     @SuppressWarnings("unused")
     public void onEventMainThread(TimeLimitEvent event) {
-        // A positive countdown updates tvTitleTime. A disabled limit or zero seconds hides
-        // mTimeLimitTv instead.
+        // A positive countdown shows and updates tvTitleTime. A disabled limit or zero seconds hides
+        // tvTitleTime and mTimeLimitTv instead.
         if (event.isRunning && event.remainTime > 0) {
+            tvTitleTime.setVisibility(View.VISIBLE);
             tvTitleTime.setText(String.valueOf(event.remainTime));
         } else {
+            tvTitleTime.setVisibility(View.GONE);
             mTimeLimitTv.setVisibility(View.GONE);
         }
     }
