@@ -84,8 +84,9 @@ public class SafeCenterActivity extends BaseActivity {
                     @Override
                     protected void onSuccess(String response) {
                         JSONObject answer = parse(response);
-                        if (answer.optInt("code") != 0) {
-                            Toast.makeText(SafeCenterActivity.this, answer.optString("msg"), Toast.LENGTH_SHORT).show();
+                        if (!answer.has("code") || answer.optInt("code") != 0) {
+                            Toast.makeText(SafeCenterActivity.this, TextUtils.isEmpty(answer.optString("msg"))
+                                    ? getString(R.string.tips_network_error) : answer.optString("msg"), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         SettingManager.getInstance().setPhoneNumber(phone);
