@@ -41,6 +41,15 @@ public class SoundActiviy extends BaseActivity {
         new Thread(timer).start();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null && timer.running) {
+            timer.running = false;
+            AMRSoundUtils.getInstance().stopRecord();
+        }
+        super.onDestroy();
+    }
+
 
 
     @Override
