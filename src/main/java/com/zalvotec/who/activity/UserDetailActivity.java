@@ -247,11 +247,9 @@ public class UserDetailActivity extends BaseActivity {
                         mKick.setVisibility(View.GONE);
                     }
 
-                    // Runs after the in-room check and overrides it for the kick button, so
-                    // showKick alone decides its visibility inside a room.
-                    if (showKick) {
-                        mKick.setVisibility(View.VISIBLE);
-                    } else {
+                    // Runs after the in-room check; showKick can only hide the kick button
+                    // inside a room, never show it.
+                    if (!showKick) {
                         mKick.setVisibility(View.GONE);
                     }
                 } else {
@@ -291,7 +289,7 @@ public class UserDetailActivity extends BaseActivity {
                 content.setText(desc);
 
                 if (userInfo.albumImages != null) {
-                    for (int i = 0; i < userInfo.albumImages.size(); i++) {
+                    for (int i = 0; i < userInfo.albumImages.size() && i < albumViews.length; i++) {
                         Glide.with(this).load(userInfo.albumImages.get(i)).into(albumViews[i]);
                     }
                 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.zalvotec.common.util.XMPPCmdHelper;
 import com.zalvotec.model.FriendModel;
+import com.zalvotec.model.UserInfo;
+import com.zalvotec.model.UserInfoModel;
 import com.zalvotec.protocol.db.dao.Friend;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.who.App;
@@ -61,6 +63,11 @@ public class UserDetailActivityTest {
     @After
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void emptyTheRoom() {
+        UserInfoModel.getInstance().getRoomUserMap().clear();
     }
 
     private void open(Intent intent) throws Exception {
@@ -176,6 +183,8 @@ public class UserDetailActivityTest {
         SettingManager.getInstance().setRoomId("1");
         XMPPCmdHelper.enterRoom(App.getContext());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction().endsWith("enter"));
+        // Bob sits in the room
+        UserInfoModel.getInstance().getRoomUserMap().put("2002", new UserInfo());
         openBob();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.kick_somebody).getVisibility());
 
