@@ -534,14 +534,14 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
             ToggleButton toggle = (ToggleButton) itemView.findViewById(R.id.toggle);
             // The switch key is stored on the toggle.
             toggle.setTag(info.switchList.get(i).key);
+            // The stored state is applied before the listener is attached, so setting the
+            // initial state cannot send a change request.
+            if ("1".equals(info.switchList.get(i).value)) {
+                toggle.setToggleOn();
+            }
             if (isOwner) {
                 final Room.RoomSwitch rs = info.switchList.get(i);
 
-                // The stored state is applied before the listener is attached, so setting the
-                // initial state cannot send a change request.
-                if ("1".equals(rs.value)) {
-                    toggle.setToggleOn();
-                }
                 toggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
                     @Override
                     public void onToggleChanged(boolean on) {
