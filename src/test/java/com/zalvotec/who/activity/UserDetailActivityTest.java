@@ -200,6 +200,26 @@ public class UserDetailActivityTest {
     }
 
     @Test
+    public void inARoomOnesOwnCardOffersNoKick() throws Exception {
+        rule.server.answer("/api/userInfo", BOB.replace("\"uid\":\"2002\"", "\"uid\":\"1001\""));
+        SettingManager.getInstance().setRoomId("1");
+        XMPPCmdHelper.enterRoom(App.getContext());
+        UserInfoModel.getInstance().getRoomUserMap().put("1001", new UserInfo());
+        open(new Intent(App.getContext(), UserDetailActivity.class).putExtra(UserDetailActivity.EXTRA_UID, "1001"));
+
+        assertEquals(View.GONE, activity.findViewById(R.id.kick_somebody).getVisibility());
+    }
+
+    @Test
+    public void anAlbumOfFourStillShowsTheRestOfTheProfile() throws Exception {
+        rule.server.answer("/api/userInfo", BOB.replace("\"http://img.test/2\"]",
+                "\"http://img.test/2\",\"http://img.test/3\",\"http://img.test/4\"]"));
+        openBob();
+
+        assertEquals("99朵", text(R.id.flower_count));
+    }
+
+    @Test
     public void afterLeavingTheRoomTheCardOffersNoRoomActions() throws Exception {
         SettingManager.getInstance().setRoomId("1");
         XMPPCmdHelper.enterRoom(App.getContext());
