@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -275,6 +276,29 @@ public class GameRoomTest {
             public Boolean call() throws Exception {
                 Thread.sleep(100);
                 return Tool.captureView(board).getPixel(board.getWidth() / 2, 20) == Color.RED;
+            }
+        });
+    }
+
+    @Test
+    public void aGameStartingWhileTheRoomIsInTheBackgroundShowsOnReturn() throws Exception {
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        xmpp.room.send(room, "GAME_LIAR_START", null, "{\"startUserInfoList\":[{\"uid\":\"1001\",\"position\":\"1\"}]}", null);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SettingManager.isInGame;
+            }
+        });
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        controller.restart().resume();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+                Fragment page = activity.getSupportFragmentManager().findFragmentByTag("liar_game_fragment");
+                return page != null && page.isVisible();
             }
         });
     }
