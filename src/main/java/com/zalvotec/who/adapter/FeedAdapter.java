@@ -503,14 +503,15 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                                 FeedModel.getInstance().deleteFeed(feeds.get(position).getId());
                             } else {
                                 // The content reported depends on the feed type: the signature for
-                                // 0, the large image URL for 1, and the url for 5. Other types
-                                // send no report, but the dialog still closes.
+                                // 0, the large image URL for 1 (none without image info), and the
+                                // url for 5. Other types send no report, but the dialog still closes.
                                 switch (feeds.get(position).getFeedType()) {
                                     case 0:
                                         reportFeed(feeds.get(position).getUid(), feeds.get(position).getSignature());
                                         break;
                                     case 1:
-                                        reportFeed(feeds.get(position).getUid(), feeds.get(position).getImageInfo().iconImgLarge);
+                                        reportFeed(feeds.get(position).getUid(), feeds.get(position).getImageInfo() != null
+                                                ? feeds.get(position).getImageInfo().iconImgLarge : null);
                                         break;
                                     case 5:
                                         reportFeed(feeds.get(position).getUid(), feeds.get(position).url);
@@ -836,12 +837,13 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                                     "4", null, null, null, data);
                             // The rose count is stored as a string and must parse as an int, or
                             // parseInt throws NumberFormatException. The local total and this
-                            // user's sent count both grow by pendingRoseCount, with no reload from
-                            // the server.
+                            // user's sent count both grow by the count this request sent, with no
+                            // reload from the server.
                             int currentRose = Integer.parseInt(feeds.get(feedPosition).getRoseCount());
-                            feeds.get(feedPosition).setRoseCount(String.valueOf(currentRose + pendingRoseCount));
+                            int sentRose = Integer.parseInt(roseCount);
+                            feeds.get(feedPosition).setRoseCount(String.valueOf(currentRose + sentRose));
                             int sendRose = feeds.get(feedPosition).getSendRose();
-                            feeds.get(feedPosition).setSendRose(sendRose + pendingRoseCount);
+                            feeds.get(feedPosition).setSendRose(sendRose + sentRose);
                             ((Activity)context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -852,9 +854,9 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                             });
 
                         }
-                        // These counters are reset only after a response that passed the error
+                        // These counters are adjusted only after a response that passed the error
                         // check and parsed.
-                        pendingRoseCount = 0;
+                        pendingRoseCount -= Integer.parseInt(roseCount);
                         clickCount = 0;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1005,14 +1007,17 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                 // Every tap sets the countdown back to 10. The batch therefore goes out about one
                 // second (10 × 100 ms) after the last tap. For example, three quick taps give a
                 // single request with roseCount "3".
-                sendRoseTimer.countdown = 10;
-                // Only the first tap of a batch starts a Timer thread and fixes the target
-                // position. Later taps only extend the countdown and add to pendingRoseCount.
-                if (!sendingRose) {
+                // The first tap of a batch, or a tap on another feed, starts a new Timer thread and
+                // fixes the target position. Later taps only extend the countdown and add to the
+                // batch.
+                if (!sendingRose || sendRoseTimer.targetPosition != rosePosition) {
+                    sendRoseTimer.countdown = 0;
                     sendingRose = true;
+                    sendRoseTimer = new Timer();
                     sendRoseTimer.targetPosition = rosePosition;
                     (new Thread(sendRoseTimer)).start();
                 }
+                sendRoseTimer.countdown = 10;
 
                 // clickCount counts from 1 to 10 and then starts again at 1.
                 if (clickCount > 9) {
@@ -1024,6 +1029,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                 // The animation listener must be set before any rose tap.
                 clickCount += 1;
                 pendingRoseCount += 1;
+                sendRoseTimer.count += 1;
             }
         });
     }
@@ -1035,6 +1041,7 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
     class Timer implements Runnable {
         public int countdown = 10;
         public int targetPosition;
+        public int count = 0;
 
         @Override
         public void run() {
@@ -1049,12 +1056,14 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                 countdown -= 1;
             }
 
-            // This is cleared before the request goes out, so a tap arriving now starts a new
-            // batch and a new thread.
-            sendingRose = false;
-            // This sends the whole accumulated count as a decimal string for the feed at
+            // The current batch clears this before the request goes out, so a tap arriving now
+            // starts a new batch and a new thread.
+            if (sendRoseTimer == this) {
+                sendingRose = false;
+            }
+            // This sends the batch's accumulated count as a decimal string for the feed at
             // targetPosition.
-            sendRose(feeds.get(targetPosition).getId(), String.valueOf(pendingRoseCount), targetPosition);
+            sendRose(feeds.get(targetPosition).getId(), String.valueOf(count), targetPosition);
         }
 
     }
