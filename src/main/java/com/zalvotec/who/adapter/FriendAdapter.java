@@ -179,9 +179,10 @@ public class FriendAdapter extends android.widget.BaseAdapter implements Filtera
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults results = new FilterResults();
-				// An empty constraint leaves values null, so publishResults keeps whatever list is
-				// currently shown.
-				if (!TextUtils.isEmpty(constraint)) {
+				// An empty constraint returns allFriends, so publishResults restores the full list.
+				if (TextUtils.isEmpty(constraint)) {
+					results.values = allFriends;
+				} else {
 					List<Friend> filterList = new ArrayList<>();
 					for (Friend friend : allFriends) {
 						if (friend.getUserName().toLowerCase().contains(constraint.toString().toLowerCase())) {
