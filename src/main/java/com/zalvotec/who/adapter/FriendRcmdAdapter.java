@@ -52,6 +52,9 @@ public class FriendRcmdAdapter extends WanbaBaseAdapter<RecommendUser> {
                     .load(item.getHeadUrl())
                     .bitmapTransform(new CropCircleTransformation(context))
                     .into(headerView);
+        } else {
+            Glide.clear(headerView);
+            headerView.setImageDrawable(null);
         }
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +133,12 @@ public class FriendRcmdAdapter extends WanbaBaseAdapter<RecommendUser> {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    removeItem(position);
+                                    for (int i = 0; i < FriendRcmdAdapter.this.data.size(); i++) {
+                                        if (TextUtils.equals(uid, FriendRcmdAdapter.this.data.get(i).getUid())) {
+                                            removeItem(i);
+                                            break;
+                                        }
+                                    }
                                 }
                             });
                         }
@@ -146,7 +154,7 @@ public class FriendRcmdAdapter extends WanbaBaseAdapter<RecommendUser> {
     }
 
     /**
-     * position is the one captured when the row was bound. onUserListEmpty fires when the last
+     * position is the item's current index in data. onUserListEmpty fires when the last
      * item is removed.
      */
     private void removeItem(int position) {
