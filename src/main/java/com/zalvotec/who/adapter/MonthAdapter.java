@@ -77,6 +77,7 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.DayViewHolde
             holder.itemView.setVisibility(View.GONE);
             return;
         }
+        holder.itemView.setVisibility(View.VISIBLE);
         final SignData.MonthsBean.DaysBean day = days.get(position - offset);
         // Without a constellation the cell gets no icon, border, date or click listener, so
         // setConstellation must be called before binding shows anything.
@@ -143,6 +144,8 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.DayViewHolde
             holder.dateText.setVisibility(View.VISIBLE);
             holder.dateText.setTextColor(Color.parseColor("#FFFFFF"));
             holder.dateText.setText(date[1] + "." + date[2]);
+        }else{
+            holder.dateText.setVisibility(View.GONE);
         }
     }
 
