@@ -95,8 +95,8 @@ public class NearbyAdapter extends BaseAdapter {
     }
 
     /**
-     * The position is the one captured when the row was bound, and on success it selects which
-     * list item is marked as a friend.
+     * The position is the one captured when the row was bound; on success the list items with
+     * the same uid are marked as a friend.
      */
     private void addFriend(final String uid, final int position) {
         ApplicationComponent.Instance.get().getApiService().addFriend(uid)
@@ -128,8 +128,13 @@ public class NearbyAdapter extends BaseAdapter {
                             friend.setRelation("1");
                             FriendModel.getInstance().getFriendDao().insertOrReplace(friend);
                         }
-                        ((NearbyUser) getData().get(position)).setIsFriend(true);
-                        NearbyAdapter.this.notifyItemChanged(position);
+                        for (int i = 0; i < getData().size(); i++) {
+                            NearbyUser item = (NearbyUser) getData().get(i);
+                            if (uid.equals(item.uid)) {
+                                item.setIsFriend(true);
+                                NearbyAdapter.this.notifyItemChanged(i);
+                            }
+                        }
                     }
                 }
             }
