@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.zalvotec.common.util.XMPPCmdHelper;
 import com.zalvotec.common.widget.transformations.CropCircleTransformation;
 import com.zalvotec.model.UserInfo;
@@ -297,6 +298,7 @@ public class PlayListAdapter extends android.widget.BaseAdapter {
                 // Resource 0 clears the inputting animation once a word is in.
                 holder.inputingIcon.setImageResource(0);
             } else if(user.isInputting) {
+                holder.inputWord.setText("");
                 holder.inputingIcon.setImageResource(R.drawable.wodi_inputting);
                 AnimationDrawable drawable = (AnimationDrawable) holder.inputingIcon.getDrawable();
                 if(drawable != null) {
@@ -305,6 +307,7 @@ public class PlayListAdapter extends android.widget.BaseAdapter {
 
             } else {
                 holder.inputWord.setText("");
+                holder.inputingIcon.setImageResource(0);
             }
 
         } else {
@@ -461,7 +464,7 @@ public class PlayListAdapter extends android.widget.BaseAdapter {
     }
 
     /**
-     * Loads a circle-cropped avatar; a null or empty URL skips loading. The target is made visible
+     * Loads a circle-cropped avatar; a null or empty URL clears the target. The target is made visible
      * when the bitmap arrives.
      */
     private void loadAvatar(final ImageView target, String avatarUrl) {
@@ -471,7 +474,7 @@ public class PlayListAdapter extends android.widget.BaseAdapter {
                     .load(avatarUrl)
                     .asBitmap()
                     .transform(new Transformation[]{new CropCircleTransformation(context)})
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(new BitmapImageViewTarget(target) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             if (target.getVisibility() != View.VISIBLE) {
@@ -481,6 +484,9 @@ public class PlayListAdapter extends android.widget.BaseAdapter {
                             target.setImageDrawable(bd);
                         }
                     });
+        } else {
+            Glide.clear(target);
+            target.setImageDrawable(null);
         }
     }
 }
