@@ -281,6 +281,7 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
      */
     private void loadRecommendUsers(final int position)
     {
+        final FeedModel feed = getData().get(position);
         ApplicationComponent.Instance.get().getApiService()
                 .getNearUserSimple(LbsUtils.longitude, LbsUtils.latitude, 5, 0)
                 .subscribeOn(Schedulers.io())
@@ -303,9 +304,11 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
                     {
                         if (result.getData().lbs != null && result.getData().lbs.size() > 0)
                         {
-                            // Writes to the item at the index captured when the request was made.
-                            getData().get(position).recommendUsers = result.getData().lbs;
-                            refreshItem(position);
+                            // Writes to the feed captured when the request was made, then refreshes it at its current index.
+                            feed.recommendUsers = result.getData().lbs;
+                            int index = getData().indexOf(feed);
+                            if (index >= 0)
+                                refreshItem(index);
                         }
                     }
                 });
