@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.google.gson.reflect.TypeToken;
 import com.beldavia.Tool;
 import com.beldavia.bean.NearbyData;
@@ -229,7 +230,7 @@ public class EntryRecyclerAdapter extends BaseRecyclerAdapter<Game, RecyclerView
             ((ContentViewHolder) holder).gameDesc.setText(game.desc);
             // A non-empty bgUrl takes priority over the bundled background resource.
             if (!TextUtils.isEmpty(game.bgUrl)) {
-                Glide.with(context).load(game.bgUrl).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).into(new SimpleTarget<Bitmap>() {
+                Glide.with(context).load(game.bgUrl).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).into(new ViewTarget<RelativeLayout, Bitmap>(((ContentViewHolder) holder).bgLayout) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         BitmapDrawable drawable = new BitmapDrawable(null, resource);
@@ -244,6 +245,7 @@ public class EntryRecyclerAdapter extends BaseRecyclerAdapter<Game, RecyclerView
                 });
 
             } else {
+                Glide.clear(((ContentViewHolder) holder).bgLayout);
                 ((ContentViewHolder) holder).bgLayout.setBackgroundResource(game.getGameBackground());
             }
 
