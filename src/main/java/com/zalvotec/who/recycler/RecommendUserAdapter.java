@@ -70,6 +70,8 @@ public class RecommendUserAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(user.getHeadUrl())) {
             Glide.with(context).load(user.getHeadUrl()).bitmapTransform(new CropCircleTransformation(context))
                     .placeholder(App.sAvatarPlaceholder).into(avatarIv);
+        } else {
+            Glide.with(context).load(user.getHeadUrl()).placeholder(App.sAvatarPlaceholder).into(avatarIv);
         }
         nameTv.setText(user.getUserName());
         nameTv.setSingleLine(itemType == ITEM_TYPE_FEED);
