@@ -160,6 +160,12 @@ public class FeedLayout extends FrameLayout {
      * same layout can be bound again to a different feed.
      */
     public void setFeedData(final FeedModel feed) {
+        // Roses still pending for the previous feed are sent now, before the view is rebound.
+        if (roseSending && roseSendRunnable != null) {
+            roseHandler.removeCallbacks(roseSendRunnable);
+            roseSendRunnable.run();
+        }
+
         nicknameTv.setText(feed.username);
         createdAtTv.setText(TimeFormatter.formatTime(feed.getCreatedAtAsTimestamp()));
         Glide.with(getContext())
@@ -374,7 +380,7 @@ public class FeedLayout extends FrameLayout {
                 if (!roseSending) {
                     roseSending = true;
 
-                    new Handler().postDelayed(new Runnable() {
+                    roseSendRunnable = new Runnable() {
                         @Override
                         public void run() {
                             sendRose(feed, pendingRoseCount);
@@ -383,8 +389,10 @@ public class FeedLayout extends FrameLayout {
                             // window.
                             roseSending = false;
                             pendingRoseCount = 0;
+                            roseSendRunnable = null;
                         }
-                    }, 2000);
+                    };
+                    roseHandler.postDelayed(roseSendRunnable, 2000);
                 }
 
                 if (listener != null) {
@@ -451,6 +459,10 @@ public class FeedLayout extends FrameLayout {
      * another.
      */
     private boolean roseSending;
+
+    private final Handler roseHandler = new Handler();
+
+    private Runnable roseSendRunnable;
     /**
      * 送花请求
      */
