@@ -45,8 +45,10 @@ public abstract class NameFilterAdapter<T> extends android.widget.BaseAdapter im
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                // Empty text keeps the results shown.
-                if (!TextUtils.isEmpty(constraint) && allItems != null) {
+                // Empty text shows all items again.
+                if (TextUtils.isEmpty(constraint)) {
+                    results.values = allItems;
+                } else if (allItems != null) {
                     List<T> filterList = new ArrayList<>();
                     for (T item : allItems) {
                         String name = nameOf(item);
