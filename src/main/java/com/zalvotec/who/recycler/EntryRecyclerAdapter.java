@@ -224,6 +224,7 @@ public class EntryRecyclerAdapter extends BaseRecyclerAdapter<Game, RecyclerView
             if (game.getGameIconResId() == 0) {
                 Glide.with(context).load(game.gameIcon).into(((ContentViewHolder) holder).gameIcon);
             } else {
+                Glide.clear(((ContentViewHolder) holder).gameIcon);
                 ((ContentViewHolder) holder).gameIcon.setImageResource(game.getGameIconResId());
             }
             ((ContentViewHolder) holder).gameName.setText(game.gameName);
