@@ -99,6 +99,23 @@ public class FriendRcmdActivityTest {
         assertEquals("[\"7\"]", rule.server.lastRequest("/api/batchAddFriends").fields.get("toUids"));
     }
 
+    @Test
+    public void addingTwoBeforeTheRepliesRemovesBoth() throws Exception {
+        rule.server.answer("/api/addFriend", "{\"answer\":\"success\",\"desc\":\"ok\"}");
+        rule.server.answer("/api/recommendUser", "[{\"id\":\"r3\",\"uid\":\"9\",\"userName\":\"Di\",\"price\":5,\"rcTypeMsg\":\"nearby\"}]");
+        row(0).findViewById(R.id.price).performClick();
+        confirm();
+        row(1).findViewById(R.id.price).performClick();
+        confirm();
+        // Once both are added the emptied list loads the next recommendation.
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2 && "Di".equals(((TextView) row(0).findViewById(R.id.name)).getText().toString());
+            }
+        });
+    }
+
     private void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.button_accept).performClick();

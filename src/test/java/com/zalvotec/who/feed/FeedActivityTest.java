@@ -22,6 +22,10 @@ import com.zalvotec.who.fragment.FeedFragment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -34,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.ApiStandIn;
 
 /**
  * A user's feed page, as the profile opens it: the list, comments, roses, report and delete.
@@ -145,6 +151,46 @@ public class FeedActivityTest {
         });
         assertEquals("11", rule.server.lastRequest("/api/feed/sendRose").fields.get("feedId"));
         assertEquals("2", rule.server.lastRequest("/api/feed/sendRose").fields.get("roseCount"));
+    }
+
+    @Test
+    public void rosesTappedOnTwoFeedsGoToEachFeed() throws Exception {
+        openPage(FEEDS);
+        rule.server.answer("/api/feed/sendRose", "{\"answer\":\"success\"}");
+        row(0).findViewById(R.id.rose).performClick();
+        row(1).findViewById(R.id.rose).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Thread.sleep(20);
+                return "3".equals(((TextView) row(0).findViewById(R.id.rose)).getText().toString())
+                        && "1".equals(((TextView) row(1).findViewById(R.id.rose)).getText().toString());
+            }
+        });
+        List<String> sent = new ArrayList<>();
+        for (ApiStandIn.Request request : rule.server.getRequests()) {
+            if (request.path.equals("/api/feed/sendRose")) {
+                sent.add(request.fields.get("feedId") + ":" + request.fields.get("roseCount"));
+            }
+        }
+        Collections.sort(sent);
+        assertEquals(Arrays.asList("11:1", "12:1"), sent);
+    }
+
+    @Test
+    public void anImageFeedWithoutItsImageIsStillReported() throws Exception {
+        openPage("[{\"id\":\"13\",\"uid\":\"2001\",\"username\":\"Bob\",\"feed_type\":1,\"rose_count\":\"0\",\"insert_time\":\"2026-12-15 10:00:00\"},"
+                + "{\"id\":\"12\",\"uid\":\"1001\",\"username\":\"Me\",\"signature\":\"mine\",\"feed_type\":0,\"rose_count\":\"0\",\"insert_time\":\"2026-12-15 11:00:00\"}]");
+        rule.server.answer("/api/report", "{\"answer\":\"success\",\"desc\":\"ok\"}");
+        row(0).findViewById(R.id.ib_more).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv1).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rule.server.lastRequest("/api/report") != null;
+            }
+        });
+        assertEquals("2001", rule.server.lastRequest("/api/report").fields.get("abuseUserId"));
     }
 
     @Test
