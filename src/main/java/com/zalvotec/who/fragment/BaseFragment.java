@@ -286,9 +286,9 @@ public class BaseFragment extends Fragment {
         if ((requestCode == 2223 || requestCode == 9162) && resultCode == -1) {
             String outputPath = SubDirPathManager.tryToFetchPath(getActivity(), CROP_DIR)
                     + "crop_" + System.currentTimeMillis() + ".jpg";
-            // A result without data falls back to the stored camera path; otherwise the returned
-            // URI is cropped.
-            Crop crop = Crop.of(data == null ?
+            // A result without data or without a URI falls back to the stored camera path;
+            // otherwise the returned URI is cropped.
+            Crop crop = Crop.of(data == null || data.getData() == null ?
                     Uri.fromFile(new File(cameraImagePath)) : data.getData(),
                     Uri.fromFile(new File(outputPath))).asSquare(cropSquare);
             if (cropEnabled) {
