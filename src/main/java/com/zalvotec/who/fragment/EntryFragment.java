@@ -109,6 +109,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
     private boolean isCreateRoom;
     private boolean isJoinRoom;
     private String pendingRoomId;
+    private String pendingGameType;
     private CopyOnWriteArrayList<Game> gameItems = new CopyOnWriteArrayList<>();
     private AtomicInteger gameListRequestCount = new AtomicInteger(0);
 
@@ -317,7 +318,11 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
                 if (loginFromQuickLaunch) {
                     if (isCreateRoom) {
                         Config.logDebug("登录成功，开始创建房间.....");
-                        XMPPCmdHelper.createRoom(getActivity());
+                        if (pendingGameType != null) {
+                            XMPPCmdHelper.createGameRoom(getActivity(), pendingGameType);
+                        } else {
+                            XMPPCmdHelper.createRoom(getActivity());
+                        }
                     } else if (isJoinRoom) {
                         Config.logDebug("登录成功，WantJoin Room ..... ");
                         XMPPCmdHelper.wantJoinRoom(getActivity(), pendingRoomId);
@@ -601,6 +606,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
         } else {
             isCreateRoom = true;
             isJoinRoom = false;
+            pendingGameType = null;
             if (XMPPService.getInstance() != null && XMPPService.getInstance().getXmppManager() != null && XMPPService.getInstance().getXmppManager
                     ().isConnected()) {
                 loginFromQuickLaunch = false;
@@ -806,6 +812,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
             } else {
                 XMPPCmdHelper.login(getActivity());
                 loginFromQuickLaunch = true;
+                pendingGameType = gameType;
             }
         }
     }
