@@ -149,7 +149,7 @@ public class FeedCollectionFragment extends BaseFragment {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(bannerViews.get(position));
+                container.removeView((View) object);
             }
         });
         banner.setPlayDelay(BANNER_INTERVAL_MS);
@@ -167,6 +167,13 @@ public class FeedCollectionFragment extends BaseFragment {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                return fragment;
             }
 
             @Override
