@@ -509,6 +509,16 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
 
             @Override
             public void onFailed(RequestBase base, NetworkResponse networkResponse) {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
+                }
             }
 
             public void handleResponse(RequestBase<String> request, String response) {
