@@ -68,6 +68,7 @@ public class FlowerKingFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.flower_king_list_view);
         adapter = new FlowerKingAdapter(this);
+        if (kingList != null) adapter.setData(kingList);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity() , 3));
     }
@@ -96,7 +97,7 @@ public class FlowerKingFragment extends BaseFragment {
                                 // The whole response body is parsed as a JSON array of
                                 // SortPeopleInfo.
                                 kingList = new Gson().fromJson(response,new TypeToken<List<SortPeopleInfo>>() {}.getType());
-                                adapter.setData(kingList);
+                                if (adapter != null) adapter.setData(kingList);
                             }
                         });
                     }
