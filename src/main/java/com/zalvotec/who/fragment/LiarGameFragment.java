@@ -116,15 +116,14 @@ public class LiarGameFragment extends BaseFragment implements
         activity = getActivity();
         // When getActivity() returns null, no sound manager is created.
         if (activity != null) {
-            // Sounds load off the calling thread. Both managers stay null until this thread
-            // assigns them.
+            // Both managers are created here; their sounds load off the calling thread.
+            soundPoolManager = new SoundPoolManager(activity);
+            resultSoundManager = new SoundPoolManager(activity);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    soundPoolManager = new SoundPoolManager(activity);
                     soundPoolManager.load();
 
-                    resultSoundManager = new SoundPoolManager(activity);
                     resultSoundManager.loadWithProgress(loadingHandler);
                 }
             }).start();
@@ -191,7 +190,9 @@ public class LiarGameFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
 
-        resultSoundManager.release();
+        if (resultSoundManager != null) {
+            resultSoundManager.release();
+        }
     }
 
     @Override
