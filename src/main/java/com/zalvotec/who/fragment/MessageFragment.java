@@ -352,7 +352,9 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
             joinRoomPending = false;
         } else {
             joinRoomPending = true;
-            loadFriendsCurrentRoom();
+            if (getActivity() != null) {
+                loadFriendsCurrentRoom();
+            }
         }
     }
 
