@@ -145,6 +145,9 @@ public class MessageListFragment extends BaseFragment {
     }
 
     public void onEventMainThread(MqttMsgEvent event) {
+        if (ptrLayout == null) {
+            return;
+        }
         List<MqttChatMessage> messages = event.messages;
         ptrLayout.refreshComplete();
 
@@ -163,7 +166,9 @@ public class MessageListFragment extends BaseFragment {
 
         // beforeTime equal to Long.MAX_VALUE marks the first page.
         if (event.beforeTime == Long.MAX_VALUE) { // 首次请求历史记录完成后定位到最新的消息
-            recyclerView.smoothScrollToPosition(messages.size() - 1);
+            if (!messages.isEmpty()) {
+                recyclerView.smoothScrollToPosition(messages.size() - 1);
+            }
         } else {
             recyclerView.getLayoutManager().scrollToPosition(messages.size() - 2);
         }
@@ -175,7 +180,7 @@ public class MessageListFragment extends BaseFragment {
         // Only messages addressed to this chat id are appended.
         if (TextUtils.equals(message.getTo(), String.valueOf(chId))) {
             messages.add(message);
-            adapter.notifyItemInserted(adapter.getItemCount());
+            adapter.notifyItemInserted(messages.size() - 1);
             onShout();
         }
     }
