@@ -76,6 +76,7 @@ import com.zalvotec.who.fragment.dialog.ShareDialogFragment;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -288,7 +289,7 @@ public class PaintGameFragment extends BaseFragment {
     /**
      * Filled on the main thread by stroke events and drained on the draw thread.
      */
-    private List<Stroke> strokeQueue = new ArrayList<>();
+    private List<Stroke> strokeQueue = Collections.synchronizedList(new ArrayList<Stroke>());
     private boolean isDrawer = false;
     private int drawerIndex;
 
@@ -734,6 +735,15 @@ public class PaintGameFragment extends BaseFragment {
             canSave = false;
         }
         strokeStarted = false;
+        // The replay loop that onGameEnd stopped starts again. It is restarted on the draw thread,
+        // so a pass still running there cannot leave a second loop.
+        drawHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                drawHandler.removeCallbacks(drawRunnable);
+                drawHandler.post(drawRunnable);
+            }
+        });
         gameActivity.paintRoundReady = true;
     }
 
@@ -1291,6 +1301,9 @@ public class PaintGameFragment extends BaseFragment {
             QiniuUtils.uploadFile(path, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
+                    if(info == null || !info.isOK()){
+                        return;
+                    }
                     String url = QiniuUtils.getSmallImageUrl(key);
                     String urlLarge = QiniuUtils.getLargeImageUrl(key);
                     Timber.d("url: %s", url);
