@@ -468,7 +468,9 @@ public class PrepareGameFragment extends BaseFragment {
             // toast.
             if (cmdPacketExtension.playerList.get(i).uid.equals(SettingManager.getInstance().getUserId())) {
                 //如果玩家是自己，则设置骰子列表
-                userInfo.dices = cmdPacketExtension.playerList.get(i).dices;
+                if (userInfo != null) {
+                    userInfo.dices = cmdPacketExtension.playerList.get(i).dices;
+                }
                 Toast.makeText(getActivity(), "已恢复房间", Toast.LENGTH_SHORT).show();
             }
             playingUserList.add(userInfo);
@@ -825,7 +827,10 @@ public class PrepareGameFragment extends BaseFragment {
                     SettingManager.getInstance().setRole("observer");
                     // An observing local user's ready flag is cleared, so the ready button is
                     // offered again back on this screen.
-                    roomUserMap.get(SettingManager.getInstance().getUserId()).readyStatus = false;
+                    UserInfo selfInfo = roomUserMap.get(SettingManager.getInstance().getUserId());
+                    if (selfInfo != null) {
+                        selfInfo.readyStatus = false;
+                    }
                 }
             }
         }
