@@ -476,7 +476,7 @@ public class ProfileFragment extends BaseFragment {
                                             ratePackageName = packageName;
                                             rateLayout.setVisibility(View.VISIBLE);
                                         }
-                                        if (!TextUtils.isEmpty(price)) {
+                                        if (!TextUtils.isEmpty(price) && getView() != null) {
                                             TextView ratePriceTV = (TextView) getView().findViewById(R.id.rate_send_price);
                                             // A goldMoney of "50" gives the text "送50金币".
                                             ratePriceTV.setText("送" + price + "金币");
