@@ -444,9 +444,9 @@ public class BaseActivity extends ActionBarCastActivity {
                     + "crop_"
                     + System.currentTimeMillis()
                     + ".jpg";
-            // Gallery results carry the picked URI. Without data, the camera file at photoPath is
-            // the source.
-            Uri sourceUri = data == null ? Uri.fromFile(new File(photoPath)) : data.getData();
+            // Gallery results carry the picked URI. Without data or without a URI, the camera file
+            // at photoPath is the source.
+            Uri sourceUri = data == null || data.getData() == null ? Uri.fromFile(new File(photoPath)) : data.getData();
             Uri destinationUri = Uri.fromFile(new File(savePath));
             Crop crop = Crop.of(sourceUri, destinationUri)
                     .asSquare(cropAspectLocked);
