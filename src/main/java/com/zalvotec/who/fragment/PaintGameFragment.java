@@ -311,12 +311,11 @@ public class PaintGameFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The sounds load on a separate thread, so soundPoolManager stays null until that thread
-        // has assigned it.
+        // The manager is created here; its sounds load on a separate thread.
+        soundPoolManager = new SoundPoolManager(getActivity());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                soundPoolManager = new SoundPoolManager(getActivity());
                 soundPoolManager.loadSounds();
             }
         }).start();
