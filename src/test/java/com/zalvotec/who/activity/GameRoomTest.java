@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -301,6 +302,46 @@ public class GameRoomTest {
                 return page != null && page.isVisible();
             }
         });
+    }
+
+    @Test
+    public void aGuessersSavedDrawingWhoseUploadFailsIsNeitherSentNorPosted() throws Exception {
+        SettingManager.getInstance().setUploadToken("access:sign:" + Base64.encodeToString(
+                "{\"scope\":\"who\",\"deadline\":2000000000}".getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP));
+        api.server.fail("/upload");
+        xmpp.room.answer("savePaint", "[{\"type\":\"PAINT_ID_RESP\",\"data\":{\"paintId\":\"p1\"}}]");
+        startGame("GAME_PAINT_START", "paint_game_fragment");
+        xmpp.room.send(room, "PAINT_START_ROUND", null, "{\"drawingUid\":\"1002\",\"roundId\":\"r1\"}", null);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.btn_answer).getVisibility() == View.VISIBLE;
+            }
+        });
+        xmpp.room.send(room, "PAINT_GUESS_RESULT", null, "{\"guessUid\":\"1001\",\"isRight\":1,\"addScore\":2}", null);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.tv_save).getVisibility() == View.VISIBLE;
+            }
+        });
+        activity.findViewById(R.id.tv_save).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return api.server.lastRequest("/upload") != null;
+            }
+        });
+
+        final long end = System.currentTimeMillis() + 5000;
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return xmpp.room.lastCommand("paintImage") != null || System.currentTimeMillis() > end;
+            }
+        });
+        assertNull(xmpp.room.lastCommand("paintImage"));
+        assertNull(api.server.lastRequest("/api/feed/publishImage"));
     }
 
     @Test

@@ -136,6 +136,23 @@ public class FeedActivityTest {
     }
 
     @Test
+    public void aCommentThatCannotBePostedSaysSo() throws Exception {
+        openPage(FEEDS);
+        rule.server.fail("/api/feed/comment");
+        row(0).findViewById(R.id.reply).performClick();
+        PopupWindow popup = (PopupWindow) field(fragment(), "commentPopup");
+        ((EditText) popup.getContentView().findViewById(R.id.reply_content)).setText("great");
+        popup.getContentView().findViewById(R.id.reply_send).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(activity.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void rosesTappedTogetherGoInOneRequest() throws Exception {
         openPage(FEEDS);
         rule.server.answer("/api/feed/sendRose", "{\"answer\":\"success\"}");

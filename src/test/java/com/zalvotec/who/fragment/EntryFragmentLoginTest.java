@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.zalvotec.protocol.manager.SettingManager;
+import com.zalvotec.protocol.xmpp.ElementConstant;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
 import com.zalvotec.who.XmppRule;
+import com.zalvotec.who.fragment.dialog.BaseOptionDialogFragment;
 
 import java.util.concurrent.Callable;
 
@@ -58,6 +60,39 @@ public class EntryFragmentLoginTest {
         Intent room = xmpp.roomScreen(activity);
         assertEquals("entry", room.getStringExtra("action"));
         assertNotNull(room.getStringExtra("roomId"));
+        assertEquals(SettingManager.getInstance().getRoomId(), room.getStringExtra("roomId"));
+    }
+
+    @Test
+    public void aGameTypePickedBeforeTheLoginCreatesARoomOfThatGame() throws Exception {
+        xmpp.user("1001");
+        controller = Robolectric.buildActivity(TabHostActivity.class).setup();
+        final TabHostActivity activity = controller.get();
+        final EntryFragment fragment = EntryFragment.newInstance();
+        activity.show(fragment);
+        final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 9 && list.findViewHolderForAdapterPosition(2) != null;
+            }
+        });
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.temporary_room_layout).performClick();
+        xmpp.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getChildFragmentManager().findFragmentByTag("option_dialog") != null;
+            }
+        });
+        BaseOptionDialogFragment picker = (BaseOptionDialogFragment) fragment.getChildFragmentManager().findFragmentByTag("option_dialog");
+        RecyclerView options = (RecyclerView) picker.getView().findViewById(R.id.option_list);
+        options.measure(0, 0);
+        options.layout(0, 0, 480, 800);
+        // the second game type of the server's list: draw and guess, "2"
+        options.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent room = xmpp.roomScreen(activity);
+        assertEquals("2", xmpp.room.lastCommand(ElementConstant.CREATE_ROOM_ELEMENT).data.optString("gameType"));
         assertEquals(SettingManager.getInstance().getRoomId(), room.getStringExtra("roomId"));
     }
 }
