@@ -132,14 +132,16 @@ public class RealTimeSortFragment extends ListFragment {
     }
 
     /**
-     * The callback may arrive off the UI thread, so the change notice is posted to it. When getActivity()
-     * returns null, nothing is refreshed.
+     * The callback may arrive off the UI thread, so the list is replaced and the change notice given
+     * on it. When getActivity() returns null, nothing is refreshed.
      */
-    private void refreshAdapter(){
+    private void refreshAdapter(final List<SortPeopleInfo> list){
         if(getActivity() != null){
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    sortPeople.clear();
+                    sortPeople.addAll(list);
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -261,14 +263,14 @@ public class RealTimeSortFragment extends ListFragment {
                     }
                     // If a JSONException stops parsing part way, the entries parsed before it are
                     // still shown.
-                    RealTimeSortFragment.this.sortPeople.clear();
+                    List<SortPeopleInfo> filtered = new ArrayList<>();
                     //这里对接口数据做一下过滤,过滤掉无图标的条目
                     for(SortPeopleInfo sortPeopleInfo : list){
                         if(!TextUtils.isEmpty(sortPeopleInfo.iconImgLarge)){
-                            RealTimeSortFragment.this.sortPeople.add(sortPeopleInfo);
+                            filtered.add(sortPeopleInfo);
                         }
                     }
-                    RealTimeSortFragment.this.refreshAdapter();
+                    RealTimeSortFragment.this.refreshAdapter(filtered);
                 }
             }
 
