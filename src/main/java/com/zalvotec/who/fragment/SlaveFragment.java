@@ -142,7 +142,9 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
 
         // Registration must come before loadSlaves, because the response is delivered back as a
         // SlaveEvent that this fragment has to receive.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         gson = new Gson();
 
@@ -174,7 +176,7 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
         if (isOwner) {
             mFight.setVisibility(View.GONE);
         } else {
-            if (slaveBean.master.uid != null && slaveBean.master.uid.equals(SettingManager.getInstance().getUid())) {
+            if (slaveBean.master != null && slaveBean.master.uid != null && slaveBean.master.uid.equals(SettingManager.getInstance().getUid())) {
                 mFight.setVisibility(View.GONE);
             } else {
                 mFight.setVisibility(View.VISIBLE);
@@ -705,16 +707,22 @@ public class SlaveFragment extends BaseFragment implements SlaveAdapter.OnSlaveC
                         if (refresh) {
                             slaveBean = gson.fromJson(content, SlaveBean.class);
                         } else {
-                            SlaveBean temp =gson.fromJson(content, SlaveBean.class);
-                            slaveBean.master = temp.master;
-                            // If the current bean has no slaves list, the slaves in the response
-                            // are dropped and only master is updated.
-                            if (slaveBean.slaves != null) {
-                                slaveBean.slaves.clear();
-                                for (int i = 0; i < temp.slaves.size(); i++) {
-                                    slaveBean.slaves.add(temp.slaves.get(i));
+                            final SlaveBean temp =gson.fromJson(content, SlaveBean.class);
+                            uiHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    slaveBean.master = temp.master;
+                                    // If the current bean has no slaves list, the slaves in the response
+                                    // are dropped and only master is updated.
+                                    if (slaveBean.slaves != null) {
+                                        slaveBean.slaves.clear();
+                                        for (int i = 0; i < temp.slaves.size(); i++) {
+                                            slaveBean.slaves.add(temp.slaves.get(i));
+                                        }
+                                    }
+                                    slaveAdapter.notifyDataSetChanged();
                                 }
-                            }
+                            });
                         }
 
                         // The result is posted as an event so the view work runs in
