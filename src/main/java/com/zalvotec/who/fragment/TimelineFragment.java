@@ -290,7 +290,8 @@ public class TimelineFragment extends com.zalvotec.who.base.BaseFragment {
 
                     @Override
                     protected void onFailure(ApiException apiException) {
-
+                        showToast(TextUtils.isEmpty(apiException.getMessage())
+                                ? getString(R.string.tips_network_error) : apiException.getMessage());
                     }
 
                     protected void onCommentSent(HttpResult result) {
