@@ -205,7 +205,7 @@ public class YesterdaySortFragment extends BaseListFragment {
             if (position == 0) {
                 viewHolder.twoRegion.setVisibility(View.GONE);
                 viewHolder.threeRegion.setVisibility(View.GONE);
-                viewHolder.rankIcon1.setVisibility(View.VISIBLE);
+                viewHolder.rankIcon1.setVisibility(View.GONE);
                 viewHolder.rankIcon2.setVisibility(View.GONE);
                 // Row 0 needs at least one entry.
                 SortPeopleInfo info1 = sortPeopleList.get(0);
@@ -223,6 +223,7 @@ public class YesterdaySortFragment extends BaseListFragment {
                 SortPeopleInfo info1 = sortPeopleList.get(1);
                 Glide.with(getActivity()).load(info1.getIconImgLarge()).placeholder(R.drawable.rank_default_bg).into(viewHolder.user_header_one);
                 viewHolder.content_one.setText(String.format(getString(R.string.sort_tips), 2, info1.username));
+                viewHolder.content_one.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 viewHolder.oneRegion.setOnClickListener(new ItemOnClickListener(1));
                 viewHolder.rankIcon1.setBackgroundResource(R.drawable.yestoday_rank_2);
 
