@@ -127,10 +127,15 @@ public class ExchangeRoseDialogFragment extends com.zalvotec.who.base.BaseDialog
 
                             @Override
                             protected void onFailure(ApiException apiException) {
-                                ExchangeRoseDialogFragment.this.showToast("兑换失败");
+                                if (getActivity() != null) {
+                                    ExchangeRoseDialogFragment.this.showToast("兑换失败");
+                                }
                             }
 
                             protected void handleResult(HttpResult result) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // A server-side failure shows the server's desc text instead of
                                 // the generic message.
                                 if (result.isFailure()) {
