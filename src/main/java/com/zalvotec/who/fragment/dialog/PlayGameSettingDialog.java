@@ -242,8 +242,11 @@ public class PlayGameSettingDialog extends BaseDialogFragment implements View.On
                                 EventBus.getDefault().post(new FollowEvent(false));
                             }
                         }
-                        // The server's desc is shown in both cases.
-                        Toast.makeText(PlayGameSettingDialog.this.getActivity(), result.desc, Toast.LENGTH_SHORT).show();
+                        // The server's desc is shown in both cases, while the dialog is still
+                        // attached.
+                        if (PlayGameSettingDialog.this.getActivity() != null) {
+                            Toast.makeText(PlayGameSettingDialog.this.getActivity(), result.desc, Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 })
