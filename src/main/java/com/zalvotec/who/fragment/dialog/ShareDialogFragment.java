@@ -264,7 +264,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements ShareAdap
                 case MEDIA_TYPE_WEB:
                     //纯链接分享
                     UMWeb web = new UMWeb(linkUrl);
-                    web.setTitle(content);
+                    web.setTitle(TextUtils.isEmpty(title) ? content : title);
                     // With no image URL, the KEY_BITMAP bitmap is used, which is null if
                     // withBitmap was never called.
                     if(TextUtils.isEmpty(imgUrl)){
