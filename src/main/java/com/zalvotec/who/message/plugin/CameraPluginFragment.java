@@ -82,9 +82,29 @@ public class CameraPluginFragment extends Fragment implements PluginInteract {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            requestCode = savedInstanceState.getInt("requestCode");
+            toUid = savedInstanceState.getString("toUid");
+            metaData = savedInstanceState.getString("metaData");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putInt("requestCode", requestCode);
+        outState.putString("toUid", toUid);
+        outState.putString("metaData", metaData);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // photoPath is only set in onPluginClick, so this branch depends on the capture started
-        // there.
+        // there; it is kept with the request code and target when the fragment is recreated.
         if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
             String cropPath = SubDirPathManager.tryToFetchPath(getActivity().getApplicationContext(), "crop") + "crop_" + System.currentTimeMillis() + ".jpg";
             // 10086 tags the crop result; an index passed to setIndex equal to 10086 would send
