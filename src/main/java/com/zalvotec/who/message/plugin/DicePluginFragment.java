@@ -53,11 +53,8 @@ public class DicePluginFragment extends Fragment implements PluginInteract {
                 Toast.makeText(getActivity(), getResources().getString(R.string.str_send_msg_interval), Toast.LENGTH_SHORT).show();
             }
         }else {
-            // nextInt(7) returns 0..6. Turning 0 into 1 leaves 1..6, with 1 twice as likely as
-            // each other face.
-            int num = new Random().nextInt(7);
-            if (num == 0)
-                num += 1;
+            // nextInt(6) + 1 returns 1..6, with each face equally likely.
+            int num = new Random().nextInt(6) + 1;
 
             // For type 2 a roll is sent only when metaData parses to an SPMetaData of type 1.
             // Otherwise nothing is sent, but the interval lock below still applies.
