@@ -712,7 +712,7 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
         int x = (int) event.getRawX() - positionXY[0];
         int y = (int) event.getRawY() - positionXY[1];
         Rect rect = new Rect();
-        btn.getHitRect(rect);
+        rect.set(0, 0, btn.getWidth(), btn.getHeight());
 
         // Only ACTION_DOWN while idle and inside rect starts a recording. Stopping the player
         // keeps playback out of the recording.
