@@ -126,6 +126,7 @@ public class MaterialSearchView extends FrameLayout {
             return;
         }
         searchOpen = true;
+        suggestionList.setAdapter(adapter);
         setVisibility(VISIBLE);
         searchText.setText(null);
         searchText.requestFocus();
@@ -143,7 +144,6 @@ public class MaterialSearchView extends FrameLayout {
         searchOpen = false;
         searchText.setText(null);
         suggestionList.setAdapter(null);
-        adapter = null;
         hideKeyboard();
         findViewById(R.id.transparent_view).setVisibility(GONE);
         setVisibility(GONE);
