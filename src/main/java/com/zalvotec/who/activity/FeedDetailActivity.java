@@ -234,12 +234,12 @@ public class FeedDetailActivity extends BaseActivity {
 
                     @Override
                     protected void onError(ApiException ex) {
-
+                        showToast(TextUtils.isEmpty(ex.getMessage()) ? getString(R.string.tips_network_error) : ex.getMessage());
                     }
 
                     @Override
                     protected void onResultError(ResultException ex) {
-
+                        showToast(ex.getMessage());
                     }
 
                     @Override
