@@ -80,6 +80,24 @@ public class GalleryPluginFragment extends Fragment implements PluginInteract {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            requestCode = savedInstanceState.getInt("requestCode");
+            toUid = savedInstanceState.getString("toUid");
+            metaData = savedInstanceState.getString("metaData");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("requestCode", requestCode);
+        outState.putString("toUid", toUid);
+        outState.putString("metaData", metaData);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // data.getData() is the picked image and becomes the crop source. Unlike the camera flow,
         // no square ratio is forced.
