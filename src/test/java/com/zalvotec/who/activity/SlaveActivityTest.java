@@ -178,6 +178,15 @@ public class SlaveActivityTest {
     }
 
     @Test
+    public void visitorSeesAPageWithoutAMaster() throws Exception {
+        open("3003", "");
+
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.master_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fight_for_lover).getVisibility());
+    }
+
+    @Test
     public void ownerReleasesASlave() throws Exception {
         open("1001", "");
         rule.server.answer("/api/slave/removeSlave", "{\"answer\":\"success\",\"desc\":\"已解除\"}");
