@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The timeline (the main screen's feed tab): feeds with their comments, and a comment sent.
@@ -75,5 +76,18 @@ public class TimelineFragmentTest {
         });
         assertEquals("99", rule.server.lastRequest("/api/feed/comment").fields.get("feedId"));
         assertEquals("well said", rule.server.lastRequest("/api/feed/comment").fields.get("content"));
+
+        // a comment that fails to go out says so
+        rule.server.fail("/api/feed/comment");
+        list.getChildAt(0).findViewById(R.id.comment_layout).performClick();
+        input.getFocusView().setText("once more");
+        input.findViewById(R.id.comment_send_tv).performClick();
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 }
