@@ -70,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -278,6 +279,33 @@ public class GroupChatActivityTest {
         waitFor(1, 1);
 
         assertEquals(20, BitmapFactory.decodeFile(Crop.getOutput(cropped).getPath()).getWidth());
+        assertEquals(1, atServer.get(0).getInt("format"));
+        assertNotNull(api.server.lastRequest("/upload"));
+    }
+
+    @Test
+    public void cameraPhotoIsSentWhenTheChatWasRecreatedMeanwhile() throws Exception {
+        ActivityController<GroupChatActivity> chat = Robolectric.buildActivity(GroupChatActivity.class, activity.getIntent()).setup();
+        chat.get().findViewById(R.id.open_plugins).performClick();
+        GridView grid = (GridView) chat.get().getSupportFragmentManager().findFragmentById(R.id.extra_panel).getView();
+        grid.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult camera = shadowOf(chat.get()).getNextStartedActivityForResult();
+        FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        // the chat is recreated (turned, or its process ended) while the camera is in front
+        chat.recreate();
+        shadowOf(chat.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(chat.get()).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
+        shadowOf(chat.get()).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return atServer.size() == 1;
+            }
+        });
+
         assertEquals(1, atServer.get(0).getInt("format"));
         assertNotNull(api.server.lastRequest("/upload"));
     }
