@@ -41,9 +41,9 @@ public class JsonParser {
                 userinfo.money = root.optString("money");
             }
             userinfo.price = root.optString("price");
-            // Unlike its neighbours this uses getString, so a missing rose_count throws and skips
-            // every field from iconImg onward.
-            userinfo.roseCount = root.getString("rose_count");
+            // Like its neighbours this uses optString, so a missing rose_count yields "" and the
+            // fields from iconImg onward are still read.
+            userinfo.roseCount = root.optString("rose_count");
             userinfo.imgUrlSmall = root.optString("iconImg");// 图像
             userinfo.location = root.optString("location");
             userinfo.slaveCount = root.optString("slaveCount");
