@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -62,12 +63,18 @@ public class DeviceChecker {
 		try {
 			File file = new File("/proc/tty/drivers");
 			if (file.exists() && file.canRead()) {
-				byte[] bytes = new byte[(int) file.length()];
+				byte[] bytes = new byte[0];
 				try {
 					InputStream fis = new FileInputStream(file);
-					// A read failure is ignored and the zero-filled buffer is still searched,
+					// A read failure is ignored and the empty buffer is still searched,
 					// which gives false.
-					fis.read(bytes);
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					byte[] buf = new byte[1024];
+					int n;
+					while ((n = fis.read(buf)) != -1) {
+						bos.write(buf, 0, n);
+					}
+					bytes = bos.toByteArray();
 					fis.close();
 				} catch (FileNotFoundException e) {
 				} catch (IOException e) {
