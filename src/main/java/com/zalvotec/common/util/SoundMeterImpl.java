@@ -79,7 +79,8 @@ public class SoundMeterImpl implements SoundMeter {
             if (saveDir != null && !new File(saveDir).exists()) {
                 new File(saveDir).mkdirs();
             }
-            outputFile = new File(getOutputPath());
+            outputFile = saveDir != null ? new File(saveDir, System.currentTimeMillis() + "_sound.amr")
+                    : new File(getOutputPath());
             // If a recorder still exists, start() does nothing. Only stop() releases it and clears
             // the field, and that includes after a failed prepare or start.
             if (this.recorder == null) {
@@ -110,6 +111,9 @@ public class SoundMeterImpl implements SoundMeter {
                 } catch (RuntimeException e) {
                     if (TextUtils.equals(e.getMessage(), "start failed.")) {
                         Toast.makeText(App.getContext(), "请打开录音权限", Toast.LENGTH_LONG).show();
+                    }
+                    if (this.listener != null) {
+                        this.listener.onRecordFinished(null);
                     }
                 }
 
