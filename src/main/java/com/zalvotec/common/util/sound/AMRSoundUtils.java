@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import com.michael.corelib.coreutils.SubDirPathManager;
 import com.zalvotec.protocol.manager.AppRuntimeManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -53,7 +54,7 @@ public class AMRSoundUtils {
     }
 
     /**
-     * Returns the file of the recording, or null when none was running.
+     * Returns the file of the recording, or null when none was running or nothing was recorded.
      */
     public String stopRecord() {
         if (recorder == null) {
@@ -63,6 +64,10 @@ public class AMRSoundUtils {
             recorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            new File(recordPath).delete();
+            return null;
         }
         recorder.release();
         recorder = null;
