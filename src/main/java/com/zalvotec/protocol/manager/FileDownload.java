@@ -140,7 +140,7 @@ public class FileDownload {
 
 				});
 
-		return downloadId;
+		return FileDownloader.getImpl().create(downloadUrl).setPath(APK_UPDATE_PATH).getId();
 	}
 
 	public int downloadCocosUpdate(final Context context, final String downloadUrl, final String dirName, final String unlockKey, final Game game) {
@@ -262,7 +262,9 @@ public class FileDownload {
 					public void onError(Throwable e) {
 					}
 				});
-		return downloadId;
+		return FileDownloader.getImpl().create(downloadUrl)
+				.setPath(BaseConfig.COCOS_DIR + (TextUtils.isEmpty(tempDirName) ? "" : (File.separator + tempDirName)) + File.separator + COCOS_UPDATE_ZIP_NAME)
+				.getId();
 
 	}
 
