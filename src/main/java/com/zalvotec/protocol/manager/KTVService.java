@@ -37,6 +37,8 @@ public class KTVService extends Service implements MediaPlayer.OnErrorListener, 
 
 		if(!EventBus.getDefault().isRegistered(this)){
 			EventBus.getDefault().register(this);
+		}
+		if(mediaPlayer == null){
 			mediaPlayer = new MediaPlayer();
 		}
 
@@ -103,6 +105,9 @@ public class KTVService extends Service implements MediaPlayer.OnErrorListener, 
 			player.release();
 		}catch (Exception e){
 			e.printStackTrace();
+		}
+		if (player == mediaPlayer) {
+			mediaPlayer = null;
 		}
 		return false;
 	}
