@@ -332,8 +332,8 @@ public class MqttUtils {
 
     /**
      * Always returns an object. On a JSONException, fields set before the failing key keep their
-     * values and later ones stay at their defaults. v, format and sid are optional, and bizType
-     * through time are required.
+     * values and later ones stay at their defaults. v, format, sid and body are optional, and
+     * bizType through time are required.
      */
     public static MqttChatMessage parseChatMessage(String message) {
         MqttChatMessage mqttChatMessage = new MqttChatMessage();
@@ -351,7 +351,7 @@ public class MqttUtils {
             mqttChatMessage.setFrom(json.getString("from"));
             mqttChatMessage.setTo(json.getString("to"));
             mqttChatMessage.setTime(json.getLong("time"));
-            mqttChatMessage.setBody(json.optJSONObject("body").toString());
+            mqttChatMessage.setBody(json.optString("body"));
 
         } catch (JSONException e) {
             e.printStackTrace();
