@@ -10,6 +10,7 @@ import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.who.App;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,9 +40,9 @@ public class BasicInterceptor implements Interceptor {
         RequestBody body = request.body();
         builder.addHeader("User-Agent", AppRuntimeManager.getInstance().getUserAgent());
         String url = request.url().toString();
-        // Form values arrive URL-encoded. They are decoded here, so the map and the signature hold
-        // the plain text.
-        String params = URLDecoder.decode(readBody(body), "utf-8");
+        // Form values arrive URL-encoded. Each field is decoded after splitting, so the map and the
+        // signature hold the plain text.
+        String params = readBody(body);
 
         String data = buildSignedParams(url, params);
 
@@ -93,7 +94,10 @@ public class BasicInterceptor implements Interceptor {
 
     private String buildSignedParams(String url, String params) {
 
-        Map<String, String> map = parseQuery(params);
+        Map<String, String> map = new HashMap<>();
+        for (Map.Entry<String, String> entry : parseQuery(params).entrySet()) {
+            map.put(decodeField(entry.getKey()), decodeField(entry.getValue()));
+        }
 
 
         // Common fields are put after the caller's fields, so they replace any form field with the
@@ -164,6 +168,14 @@ public class BasicInterceptor implements Interceptor {
      */
     private int getRandom(int min, int max) {
         return new Random().nextInt(max) % (max - min + 1) + min;
+    }
+
+    private static String decodeField(String value) {
+        try {
+            return URLDecoder.decode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
 }
