@@ -32,7 +32,8 @@ public class PreparePresenter {
 
     /**
      * Puts the body's seats and watchers into the lists the screen shows. The user's own watcher
-     * seat shows their avatar while they watch, and stays free to take while they are seated.
+     * seat shows their avatar while they watch, and stays free to take while they are seated,
+     * except while the countdown runs.
      */
     public void updateRoomInfo(RoomBody body, List<RoomSeat> seats, List<RoomUser> observers) {
         if (body == null) {
@@ -58,7 +59,7 @@ public class PreparePresenter {
             }
         }
         view.updateMineAvatar(me, me != null);
-        if (me == null) {
+        if (me == null && countDownTimer == null) {
             view.showObserverSeat();
         }
     }
@@ -77,6 +78,7 @@ public class PreparePresenter {
 
             @Override
             public void onFinish() {
+                countDownTimer = null;
                 showCountDown(0);
             }
         };
