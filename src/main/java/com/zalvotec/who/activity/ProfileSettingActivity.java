@@ -856,9 +856,9 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
                             // str_update_need_score formatted with 40.
                             levelItem.setValue("Lv" + userInfo.level + " " + getResources().getString(R.string.str_update_need_score, userInfo.updateNeedScore));
                             roseItem.setValue(userInfo.roseCount + "朵 (兑换金币)");
-                            // roseCount must be an integer string; the value feeds the exchange
+                            // A missing roseCount counts as 0; the value feeds the exchange
                             // dialog.
-                            roseCount = Integer.parseInt(userInfo.roseCount);
+                            roseCount = TextUtils.isEmpty(userInfo.roseCount) ? 0 : Integer.parseInt(userInfo.roseCount);
                             SettingManager.getInstance().setMoney(userInfo.money);
                             SettingManager.getInstance().setVipLevel(userInfo.vipLevel);
                             goldCoinItem.setValue(userInfo.money + " 金币");
