@@ -190,6 +190,17 @@ public class GroupChatActivityTest {
     }
 
     @Test
+    public void aMessageWithoutBodyLeavesTheChatWorking() throws Exception {
+        JSONObject bare = MqttUtils.buildOnlineMessageJson(7, 2, 0, 1, 0).put("from", "43");
+        String topic = "/PT/42/wChat/s2c";
+        server.publish(topic, new GzipMqttMessage(topic, "chat", bare.toString()));
+        arrive(7, "yo");
+        waitFor(0, 2);
+
+        assertEquals("yo", text(1));
+    }
+
+    @Test
     public void pluginPanelOffersTheGroupPluginsAndTheDiceIsRolled() throws Exception {
         activity.findViewById(R.id.open_plugins).performClick();
         PluginsFragment panel = (PluginsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.extra_panel);
