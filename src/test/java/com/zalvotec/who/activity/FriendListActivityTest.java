@@ -124,6 +124,19 @@ public class FriendListActivityTest {
         assertEquals("1", rule.server.lastRequest("/api/groupChat/createGroup").fields.get("uid"));
     }
 
+    @Test
+    public void aGroupNameWithAnAmpersandReachesTheServerWhole() throws Exception {
+        FriendListActivity activity = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+        activity.onDialogConfirm("R&D", FriendListActivity.TAG_CREATE_GROUP, new Bundle());
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rule.server.lastRequest("/api/groupChat/createGroup") != null;
+            }
+        });
+        assertEquals("R&D", rule.server.lastRequest("/api/groupChat/createGroup").fields.get("groupName"));
+    }
+
     private static RecyclerView page(FriendListActivity activity, int tab) {
         Fragment fragment = activity.getSupportFragmentManager().getFragments().get(tab);
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.common_rv);
