@@ -116,6 +116,14 @@ public class UserDetailActivityTest {
     }
 
     @Test
+    public void aProfileWithoutRoseCountStillShows() throws Exception {
+        rule.server.answer("/api/userInfo", BOB.replace("\"rose_count\":\"9\",", ""));
+        openBob();
+
+        assertEquals("hi all", text(R.id.signature));
+    }
+
+    @Test
     public void addingAFriendShowsTheCostThenAsksTheServer() throws Exception {
         rule.server.answer("/api/addFriend", "{\"answer\":\"success\",\"desc\":\"\"}");
         openBob();
