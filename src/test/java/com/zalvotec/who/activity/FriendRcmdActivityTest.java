@@ -67,6 +67,17 @@ public class FriendRcmdActivityTest {
     }
 
     @Test
+    public void twoDeletesSentBeforeEitherAnswersRemoveBothUsers() throws Exception {
+        rule.server.answer("/api/delRecommendUser", "{\"answer\":\"success\",\"desc\":\"ok\"}");
+        for (int position = 0; position < 2; position++) {
+            list.getOnItemLongClickListener().onItemLongClick(list, row(position), position, position);
+            ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_list)).getChildAt(0).performClick();
+        }
+
+        waitForUsers(0);
+    }
+
+    @Test
     public void addingOneStoresTheFriendAndAddingAllSendsEveryUid() throws Exception {
         FriendModel.getInstance().insertOrUpdate(Collections.singletonList(new Friend("8", "Cy", "http://img/8.png", "0", null)));
         rule.server.answer("/api/addFriend", "{\"answer\":\"success\",\"desc\":\"ok\"}");
@@ -86,6 +97,23 @@ public class FriendRcmdActivityTest {
             }
         });
         assertEquals("[\"7\"]", rule.server.lastRequest("/api/batchAddFriends").fields.get("toUids"));
+    }
+
+    @Test
+    public void addingTwoBeforeTheRepliesRemovesBoth() throws Exception {
+        rule.server.answer("/api/addFriend", "{\"answer\":\"success\",\"desc\":\"ok\"}");
+        rule.server.answer("/api/recommendUser", "[{\"id\":\"r3\",\"uid\":\"9\",\"userName\":\"Di\",\"price\":5,\"rcTypeMsg\":\"nearby\"}]");
+        row(0).findViewById(R.id.price).performClick();
+        confirm();
+        row(1).findViewById(R.id.price).performClick();
+        confirm();
+        // Once both are added the emptied list loads the next recommendation.
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2 && "Di".equals(((TextView) row(0).findViewById(R.id.name)).getText().toString());
+            }
+        });
     }
 
     private void confirm() {

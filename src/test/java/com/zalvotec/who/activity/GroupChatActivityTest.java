@@ -70,9 +70,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -153,6 +155,17 @@ public class GroupChatActivityTest {
     }
 
     @Test
+    public void textThatCannotBeSentIsReported() throws Exception {
+        // no chat connection set up yet
+        RuntimeEnvironment.getApplication().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .remove("mqtt_config")
+                .commit();
+        send("hey");
+
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void blankTextIsNotSent() throws Exception {
         send("   ");
         Thread.sleep(600); // the send button takes one tap in 500 ms
@@ -174,6 +187,17 @@ public class GroupChatActivityTest {
         activity = Robolectric.buildActivity(GroupChatActivity.class, activity.getIntent()).setup().get();
         waitFor(0, 1);
         assertEquals("yo", text(0));
+    }
+
+    @Test
+    public void aMessageWithoutBodyLeavesTheChatWorking() throws Exception {
+        JSONObject bare = MqttUtils.buildOnlineMessageJson(7, 2, 0, 1, 0).put("from", "43");
+        String topic = "/PT/42/wChat/s2c";
+        server.publish(topic, new GzipMqttMessage(topic, "chat", bare.toString()));
+        arrive(7, "yo");
+        waitFor(0, 2);
+
+        assertEquals("yo", text(1));
     }
 
     @Test
@@ -266,6 +290,33 @@ public class GroupChatActivityTest {
         waitFor(1, 1);
 
         assertEquals(20, BitmapFactory.decodeFile(Crop.getOutput(cropped).getPath()).getWidth());
+        assertEquals(1, atServer.get(0).getInt("format"));
+        assertNotNull(api.server.lastRequest("/upload"));
+    }
+
+    @Test
+    public void cameraPhotoIsSentWhenTheChatWasRecreatedMeanwhile() throws Exception {
+        ActivityController<GroupChatActivity> chat = Robolectric.buildActivity(GroupChatActivity.class, activity.getIntent()).setup();
+        chat.get().findViewById(R.id.open_plugins).performClick();
+        GridView grid = (GridView) chat.get().getSupportFragmentManager().findFragmentById(R.id.extra_panel).getView();
+        grid.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult camera = shadowOf(chat.get()).getNextStartedActivityForResult();
+        FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        // the chat is recreated (turned, or its process ended) while the camera is in front
+        chat.recreate();
+        shadowOf(chat.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(chat.get()).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
+        shadowOf(chat.get()).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return atServer.size() == 1;
+            }
+        });
+
         assertEquals(1, atServer.get(0).getInt("format"));
         assertNotNull(api.server.lastRequest("/upload"));
     }

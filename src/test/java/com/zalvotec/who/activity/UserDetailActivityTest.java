@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.zalvotec.common.util.XMPPCmdHelper;
 import com.zalvotec.model.FriendModel;
+import com.zalvotec.model.UserInfo;
+import com.zalvotec.model.UserInfoModel;
 import com.zalvotec.protocol.db.dao.Friend;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.who.App;
@@ -63,6 +65,11 @@ public class UserDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @After
+    public void emptyTheRoom() {
+        UserInfoModel.getInstance().getRoomUserMap().clear();
+    }
+
     private void open(Intent intent) throws Exception {
         activity = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
         ServerRule.waitFor(new Callable<Boolean>() {
@@ -106,6 +113,14 @@ public class UserDetailActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_btn).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.kick_somebody).getVisibility());
         assertEquals("2002", rule.server.lastRequest("/api/userInfo").fields.get("uidStr"));
+    }
+
+    @Test
+    public void aProfileWithoutRoseCountStillShows() throws Exception {
+        rule.server.answer("/api/userInfo", BOB.replace("\"rose_count\":\"9\",", ""));
+        openBob();
+
+        assertEquals("hi all", text(R.id.signature));
     }
 
     @Test
@@ -176,6 +191,8 @@ public class UserDetailActivityTest {
         SettingManager.getInstance().setRoomId("1");
         XMPPCmdHelper.enterRoom(App.getContext());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction().endsWith("enter"));
+        // Bob sits in the room
+        UserInfoModel.getInstance().getRoomUserMap().put("2002", new UserInfo());
         openBob();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.kick_somebody).getVisibility());
 
@@ -188,6 +205,26 @@ public class UserDetailActivityTest {
         assertEquals("kick", command.getStringExtra("type"));
         assertEquals("2002", new JSONObject(command.getStringExtra("data")).getString("uid"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void inARoomOnesOwnCardOffersNoKick() throws Exception {
+        rule.server.answer("/api/userInfo", BOB.replace("\"uid\":\"2002\"", "\"uid\":\"1001\""));
+        SettingManager.getInstance().setRoomId("1");
+        XMPPCmdHelper.enterRoom(App.getContext());
+        UserInfoModel.getInstance().getRoomUserMap().put("1001", new UserInfo());
+        open(new Intent(App.getContext(), UserDetailActivity.class).putExtra(UserDetailActivity.EXTRA_UID, "1001"));
+
+        assertEquals(View.GONE, activity.findViewById(R.id.kick_somebody).getVisibility());
+    }
+
+    @Test
+    public void anAlbumOfFourStillShowsTheRestOfTheProfile() throws Exception {
+        rule.server.answer("/api/userInfo", BOB.replace("\"http://img.test/2\"]",
+                "\"http://img.test/2\",\"http://img.test/3\",\"http://img.test/4\"]"));
+        openBob();
+
+        assertEquals("99朵", text(R.id.flower_count));
     }
 
     @Test
