@@ -80,6 +80,15 @@ public class SlaveActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private void waitForToast(final String toast) throws Exception {
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toast.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
     private String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -104,10 +113,14 @@ public class SlaveActivityTest {
         rule.server.answer("/api/slave/assign", "{\"answer\":\"success\",\"desc\":\"\"}");
 
         row(0).findViewById(R.id.slave_task).performClick();
-        View dialog = dialogView();
+        final View dialog = dialogView();
         dialog.findViewById(R.id.random_task).performClick();
-        waitForRequest("/api/slave/recommendTask");
-        assertEquals("去洗碗", text(dialog, R.id.dialog_input));
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "去洗碗".equals(text(dialog, R.id.dialog_input));
+            }
+        });
         dialog.findViewById(R.id.dialog_ok).performClick();
         waitForRequest("/api/slave/assign");
 
@@ -173,7 +186,7 @@ public class SlaveActivityTest {
         waitForRequest("/api/slave/robSlave");
 
         assertEquals("3003", rule.server.lastRequest("/api/slave/robSlave").fields.get("slaveUid"));
-        assertEquals("抢到了", ShadowToast.getTextOfLatestToast());
+        waitForToast("抢到了");
         assertEquals(View.GONE, activity.findViewById(R.id.fight_for_lover).getVisibility());
     }
 
@@ -198,7 +211,7 @@ public class SlaveActivityTest {
         waitForRequest("/api/slave/removeSlave");
 
         assertEquals("2001", rule.server.lastRequest("/api/slave/removeSlave").fields.get("slaveUid"));
-        assertEquals("已解除", ShadowToast.getTextOfLatestToast());
+        waitForToast("已解除");
     }
 
     @Test
@@ -213,7 +226,7 @@ public class SlaveActivityTest {
 
         assertEquals("2002", rule.server.lastRequest("/api/slave/setProtectedMute2").fields.get("slaveUid"));
         assertEquals("1", rule.server.lastRequest("/api/slave/setProtectedMute2").fields.get("mute"));
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        waitForToast("设置成功");
     }
 
     @Test
