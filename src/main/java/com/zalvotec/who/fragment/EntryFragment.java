@@ -151,14 +151,14 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
         EventBus.getDefault().register(this);
         ButterKnife.inject(this, view);
         initRecyclerView(view);
-        takePhoto();
+        loadSlaveNotice();
         gameList = new ArrayList<>();
 
-        pickImage();
+        loadGameTypes();
         return view;
     }
 
-    private void takePhoto() {
+    private void loadSlaveNotice() {
         InternetClient client = InternetClient.getInstance(getActivity());
         ShouldNoticeRequest request = new ShouldNoticeRequest();
         client.postRequest(new PublicRequest(request), new InternetClient.NetworkCallback() {
@@ -188,7 +188,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
 
     private List<Game> gameList;
 
-    private void pickImage() {
+    private void loadGameTypes() {
         String imageSize = "1";
         subscriptions.add(apiService.getGameList(imageSize)
                 .compose(RxUtil.applySchedulers())
@@ -596,7 +596,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
     }
 
 
-    protected void onOpen() {
+    protected void createRoom() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), getString(R.string.tips_network_error), Toast.LENGTH_LONG)
                     .show();
@@ -629,7 +629,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
             String action = paramAnonymousIntent.getAction();
             switch (action) {
                 case "CREATE_ROOM":
-                    onOpen();
+                    createRoom();
                     break;
                 case "ENTRY_ROOM":
                     showProgressDialog(10000);
@@ -719,7 +719,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
 
     private void showGameTypeDialog() {
         if (gameList.size() == 0) {
-            pickImage();
+            loadGameTypes();
         } else {
             List<OptionItem> list = new ArrayList<>();
             for (int i = 0; i < gameList.size(); i++) {
