@@ -137,7 +137,7 @@ public class CommonFeedFragment extends BaseFragment {
                             if (firstPage && data != null && data.banners != null) {
                                 collection.setBanners(data.banners);
                             }
-                            collection.onOpen();
+                            collection.refreshComplete();
                         }
                     }
 
@@ -145,7 +145,7 @@ public class CommonFeedFragment extends BaseFragment {
                     protected void onFailure(ApiException e) {
                         loading = false;
                         if (getParentFragment() instanceof FeedCollectionFragment) {
-                            ((FeedCollectionFragment) getParentFragment()).onOpen();
+                            ((FeedCollectionFragment) getParentFragment()).refreshComplete();
                         }
                     }
                 }));

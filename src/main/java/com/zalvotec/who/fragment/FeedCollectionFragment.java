@@ -57,7 +57,7 @@ public class FeedCollectionFragment extends BaseFragment {
     private static final int OFFSCREEN_PAGE_LIMIT = 3;
     private static final int BANNER_INTERVAL_MS = 3000;
     /**
-     * Indexed by page position; order and count must match the fragments list built in pickImage.
+     * Indexed by page position; order and count must match the fragments list built in initPages.
      */
     private static final String[] TAB_TITLES = {"最新", "热门", "更多主题"};
 
@@ -83,7 +83,7 @@ public class FeedCollectionFragment extends BaseFragment {
     /**
      * Always attaches an empty argument bundle.
      */
-    public static FeedCollectionFragment onShout() {
+    public static FeedCollectionFragment newInstance() {
         Bundle args = new Bundle();
         FeedCollectionFragment fragment = new FeedCollectionFragment();
         fragment.setArguments(args);
@@ -95,8 +95,8 @@ public class FeedCollectionFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_feed_collection, container, false);
         ButterKnife.inject(this, view);
 
-        // Must run after injection, since pickImage uses the injected views.
-        pickImage();
+        // Must run after injection, since initPages uses the injected views.
+        initPages();
         return view;
     }
 
@@ -158,7 +158,7 @@ public class FeedCollectionFragment extends BaseFragment {
         loadTopicRecommend();
     }
 
-    private void pickImage() {
+    private void initPages() {
         fragments = new ArrayList<>();
         fragments.add(CommonFeedFragment.newInstance(CommonFeedFragment.LOAD_TYPE.LATEST));
         fragments.add(CommonFeedFragment.newInstance(CommonFeedFragment.LOAD_TYPE.HOT));
@@ -281,7 +281,7 @@ public class FeedCollectionFragment extends BaseFragment {
                 }));
     }
 
-    public void onOpen() {
+    public void refreshComplete() {
         ptrLayout.refreshComplete();
     }
 

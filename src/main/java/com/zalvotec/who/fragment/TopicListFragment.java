@@ -103,7 +103,7 @@ public class TopicListFragment extends BaseFragment {
                         // Only when getParentFragment() returns a FeedCollectionFragment is it told that the list
                         // has loaded.
                         if (TopicListFragment.this.getParentFragment() instanceof FeedCollectionFragment) {
-                            ((FeedCollectionFragment) TopicListFragment.this.getParentFragment()).onOpen();
+                            ((FeedCollectionFragment) TopicListFragment.this.getParentFragment()).refreshComplete();
                         }
                     }
                 }));

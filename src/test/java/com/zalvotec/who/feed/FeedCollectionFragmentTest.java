@@ -43,7 +43,7 @@ public class FeedCollectionFragmentTest {
         rule.server.answer("/api/feed/getAllOnlineTopics", "{\"code\":0,\"data\":{\"topics\":"
                 + "[{\"id\":\"7\",\"name\":\"travel\",\"feedCount\":3,\"topicType\":1}]}}");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FeedCollectionFragment fragment = FeedCollectionFragment.onShout();
+        FeedCollectionFragment fragment = FeedCollectionFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
