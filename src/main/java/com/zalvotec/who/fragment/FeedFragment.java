@@ -112,11 +112,11 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_feed, container, false);
-        // Injection has to happen before initActionBar and onOpen, because onOpen dereferences
-        // mListView.
+        // Injection has to happen before initActionBar and initListView, because initListView
+        // dereferences mListView.
         ButterKnife.inject(this, rootView);
         initActionBar(rootView);
-        onOpen();
+        initListView();
         initCommentPopup(inflater);
         return rootView;
     }
@@ -138,7 +138,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
         actionBar.getRightAction().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onShout();
+                showPublishOptions();
             }
         });
     }
@@ -176,7 +176,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
         replySendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                takePhoto();
+                sendReply();
             }
         });
     }
@@ -185,7 +185,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
      * The sheet has one text item. Index 0 opens the publish screen, and picking an image opens
      * the image publish screen.
      */
-    private void onShout() {
+    private void showPublishOptions() {
         showImageSelector(new String[]{"发状态"},
                 new BottomSheetLayout.OnItemClickListener() {
                     @Override
@@ -229,7 +229,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
     /**
      * Pull-to-load-more stays off until the first successful FeedEvent brings a non-empty page.
      */
-    private void onOpen() {
+    private void initListView() {
         mListView.setPullLoadEnable(false);
         mListView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
@@ -345,7 +345,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
 
     @Override
     public void onReply(Feed feed, int mode, int position) {
-        // The stored feed, mode and position are read later by takePhoto and addLocalComment. In
+        // The stored feed, mode and position are read later by sendReply and addLocalComment. In
         // mode 1, position must index feed.getComments().
         currentFeed = feed;
         this.replyMode = mode;  // 0 回复状态， 1 回复评论
@@ -359,7 +359,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
     }
 
 
-    private void takePhoto() {
+    private void sendReply() {
         final String content = replyEditText.getText().toString();
         // Input that is only whitespace is rejected, but non-blank content is posted untrimmed.
         if (TextUtils.isEmpty(content.trim())) {
