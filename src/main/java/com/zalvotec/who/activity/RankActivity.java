@@ -120,7 +120,7 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     break;
                 case 2:
                     if(this.flowerKingFragment == null){
-                        this.flowerKingFragment = FlowerKingFragment.onShout();
+                        this.flowerKingFragment = FlowerKingFragment.newInstance();
                     }
                     fragment = this.flowerKingFragment;
                     break;

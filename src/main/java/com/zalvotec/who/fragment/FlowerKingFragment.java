@@ -40,7 +40,7 @@ public class FlowerKingFragment extends BaseFragment {
     /**
      * A factory with an empty argument bundle.
      */
-    public static FlowerKingFragment onShout() {
+    public static FlowerKingFragment newInstance() {
         Bundle args = new Bundle();
         FlowerKingFragment fragment = new FlowerKingFragment();
         fragment.setArguments(args);
@@ -52,7 +52,7 @@ public class FlowerKingFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The request is issued in onCreate, before any view exists. The adapter is only created
         // in onViewCreated.
-        onOpen();
+        loadFlowerKings();
     }
 
 
@@ -73,7 +73,7 @@ public class FlowerKingFragment extends BaseFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity() , 3));
     }
 
-    public void onOpen(){
+    public void loadFlowerKings(){
         FlowerKingRequest request = new FlowerKingRequest(SettingManager.getInstance().getSessionKey());
         PublicRequest publicRequest = new PublicRequest(request);
         InternetClient.getInstance(getActivity().getApplicationContext()).postRequest(publicRequest, new InternetClient.NetworkCallback() {
