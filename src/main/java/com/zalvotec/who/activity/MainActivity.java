@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     private void initMessageFragment() {
         messageFragment = getSupportFragmentManager().findFragmentByTag(MESSAGE_FRAGMENT_TAG);
         if (messageFragment == null) {
-            messageFragment = MessageFragment.onShout();
+            messageFragment = MessageFragment.newInstance();
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), messageFragment,
                     R.id.fragment_container, MESSAGE_FRAGMENT_TAG);
 

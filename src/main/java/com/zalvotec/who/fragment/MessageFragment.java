@@ -102,7 +102,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
     /**
      * The arguments bundle is always empty; nothing is read from it.
      */
-    public static MessageFragment onShout() {
+    public static MessageFragment newInstance() {
         MessageFragment fragment = new MessageFragment();
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);
@@ -118,11 +118,11 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_message, container, false);
-        // Must run before takePhoto and pickImage, which use mListView.
+        // Must run before initListHeader and initListListeners, which use mListView.
         ButterKnife.inject(this, view);
         initActionBar(view);
-        takePhoto();
-        pickImage();
+        initListHeader();
+        initListListeners();
         // Registered before loadAllMessage, since a MessageEvent posted before registration would
         // not reach this fragment. Paired with unregister in onDestroyView.
         EventBus.getDefault().register(this);
@@ -158,7 +158,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
         actionBar.getNavIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
-                onOpen();
+                showAddFriendDialog();
             }
         });
         actionBar.getRightAction().setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
      * Builds the list header and attaches the adapter. The header is added before setAdapter
      * because older ListView versions reject headers added after an adapter is set.
      */
-    private void takePhoto() {
+    private void initListHeader() {
         View view = View.inflate(getActivity(), R.layout.message_header, null);
         rcmdFriendBadge = BadgeFactory.create(getContext()).bind(view.findViewById(R.id.iv_rcmd_friend));
         // Badge key "3" must match the @Tag("3") on showBadge and the key cleared in the click
@@ -215,7 +215,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
     }
 
 
-    private void pickImage() {
+    private void initListListeners() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
@@ -492,7 +492,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
     /**
      * 显示输入玩吧ID的对话框
      */
-    public void onOpen() {
+    public void showAddFriendDialog() {
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment previous = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (previous != null) {
@@ -557,7 +557,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
 
 
     /**
-     * Fired through RxBus with tag "3". rcmdFriendBadge is null until takePhoto has run.
+     * Fired through RxBus with tag "3". rcmdFriendBadge is null until initListHeader has run.
      */
     @Subscribe(tags = {@Tag("3")})
     public void showBadge(BadgeEvent event) {

@@ -64,7 +64,7 @@ public class MessageFragmentTest {
         rule.server.answer("/api/getFriendsCurrentRoom", "{\"1002\":\"8001\"}");
         controller = Robolectric.buildActivity(TabHostActivity.class).setup();
         activity = controller.get();
-        fragment = MessageFragment.onShout();
+        fragment = MessageFragment.newInstance();
         activity.show(fragment);
         list = (ListView) fragment.getView().findViewById(R.id.list_view);
         ServerRule.waitFor(new Callable<Boolean>() {
