@@ -81,8 +81,8 @@ public class MessageListFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        takePhoto();
-        pickImage();
+        initRecyclerView();
+        loadOlderMessages();
     }
 
     @Override
@@ -98,12 +98,12 @@ public class MessageListFragment extends BaseFragment {
     }
 
 
-    private void takePhoto() {
+    private void initRecyclerView() {
         ptrLayout.setKeepHeaderWhenRefresh(false);
         ptrLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                pickImage();
+                loadOlderMessages();
             }
 
             @Override
@@ -139,7 +139,7 @@ public class MessageListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void pickImage() {
+    private void loadOlderMessages() {
         MqttChatModel.getInstance().getGroupChatData(chId, oldestMessageTime, PAGE_SIZE);
 
     }
@@ -181,16 +181,16 @@ public class MessageListFragment extends BaseFragment {
         if (TextUtils.equals(message.getTo(), String.valueOf(chId))) {
             messages.add(message);
             adapter.notifyItemInserted(messages.size() - 1);
-            onShout();
+            scrollToBottom();
         }
     }
 
-    public void onShout() {
+    public void scrollToBottom() {
         // messages.size() is one past the last index.
         recyclerView.smoothScrollToPosition(messages.size());
     }
 
-    public WBRecyclerView onOpen() {
+    public WBRecyclerView getRecyclerView() {
         return recyclerView;
     }
 
