@@ -75,7 +75,7 @@ public class PrepareGameFragment extends BaseFragment {
 
     /**
      * This matches the six user_region views bound below. Raising it without adding seats would
-     * overrun userStatusList in pickImage.
+     * overrun userStatusList in refreshSeats.
      */
     private static final int maxUserCount = 6;
 
@@ -140,7 +140,7 @@ public class PrepareGameFragment extends BaseFragment {
         EventBus.getDefault().register(this);
 
 
-        // The seats must be added in region order 1 to 6 because pickImage maps list index i to
+        // The seats must be added in region order 1 to 6 because refreshSeats maps list index i to
         // seat i.
         userStatusList.add(buildUserStatus(mUserRegion1));
         userStatusList.add(buildUserStatus(mUserRegion2));
@@ -149,7 +149,7 @@ public class PrepareGameFragment extends BaseFragment {
         userStatusList.add(buildUserStatus(mUserRegion5));
         userStatusList.add(buildUserStatus(mUserRegion6));
 
-        // Every seat starts INVISIBLE, so pickImage's first refresh goes through the
+        // Every seat starts INVISIBLE, so the first refreshSeats call goes through the
         // hidden-to-visible path and plays the fade-in.
         for (UserStatusUI userStatusUI : userStatusList) {
             userStatusUI.regionLayout.setVisibility (View.INVISIBLE);
@@ -270,7 +270,7 @@ public class PrepareGameFragment extends BaseFragment {
 
                 wwv.setVisibility(View.GONE);
             }
-            pickImage();
+            refreshSeats();
         }
 
     }
@@ -329,7 +329,7 @@ public class PrepareGameFragment extends BaseFragment {
 
                 wwv.setVisibility(View.GONE);
             }
-            pickImage();
+            refreshSeats();
         }
     }
 
@@ -368,7 +368,7 @@ public class PrepareGameFragment extends BaseFragment {
      */
     public void onEventMainThread(UpdateEvent event) {
         if (event != null && event.needUpdate) {
-            pickImage();
+            refreshSeats();
         }
 
     }
@@ -437,7 +437,7 @@ public class PrepareGameFragment extends BaseFragment {
 
         }
         if (flag) {
-            pickImage();
+            refreshSeats();
         }
 
 
@@ -941,7 +941,7 @@ public class PrepareGameFragment extends BaseFragment {
     /**
      * 刷新房间玩家列表
      */
-    private void pickImage() {
+    private void refreshSeats() {
         HashMap<String, UserInfo> roomUserMap = UserInfoModel.getInstance().getRoomUserMap();
         ArrayList<String> roomUserIdList = UserInfoModel.getInstance().getRoomUserIdList();
         List<UserInfo> tempList = new ArrayList<UserInfo>();
@@ -1045,7 +1045,7 @@ public class PrepareGameFragment extends BaseFragment {
     }
 
     /**
-     * View holder for one seat. online is set by pickImage and decides whether the seat is shown.
+     * View holder for one seat. online is set by refreshSeats and decides whether the seat is shown.
      */
     private static class UserStatusUI {
         public ImageView avatarView;
