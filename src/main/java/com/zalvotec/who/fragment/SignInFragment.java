@@ -122,13 +122,13 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onShout();
-        onOpen();
+        bindMonthHeader();
+        initMonthGrid();
         bindRewardViews(view);
 
     }
 
-    private void onShout() {
+    private void bindMonthHeader() {
         // The constellations map must contain getConsEnglishName, or this lookup yields null and
         // the field access throws.
         constellationView.setImageResource(SignInActivity.constellations.get(monthBean.getConsEnglishName()).logoRes);
@@ -143,7 +143,7 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
 
     }
 
-    private void onOpen() {
+    private void initMonthGrid() {
         monthRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 7));
         // firstDayWeek is treated as 1-based, so it yields the number of blank leading cells. For
         // example, a value of 3 leaves two empty cells before day 1 in the 7-column grid.
@@ -291,7 +291,7 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
                             // monthBean is updated above before the header, the reward row and the
                             // grid are redrawn from it. Reversing the order would show stale
                             // counts.
-                            onShout();
+                            bindMonthHeader();
                             bindRewardViews(getView());
                             monthAdapter.notifyDataSetChanged();
                             showSignSuccessPopup(data.getSignInCount(), data.getAwardDesc());
@@ -373,7 +373,7 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
      */
     @Override
     public void onDismiss() {
-        pickImage();
+        restoreBackground();
     }
 
 
@@ -405,7 +405,7 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
             }
         });
         popupWindow.setOnDismissListener(this);
-        takePhoto();
+        dimBackground();
     }
 
     private void showScratchPopup(String awardDesc) {
@@ -441,14 +441,14 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
                 // The dismiss listener also restores the alpha, so the window ends at 1.0 either
                 // way.
                 popupWindow.dismiss();
-                pickImage();
+                restoreBackground();
 
             }
         });
 
         awardDescView.setText(awardDesc);
         popupWindow.setOnDismissListener(this);
-        takePhoto();
+        dimBackground();
     }
 
     private void showResignPopup(final SignData.MonthsBean.DaysBean dayBean) {
@@ -480,22 +480,22 @@ public class SignInFragment extends BaseFragment  implements View.OnClickListene
         });
 
         popupWindow.setOnDismissListener(this);
-        takePhoto();
+        dimBackground();
 
     }
 
     /**
-     * Pairs with pickImage. This call dims the activity window to alpha 0.2, and pickImage
-     * restores 1.0 without clearing FLAG_DIM_BEHIND.
+     * Pairs with restoreBackground. This call dims the activity window to alpha 0.2, and
+     * restoreBackground restores 1.0 without clearing FLAG_DIM_BEHIND.
      */
-    private void takePhoto() {
+    private void dimBackground() {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 0.2f;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
     }
 
-    private void pickImage() {
+    private void restoreBackground() {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 1.0f;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
