@@ -162,7 +162,7 @@ public class FeedCollectionFragment extends BaseFragment {
         fragments = new ArrayList<>();
         fragments.add(CommonFeedFragment.newInstance(CommonFeedFragment.LOAD_TYPE.LATEST));
         fragments.add(CommonFeedFragment.newInstance(CommonFeedFragment.LOAD_TYPE.HOT));
-        fragments.add(TopicListFragment.onShout());
+        fragments.add(TopicListFragment.newInstance());
         contentVp.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -215,7 +215,7 @@ public class FeedCollectionFragment extends BaseFragment {
                 if (fragments.get(currentPage) instanceof CommonFeedFragment)
                     ((CommonFeedFragment) fragments.get(currentPage)).refresh();
                 else
-                    ((TopicListFragment) fragments.get(currentPage)).onOpen();
+                    ((TopicListFragment) fragments.get(currentPage)).loadTopics();
             }
         });
 

@@ -39,7 +39,7 @@ public class TopicListFragment extends BaseFragment {
     /**
      * Factory for this fragment.
      */
-    public static TopicListFragment onShout() {
+    public static TopicListFragment newInstance() {
         Bundle args = new Bundle();
         TopicListFragment fragment = new TopicListFragment();
         fragment.setArguments(args);
@@ -52,13 +52,13 @@ public class TopicListFragment extends BaseFragment {
         ButterKnife.inject(this, v);
         // The adapter is created before the request starts, so the result callback always finds
         // one.
-        takePhoto();
-        onOpen();
+        initRecyclerView();
+        loadTopics();
         return v;
     }
 
 
-    private void takePhoto() {
+    private void initRecyclerView() {
         adapter = new TopicListAdapter(getActivity());
         commonRv.setLayoutManager(new LinearLayoutManager(getActivity()));
         commonRv.setAdapter(adapter);
@@ -72,7 +72,7 @@ public class TopicListFragment extends BaseFragment {
     }
 
 
-    public void onOpen() {
+    public void loadTopics() {
         subscriptions.add(apiService.getAllOnlineTopics()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
