@@ -37,7 +37,7 @@ import rx.schedulers.Schedulers;
  * @Description 相册详情页
  */
 public class FeedDetailActivity extends BaseActivity {
-    private static final String TAG3 = "FeedDetailActivity";
+    private static final String TAG = "FeedDetailActivity";
     /**
      * Either extra may be sent. When the model is present, its id replaces the id passed in
      * EXTRA_FEED_ID.

@@ -54,7 +54,7 @@ public class LotteryDetailActivity extends BaseActivity {
 
     public static final String LOTTERY_ID_EXTRA = "lotteryId";
 
-    private static final String TAG4 = LotteryDetailActivity.class.getSimpleName();
+    private static final String TAG = LotteryDetailActivity.class.getSimpleName();
 
     @InjectView(R.id.lv)
     XListView lv;

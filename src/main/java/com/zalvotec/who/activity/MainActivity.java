@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
     private Fragment messageFragment;
     private Fragment profileFragment;
     private Fragment feedFragment;
-    private static final String TAG5 = MainActivity.class
+    private static final String TAG = MainActivity.class
             .getSimpleName();
     private long lastBackPressTime = 0L;
     private boolean hasNewFeed = false;
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
             public void handleRemoteConfig(RequestBase<String> request, String result) {
                 int ret = Tool.handleErrorResponse(result);
                 if (ret == 0) {
-                    Log.d(TAG5, "ret : " + result);
+                    Log.d(TAG, "ret : " + result);
                     RemoteConfig config = JsonParser.parseRemoteConfig(result);
                     SettingManager.getInstance().setAliPayEnabled(config.AliPayEnabled);
                     SettingManager.getInstance().setFaqAddress(config.faqAddress);
@@ -763,7 +763,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
 
     @Subscribe
     public void subscribeLocation(final LocationEvent locationEvent) {
-        Log.d(TAG5, "subscribeLocation: " + locationEvent.longitude + ":" + locationEvent.latitude);
+        Log.d(TAG, "subscribeLocation: " + locationEvent.longitude + ":" + locationEvent.latitude);
         if (!locationReported) {
             //延迟发送位置信息
             handler.postDelayed(new Runnable() {

@@ -16,7 +16,7 @@ public class SlaveActivity extends BaseActivity {
     public static final String OWNER_UID_KEY = "ownerUid";
 
 
-    private final static String TAG7 = SlaveActivity.class.getSimpleName();
+    private final static String TAG = SlaveActivity.class.getSimpleName();
 
 
     private String ownerUid, fallbackUid = "";

@@ -117,7 +117,7 @@ public class UserDetailActivity extends BaseActivity {
      * is absent.
      */
     public static final String EXTRA_SHOW_KICK = "showKick";
-    private static final String TAG8 = UserDetailActivity.class.getSimpleName();
+    private static final String TAG = UserDetailActivity.class.getSimpleName();
     private String userName;
     private String smallImageUrl;
     private String largeImageUrl;
@@ -207,7 +207,7 @@ public class UserDetailActivity extends BaseActivity {
 
                 // 当前处于游戏房间中
                 if (!TextUtils.isEmpty(SettingManager.getInstance().getGameRoom()) || CocosGameActivity.gameStarted) {
-                    Log.d(TAG8, "current game room : " + SettingManager.getInstance().getGameRoom());
+                    Log.d(TAG, "current game room : " + SettingManager.getInstance().getGameRoom());
 
 
                     // Protocol 0 looks the user up in the room member map. Protocol 1 always
@@ -254,7 +254,7 @@ public class UserDetailActivity extends BaseActivity {
                     }
                 } else {
                     // Outside a game room none of the room actions are offered.
-                    Log.d(TAG8, "current room game is null");
+                    Log.d(TAG, "current room game is null");
                     mSelectTa.setVisibility(View.GONE);
                     mKick.setVisibility(View.GONE);
                     mSendRose.setVisibility(View.GONE);

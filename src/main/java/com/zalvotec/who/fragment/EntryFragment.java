@@ -97,7 +97,7 @@ import org.json.JSONObject;
 
 public class EntryFragment extends BaseFragment implements DialogFragmentCallback, EntryRecyclerAdapter.OnEntryActionClickListener {
 
-    private static final String TAG10 = EntryFragment.class.getSimpleName();
+    private static final String TAG = EntryFragment.class.getSimpleName();
     public static final String DIALOG_TAG = "dialog_roomId";
     public static boolean isRoomEntering = false;
     private long loginTimeMillis;
@@ -329,10 +329,10 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
                     }
                     loginFromQuickLaunch = false;
                 } else {
-                    Log.d(TAG10, "loginFromQuickLaunch false");
+                    Log.d(TAG, "loginFromQuickLaunch false");
                     dismissProgressDialog();
                     if (SettingManager.getInstance().getCachedRoomId() != null) {
-                        Log.d(TAG10, "cache room : " + SettingManager.getInstance().getCachedRoomId());
+                        Log.d(TAG, "cache room : " + SettingManager.getInstance().getCachedRoomId());
                         showBackToRoomDialog();
 
                     }

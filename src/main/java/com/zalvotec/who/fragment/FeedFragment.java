@@ -62,7 +62,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
     public static final int FEED_TYPE_FRIEND = 2;
 
 
-    private static final String TAG11 = "FeedFragment";
+    private static final String TAG = "FeedFragment";
     @InjectView(R.id.list_view)
     RefreshListView mListView;
 

@@ -59,7 +59,7 @@ import java.util.List;
  */
 public class LiarGameFragment extends BaseFragment implements
         LiarGameAdapter.OnLiarGamePlayListener {
-    private final static String TAG12 = LiarGameFragment.class.getSimpleName();
+    private final static String TAG = LiarGameFragment.class.getSimpleName();
 
 
     private Activity activity;
@@ -262,7 +262,7 @@ public class LiarGameFragment extends BaseFragment implements
         if (event.status == Utils.STATUS.LIAR_CHANGE_DICE) {
             markChangingDice(event.fromUid);
         } else if (event.status == Utils.STATUS.LIAR_NEW_DICES) {
-            Log.d(TAG12, "dices : " + data.dices);
+            Log.d(TAG, "dices : " + data.dices);
             showShakeAnimation(data.dices, data.money);
         } else if (event.status == Utils.STATUS.LIAR_DICE_DONE) {
             markDiceDone(event.fromUid);
@@ -273,7 +273,7 @@ public class LiarGameFragment extends BaseFragment implements
         } else if (event.status == Utils.STATUS.LIAR_OPEN) {
             showOpenResult(event.fromUid);
         } else if (event.status == Utils.STATUS.LIAR_GAME_RESULT) {
-            Log.d(TAG12, "liarGameResult : " + data.allDices);
+            Log.d(TAG, "liarGameResult : " + data.allDices);
             showGameResult(data.winnerUid, data.loserUid, data.allDices, data.targetDice, data.isOneSuper, data.maxDiceCount, data.shoutedCount);
         } else if (event.status == Utils.STATUS.LIAR_GAME_OVER) {
             showGameOver(data.winnerList != null && data.winnerList.length >= 1 ? data.winnerList[0] : null,
@@ -839,10 +839,10 @@ public class LiarGameFragment extends BaseFragment implements
          * a minimum of 3×5 and face 4, choosing 3 is ignored but 4 is accepted.
          */
         private void onCountSelected(int selected) {
-            Log.d(TAG12, "count : " + selected);
-            Log.d(TAG12, "mMinCount : " + minCount);
-            Log.d(TAG12, "dice : " + selectedDice);
-            Log.d(TAG12, "mMinDice : " + minDice);
+            Log.d(TAG, "count : " + selected);
+            Log.d(TAG, "mMinCount : " + minCount);
+            Log.d(TAG, "dice : " + selectedDice);
+            Log.d(TAG, "mMinDice : " + minDice);
             if (selected <= minCount && selectedDice < minDice) {
                 return;
             }

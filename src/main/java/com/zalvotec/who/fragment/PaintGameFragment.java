@@ -88,7 +88,7 @@ import rx.functions.Action1;
 import timber.log.Timber;
 
 public class PaintGameFragment extends BaseFragment {
-    private static final String TAG13 = PaintGameFragment.class.getSimpleName();
+    private static final String TAG = PaintGameFragment.class.getSimpleName();
 
     @InjectView(R.id.iv_color_plate_bar)
     ImageView ivColorPlateBar;
@@ -645,7 +645,7 @@ public class PaintGameFragment extends BaseFragment {
     }
 
     private void onGameStart(){
-        Log.d(TAG13, "Paint Game Start");
+        Log.d(TAG, "Paint Game Start");
         canSave = false;
         tvEgg.setVisibility(View.GONE);
         tvFlower.setVisibility(View.GONE);
@@ -747,7 +747,7 @@ public class PaintGameFragment extends BaseFragment {
     }
 
     private void onGameEnd(){
-        Log.d(TAG13, "end");
+        Log.d(TAG, "end");
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
@@ -767,7 +767,7 @@ public class PaintGameFragment extends BaseFragment {
      * Only events whose extra object is exactly CMDData are handled; the status picks the action.
      */
     public void onEventMainThread(Utils.StatusEvent event){
-        Log.d(TAG13, "event : " + event.msg);
+        Log.d(TAG, "event : " + event.msg);
         if(event.status == Utils.STATUS.RECV_ROSE){
         }
 
@@ -1257,7 +1257,7 @@ public class PaintGameFragment extends BaseFragment {
                             // A zero or negative sender width would give an infinite or flipped
                             // scale ratio, so such strokes are not drawn.
                             if(strokeWidth > 0) {
-                                Log.d(TAG13, "Paint View start draw");
+                                Log.d(TAG, "Paint View start draw");
                                 pv.drawStroke(scalePoints(points, strokeWidth), strokeColor, (int)scaleLinewidth(lineWidth, strokeWidth));
                             }
                         }
@@ -1265,7 +1265,7 @@ public class PaintGameFragment extends BaseFragment {
                         // NumberFormatException from the number parsing is also an
                         // IllegalArgumentException, so a bad number and a bad color string both
                         // end up here.
-                        Log.w(TAG13, "Skip malformed stroke", e);
+                        Log.w(TAG, "Skip malformed stroke", e);
                     }
                     // The head is removed even when it was skipped or failed to parse, so one bad
                     // stroke cannot block the queue.
