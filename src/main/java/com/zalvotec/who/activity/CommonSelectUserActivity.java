@@ -122,14 +122,14 @@ public class CommonSelectUserActivity extends com.zalvotec.who.base.BaseActivity
 
         @Override
         protected void convertItem(BaseViewHolder holder, final UserInfo data, int position) {
-            holder.loadAvatar(R.id.avatar_iv, data.iconImg).setText2(R.id.nickname_tv, data.username);
+            holder.loadAvatar(R.id.avatar_iv, data.iconImg).setText(R.id.nickname_tv, data.username);
             // Even positions get the grey selector and odd ones the plain one, giving alternating
             // rows.
             holder.itemView.setBackgroundResource(position % 2 == 0 ?
                     R.drawable.selector_common_grey : R.drawable.selector_common);
             // The avatar has its own click handler, separate from the row click that selects the
             // user.
-            holder.setOnClickListener2(R.id.avatar_iv, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.avatar_iv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppRuntimeUtils.showUserInfo((Activity) context, data);

@@ -48,13 +48,13 @@ public class BaseViewHolder extends RecyclerView.ViewHolder{
         return (TView) view;
     }
 
-    public BaseViewHolder setText2(int viewId, CharSequence value) {
+    public BaseViewHolder setText(int viewId, CharSequence value) {
         TextView view = findView(viewId);
         view.setText(value);
         return this;
     }
 
-    public BaseViewHolder setTextSize2(int viewId, int textSizeValue) {
+    public BaseViewHolder setTextSize(int viewId, int textSizeValue) {
         TextView view = findView(viewId);
         // Size is in sp, so 14 gives 14sp and follows the user's font scale.
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeValue);
@@ -85,7 +85,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder{
         return this;
     }
 
-    public BaseViewHolder setTextColor2(int viewId, int color) {
+    public BaseViewHolder setTextColor(int viewId, int color) {
         TextView view = findView(viewId);
         view.setTextColor(color);
         return this;
@@ -97,19 +97,19 @@ public class BaseViewHolder extends RecyclerView.ViewHolder{
         return this;
     }
 
-    public BaseViewHolder setImageResource2(int viewId, int imageResId) {
+    public BaseViewHolder setImageResource(int viewId, int imageResId) {
         ImageView view = findView(viewId);
         view.setImageResource(imageResId);
         return this;
     }
 
-    public BaseViewHolder setBackgroundColor2(int viewId, int color) {
+    public BaseViewHolder setBackgroundColor(int viewId, int color) {
         View view = findView(viewId);
         view.setBackgroundColor(color);
         return this;
     }
 
-    public BaseViewHolder setBackgroundResource2(int viewId, int backgroundRes) {
+    public BaseViewHolder setBackgroundResource(int viewId, int backgroundRes) {
         View view = findView(viewId);
         view.setBackgroundResource(backgroundRes);
         return this;
@@ -135,25 +135,25 @@ public class BaseViewHolder extends RecyclerView.ViewHolder{
         return this;
     }
 
-    public BaseViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public BaseViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         View view = findView(viewId);
         view.setOnClickListener(listener);
         return this;
     }
 
-    public BaseViewHolder setOnTouchListener2(int viewId, View.OnTouchListener listener) {
+    public BaseViewHolder setOnTouchListener(int viewId, View.OnTouchListener listener) {
         View view = findView(viewId);
         view.setOnTouchListener(listener);
         return this;
     }
 
-    public BaseViewHolder setOnLongClickListener2(int viewId, View.OnLongClickListener listener) {
+    public BaseViewHolder setOnLongClickListener(int viewId, View.OnLongClickListener listener) {
         View view = findView(viewId);
         view.setOnLongClickListener(listener);
         return this;
     }
 
-    public BaseViewHolder setTag2(int viewId, Object tag) {
+    public BaseViewHolder setTag(int viewId, Object tag) {
         View view = findView(viewId);
         view.setTag(tag);
         return this;

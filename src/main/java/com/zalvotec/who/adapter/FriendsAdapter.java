@@ -32,15 +32,15 @@ public class FriendsAdapter extends BaseAdapter {
      * not keep the wrong background.
      */
     protected void bindFriend(BaseViewHolder holder, final Friend friend, int position) {
-        holder.setBackgroundResource2(R.id.friend_layout, position % 2 == 0 ? R.drawable.even_message_bg : R.drawable.odd_message_bg)
+        holder.setBackgroundResource(R.id.friend_layout, position % 2 == 0 ? R.drawable.even_message_bg : R.drawable.odd_message_bg)
                 .loadAvatar(R.id.header, friend.getUserHeader())
-                .setText2(R.id.name, friend.getUserName());
+                .setText(R.id.name, friend.getUserName());
         String remark = FriendModel.getInstance().getUserRemark(friend.getUserId());
         // The remark row is shown only for a non-empty remark. The text is set with the "备注名："
         // prefix in either case.
         holder.setVisible(R.id.remark_tv, !TextUtils.isEmpty(remark))
-                .setText2(R.id.remark_tv, "备注名：" + remark);
-        holder.setOnClickListener2(R.id.header, new View.OnClickListener() {
+                .setText(R.id.remark_tv, "备注名：" + remark);
+        holder.setOnClickListener(R.id.header, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserInfo userInfo = new UserInfo();

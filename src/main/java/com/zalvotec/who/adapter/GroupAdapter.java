@@ -34,7 +34,7 @@ public class GroupAdapter extends BaseAdapter<GroupModel> {
 
     @Override
     protected void convertItem(BaseViewHolder holder, GroupModel data, int position) {
-        holder.setText2(R.id.name, data.name);
+        holder.setText(R.id.name, data.name);
         showAvatars(context, (NineGridImageView<String>) holder.findView(R.id.header_avatar), data);
     }
 

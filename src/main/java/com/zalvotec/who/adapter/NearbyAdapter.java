@@ -46,19 +46,19 @@ public class NearbyAdapter extends BaseAdapter {
      */
     protected void bindUser(final BaseViewHolder vh, final NearbyUser user, final int position) {
         vh.loadImage(R.id.avatar_iv, user.iconImg, App.sNearbyPlaceholder)
-                .setText2(R.id.nickname_tv, user.userName)
-                .setText2(R.id.desc_tv, user.levelDesc)
-                .setText2(R.id.active_time_tv, " \u00b7 " + user.timeDesc)
-                .setText2(R.id.distance_tv, user.getDistanceAsString())
-                .setText2(R.id.action_btn, user.isFriend() ? "发消息" : "加好友")
-                .setText2(R.id.game_status_tv, "正在玩" + user.getGameName())
+                .setText(R.id.nickname_tv, user.userName)
+                .setText(R.id.desc_tv, user.levelDesc)
+                .setText(R.id.active_time_tv, " \u00b7 " + user.timeDesc)
+                .setText(R.id.distance_tv, user.getDistanceAsString())
+                .setText(R.id.action_btn, user.isFriend() ? "发消息" : "加好友")
+                .setText(R.id.game_status_tv, "正在玩" + user.getGameName())
                 .setVisible(R.id.desc_layout, !TextUtils.isEmpty(user.levelDesc))
                 .setVisible(R.id.game_status_layout, user.isPlayingGame())
                 .loadImageRes(R.id.gender_iv, user.getGenderIconResId())
                 .setTextColorRes(R.id.action_btn, user.isFriend() ? R.color.white : R.color.nearby_green)
-                .setBackgroundResource2(R.id.action_btn,
+                .setBackgroundResource(R.id.action_btn,
                         user.isFriend() ? R.drawable.selector_round_green : R.drawable.selector_round_border_green)
-                .setOnClickListener2(R.id.action_btn, new View.OnClickListener() {
+                .setOnClickListener(R.id.action_btn, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // isFriend is read at click time, so after a successful add the same bound
@@ -85,7 +85,7 @@ public class NearbyAdapter extends BaseAdapter {
                         }
                     }
                 })
-                .setOnClickListener2(R.id.game_status_layout, new View.OnClickListener() {
+                .setOnClickListener(R.id.game_status_layout, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

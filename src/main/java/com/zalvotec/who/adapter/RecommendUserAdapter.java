@@ -61,18 +61,18 @@ public class RecommendUserAdapter extends BaseAdapter {
         // A null or empty uid marks the placeholder row.
         if (!TextUtils.isEmpty(user.uid)) {
             holder.loadImage(R.id.avatar_iv, user.iconImg)
-                    .setText2(R.id.nickname_tv, user.userName)
-                    .setText2(R.id.active_time_tv, " \u00b7 " + user.timeDesc)
-                    .setText2(R.id.distance_tv, user.getDistanceAsString())
-                    .setText2(R.id.action_text, user.isPlayingGame() ? ("正在玩" + user.getGameName()) : user.isFriend() ? "发消息" : "加好友")
+                    .setText(R.id.nickname_tv, user.userName)
+                    .setText(R.id.active_time_tv, " \u00b7 " + user.timeDesc)
+                    .setText(R.id.distance_tv, user.getDistanceAsString())
+                    .setText(R.id.action_text, user.isPlayingGame() ? ("正在玩" + user.getGameName()) : user.isFriend() ? "发消息" : "加好友")
                     .loadImageRes(R.id.gender_iv, user.getGenderIconResId())
                     .loadImageRes(R.id.action_icon, user.isFriend() ? R.mipmap.ic_message_white : R.mipmap.ic_add_contact_green)
                     .setVisible(R.id.action_icon, !user.isPlayingGame())
                     .setVisible(R.id.angle_icon, user.isPlayingGame())
                     .setVisible(R.id.more_layout, false)
                     .setTextColorRes(R.id.action_text, user.isPlayingGame() ? R.color.nearby_purple  : user.isFriend() ? R.color.white : R.color.nearby_green)
-                    .setBackgroundResource2(R.id.action_btn, user.isPlayingGame() ? R.drawable.selector_round_border_purple : user.isFriend() ? R.drawable.selector_round_green : R.drawable.selector_round_border_green)
-                    .setOnClickListener2(R.id.action_btn, new android.view.View.OnClickListener() {
+                    .setBackgroundResource(R.id.action_btn, user.isPlayingGame() ? R.drawable.selector_round_border_purple : user.isFriend() ? R.drawable.selector_round_green : R.drawable.selector_round_border_green)
+                    .setOnClickListener(R.id.action_btn, new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // context is cast to BaseActivity here, so the adapter must be built
@@ -105,7 +105,7 @@ public class RecommendUserAdapter extends BaseAdapter {
                     });
         } else {
             holder.setVisible(R.id.more_layout, true)
-                    .setOnClickListener2(R.id.more_layout, new android.view.View.OnClickListener() {
+                    .setOnClickListener(R.id.more_layout, new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             context.startActivity(IntentManager.getRecommendUsersIntent(context));

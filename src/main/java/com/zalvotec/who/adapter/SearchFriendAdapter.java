@@ -29,7 +29,7 @@ public class SearchFriendAdapter extends BaseAdapter {
     protected void bindFriend(BaseViewHolder holder, SelectFriendListActivity.FriendState data, int position) {
         // data.userInfo must be non-null.
         holder.loadAvatar(R.id.avatar, data.userInfo.getUserHeader());
-        holder.setText2(R.id.name, data.userInfo.getUserName());
+        holder.setText(R.id.name, data.userInfo.getUserName());
         holder.findView(R.id.select_btn);
         ImageButton imageButton = (ImageButton) holder.findView(R.id.select_btn);
         // 0 is unchecked, 1 checked, 2 unavailable. Any other value leaves the background

@@ -158,16 +158,16 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
                 break;
             case BROADCAST:
                 // The combo count shows only when it is above 1, so "x 1" is never displayed.
-                holder.setText2(R.id.content_tv, feed.broadcastContent)
-                        .setText2(R.id.desc_tv, feed.desc)
-                        .setText2(R.id.nickname_tv, feed.username)
-                        .setText2(R.id.nickname_bottom_tv, "— " + feed.username)
+                holder.setText(R.id.content_tv, feed.broadcastContent)
+                        .setText(R.id.desc_tv, feed.desc)
+                        .setText(R.id.nickname_tv, feed.username)
+                        .setText(R.id.nickname_bottom_tv, "— " + feed.username)
                         .loadAvatar(R.id.avatar_iv, feed.user_icon)
                         .loadImage(R.id.bg_iv, feed.bgUrl)
                         .loadImageRes(R.id.gender_iv, feed.userIsMale() ? R.drawable.man : R.drawable.woman)
                         .setVisible(R.id.combo_count_tv, feed.comboCount > 1)
-                        .setText2(R.id.combo_count_tv, "x " + feed.comboCount)
-                        .setOnClickListener2(R.id.avatar_iv, new View.OnClickListener()
+                        .setText(R.id.combo_count_tv, "x " + feed.comboCount)
+                        .setOnClickListener(R.id.avatar_iv, new View.OnClickListener()
                         {
                             @Override
                             public void onClick(View view)
@@ -178,9 +178,9 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
                 break;
             case RECOMMEND:
                 holder.loadAvatar(R.id.avatar_iv, feed.userIcon)
-                        .setText2(R.id.nickname_tv, feed.username)
-                        .setText2(R.id.created_at_tv, feed.getCreatedAtAsFeedTimeString())
-                        .setOnClickListener2(R.id.avatar_iv, new View.OnClickListener()
+                        .setText(R.id.nickname_tv, feed.username)
+                        .setText(R.id.created_at_tv, feed.getCreatedAtAsFeedTimeString())
+                        .setOnClickListener(R.id.avatar_iv, new View.OnClickListener()
                         {
                             @Override
                             public void onClick(View view)
@@ -225,17 +225,17 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
             case SYSTEM:
                 // SYSTEM feeds must carry a non-null userInfo, since its fields are read directly.
                 holder.loadAvatar(R.id.avatar_iv, feed.userIcon)
-                        .setText2(R.id.nickname_tv, feed.username)
-                        .setText2(R.id.created_at_tv, feed.getCreatedAtAsFeedTimeString())
-                        .setText2(R.id.desc_tv, feed.desc)
+                        .setText(R.id.nickname_tv, feed.username)
+                        .setText(R.id.created_at_tv, feed.getCreatedAtAsFeedTimeString())
+                        .setText(R.id.desc_tv, feed.desc)
                         .loadAvatar(R.id.host_avatar_iv, feed.userInfo.userIcon)
                         .loadImage(R.id.host_bg_iv, feed.backgroundImage)
-                        .setText2(R.id.host_nickname_tv, feed.userInfo.username)
-                        .setText2(R.id.host_content_tv, feed.userInfo.message)
-                        .setText2(R.id.host_bottom_nickname_tv, "— " + feed.userInfo.username)
-                        .setText2(R.id.host_desc_tv, feed.userInfo.desc)
+                        .setText(R.id.host_nickname_tv, feed.userInfo.username)
+                        .setText(R.id.host_content_tv, feed.userInfo.message)
+                        .setText(R.id.host_bottom_nickname_tv, "— " + feed.userInfo.username)
+                        .setText(R.id.host_desc_tv, feed.userInfo.desc)
 
-                .setOnClickListener2(R.id.host_avatar_iv, new View.OnClickListener()
+                .setOnClickListener(R.id.host_avatar_iv, new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
@@ -244,7 +244,7 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
                     }
                 })
 
-                .setOnClickListener2(R.id.avatar_iv, new View.OnClickListener()
+                .setOnClickListener(R.id.avatar_iv, new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)

@@ -25,8 +25,8 @@ public class TopicListAdapter extends BaseAdapter<TopicModel>
     protected void bindTopic(BaseViewHolder holder, TopicModel topic, int position)
     {
         holder.loadImage(R.id.image_iv, topic.imageURL)
-                .setText2(R.id.title_tv, topic.name)
-                .setText2(R.id.content_tv, mContext.getString(R.string.feed_program_item_content, topic.feedCount));
+                .setText(R.id.title_tv, topic.name)
+                .setText(R.id.content_tv, mContext.getString(R.string.feed_program_item_content, topic.feedCount));
 
         ImageView typeIconIv = (ImageView) holder.findView(R.id.type_icon_iv);
         // Image topics get the image icon and all-type topics get the text icon. Any other type

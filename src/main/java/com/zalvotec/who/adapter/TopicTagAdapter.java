@@ -16,7 +16,7 @@ public class TopicTagAdapter extends BaseAdapter<TopicModel> {
 
     @Override
     protected void convertItem(BaseViewHolder holder, TopicModel topic, int position) {
-        holder.setText2(R.id.title_tv, topic.name);
+        holder.setText(R.id.title_tv, topic.name);
     }
 
     @Override
