@@ -124,7 +124,7 @@ public class AppRuntimeManager implements SingleInstanceManager.SingleInstanceBa
      * 获取DisplayMetrics
      * @return
      */
-    public DisplayMetrics getDisplayMetrics2() {
+    public DisplayMetrics getDisplayMetrics() {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm;
     }

@@ -92,7 +92,7 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
      * repeat.
      */
     private void initActivityComponent() {
-        subscriptions.add(apiService.getHonorList(getStringExtra2(USER_ID_EXTRA))
+        subscriptions.add(apiService.getHonorList(getStringExtra(USER_ID_EXTRA))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiResultCallBack() {

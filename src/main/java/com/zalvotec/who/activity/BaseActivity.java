@@ -320,7 +320,7 @@ public class BaseActivity extends ActionBarCastActivity {
     /**
      * Returns null when the intent has no extras.
      */
-    protected String getStringExtra2(String key) {
+    protected String getStringExtra(String key) {
         return getIntent().getExtras() == null ? null : getIntent().getExtras().getString(key);
     }
 

@@ -104,15 +104,15 @@ public class InviteDialogFragment extends com.zalvotec.who.base.BaseDialogFragme
                 dismiss();
                 break;
             case R.id.invite_friend_wechat_layout:
-                share2(SHARE_MEDIA.WEIXIN);
+                share(SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.invite_friend_qq_layout:
-                share2(SHARE_MEDIA.QQ);
+                share(SHARE_MEDIA.QQ);
                 break;
         }
     }
 
-    private void share2(final SHARE_MEDIA media) {
+    private void share(final SHARE_MEDIA media) {
         // Asks the server for an invite image URL for this game type. The request is added to
         // subscriptions.
         subscriptions.add(api.getGameUI(gameType)
