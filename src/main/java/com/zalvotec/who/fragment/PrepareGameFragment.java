@@ -683,12 +683,12 @@ public class PrepareGameFragment extends BaseFragment {
 
                 // An observer missing from the room map gets a bare entry with only uid set, so
                 // later lookups by uid do not return null.
-                UserInfo userInfo2 = roomUserMap.get(uid);
-                if (userInfo2 == null) {
-                    userInfo2 = new UserInfo();
-                    roomUserMap.put(uid, userInfo2);
+                UserInfo observer = roomUserMap.get(uid);
+                if (observer == null) {
+                    observer = new UserInfo();
+                    roomUserMap.put(uid, observer);
                 }
-                userInfo2.uid = uid;
+                observer.uid = uid;
             }
         }
 
