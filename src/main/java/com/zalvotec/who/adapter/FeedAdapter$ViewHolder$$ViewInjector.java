@@ -17,94 +17,94 @@ public class FeedAdapter$ViewHolder$$ViewInjector
    * Each required view must exist in every feed layout. A missing one makes findRequiredView
    * throw, and the quoted field name appears in the message.
    */
-  public static void inject(ButterKnife.Finder paramFinder, FeedAdapter.ViewHolder paramViewHolder, Object paramObject)
+  public static void inject(ButterKnife.Finder finder, FeedAdapter.ViewHolder target, Object source)
   {
     // The seven required views are the header, icon, name, tips, time, desc and more button, which
     // every row type binds.
-    paramViewHolder.rlHeader = ((RelativeLayout)paramFinder.findRequiredView(paramObject, R.id.rl_header, "field 'rlHeader'"));
-    paramViewHolder.userIcon = ((ImageView)paramFinder.findRequiredView(paramObject, R.id.user_icon, "field 'userIcon'"));
-    paramViewHolder.userName = ((TextView)paramFinder.findRequiredView(paramObject, R.id.user_name, "field 'userName'"));
-    paramViewHolder.descTips = ((TextView)paramFinder.findRequiredView(paramObject, R.id.desc_tips, "field 'descTips'"));
-    paramViewHolder.time = ((TextView)paramFinder.findRequiredView(paramObject, R.id.time, "field 'time'"));
-    paramViewHolder.desc = ((TextView)paramFinder.findRequiredView(paramObject, R.id.desc, "field 'desc'"));
-    paramViewHolder.ibMore = ((ImageButton)paramFinder.findRequiredView(paramObject, R.id.ib_more, "field 'ibMore'"));
+    target.rlHeader = ((RelativeLayout)finder.findRequiredView(source, R.id.rl_header, "field 'rlHeader'"));
+    target.userIcon = ((ImageView)finder.findRequiredView(source, R.id.user_icon, "field 'userIcon'"));
+    target.userName = ((TextView)finder.findRequiredView(source, R.id.user_name, "field 'userName'"));
+    target.descTips = ((TextView)finder.findRequiredView(source, R.id.desc_tips, "field 'descTips'"));
+    target.time = ((TextView)finder.findRequiredView(source, R.id.time, "field 'time'"));
+    target.desc = ((TextView)finder.findRequiredView(source, R.id.desc, "field 'desc'"));
+    target.ibMore = ((ImageButton)finder.findRequiredView(source, R.id.ib_more, "field 'ibMore'"));
     // Optional views are left null when the layout lacks them. Every field added to ViewHolder
     // needs a matching line here and in reset.
-    paramViewHolder.text = ((TextView)paramFinder.findOptionalView(paramObject, R.id.text));
-    paramViewHolder.image = ((ImageView)paramFinder.findOptionalView(paramObject, R.id.image));
-    paramViewHolder.topicTagLayout = ((LinearLayout)paramFinder.findOptionalView(paramObject, R.id.topic_tag_layout));
-    paramViewHolder.topicNameTv = ((TextView)paramFinder.findOptionalView(paramObject, R.id.topic_name_tv));
-    paramViewHolder.delete = paramFinder.findOptionalView(paramObject, R.id.delete);
-    paramViewHolder.reply = ((ImageView)paramFinder.findOptionalView(paramObject, R.id.reply));
-    paramViewHolder.relateView = paramFinder.findOptionalView(paramObject, R.id.relate_container);
-    paramViewHolder.relateUserIcon = ((ImageView)paramFinder.findOptionalView(paramObject, R.id.relate_user_icon));
-    paramViewHolder.relateUserName = ((TextView)paramFinder.findOptionalView(paramObject, R.id.relate_user_name));
-    paramViewHolder.relateDesc = ((TextView)paramFinder.findOptionalView(paramObject, R.id.relate_desc));
-    paramViewHolder.operateLayout = ((LinearLayout)paramFinder.findOptionalView(paramObject, R.id.feed_operate_layout));
-    paramViewHolder.llComment = ((LinearLayout)paramFinder.findOptionalView(paramObject, R.id.ll_comment));
-    paramViewHolder.tvMessage = ((TextView)paramFinder.findOptionalView(paramObject, R.id.tv_message));
-    paramViewHolder.tvBottomName = ((TextView)paramFinder.findOptionalView(paramObject, R.id.tv_bottom_name));
-    paramViewHolder.tvImageMessage = ((TextView)paramFinder.findOptionalView(paramObject, R.id.tv_image_message));
-    paramViewHolder.tvRose = ((TextView)paramFinder.findOptionalView(paramObject, R.id.rose));
-    paramViewHolder.ivZhuanfa = ((ImageView)paramFinder.findOptionalView(paramObject, R.id.zhuanfa));
-    paramViewHolder.tvLotteryContent = ((TextView)paramFinder.findOptionalView(paramObject, R.id.tv_lottery_content));
-    paramViewHolder.tvLotteryTime = ((TextView)paramFinder.findOptionalView(paramObject, R.id.tv_lottery_time));
-    paramViewHolder.rlLotteryRoot = ((RelativeLayout)paramFinder.findOptionalView(paramObject, R.id.rl_lottery_root));
-    paramViewHolder.ivLotteryOpen = ((ImageView)paramFinder.findOptionalView(paramObject, R.id.iv_lottery_open));
-    paramViewHolder.tvCaiCaiMessage = ((TextView)paramFinder.findOptionalView(paramObject, R.id.tv_caicai_message));
-    paramViewHolder.userListView = ((HorizontalListView)paramFinder.findOptionalView(paramObject, R.id.recommend_user_list_view));
-    paramViewHolder.userLayout = ((RelativeLayout)paramFinder.findOptionalView(paramObject, R.id.user_layout));
-    paramViewHolder.bgImage = ((ImageView)paramFinder.findOptionalView(paramObject, R.id.bg_image));
-    paramViewHolder.moreBcTv = ((TextView)paramFinder.findOptionalView(paramObject, R.id.more_bc_tv));
-    paramViewHolder.feetTime = ((TextView)paramFinder.findOptionalView(paramObject, R.id.feet_time));
-    paramViewHolder.titleTv = ((TextView)paramFinder.findOptionalView(paramObject, R.id.title_tv));
-    paramViewHolder.subtitleTv = ((TextView)paramFinder.findOptionalView(paramObject, R.id.subtitle_tv));
-    paramViewHolder.imageIv = ((ImageView)paramFinder.findOptionalView(paramObject, R.id.image_iv));
-    paramViewHolder.referenceLayout = ((LinearLayout)paramFinder.findOptionalView(paramObject, R.id.reference_layout));
+    target.text = ((TextView)finder.findOptionalView(source, R.id.text));
+    target.image = ((ImageView)finder.findOptionalView(source, R.id.image));
+    target.topicTagLayout = ((LinearLayout)finder.findOptionalView(source, R.id.topic_tag_layout));
+    target.topicNameTv = ((TextView)finder.findOptionalView(source, R.id.topic_name_tv));
+    target.delete = finder.findOptionalView(source, R.id.delete);
+    target.reply = ((ImageView)finder.findOptionalView(source, R.id.reply));
+    target.relateView = finder.findOptionalView(source, R.id.relate_container);
+    target.relateUserIcon = ((ImageView)finder.findOptionalView(source, R.id.relate_user_icon));
+    target.relateUserName = ((TextView)finder.findOptionalView(source, R.id.relate_user_name));
+    target.relateDesc = ((TextView)finder.findOptionalView(source, R.id.relate_desc));
+    target.operateLayout = ((LinearLayout)finder.findOptionalView(source, R.id.feed_operate_layout));
+    target.llComment = ((LinearLayout)finder.findOptionalView(source, R.id.ll_comment));
+    target.tvMessage = ((TextView)finder.findOptionalView(source, R.id.tv_message));
+    target.tvBottomName = ((TextView)finder.findOptionalView(source, R.id.tv_bottom_name));
+    target.tvImageMessage = ((TextView)finder.findOptionalView(source, R.id.tv_image_message));
+    target.tvRose = ((TextView)finder.findOptionalView(source, R.id.rose));
+    target.ivZhuanfa = ((ImageView)finder.findOptionalView(source, R.id.zhuanfa));
+    target.tvLotteryContent = ((TextView)finder.findOptionalView(source, R.id.tv_lottery_content));
+    target.tvLotteryTime = ((TextView)finder.findOptionalView(source, R.id.tv_lottery_time));
+    target.rlLotteryRoot = ((RelativeLayout)finder.findOptionalView(source, R.id.rl_lottery_root));
+    target.ivLotteryOpen = ((ImageView)finder.findOptionalView(source, R.id.iv_lottery_open));
+    target.tvCaiCaiMessage = ((TextView)finder.findOptionalView(source, R.id.tv_caicai_message));
+    target.userListView = ((HorizontalListView)finder.findOptionalView(source, R.id.recommend_user_list_view));
+    target.userLayout = ((RelativeLayout)finder.findOptionalView(source, R.id.user_layout));
+    target.bgImage = ((ImageView)finder.findOptionalView(source, R.id.bg_image));
+    target.moreBcTv = ((TextView)finder.findOptionalView(source, R.id.more_bc_tv));
+    target.feetTime = ((TextView)finder.findOptionalView(source, R.id.feet_time));
+    target.titleTv = ((TextView)finder.findOptionalView(source, R.id.title_tv));
+    target.subtitleTv = ((TextView)finder.findOptionalView(source, R.id.subtitle_tv));
+    target.imageIv = ((ImageView)finder.findOptionalView(source, R.id.image_iv));
+    target.referenceLayout = ((LinearLayout)finder.findOptionalView(source, R.id.reference_layout));
   }
   
   /**
    * Nulls every view reference so that the holder no longer keeps the view tree.
    */
-  public static void reset(FeedAdapter.ViewHolder paramViewHolder)
+  public static void reset(FeedAdapter.ViewHolder target)
   {
-    paramViewHolder.rlHeader = null;
-    paramViewHolder.userIcon = null;
-    paramViewHolder.userName = null;
-    paramViewHolder.descTips = null;
-    paramViewHolder.time = null;
-    paramViewHolder.desc = null;
-    paramViewHolder.ibMore = null;
-    paramViewHolder.text = null;
-    paramViewHolder.image = null;
-    paramViewHolder.topicTagLayout = null;
-    paramViewHolder.topicNameTv = null;
-    paramViewHolder.delete = null;
-    paramViewHolder.reply = null;
-    paramViewHolder.relateView = null;
-    paramViewHolder.relateUserIcon = null;
-    paramViewHolder.relateUserName = null;
-    paramViewHolder.relateDesc = null;
-    paramViewHolder.operateLayout = null;
-    paramViewHolder.llComment = null;
-    paramViewHolder.tvMessage = null;
-    paramViewHolder.tvBottomName = null;
-    paramViewHolder.tvImageMessage = null;
-    paramViewHolder.tvRose = null;
-    paramViewHolder.ivZhuanfa = null;
-    paramViewHolder.tvLotteryContent = null;
-    paramViewHolder.tvLotteryTime = null;
-    paramViewHolder.rlLotteryRoot = null;
-    paramViewHolder.ivLotteryOpen = null;
-    paramViewHolder.tvCaiCaiMessage = null;
-    paramViewHolder.userListView = null;
-    paramViewHolder.userLayout = null;
-    paramViewHolder.bgImage = null;
-    paramViewHolder.moreBcTv = null;
-    paramViewHolder.feetTime = null;
-    paramViewHolder.titleTv = null;
-    paramViewHolder.subtitleTv = null;
-    paramViewHolder.imageIv = null;
-    paramViewHolder.referenceLayout = null;
+    target.rlHeader = null;
+    target.userIcon = null;
+    target.userName = null;
+    target.descTips = null;
+    target.time = null;
+    target.desc = null;
+    target.ibMore = null;
+    target.text = null;
+    target.image = null;
+    target.topicTagLayout = null;
+    target.topicNameTv = null;
+    target.delete = null;
+    target.reply = null;
+    target.relateView = null;
+    target.relateUserIcon = null;
+    target.relateUserName = null;
+    target.relateDesc = null;
+    target.operateLayout = null;
+    target.llComment = null;
+    target.tvMessage = null;
+    target.tvBottomName = null;
+    target.tvImageMessage = null;
+    target.tvRose = null;
+    target.ivZhuanfa = null;
+    target.tvLotteryContent = null;
+    target.tvLotteryTime = null;
+    target.rlLotteryRoot = null;
+    target.ivLotteryOpen = null;
+    target.tvCaiCaiMessage = null;
+    target.userListView = null;
+    target.userLayout = null;
+    target.bgImage = null;
+    target.moreBcTv = null;
+    target.feetTime = null;
+    target.titleTv = null;
+    target.subtitleTv = null;
+    target.imageIv = null;
+    target.referenceLayout = null;
   }
 }

@@ -622,18 +622,18 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
     private BroadcastReceiver roomActionReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+        public void onReceive(Context context, Intent intent) {
             if (getActivity() == null) {
                 return;
             }
-            String action = paramAnonymousIntent.getAction();
+            String action = intent.getAction();
             switch (action) {
                 case "CREATE_ROOM":
                     createRoom();
                     break;
                 case "ENTRY_ROOM":
                     showProgressDialog(10000);
-                    String roomId = paramAnonymousIntent.getStringExtra("roomid");
+                    String roomId = intent.getStringExtra("roomid");
                     enterRoom(roomId);
                     break;
             }

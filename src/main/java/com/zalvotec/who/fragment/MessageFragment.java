@@ -110,8 +110,8 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
     }
 
@@ -157,7 +157,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
         actionBar.setRightAction(WanbaActionBar.Type.IMAGE, R.drawable.new_friend_list, "", 0);
         actionBar.getNavIcon().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 showAddFriendDialog();
             }
         });
@@ -182,7 +182,7 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
         rcmdFriendBadge.setVisibility(PushModel.getInstance().hasBadge("3") ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.notification_layout).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Clears the badge and its dot and posts an empty MessageEvent (null messages), which
                 // the handler in this class ignores.
                 PushModel.getInstance().badgeClicked("3");
@@ -422,11 +422,11 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
     }
 
     @Override
-    public void onActionClick(SimpleActionDialog.DialogAction paramDialogAction) {
+    public void onActionClick(SimpleActionDialog.DialogAction action) {
         // userId must be numeric, because Integer.valueOf below throws on anything else.
-        String userId = paramDialogAction.getExtras().getString("userId");
+        String userId = action.getExtras().getString("userId");
 
-        if (paramDialogAction.getActionId() == 1) {
+        if (action.getActionId() == 1) {
             // Deletes the conversation record, its chat history and the MQTT messages for the same
             // user.
             ChatModel.getInstance().deleteConversation(userId);
@@ -506,11 +506,11 @@ public class MessageFragment extends BaseFragment implements MessageAdapter.OnFo
 
 
     @Override
-    public void onDialogConfirm(String paramString1, String paramString2, Bundle paramBundle) {
+    public void onDialogConfirm(String result, String tag, Bundle extra) {
         // Empty input is ignored and no request is sent.
-        if (!TextUtils.isEmpty(paramString1)) {
+        if (!TextUtils.isEmpty(result)) {
             InternetClient client = InternetClient.getInstance(getActivity());
-            GetUserInfoRequest request = new GetUserInfoRequest(paramString1);
+            GetUserInfoRequest request = new GetUserInfoRequest(result);
             client.postRequest(new PublicRequest(request), new InternetClient.NetworkCallback() {
                 @Override
                 public void onSuccess(RequestBase base, Object data) {
