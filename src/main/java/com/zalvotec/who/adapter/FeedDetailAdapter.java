@@ -27,7 +27,7 @@ public class FeedDetailAdapter extends BaseAdapter{
     }
 
     protected void bindComment(BaseViewHolder holder,CommentModel item,int position){
-        CommentContentLayout layout = (CommentContentLayout) holder.findView(R.id.comment_layout);
+        CommentContentLayout layout = holder.findView(R.id.comment_layout);
         layout.setCommentData(item);
         // A listener is set on each bind and reads replyListener only at reply time. So
         // setOnReplyListener after binding still takes effect, and null ignores replies.

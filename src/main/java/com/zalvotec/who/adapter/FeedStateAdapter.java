@@ -53,7 +53,7 @@ public class FeedStateAdapter extends BaseAdapter<FeedModel> {
      * layout.
      */
     protected void bindFeed(BaseViewHolder holder, final FeedModel feed, int position) {
-        FeedLayout feedLayout = (FeedLayout) holder.findView(R.id.feed_layout);
+        FeedLayout feedLayout = holder.findView(R.id.feed_layout);
         feedLayout.setFeedData(feed);
         feedLayout.setTopicTagClickEnable(topicTagClickEnable);
         feedLayout.setOnActionListener(new FeedLayout.OnActionListener() {
@@ -83,7 +83,7 @@ public class FeedStateAdapter extends BaseAdapter<FeedModel> {
 
         });
 
-        LinearLayout commentContainer = (LinearLayout) holder.findView(R.id.comment_container_layout);
+        LinearLayout commentContainer = holder.findView(R.id.comment_container_layout);
         // Null and empty comment lists both hide the container.
         if (feed.comments != null && feed.comments.size() > 0) {
             commentContainer.setVisibility(View.VISIBLE);

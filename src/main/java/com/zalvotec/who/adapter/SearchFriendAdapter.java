@@ -31,7 +31,7 @@ public class SearchFriendAdapter extends BaseAdapter {
         holder.loadAvatar(R.id.avatar, data.userInfo.getUserHeader());
         holder.setText(R.id.name, data.userInfo.getUserName());
         holder.findView(R.id.select_btn);
-        ImageButton imageButton = (ImageButton) holder.findView(R.id.select_btn);
+        ImageButton imageButton = holder.findView(R.id.select_btn);
         // 0 is unchecked, 1 checked, 2 unavailable. Any other value leaves the background
         // unchanged, so a recycled holder keeps the previous row's icon.
         switch (data.selectState)

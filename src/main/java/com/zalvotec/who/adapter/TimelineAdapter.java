@@ -79,7 +79,7 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
             case STATE:
             case LOTTERY:
             case WEB:
-                FeedLayout feedLayout = (FeedLayout) holder.findView(R.id.feed_layout);
+                FeedLayout feedLayout = holder.findView(R.id.feed_layout);
                 feedLayout.setFeedData(feed);
                 // The forwarder reads mActionListener at click time, so setOnActionListener may be
                 // called after items are bound.
@@ -114,7 +114,7 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
                     }
                 });
 
-                LinearLayout containerLayout = (LinearLayout) holder.findView(R.id.comment_container_layout);
+                LinearLayout containerLayout = holder.findView(R.id.comment_container_layout);
                 // A null or empty comment list hides the whole container.
                 if (feed.comments != null && feed.comments.size() > 0)
                 {
@@ -192,7 +192,7 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
                 // A new adapter on each bind keeps a recycled row from showing another feed's
                 // users.
                 RecommendUserAdapter adapter = new RecommendUserAdapter(mContext);
-                RecyclerView userRecyclerView = (RecyclerView) holder.findView(R.id.user_rv);
+                RecyclerView userRecyclerView = holder.findView(R.id.user_rv);
                 userRecyclerView.setFocusable(false);
                 userRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
                 userRecyclerView.setAdapter(adapter);
@@ -259,7 +259,7 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
                 holder.setVisible(R.id.host_content_tv, !emptyMessage)
                         .setVisible(R.id.host_bottom_nickname_tv, emptyMessage ? false : true);
 
-                ImageView hostBgIv = (ImageView) holder.findView(R.id.host_bg_iv);
+                ImageView hostBgIv = holder.findView(R.id.host_bg_iv);
                 // A width of -1 is MATCH_PARENT.
                 hostBgIv.setLayoutParams(new FrameLayout.LayoutParams(-1, DisplayUtil.dip2px(getContext(),
                         emptyMessage ? EMPTY_DESC_HEIGHT_DP : DESC_HEIGHT_DP)));
@@ -267,7 +267,7 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
                 Drawable drawable = feed.userInfo.isMale() ?
                         mContext.getResources().getDrawable(R.drawable.man) :
                         mContext.getResources().getDrawable(R.drawable.woman);
-                TextView nicknameTv = (TextView) holder.findView(R.id.host_nickname_tv);
+                TextView nicknameTv = holder.findView(R.id.host_nickname_tv);
                 // The gender icon is drawn to the left of the host nickname at its own size.
                 nicknameTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
@@ -392,7 +392,7 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
     public void recycleViewHolder(BaseViewHolder holder)
     {
         super.onViewRecycled(holder);
-        FeedLayout feedLayout = (FeedLayout) holder.findView(R.id.feed_layout);
+        FeedLayout feedLayout = holder.findView(R.id.feed_layout);
         // Only under low memory does this clear the Glide loads on the avatar and image of a
         // recycled feed row, releasing their bitmaps early.
         if (feedLayout != null && MemoryUtils.isLowMemory())

@@ -28,7 +28,7 @@ public class TopicListAdapter extends BaseAdapter<TopicModel>
                 .setText(R.id.title_tv, topic.name)
                 .setText(R.id.content_tv, mContext.getString(R.string.feed_program_item_content, topic.feedCount));
 
-        ImageView typeIconIv = (ImageView) holder.findView(R.id.type_icon_iv);
+        ImageView typeIconIv = holder.findView(R.id.type_icon_iv);
         // Image topics get the image icon and all-type topics get the text icon. Any other type
         // leaves the icon as it was.
         if (topic.isImageType())

@@ -39,7 +39,7 @@ public class TopicRecommendAdapter extends BaseAdapter<TopicModel>
 
     protected void bindTopicRecommend(BaseViewHolder holder, TopicModel topic, int position)
     {
-        ImageView imageView = (ImageView) holder.findView(R.id.topic_recommend_iv);
+        ImageView imageView = holder.findView(R.id.topic_recommend_iv);
         // Each image uses RoundedCornersTransformation with the margin and radius computed in the
         // constructor.
         Glide.with(mContext)

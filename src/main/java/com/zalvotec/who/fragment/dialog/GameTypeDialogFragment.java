@@ -81,7 +81,7 @@ public class GameTypeDialogFragment extends BaseDialogFragment {
 
         @Override
         public void convert(ViewHolder holder, Game2 gameType, int position) {
-            TextView gameNameTextView = (TextView) holder.getView(R.id.action_name);
+            TextView gameNameTextView = holder.getView(R.id.action_name);
             gameNameTextView.setText(gameType.gameName);
             gameNameTextView.setTextColor(this.textColor);
         }
