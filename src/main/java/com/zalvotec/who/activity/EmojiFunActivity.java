@@ -102,7 +102,7 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
 
         // The add label always shows the current selection count, starting at 0. Every change to
         // selectedEmojis is followed by this same update.
-        addBtn.setText(getResources().getString(R.string.str_emoji_add, (Integer)selectedEmojis.size()));
+        addBtn.setText(getResources().getString(R.string.str_emoji_add, selectedEmojis.size()));
         loadRecommendEmojis();
     }
 
@@ -187,7 +187,7 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
         adapter.setSelectMode(PicSelectMode.MULTIPLE);
         adapter.notifyDataSetChanged();
         selectedEmojis.clear();
-        addBtn.setText(getResources().getString(R.string.str_emoji_add, (Integer)selectedEmojis.size()));
+        addBtn.setText(getResources().getString(R.string.str_emoji_add, selectedEmojis.size()));
     }
 
     /**
@@ -205,7 +205,7 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
         }
         adapter.notifyDataSetChanged();
         selectedEmojis.clear();
-        addBtn.setText(getResources().getString(R.string.str_emoji_add, (Integer)selectedEmojis.size()));
+        addBtn.setText(getResources().getString(R.string.str_emoji_add, selectedEmojis.size()));
     }
 
     /**
@@ -385,14 +385,14 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
     @Override
     public void onEmojiSelected(FavoriateEmoji emoji) {
         selectedEmojis.add(emoji);
-        addBtn.setText(getResources().getString(R.string.str_emoji_add, (Integer)selectedEmojis.size()));
+        addBtn.setText(getResources().getString(R.string.str_emoji_add, selectedEmojis.size()));
     }
 
     @Override
     public void onEmojiDeselected(FavoriateEmoji emoji) {
         // Removes the first entry equal to the emoji; the count label follows.
         selectedEmojis.remove(emoji);
-        addBtn.setText(getResources().getString(R.string.str_emoji_add, (Integer)selectedEmojis.size()));
+        addBtn.setText(getResources().getString(R.string.str_emoji_add, selectedEmojis.size()));
     }
 
     /**

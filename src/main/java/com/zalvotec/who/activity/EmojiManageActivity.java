@@ -124,7 +124,7 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
 
         if (selectedEmojis.size() > 0) {
             for (int i=0; i<selectedEmojis.size(); i++) {
-                FavoriateEmoji emoji = (FavoriateEmoji)selectedEmojis.get(i);
+                FavoriateEmoji emoji = selectedEmojis.get(i);
                 FavoriateEmojiModel.getInstance().deleteFavoriateEmoji(emoji);
             }
             for (int i=0; i<selectedEmojis.size(); i++) {
@@ -147,7 +147,7 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
         adapter.setSelectMode(PicSelectMode.MULTIPLE);
         adapter.notifyDataSetChanged();
         selectedEmojis.clear();
-        deleteBtn.setText(getResources().getString(R.string.str_emoji_delete, (Integer)selectedEmojis.size()));
+        deleteBtn.setText(getResources().getString(R.string.str_emoji_delete, selectedEmojis.size()));
     }
 
     /**
@@ -165,7 +165,7 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
         }
         adapter.notifyDataSetChanged();
         selectedEmojis.clear();
-        deleteBtn.setText(getResources().getString(R.string.str_emoji_delete, (Integer)selectedEmojis.size()));
+        deleteBtn.setText(getResources().getString(R.string.str_emoji_delete, selectedEmojis.size()));
     }
 
     /**
@@ -174,7 +174,7 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
      */
     private void loadFavoriteEmojis() {
         for (int i=0; i<FavoriateEmojiModel.getInstance().getAllFavoriateEmojis().size(); i++) {
-            FavoriateEmoji emoji = (FavoriateEmoji) FavoriateEmojiModel.getInstance().getAllFavoriateEmojis().get(i);
+            FavoriateEmoji emoji = FavoriateEmojiModel.getInstance().getAllFavoriateEmojis().get(i);
             emoji.setExtra2(0);
             emojiList.add(emoji);
         }
@@ -185,12 +185,12 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
     @Override
     public void onEmojiSelected(FavoriateEmoji emoji) {
         selectedEmojis.add(emoji);
-        deleteBtn.setText(getResources().getString(R.string.str_emoji_delete, (Integer)selectedEmojis.size()));
+        deleteBtn.setText(getResources().getString(R.string.str_emoji_delete, selectedEmojis.size()));
     }
 
     @Override
     public void onEmojiDeselected(FavoriateEmoji emoji) {
         selectedEmojis.remove(emoji);
-        deleteBtn.setText(getResources().getString(R.string.str_emoji_delete, (Integer)selectedEmojis.size()));
+        deleteBtn.setText(getResources().getString(R.string.str_emoji_delete, selectedEmojis.size()));
     }
 }

@@ -1,6 +1,5 @@
 package com.zalvotec.who.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -78,7 +77,7 @@ public class EnterGroupActivity extends BaseActivity implements View.OnClickList
     private void setupSlidingPanel() {
         setTitle(getResources().getString(R.string.title_group));
         setNavigationIconRes(R.drawable.new_back);
-        bindBackNavigation((Activity) this);
+        bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.white));
     }
 

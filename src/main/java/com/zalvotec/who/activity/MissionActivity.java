@@ -1,8 +1,6 @@
 package com.zalvotec.who.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +58,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
     private void setupSlidingPanel() {
         setNavigationIconRes(com.zalvotec.who.R.drawable.rank_back_icon);
-        bindBackNavigation((Activity) this);
+        bindBackNavigation(this);
         setToolbarColor(getResources().getColor(com.zalvotec.who.R.color.transparent));
         setTitle(com.zalvotec.who.R.string.title_mission);
         setTitleTextColor(-1);
@@ -167,7 +165,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
                 takePhoto();
                 // The badge is cleared before the badge screen opens, so it is already hidden when
                 // the user comes back.
-                startActivity(AppRuntimeUtils.getBadgeIntent((Context) this, SettingManager.getInstance().getUid()));
+                startActivity(AppRuntimeUtils.getBadgeIntent(this, SettingManager.getInstance().getUid()));
                 break;
         }
     }

@@ -135,7 +135,7 @@ public class RomanticActivity extends BaseActivity implements RoseAdapter.OnPres
 
             @Override
             public void onSuccess(RequestBase<String> request, String obj) {
-                handleResponse(request, (String) obj);
+                handleResponse(request, obj);
             }
 
             private void handleResponse(RequestBase<String> request, String response) {
@@ -212,7 +212,7 @@ public class RomanticActivity extends BaseActivity implements RoseAdapter.OnPres
 
             @Override
             public void onSuccess(RequestBase<String> request, String obj) {
-                handleResponse(request, (String) obj);
+                handleResponse(request, obj);
             }
 
             private void handleResponse(RequestBase<String> request, String response) {

@@ -219,7 +219,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 
 			@Override
 			public void onSuccess(RequestBase<String> request, String obj) {
-				handleResponse(request, (String) obj);
+				handleResponse(request, obj);
 			}
 
 			private void handleResponse(RequestBase<String> request, String response) {
@@ -272,7 +272,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 
 			@Override
 			public void onSuccess(RequestBase<String> request, String obj) {
-				handleResponse(request, (String) obj);
+				handleResponse(request, obj);
 			}
 
 			private void handleResponse(RequestBase<String> request, String response) {

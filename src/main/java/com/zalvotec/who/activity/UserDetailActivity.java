@@ -1,6 +1,5 @@
 package com.zalvotec.who.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -534,7 +533,7 @@ public class UserDetailActivity extends BaseActivity {
 
     @OnClick(R.id.honors_layout)
     public void toHonorDetail() {
-        startActivity(AppRuntimeUtils.getBadgeIntent((Context) this, userId));
+        startActivity(AppRuntimeUtils.getBadgeIntent(this, userId));
     }
 
     @OnClick(R.id.kick_somebody)

@@ -1,6 +1,5 @@
 package com.zalvotec.who.fragment.dialog;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -89,7 +88,7 @@ public class ExchangeRoseDialogFragment extends com.zalvotec.who.base.BaseDialog
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The dialog takes 70% of the screen width, e.g. 756 px on a 1080 px screen.
-        int width = (int) (DisplayUtil.getScreenWidth((Context) getActivity()) * 0.7f);
+        int width = (int) (DisplayUtil.getScreenWidth(getActivity()) * 0.7f);
         setDialogSize(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         getDialog().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
