@@ -581,8 +581,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      * answer shows the server's desc.
      */
     private void requestAllowQuickJoin(final Room.RoomSwitch roomSwitch, final String value) {
-        ChangeAllowQuickJoinRequest request1 = new ChangeAllowQuickJoinRequest(roomId, value);
-        PublicRequest request = new PublicRequest(request1);
+        PublicRequest request = new PublicRequest(new ChangeAllowQuickJoinRequest(roomId, value));
         InternetClient.getInstance(this).postRequest(request, new InternetClient.NetworkCallback<String>() {
             @Override
             public void onSuccess(RequestBase<String> requestBase, String response) {
@@ -613,8 +612,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      * Same flow as requestAllowQuickJoin, for the allow_punish switch.
      */
     private void requestAllowPunish(final Room.RoomSwitch roomSwitch, final String value) {
-        ChangeAllowPunishRequest request1 = new ChangeAllowPunishRequest(roomId, value);
-        PublicRequest request = new PublicRequest(request1);
+        PublicRequest request = new PublicRequest(new ChangeAllowPunishRequest(roomId, value));
         InternetClient.getInstance(this).postRequest(request, new InternetClient.NetworkCallback<String>() {
             @Override
             public void onSuccess(RequestBase<String> requestBase, String response) {
@@ -644,8 +642,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      * Same flow as requestAllowQuickJoin, for the punish_dead switch.
      */
     private void requestPunishDead(final Room.RoomSwitch roomSwitch, final String value) {
-        ChangePunishDeadRequest request1 = new ChangePunishDeadRequest(roomId, value);
-        PublicRequest request = new PublicRequest(request1);
+        PublicRequest request = new PublicRequest(new ChangePunishDeadRequest(roomId, value));
         InternetClient.getInstance(this).postRequest(request, new InternetClient.NetworkCallback<String>() {
             @Override
             public void onSuccess(RequestBase<String> requestBase, String response) {
@@ -675,8 +672,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      * Same flow as requestAllowQuickJoin, for the should_guess switch.
      */
     private void requestShouldGuess(final Room.RoomSwitch roomSwitch, final String value) {
-        ChangeShouldGuessRequest request1 = new ChangeShouldGuessRequest(roomId, value);
-        PublicRequest request = new PublicRequest(request1);
+        PublicRequest request = new PublicRequest(new ChangeShouldGuessRequest(roomId, value));
         InternetClient.getInstance(this).postRequest(request, new InternetClient.NetworkCallback<String>() {
             @Override
             public void onSuccess(RequestBase<String> requestBase, String response) {
@@ -752,8 +748,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
                     final String url = QiniuUtils.getLargeImageUrl(key);
                     // The dialog only covers the upload. The follow-up request runs without it.
                     dismissProgressDialog();
-                    ChangeRoomLargeRequest request1 = new ChangeRoomLargeRequest(roomId, url);
-                    PublicRequest request = new PublicRequest(request1);
+                    PublicRequest request = new PublicRequest(new ChangeRoomLargeRequest(roomId, url));
                     InternetClient.getInstance(VipRoomActivity.this).postRequest(request, new InternetClient.NetworkCallback<String>() {
                         @Override
                         public void onSuccess(RequestBase<String> requestBase, String response) {
@@ -819,8 +814,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     private void requestChangeRoomId(final String currentRoomId) {
         // Sent with the user's uid and the current id. A success answer carries the text for the
         // second dialog and a secret.
-        ChangeRoomIdRequest request1 = new ChangeRoomIdRequest(SettingManager.getInstance().getUid(), currentRoomId);
-        PublicRequest request = new PublicRequest(request1);
+        PublicRequest request = new PublicRequest(new ChangeRoomIdRequest(SettingManager.getInstance().getUid(), currentRoomId));
         InternetClient.getInstance(this).postRequest(request, new InternetClient.NetworkCallback<String>() {
             @Override
             public void onSuccess(RequestBase<String> requestBase, String response) {
@@ -870,8 +864,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      * Final step of the id change. The new id is read from the success desc.
      */
     private void requestChangeRoomIdConfirm(final String secret) {
-        ChangeRoomIdConfirmRequest request1 = new ChangeRoomIdConfirmRequest(SettingManager.getInstance().getUid(), secret);
-        PublicRequest request = new PublicRequest(request1);
+        PublicRequest request = new PublicRequest(new ChangeRoomIdConfirmRequest(SettingManager.getInstance().getUid(), secret));
         InternetClient.getInstance(this).postRequest(request, new InternetClient.NetworkCallback<String>() {
             @Override
             public void onSuccess(RequestBase<String> requestBase, String response) {
@@ -934,8 +927,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      * made here; a result code of 0 is enough.
      */
     private void requestVipLevelDesc(final String level) {
-        VipLevelDescRequest request1 = new VipLevelDescRequest(level);
-        PublicRequest request = new PublicRequest(request1);
+        PublicRequest request = new PublicRequest(new VipLevelDescRequest(level));
         InternetClient.getInstance(this).postRequest(request, new InternetClient.NetworkCallback<String>() {
             @Override
             public void onSuccess(RequestBase<String> requestBase, String response) {
@@ -979,8 +971,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     }
 
     private void upgradeVipRoom(final int level) {
-        UpgradeVipRoomRequest request1 = new UpgradeVipRoomRequest(roomId);
-        PublicRequest request = new PublicRequest(request1);
+        PublicRequest request = new PublicRequest(new UpgradeVipRoomRequest(roomId));
         InternetClient.getInstance(this).postRequest(request, new InternetClient.NetworkCallback<String>() {
             @Override
             public void onSuccess(RequestBase<String> requestBase, String response) {
@@ -1039,8 +1030,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     @Override
     public void onGameTypeClick(final Game2 game) {
         dismissFragmentByTag("GameTypeDialogFragment");
-        ChangeGameTypeRequest request1 = new ChangeGameTypeRequest(roomId, game.gameType);
-        PublicRequest request = new PublicRequest(request1);
+        PublicRequest request = new PublicRequest(new ChangeGameTypeRequest(roomId, game.gameType));
         InternetClient.getInstance(this).postRequest(request, new InternetClient.NetworkCallback<String>() {
             @Override
             public void onSuccess(RequestBase<String> requestBase, String response) {
@@ -1100,8 +1090,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
         if (action.getId() == 22 || action.getId() == 21) {
             InternetClient client = InternetClient.getInstance(this);
             // The action's type, 0 or 1, is sent as a string.
-            BuyHouseRequest request1 = new BuyHouseRequest(SettingManager.getInstance().getUid(), String.valueOf(action.getType()), null, "1", roomId);
-            PublicRequest request = new PublicRequest(request1);
+            PublicRequest request = new PublicRequest(new BuyHouseRequest(SettingManager.getInstance().getUid(), String.valueOf(action.getType()), null, "1", roomId));
             client.postRequest(request, new InternetClient.NetworkCallback<String>() {
                 @Override
                 public void onSuccess(RequestBase<String> requestBase, String response) {
@@ -1164,8 +1153,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     public void onDialogConfirm(final String value, String tag, Bundle bundle) {
         if (!TextUtils.isEmpty(value)) {
             if (tag.equals(CLAIM_DIALOG_TAG)) {
-                ChangeRoomClaimRequest request1 = new ChangeRoomClaimRequest(roomId, value);
-                PublicRequest request = new PublicRequest(request1);
+                PublicRequest request = new PublicRequest(new ChangeRoomClaimRequest(roomId, value));
                 InternetClient.getInstance(this).postRequest(request, new InternetClient.NetworkCallback<String>() {
                     @Override
                     public void onSuccess(RequestBase<String> requestBase, String response) {
@@ -1195,8 +1183,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
             } else if (tag.equals(BANK_DIALOG_TAG)) {
                 // The balance captured when the dialog opened, not a fresh one.
                 final String string = bundle.getString("money");
-                ChargeRequest request1 = new ChargeRequest(roomId, SettingManager.getInstance().getUid(), value);
-                PublicRequest request = new PublicRequest(request1);
+                PublicRequest request = new PublicRequest(new ChargeRequest(roomId, SettingManager.getInstance().getUid(), value));
                 InternetClient client = InternetClient.getInstance(this);
                 client.postRequest(request, new InternetClient.NetworkCallback<String>() {
                     @Override
