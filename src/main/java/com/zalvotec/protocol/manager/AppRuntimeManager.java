@@ -87,8 +87,7 @@ public class AppRuntimeManager implements SingleInstanceManager.SingleInstanceBa
      */
     public String getRawChannel() {
         // 获取Channel用于统计
-        String channel = AnalyticsConfig.getChannel(context);
-        return channel;
+        return AnalyticsConfig.getChannel(context);
     }
 
     /**
@@ -96,8 +95,7 @@ public class AppRuntimeManager implements SingleInstanceManager.SingleInstanceBa
      * @return
      */
     public String getDeviceModel() {
-        String deviceModel = Build.MODEL + "(" + getScreenResolution() + ")";
-        return deviceModel;
+        return Build.MODEL + "(" + getScreenResolution() + ")";
     }
 
     /**
@@ -106,8 +104,7 @@ public class AppRuntimeManager implements SingleInstanceManager.SingleInstanceBa
      */
     public String getScreenResolution() {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        String screenResolution = dm.widthPixels + "*" + dm.heightPixels;
-        return screenResolution;
+        return dm.widthPixels + "*" + dm.heightPixels;
     }
 
     public int getScreenWidth(){
@@ -125,8 +122,7 @@ public class AppRuntimeManager implements SingleInstanceManager.SingleInstanceBa
      * @return
      */
     public DisplayMetrics getDisplayMetrics() {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm;
+        return context.getResources().getDisplayMetrics();
     }
 
     /**

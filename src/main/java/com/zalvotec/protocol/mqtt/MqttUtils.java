@@ -297,8 +297,7 @@ public class MqttUtils {
         body.put("status", status);
         json.put("body", body);
         String topic = MqttManager.getChatC2sTopic();
-        MqttMessage msgObj = new GzipMqttMessage(topic, "chat", json.toString());
-        return msgObj;
+        return new GzipMqttMessage(topic, "chat", json.toString());
     }
 
 

@@ -78,11 +78,9 @@ public class EmojiFunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_CONTENT) {
-            ContentViewHolder holder = new ContentViewHolder(inflater.inflate(R.layout.item_emoji_fun, parent, false));
-            return holder;
+            return new ContentViewHolder(inflater.inflate(R.layout.item_emoji_fun, parent, false));
         } else if (viewType == VIEW_TYPE_BOTTOM) {
-            BottomViewHolder holder1 = new BottomViewHolder(inflater.inflate(R.layout.grid_footer_view, parent, false));
-            return holder1;
+            return new BottomViewHolder(inflater.inflate(R.layout.grid_footer_view, parent, false));
         }
         // Any other view type gets no holder.
         return null;
