@@ -308,19 +308,19 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
         Feed feed = (Feed) getItem(position);
 
         switch (feed.getFeedType()) {
-            case 0:
+            case Feed.TYPE_STATUS:
                 return TYPE_STATUS;
-            case 1:
+            case Feed.TYPE_IMAGE:
                 return TYPE_IMAGE;
-            case 2:
+            case Feed.TYPE_SYSTEM:
                 return TYPE_SYSTEM;
-            case 3:
+            case Feed.TYPE_CAICAI:
                 return TYPE_GUESS;
-            case 4:
+            case Feed.TYPE_RECOMMEND:
                 return TYPE_RECOMMEND;
-            case 9999:
+            case Feed.TYPE_BC:
                 return TYPE_BROADCAST;
-            case 5:
+            case Feed.TYPE_WEB:
                 return TYPE_WEB;
             default:
                 return TYPE_NULL;
@@ -506,14 +506,14 @@ public class FeedAdapter extends BaseAdapter implements OnUserUpdateListener {
                                 // 0, the large image URL for 1 (none without image info), and the
                                 // url for 5. Other types send no report, but the dialog still closes.
                                 switch (feeds.get(position).getFeedType()) {
-                                    case 0:
+                                    case Feed.TYPE_STATUS:
                                         reportFeed(feeds.get(position).getUid(), feeds.get(position).getSignature());
                                         break;
-                                    case 1:
+                                    case Feed.TYPE_IMAGE:
                                         reportFeed(feeds.get(position).getUid(), feeds.get(position).getImageInfo() != null
                                                 ? feeds.get(position).getImageInfo().iconImgLarge : null);
                                         break;
-                                    case 5:
+                                    case Feed.TYPE_WEB:
                                         reportFeed(feeds.get(position).getUid(), feeds.get(position).url);
                                         break;
                                 }
