@@ -35,6 +35,7 @@ import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.protocol.xmpp.message.message.ChatPacketExtension;
 import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.R;
+import com.zalvotec.who.activity.PostFeedActivity;
 import com.zalvotec.who.adapter.FeedAdapter;
 import com.zalvotec.who.event.DeleteFeedEvent;
 import com.zalvotec.who.event.FeedEvent;
@@ -83,10 +84,10 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
     private String photoPath;
 
     /**
-     * Uses type 0, which is FEED_TYPE_PUBLISH.
+     * Uses FEED_TYPE_PUBLISH.
      */
     public static FeedFragment newInstance(String uid) {
-        return newInstance(uid, 0);
+        return newInstance(uid, FEED_TYPE_PUBLISH);
     }
 
     public static FeedFragment newInstance(String uid, int type) {
@@ -105,7 +106,6 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
             photoPath = savedInstanceState.getString("photo_path");
         }
         // The "type" argument is always present, because both newInstance overloads set it.
-        // Elsewhere the code tests the literal 1 and FEED_TYPE_BROADCAST interchangeably.
         feedType = getArguments().getInt("type");
     }
 
@@ -192,7 +192,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
                     public void onItemClick(int i) {
                         switch (i) {
                             case 0:
-                                startActivity(IntentManager.getPublishIntent(getActivity(), 1, null));
+                                startActivity(IntentManager.getPublishIntent(getActivity(), PostFeedActivity.TYPE_PUBLISH_STATUS, null));
                                 break;
                         }
                     }
@@ -204,7 +204,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
                             // Resetting this means the FeedEvent that follows a publish replaces
                             // the list rather than appending to it.
                             loadingMore = false;
-                            startActivity(IntentManager.getPublishImageIntent(getActivity(), 3, file, null));
+                            startActivity(IntentManager.getPublishImageIntent(getActivity(), PostFeedActivity.TYPE_PUBLISH_IMAGE, file, null));
                         }
                     }
                 }
@@ -236,7 +236,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
             public void onRefresh() {
                 // A refresh always replaces the list, even if a load-more was still in flight.
                 loadingMore = false;
-                if (feedType != 1) { //非广播
+                if (feedType != FEED_TYPE_BROADCAST) { //非广播
                     // A null cursor requests the first page. Broadcast pages are requested in
                     // batches of "15".
                     FeedModel.getInstance().getFeeds(null, getArguments().getString("uid"));
@@ -257,7 +257,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter.OnReplyLis
                         // empty list it is null, which means the first page.
                         nextId = feeds.get(feeds.size() - 1).getId();
                     }
-                    if (feedType != 1) {
+                    if (feedType != FEED_TYPE_BROADCAST) {
                         FeedModel.getInstance().getFeeds(nextId, getArguments().getString("uid"));
                     } else {
                         FeedModel.getInstance().getBroadCast(nextId, "15");

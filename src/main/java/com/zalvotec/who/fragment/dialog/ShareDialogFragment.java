@@ -27,6 +27,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.Log;
 import com.zalvotec.who.IntentManager;
 import com.zalvotec.who.R;
+import com.zalvotec.who.activity.PostFeedActivity;
 import com.zalvotec.who.adapter.ShareAdapter;
 import com.zalvotec.who.adapter.ShareAdapter.ShareItem;
 
@@ -329,7 +330,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements ShareAdap
 
     private void startForwardActivity(FeedModel feedModel ,String iconName ,String userIcon,String message){
         // The argument order changes here: message is passed before userIcon.
-        getActivity().startActivity(IntentManager.createFeedIntent(getActivity(), 2, feedModel, iconName, message, userIcon));
+        getActivity().startActivity(IntentManager.createFeedIntent(getActivity(), PostFeedActivity.TYPE_FORWARD, feedModel, iconName, message, userIcon));
     }
 
     private List<ShareItem> buildShareItems(ArrayList<SHARE_MEDIA> mediaList) {
