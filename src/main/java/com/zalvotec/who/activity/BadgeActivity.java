@@ -229,7 +229,7 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
                     public void onStart() {
                         // The tips dialog shows for at most 10000 ms (10 s) while the claim runs.
                         // onCompleted dismisses it earlier.
-                        TipsDialog.getInstance().showWithDuration(BadgeActivity.this, "", 10000L);
+                        TipsDialog.getInstance().showWithDuration(BadgeActivity.this, "", TipsDialog.DEFAULT_DURATION);
                     }
 
                     public void handlePrize(HttpResult<HonorData.PrizeData> result) {

@@ -66,9 +66,9 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
 
-        // The tip stays up for at most 10000 ms (10 s). When handleErrorResponse is non-zero it is
-        // never dismissed early, so it waits out the timeout.
-        TipsDialog.getInstance().showWithDuration(this, getResources().getString(R.string.str_tijiaoing), 10000L);
+        // The tip stays up for at most DEFAULT_DURATION (10 s). When handleErrorResponse is
+        // non-zero it is never dismissed early, so it waits out the timeout.
+        TipsDialog.getInstance().showWithDuration(this, getResources().getString(R.string.str_tijiaoing), TipsDialog.DEFAULT_DURATION);
         // The SDK level is sent as text, e.g. 23 becomes "23". The device field joins info and
         // model with ';', e.g. "X" and "Y" give "X;Y".
         SuggestionRequest request = new SuggestionRequest("Android", content, "" + Build.VERSION.SDK_INT,

@@ -197,7 +197,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onStart() {
-                        TipsDialog.getInstance().showWithDuration(MissionActivity.this, "", 10 * 1000);
+                        TipsDialog.getInstance().showWithDuration(MissionActivity.this, "", TipsDialog.DEFAULT_DURATION);
                     }
 
                     @Override
@@ -282,7 +282,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onStart() {
-                        TipsDialog.getInstance().showWithDuration(MissionActivity.this, "", 10 * 1000);
+                        TipsDialog.getInstance().showWithDuration(MissionActivity.this, "", TipsDialog.DEFAULT_DURATION);
                     }
 
                     @Override
