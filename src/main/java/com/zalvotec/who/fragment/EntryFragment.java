@@ -466,7 +466,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
             if (gameType.equals("1000")) {
                 startActivity(new Intent(getActivity(), CocosGameActivity.class));
             } else {
-                showProgressDialog(10000, null);
+                showProgressDialog(LONG_TIMEOUT, null);
                 if (XMPPService.getInstance() != null && XMPPService.getInstance().getXmppManager() != null && XMPPService.getInstance().getXmppManager().isConnected()) {
                     loginFromQuickLaunch = false;
                     Config.logDebug("登录成功, wantjoin Room.....");
@@ -632,7 +632,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
                     createRoom();
                     break;
                 case "ENTRY_ROOM":
-                    showProgressDialog(10000);
+                    showProgressDialog(LONG_TIMEOUT);
                     String roomId = intent.getStringExtra("roomid");
                     enterRoom(roomId);
                     break;
@@ -732,7 +732,7 @@ public class EntryFragment extends BaseFragment implements DialogFragmentCallbac
                     .setOptions(list).setOnItemClickListener(new BaseAdapter.OnItemClickListener<OptionItem>() {
                         @Override
                         public void onItemClick(View itemView, OptionItem data, int position) {
-                            showProgressDialog(10000, null);
+                            showProgressDialog(LONG_TIMEOUT, null);
                             if (gameList.get(position).isCocosGame()) {
                                 ((BaseActivity) getActivity()).startGameRoom(getActivity(), gameList.get(position), null, 2);
                             } else {

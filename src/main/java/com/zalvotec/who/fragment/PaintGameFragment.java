@@ -1504,7 +1504,7 @@ public class PaintGameFragment extends BaseFragment {
     private void submitSave(){
         // Starts a save: the server is asked for a paint id, and its PAINT_ID_RESP reply triggers
         // savePaint.
-        showProgressDialog(10000, "保存中...");
+        showProgressDialog(LONG_TIMEOUT, "保存中...");
 
         long end = System.currentTimeMillis();
         // Sent as whole seconds since the first stroke, so 12345 ms becomes "12"; it is 0 if no
