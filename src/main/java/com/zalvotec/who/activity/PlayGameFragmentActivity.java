@@ -553,7 +553,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
      * four user collections. The request's response and failure are ignored.
      */
     private void forceQuitRoom() {
-        showProgressDialogWithMessage(10000, null);
+        showProgressDialogWithMessage(DEFAULT_PROGRESS_VALUE, null);
 
         String room = SettingManager.getInstance().getRoomJid();
         if (!TextUtils.isEmpty(room)) {
@@ -631,7 +631,7 @@ public class PlayGameFragmentActivity extends BaseActivity implements IDialogVie
                             }).show();
 
         } else {
-            showProgressDialogWithMessage(10000, null);
+            showProgressDialogWithMessage(DEFAULT_PROGRESS_VALUE, null);
             SettingManager.isInGame = false;
             //xmpp退房
             XMPPCmdHelper.leaveRoom(getApplicationContext());

@@ -717,7 +717,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
                 if (!TextUtils.isEmpty(destination)) {
                     // The progress dialog is dismissed by uploadRoomHeader on both upload
                     // outcomes.
-                    showProgressDialogWithMessage(10000, getResources().getString(R.string.uploading_crop));
+                    showProgressDialogWithMessage(DEFAULT_PROGRESS_VALUE, getResources().getString(R.string.uploading_crop));
                     uploadRoomHeader(destination);
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.error_crop_image, Toast.LENGTH_LONG).show();
