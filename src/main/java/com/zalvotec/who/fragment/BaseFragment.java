@@ -1,5 +1,6 @@
 package com.zalvotec.who.fragment;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -281,9 +282,8 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Only successful camera (2223) or gallery (9162) results start
-        // the crop step.
-        if ((requestCode == 2223 || requestCode == 9162) && resultCode == -1) {
+        // Only successful camera (2223) or gallery (9162) results start the crop step.
+        if ((requestCode == 2223 || requestCode == 9162) && resultCode == Activity.RESULT_OK) {
             String outputPath = SubDirPathManager.tryToFetchPath(getActivity(), CROP_DIR)
                     + "crop_" + System.currentTimeMillis() + ".jpg";
             // A result without data or without a URI falls back to the stored camera path;
@@ -296,7 +296,7 @@ public class BaseFragment extends Fragment {
             }
             crop.start(getActivity(), this, 6709);
         } else if (requestCode == 6709) {
-            if (null != data && -1 == resultCode) {
+            if (null != data && Activity.RESULT_OK == resultCode) {
                 if (imageSelectListener != null) {
                     imageSelectListener.onImageSelected(Crop.getOutput(data).getPath());
                 }
