@@ -260,8 +260,7 @@ public class TimelineAdapter extends BaseAdapter<FeedModel>
                         .setVisible(R.id.host_bottom_nickname_tv, emptyMessage ? false : true);
 
                 ImageView hostBgIv = holder.findView(R.id.host_bg_iv);
-                // A width of -1 is MATCH_PARENT.
-                hostBgIv.setLayoutParams(new FrameLayout.LayoutParams(-1, DisplayUtil.dip2px(getContext(),
+                hostBgIv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getContext(),
                         emptyMessage ? EMPTY_DESC_HEIGHT_DP : DESC_HEIGHT_DP)));
 
                 Drawable drawable = feed.userInfo.isMale() ?
