@@ -1,5 +1,6 @@
 package com.zalvotec.who.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -83,7 +84,7 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
         bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.transparent));
         setTitle(R.string.title_badge_wall);
-        setTitleTextColor(-1);
+        setTitleTextColor(Color.WHITE);
     }
 
     /**

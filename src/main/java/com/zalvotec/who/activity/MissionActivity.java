@@ -3,6 +3,7 @@ package com.zalvotec.who.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -61,7 +62,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         bindBackNavigation(this);
         setToolbarColor(getResources().getColor(com.zalvotec.who.R.color.transparent));
         setTitle(com.zalvotec.who.R.string.title_mission);
-        setTitleTextColor(-1);
+        setTitleTextColor(Color.WHITE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zalvotec.who.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.RelativeLayout;
@@ -123,7 +124,7 @@ public class SignInActivity extends BaseActivity {
         bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.transparent));
         setTitle(R.string.sign_title);
-        setTitleTextColor(-1);
+        setTitleTextColor(Color.WHITE);
     }
 
     public void initActivityComponent() {
