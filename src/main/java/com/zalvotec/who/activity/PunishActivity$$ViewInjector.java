@@ -22,18 +22,18 @@ public class PunishActivity$$ViewInjector {
     target.lvChat = (ListView) finder.findRequiredView(source, R.id.punish_list, "field 'lvChat'");
     target.sendPanel = (SendPanel) finder.findRequiredView(source, R.id.send_panel, "field 'sendPanel'");
     View view;
-    view = finder.findRequiredView(source, R.id.left_button, "method 'lefButton'");
+    view = finder.findRequiredView(source, R.id.left_button, "method 'onLeftButtonClick'");
     // DebouncingOnClickListener drops rapid repeat taps, so one burst of taps cannot open the quit
     // dialog twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
-        target.setupSlidingPanel();
+        target.onLeftButtonClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.tv_set, "method 'set'");
+    view = finder.findRequiredView(source, R.id.tv_set, "method 'onSettingClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
-        target.initActivityComponent();
+        target.onSettingClick();
       }
     });
   }

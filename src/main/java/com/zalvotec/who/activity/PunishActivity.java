@@ -176,7 +176,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
      * Leaves the room. It posts a force-quit request for the room id, and then, without waiting
      * for the reply, clears local room and player state and finishes.
      */
-    private void takePhoto() {
+    private void forceQuitRoom() {
         String actualRoomId = SettingManager.getInstance().getRoomJid();
         if (!TextUtils.isEmpty(actualRoomId)) {
             String[] segs = actualRoomId.split("@");
@@ -219,7 +219,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
     }
 
     @OnClick(R.id.left_button)
-    protected void setupSlidingPanel() {
+    protected void onLeftButtonClick() {
         Tool.logDebug("<<<到底怎么回事:>>>" + SettingManager.isPlaying + "   getRoundRoleStatus是" + SettingManager.getInstance().getRoundRoleStatus());
         // Only a player in a running game is asked to confirm, because quitting mid-game costs
         // coins and points, as the dialog text says. Everyone else leaves at once.
@@ -231,9 +231,9 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // Confirming leaves through takePhoto, which also sends the force-quit
+                            // Confirming leaves through forceQuitRoom, which also sends the force-quit
                             // request. The else branch below leaves without any request.
-                            takePhoto();
+                            forceQuitRoom();
                         }
                     })
                     .setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -243,7 +243,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
                         }
                     }).show();
         } else {
-            // Same local cleanup as in takePhoto, but without the force-quit request.
+            // Same local cleanup as in forceQuitRoom, but without the force-quit request.
             SettingManager.isPlaying = false;
             XMPPCmdHelper.leaveRoom(getApplicationContext());
 
@@ -308,7 +308,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
                 chatAdapter.addItem(item);
             }
             Config.logDebug("[[PunishPage]] add chat Log : " + item.toString());
-            pickFromGallery();
+            scrollChatToBottom();
 
         } else if (otherUser != null && "2".equals(extraObj.type)) {
             item.uid = otherUser.uid;
@@ -322,7 +322,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
                 chatAdapter.addItem(item);
             }
             Config.logDebug("[[PunishPage]] add chat Log : " + item.toString());
-            pickFromGallery();
+            scrollChatToBottom();
         } else if (otherUser != null && "1".equals(extraObj.type)) {
             item.uid = otherUser.uid;
             item.userIcon = otherUser.imgUrlSmall;
@@ -334,7 +334,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
                 chatAdapter.addItem(item);
             }
             Config.logDebug("[[PunishPage]] add chat Log : " + item.toString());
-            pickFromGallery();
+            scrollChatToBottom();
         } else if ("host".equals(fromSplits[1])) {
             item.uid = "host";
             item.content = content;
@@ -342,7 +342,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
             if (chatAdapter != null) {
                 chatAdapter.addItem(item);
             }
-            pickFromGallery();
+            scrollChatToBottom();
         }
     }
 
@@ -375,7 +375,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
      * Called after every added row so the newest one is visible. On an empty list the target
      * position is -1.
      */
-    private void pickFromGallery() {
+    private void scrollChatToBottom() {
         lvChat.smoothScrollToPosition(lvChat.getCount() - 1);
     }
 
@@ -483,7 +483,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
             case R.id.btn_quit:
                 // The quit entry shares the left button's path, including the confirmation for
                 // active players.
-                setupSlidingPanel();
+                onLeftButtonClick();
                 break;
             default:
                 break;
@@ -491,7 +491,7 @@ public class PunishActivity extends BaseActivity implements ChatListAdapter.Call
     }
 
     @OnClick(R.id.tv_set)
-    protected void initActivityComponent() {
+    protected void onSettingClick() {
         // The offset scales with screen density: 80 at density 3.0 gives 240 px.
         PlayGameSettingDialog.createBuilder(this, getSupportFragmentManager())
                 .setGravity(Gravity.TOP)
