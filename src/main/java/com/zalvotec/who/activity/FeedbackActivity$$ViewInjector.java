@@ -16,7 +16,7 @@ public class FeedbackActivity$$ViewInjector {
         @Override public void doClick(
           View view
         ) {
-          target.setupSlidingPanel();
+          target.send();
         }
       });
     finder.findRequiredView(source, R.id.faq_tv, "method 'toFAQ'").setOnClickListener(
@@ -24,7 +24,7 @@ public class FeedbackActivity$$ViewInjector {
         @Override public void doClick(
           View view
         ) {
-          target.initActivityComponent();
+          target.toFAQ();
         }
       });
   }

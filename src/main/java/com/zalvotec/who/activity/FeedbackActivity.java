@@ -41,11 +41,11 @@ public class FeedbackActivity extends BaseActivity {
 
         // Touches only the toolbar, so it may run before inject. Anything using tips must come
         // after ButterKnife.inject.
-        takePhoto();
+        initActionBar();
         ButterKnife.inject(this);
     }
 
-    private void takePhoto() {
+    private void initActionBar() {
         setTitle(getResources().getString(R.string.str_feedback));
         setNavigationIconRes(R.drawable.new_back);
         bindBackNavigation(this);
@@ -58,7 +58,7 @@ public class FeedbackActivity extends BaseActivity {
     private Handler handler = new Handler();
 
     @OnClick(R.id.send)
-    protected void setupSlidingPanel() {
+    protected void send() {
         String content = tips.getText().toString();
         // Only empty text is rejected; whitespace-only text is sent.
         if (TextUtils.isEmpty(content)) {
@@ -109,7 +109,7 @@ public class FeedbackActivity extends BaseActivity {
 
 
     @OnClick(R.id.faq_tv)
-    public void initActivityComponent() {
+    public void toFAQ() {
         startActivity(IntentManager.createWebIntent(this, "常见问题", Config.faqUrl));
     }
 }
