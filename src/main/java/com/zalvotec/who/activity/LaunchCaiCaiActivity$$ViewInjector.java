@@ -22,7 +22,7 @@ public class LaunchCaiCaiActivity$$ViewInjector {
         @Override public void doClick(
           android.view.View p0
         ) {
-          target.initActivityComponent();
+          target.setTime();
         }
       });
     target.etContent = (android.widget.EditText) finder.findRequiredView(source, R.id.et_content, "field 'etContent'");
@@ -41,7 +41,7 @@ public class LaunchCaiCaiActivity$$ViewInjector {
         @Override public void doClick(
           android.view.View p0
         ) {
-          target.takePhoto();
+          target.createCaiCai();
         }
       });
     view = finder.findRequiredView(source, R.id.left_button, "method 'quit'");
@@ -50,7 +50,7 @@ public class LaunchCaiCaiActivity$$ViewInjector {
         @Override public void doClick(
           android.view.View p0
         ) {
-          target.pickFromGallery();
+          target.quit();
         }
       });
   }

@@ -69,7 +69,7 @@ public class LaunchCaiCaiActivity extends BaseActivity
         ButterKnife.inject(this);
         density = Tool.getDensity(this);
         // Two rows are shown from the start, matching the minimum of two options checked in
-        // takePhoto.
+        // createCaiCai.
         addOptionInput();
         addOptionInput();
     }
@@ -128,7 +128,7 @@ public class LaunchCaiCaiActivity extends BaseActivity
      * etTime in the yyyy年MM月dd日 HH:mm form.
      */
     @OnClick(R.id.et_time)
-    protected void initActivityComponent()
+    protected void setTime()
     {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
         String time = sdf.format(new Date(System.currentTimeMillis()));
@@ -202,7 +202,7 @@ public class LaunchCaiCaiActivity extends BaseActivity
      * anything is sent.
      */
     @OnClick(R.id.right_button)
-    protected void takePhoto()
+    protected void createCaiCai()
     {
         final String question = etContent.getText().toString();
         if (TextUtils.isEmpty(question))
@@ -257,7 +257,7 @@ public class LaunchCaiCaiActivity extends BaseActivity
     }
 
     @OnClick(R.id.left_button)
-    protected void pickFromGallery()
+    protected void quit()
     {
         finish();
     }
