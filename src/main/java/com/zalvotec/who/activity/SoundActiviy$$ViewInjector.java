@@ -9,16 +9,16 @@ import com.zalvotec.who.R;
 
 public class SoundActiviy$$ViewInjector {
     /**
-     * Binds taps on root_layout to setupSlidingPanel. The debouncing listener drops repeat taps
+     * Binds taps on root_layout to finishRecording. The debouncing listener drops repeat taps
      * that come in quick succession.
      */
     public static void inject(ButterKnife.Finder finder, final SoundActiviy target, Object source) {
-        finder.findRequiredView(source, R.id.root_layout, "method 'root_layout'").setOnClickListener(
+        finder.findRequiredView(source, R.id.root_layout, "method 'finishRecording'").setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override public void doClick(
                             View view
                     ) {
-                        target.setupSlidingPanel();
+                        target.finishRecording();
                     }
                 });
     }

@@ -36,7 +36,7 @@ public class SoundActiviy extends BaseActivity {
         fromId = getIntent().getStringExtra(FROM_ID_KEY);
         ButterKnife.inject(this);
         AMRSoundUtils.getInstance().startRecord();
-        // Polls the level on its own thread until setupSlidingPanel sets running to false.
+        // Polls the level on its own thread until finishRecording sets running to false.
         timer = new MyTimer();
         new Thread(timer).start();
     }
@@ -66,7 +66,7 @@ public class SoundActiviy extends BaseActivity {
      * 点击结束录音并发送录音事件;
      */
     @OnClick(R.id.root_layout)
-    public void setupSlidingPanel(){
+    public void finishRecording(){
         String soundPath = AMRSoundUtils.getInstance().stopRecord();
         SoundAMREvent event = new SoundAMREvent();
         event.soundPath = soundPath;
