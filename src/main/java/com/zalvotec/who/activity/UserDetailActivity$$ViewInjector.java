@@ -21,15 +21,15 @@ public class UserDetailActivity$$ViewInjector {
         // findRequiredView throws when the id is not in the layout. The string names the field and
         // method in that error.
         target.header_region = finder.findRequiredView(source, R.id.header_region, "field 'header_region'");
-        // A single lookup serves as both the headerIcon field and the root_view click target.
-        View view = finder.findRequiredView(source, R.id.icon, "field 'headerIcon' and method 'root_view'");
+        // A single lookup serves as both the headerIcon field and the clickIcon click target.
+        View view = finder.findRequiredView(source, R.id.icon, "field 'headerIcon' and method 'clickIcon'");
         target.headerIcon = (ImageView) view;
         // DebouncingOnClickListener drops a second tap that arrives before the first has been
         // dispatched. Double taps therefore do not open two screens or dialogs.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.root_view();
+                target.clickIcon();
             }
         });
         target.username = (TextView) finder.findRequiredView(source, R.id.username, "field 'username'");

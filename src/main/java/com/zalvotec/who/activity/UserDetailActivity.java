@@ -477,7 +477,7 @@ public class UserDetailActivity extends BaseActivity {
     }
 
     @OnClick(R.id.icon)
-    public void root_view() {
+    public void clickIcon() {
         finish();
     }
 
