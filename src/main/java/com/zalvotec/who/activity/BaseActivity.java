@@ -138,7 +138,7 @@ public class BaseActivity extends ActionBarCastActivity {
         // The component and the injection both come before setupViews, so overrides can rely on
         // activityComponent and the injected fields.
         initActivityComponent();
-        setupSlidingPanel();
+        inject();
         setupViews();
         if (savedInstanceState != null) {
             photoPath = savedInstanceState.getString(PHOTO_PATH_KEY);
@@ -303,7 +303,7 @@ public class BaseActivity extends ActionBarCastActivity {
      * Performs field injection from the application component. onCreate calls it before
      * setupViews.
      */
-    private void setupSlidingPanel() {
+    private void inject() {
         ApplicationComponent.Instance.get().inject(this);
     }
 
