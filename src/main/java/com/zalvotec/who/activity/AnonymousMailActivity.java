@@ -37,11 +37,11 @@ public class AnonymousMailActivity extends BaseActivity {
         // This is null when the extra is absent, and it is passed to the request unchanged.
         recipientUid = getIntent().getStringExtra("toUid");
         initToolbar();
-        setupSlidingPanel();
+        initActionBar();
         letterInput = (EditText) findViewById(R.id.edit_anony_mail);
     }
 
-    private void setupSlidingPanel() {
+    private void initActionBar() {
         setTitle(getResources().getString(R.string.str_anonymous_letter));
         setNavigationIconRes(R.drawable.new_back);
         bindBackNavigation(this);
@@ -61,7 +61,7 @@ public class AnonymousMailActivity extends BaseActivity {
         boolean handled = false;
         // Only the forward item starts the send flow. Every other item goes to the base class.
         if (item != null && item.getItemId() == R.id.item_forward) {
-            initActivityComponent();
+            showCostDialog();
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -70,7 +70,7 @@ public class AnonymousMailActivity extends BaseActivity {
     }
 
 
-    private void initActivityComponent() {
+    private void showCostDialog() {
 
         String toastMessage = getResources().getString(R.string.need_cost);
         String cost = SettingManager.getInstance().getAnonymousMailCost();
@@ -83,14 +83,14 @@ public class AnonymousMailActivity extends BaseActivity {
             public void onClick(View v) {
                 // Sending happens only on confirm. Dismissing the dialog sends nothing and charges
                 // nothing.
-                takePhoto();
+                sendLetter();
             }
         });
         alertDialog.show();
 
     }
 
-    private void takePhoto() {
+    private void sendLetter() {
         // Only an empty field is rejected. Whitespace-only text counts as non-empty and is sent.
         if (!TextUtils.isEmpty(letterInput.getText().toString())) {
             InternetClient client = InternetClient.getInstance(this);
