@@ -75,11 +75,11 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
         setContentView(R.layout.activity_badge);
         ButterKnife.inject(this);
         initToolbar();
-        setupSlidingPanel();
-        initActivityComponent();
+        initActionBar();
+        loadHonors();
     }
 
-    private void setupSlidingPanel() {
+    private void initActionBar() {
         setNavigationIconRes(R.drawable.rank_back_icon);
         bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.transparent));
@@ -92,7 +92,7 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
      * from scratch. This is also called again after a prize is claimed, so it must stay safe to
      * repeat.
      */
-    private void initActivityComponent() {
+    private void loadHonors() {
         subscriptions.add(apiService.getHonorList(getStringExtra(USER_ID_EXTRA))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -239,7 +239,7 @@ public class BadgeActivity extends BaseActivity implements BadgeItem.OnBadgeClic
                             Toast.makeText(BadgeActivity.this, data.getDesc(), Toast.LENGTH_SHORT).show();
                             // After a successful claim, the whole wall is reloaded from the server
                             // so it reflects the claim.
-                            initActivityComponent();
+                            loadHonors();
                         }
                     }
 
