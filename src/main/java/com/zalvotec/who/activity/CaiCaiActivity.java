@@ -104,7 +104,7 @@ public class CaiCaiActivity extends BaseActivity {
         lv.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
-                takePhoto();
+                loadCurrentTab();
             }
 
             @Override
@@ -208,7 +208,7 @@ public class CaiCaiActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Every resume reloads the current tab, including the first resume right after onCreate.
-        takePhoto();
+        loadCurrentTab();
     }
     public void onEventMainThread(BaseEvent event) {
     }
@@ -482,7 +482,7 @@ public class CaiCaiActivity extends BaseActivity {
     /**
      * Reloads the list of the current tab. An index outside the three tabs loads nothing.
      */
-    private void takePhoto() {
+    private void loadCurrentTab() {
         switch (currentTab) {                                               // 当前处在哪一个RadioGroup
             case participateTabIndex:
                 loadList(participateType);
