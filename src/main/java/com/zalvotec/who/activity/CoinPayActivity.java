@@ -95,7 +95,7 @@ public class CoinPayActivity extends BaseActivity {
         setContentView(R.layout.activity_coin_pay);
         ButterKnife.inject(this);
         de.greenrobot.event.EventBus.getDefault().register(this);
-        setupSlidingPanel();
+        initViews();
         // The click handler looks up products by position in productList, so it must hold the same
         // items, in the same order, as the adapter shows.
         productList = new ArrayList<>();
@@ -124,10 +124,10 @@ public class CoinPayActivity extends BaseActivity {
                     }
                 });
         // Loads the product list for "android" into productList.
-        takePhoto();
+        loadProducts();
     }
 
-    private void setupSlidingPanel() {
+    private void initViews() {
         initToolbar();
         setTitle(getResources().getString(R.string.title_buy));
         setNavigationIconRes(R.drawable.new_back);
@@ -141,7 +141,7 @@ public class CoinPayActivity extends BaseActivity {
             @Override
             public void onClick(android.view.View view) {
                 payRetry.setVisibility(View.GONE);
-                initActivityComponent();
+                retryOrderQuery();
             }
         });
     }
@@ -190,7 +190,7 @@ public class CoinPayActivity extends BaseActivity {
                 .show();
     }
 
-    private void initActivityComponent() {
+    private void retryOrderQuery() {
         // Restarts polling with a full retry budget. Requires order to be set, so createOrder must
         // have succeeded first.
         retryCount = 30;
@@ -222,7 +222,7 @@ public class CoinPayActivity extends BaseActivity {
         }
     }
 
-    private void takePhoto() {
+    private void loadProducts() {
         subscriptions.add(
                 apiService.getProductList("android")
                         .compose(RxUtil.<HttpResult<PayProduct>>applySchedulers())
