@@ -70,9 +70,9 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
         EventBus.getDefault().register(this);
 
         initToolbar();
-        setupSlidingPanel();
+        initActionBar();
         // Must run before the adapter setup below, because it assigns emojiGrid and layoutManager.
-        initActivityComponent();
+        initViews();
 
         emojiList = new ArrayList<>();
         selectedEmojis = new ArrayList<>();
@@ -116,7 +116,7 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
     /**
      * Sets up the toolbar title, navigation icon and color
      */
-    private void setupSlidingPanel() {
+    private void initActionBar() {
         setTitle(getResources().getString(R.string.str_emoji_recommended));
         setNavigationIconRes(R.drawable.new_back);
         bindBackNavigation(this);
@@ -146,7 +146,7 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
     }
 
 
-    private void initActivityComponent() {
+    private void initViews() {
         emojiGrid = (RecyclerView)findViewById(R.id.emoji_fun_grid);
         layoutManager = new GridLayoutManager(this, 3);
         emojiGrid.setLayoutManager(layoutManager);
@@ -157,14 +157,14 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
         selectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                takePhoto();
+                enterSelectMode();
             }
         });
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickFromGallery();
+                exitSelectMode();
             }
         });
 
@@ -180,7 +180,7 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
      * Enters multiple-selection mode. Select is hidden, cancel and add are shown, the previous
      * selection is dropped and the count goes back to 0.
      */
-    private void takePhoto() {
+    private void enterSelectMode() {
         selectBtn.setVisibility(View.GONE);
         cancelBtn.setVisibility(View.VISIBLE);
         addBtn.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
      * Leaves selection mode. Every emoji gets extra1 back to 0, the value it is loaded with. The
      * grid is then refreshed and the selection and count are emptied.
      */
-    private void pickFromGallery() {
+    private void exitSelectMode() {
         selectBtn.setVisibility(View.VISIBLE);
         cancelBtn.setVisibility(View.GONE);
         addBtn.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
                                     Toast.makeText(EmojiFunActivity.this, getResources().getString(R.string.str_add_emoji_success), Toast.LENGTH_SHORT).show();
                                     // Ends selection mode, and its grid refresh also shows the
                                     // removals above.
-                                    pickFromGallery();
+                                    exitSelectMode();
                                 }
                             });
                         }
@@ -276,7 +276,7 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
                                     // must be present; otherwise a JSONException skips all of
                                     // this, including leaving selection mode.
                                     Toast.makeText(EmojiFunActivity.this, desc, Toast.LENGTH_SHORT).show();
-                                    pickFromGallery();
+                                    exitSelectMode();
                                 }
                             });
                         }
@@ -345,7 +345,7 @@ public class EmojiFunActivity extends BaseActivity implements OnEmojiSelectListe
                                         emoji.setUrl(array.getJSONObject(i).getString("url"));
                                         emoji.setUrlLarge(array.getJSONObject(i).getString("url_large"));
                                         // New entries start with extra1 at 0, the same value
-                                        // pickFromGallery resets to.
+                                        // exitSelectMode resets to.
                                         emoji.setExtra1(0);
                                         loaded.add(emoji);
                                     }
