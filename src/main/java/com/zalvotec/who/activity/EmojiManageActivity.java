@@ -43,8 +43,8 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
         setContentView(R.layout.activity_emoji_manage);
 
         initToolbar();
-        setupSlidingPanel();
-        initActivityComponent();
+        initActionBar();
+        initViews();
 
         emojiList = new ArrayList<>();
         selectedEmojis = new ArrayList<>();
@@ -57,14 +57,14 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
     /**
      * Sets up the toolbar title, navigation icon and color
      */
-    private void setupSlidingPanel() {
+    private void initActionBar() {
         setTitle(getResources().getString(R.string.str_emoji_mine));
         setNavigationIconRes(R.drawable.new_back);
         bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.white));
     }
 
-    private void initActivityComponent() {
+    private void initViews() {
         emojiGrid = (GridViewWithHeaderAndFooter)findViewById(R.id.emoji_manage_grid);
         selectBtn = (TextView)findViewById(R.id.btn_select);
         cancelBtn = (TextView)findViewById(R.id.btn_cancel);
@@ -78,7 +78,7 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
         selectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickFromGallery();
+                enterSelectMode();
             }
         });
 
@@ -92,7 +92,7 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                takePhoto();
+                deleteSelectedEmojis();
             }
         });
 
@@ -120,7 +120,7 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
      * same change event EmojiFunActivity posts after adding. With nothing selected, only a hint is
      * shown.
      */
-    private void takePhoto() {
+    private void deleteSelectedEmojis() {
 
         if (selectedEmojis.size() > 0) {
             for (int i=0; i<selectedEmojis.size(); i++) {
@@ -140,7 +140,7 @@ public class EmojiManageActivity extends BaseActivity implements OnEmojiSelectLi
         }
     }
 
-    private void pickFromGallery() {
+    private void enterSelectMode() {
         selectBtn.setVisibility(View.GONE);
         cancelBtn.setVisibility(View.VISIBLE);
         deleteBtn.setVisibility(View.VISIBLE);
