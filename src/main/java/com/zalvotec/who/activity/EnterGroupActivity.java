@@ -64,31 +64,31 @@ public class EnterGroupActivity extends BaseActivity implements View.OnClickList
         ButterKnife.inject(this);
 
         initToolbar();
-        setupSlidingPanel();
-        // Reads the intent extras. It has to run before initActivityComponent, which shows
+        initActionBar();
+        // Reads the intent extras. It has to run before initViews, which shows
         // groupName, the inviter and the avatars.
-        takePhoto();
-        initActivityComponent();
+        readIntentExtras();
+        initViews();
     }
 
     /**
      * Sets up the toolbar title, navigation icon and color
      */
-    private void setupSlidingPanel() {
+    private void initActionBar() {
         setTitle(getResources().getString(R.string.title_group));
         setNavigationIconRes(R.drawable.new_back);
         bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.white));
     }
 
-    private void initActivityComponent() {
+    private void initViews() {
         // The initial state follows the checkbox, and the listener below keeps the button in sync
         // after that.
         joinGroupBtn.setEnabled(checkBox.isChecked());
         joinGroupBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickFromGallery();
+                joinGroup();
             }
         });
 
@@ -113,7 +113,7 @@ public class EnterGroupActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void takePhoto() {
+    private void readIntentExtras() {
         // If the ids are missing, they default to 0 and are still sent with the join request.
         chId = getIntent().getLongExtra("ch_id", 0);
         groupId = getIntent().getLongExtra("group_id", 0);
@@ -126,7 +126,7 @@ public class EnterGroupActivity extends BaseActivity implements View.OnClickList
         groupAvatars = (List<String>)getIntent().getSerializableExtra("group_avatars");
     }
 
-    private void pickFromGallery() {
+    private void joinGroup() {
         // The request runs on the io scheduler and the result arrives on the main thread, so the
         // handler can open the chat and show toasts. Network and result errors reach the empty
         // handlers and show nothing.
