@@ -50,9 +50,9 @@ public class FansActivity extends BaseActivity {
 
         ButterKnife.inject(this);
         // roomId must be read here, before loadFans sends it.
-        takePhoto();
+        readIntentExtras();
         initToolbar();
-        initActivityComponent();
+        initActionBar();
 
         // The list is created before loadFans, whose callback appends to it.
         fansList = new ArrayList<>();
@@ -60,10 +60,10 @@ public class FansActivity extends BaseActivity {
         fansListView.setAdapter(adapter);
 
         loadFans();
-        pickFromGallery();
+        initListClickListener();
     }
 
-    private void initActivityComponent() {
+    private void initActionBar() {
         setTitle(getResources().getString(R.string.str_fans));
         setNavigationIconRes(R.drawable.new_back);
         bindBackNavigation(this);
@@ -71,12 +71,12 @@ public class FansActivity extends BaseActivity {
         setToolbarColor(ScrollUtils.getColorWithAlpha(0.0F, getResources().getColor(R.color.white)));
     }
 
-    private void takePhoto() {
+    private void readIntentExtras() {
         roomId = getIntent().getStringExtra("roomId");
 
     }
 
-    private void pickFromGallery() {
+    private void initListClickListener() {
         fansListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
