@@ -45,7 +45,7 @@ public class FavorEmojiPreActivity extends BaseActivity implements EmojiPreviewA
         setContentView(R.layout.activity_favor_emoji_pre);
         // Must run before the adapter is built, because the adapter, its type and the starting
         // page all come from the fields this fills.
-        initActivityComponent();
+        readIntentExtras();
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         adapter = new EmojiPreviewAdapter(this, emojiList);
         adapter.setType(type);
@@ -55,7 +55,7 @@ public class FavorEmojiPreActivity extends BaseActivity implements EmojiPreviewA
     }
 
     @SuppressWarnings("unchecked")
-    private void initActivityComponent() {
+    private void readIntentExtras() {
         emojiList = ((List<FavoriateEmoji>)getIntent().getSerializableExtra("emoji_list"));
         // Without extras, the pager starts on page 0 and the type is 1.
         position = getIntent().getIntExtra("position", 0);
@@ -63,7 +63,7 @@ public class FavorEmojiPreActivity extends BaseActivity implements EmojiPreviewA
     }
 
     @Override
-    public void setupSlidingPanel() {
+    public void onPictureClick() {
         finish();
     }
 

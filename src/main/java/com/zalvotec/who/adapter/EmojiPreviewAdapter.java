@@ -23,7 +23,7 @@ public class EmojiPreviewAdapter extends PagerAdapter {
     public interface OnEmojiPreviewClickListener {
         void onAddEmoji(FavoriateEmoji emoji, int position);
 
-        void setupSlidingPanel();
+        void onPictureClick();
     }
 
     private final Context context;
@@ -76,7 +76,7 @@ public class EmojiPreviewAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.setupSlidingPanel();
+                    listener.onPictureClick();
                 }
             }
         });
