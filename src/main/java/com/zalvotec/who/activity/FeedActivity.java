@@ -27,7 +27,7 @@ public class FeedActivity extends BaseActivity {
         userId = getIntent().getStringExtra("user_id");
         userName = getIntent().getStringExtra("user_name");
         // userName has to be read from the intent first, because this sets the title from it.
-        setupSlidingPanel();
+        initActionBar();
         // On recreation the fragment manager restores the existing fragment; adding it again would
         // stack a second copy.
         if (savedInstanceState == null) {
@@ -36,7 +36,7 @@ public class FeedActivity extends BaseActivity {
         }
     }
 
-    private void setupSlidingPanel() {
+    private void initActionBar() {
         setTitle(userName);
         setTitleTextColor(getResources().getColor(R.color.white));
         setNavigationIconRes(R.drawable.new_back);
