@@ -66,12 +66,12 @@ public class FeedDetailActivity extends BaseActivity {
         feed = (FeedModel) getIntent().getSerializableExtra(EXTRA_FEED_MODEL);
         feedId = getIntent().getStringExtra(EXTRA_FEED_ID);
         // Must run before the refresh starts: it creates the adapter, the header and the refresh
-        // listener that calls takePhoto.
-        setupSlidingPanel();
+        // listener that calls loadFeed.
+        initViews();
         feedDetailRv.autoRefresh();
     }
 
-    private void setupSlidingPanel() {
+    private void initViews() {
         initToolbar();
         setTitle(getResources().getString(R.string.str_feed_detail));
         setNavigationIconRes(R.drawable.new_back);
@@ -87,7 +87,7 @@ public class FeedDetailActivity extends BaseActivity {
                 // stays hidden.
                 if (!TextUtils.equals(comment.uid, SettingManager.getInstance().getUid())) {
                     commentLayout.setReply(comment);
-                    initActivityComponent();
+                    showKeyboard();
                 }
             }
         });
@@ -95,7 +95,7 @@ public class FeedDetailActivity extends BaseActivity {
         feedDetailRv.setRefreshListener(new RefreshRecyclerView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                takePhoto();
+                loadFeed();
             }
         });
 
@@ -118,7 +118,7 @@ public class FeedDetailActivity extends BaseActivity {
         feedLayout.setOnActionListener(new FeedLayout.OnActionListener() {
             @Override
             public void onCommentClick(FeedModel feed) {
-                initActivityComponent();
+                showKeyboard();
                 commentLayout.getFocusView().setHint(R.string.comment_hint);
                 commentLayout.showCommentInput();
             }
@@ -151,14 +151,14 @@ public class FeedDetailActivity extends BaseActivity {
         emptyView.setMessage("你查看的内容已经被怪兽吃到肚子里了");
     }
 
-    private void initActivityComponent() {
+    private void showKeyboard() {
         AppRuntimeUtils.showSoftInput(this, commentLayout.getFocusView());
     }
 
     /**
      * 获取评论数据
      */
-    private void takePhoto() {
+    private void loadFeed() {
 
         // Without a model or an id there is nothing to load.
         if (feed == null && feedId == null) {
@@ -250,7 +250,7 @@ public class FeedDetailActivity extends BaseActivity {
                     public void onCommentSent(HttpResult httpResult) {
                         // Reloads before the notify checks, so the new comment appears even when
                         // no notification is sent.
-                        takePhoto();
+                        loadFeed();
                         /*判断对方是否是自己*/
                         String toUid;
                         // A top-level comment notifies the feed owner; a reply notifies the author
