@@ -53,12 +53,12 @@ public class FriendRcmdActivity extends BaseActivity implements OnUserUpdateList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_rcmd);
         initToolbar();
-        initActivityComponent();
+        initActionBar();
         initListView();
         loadRecommendUsers();
     }
 
-    private void initActivityComponent() {
+    private void initActionBar() {
         setTitle(getResources().getString(R.string.str_friend_rcmd));
         setNavigationIconRes(R.drawable.new_back);
         bindBackNavigation(this);
