@@ -84,8 +84,8 @@ public class KTVActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ktv);
-        setupSlidingPanel();
-        pickFromGallery();
+        readIntentExtras();
+        initActionBar();
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
         searchView.setVisibility(View.GONE);
         guideGroup = (RadioGroup) findViewById(R.id.guide);
@@ -100,17 +100,17 @@ public class KTVActivity extends BaseActivity {
         recentMusicListView = (ListView) findViewById(R.id.recent_music_list);
         searchResults = new ArrayList<Music>();
         searchListView = (ListView) findViewById(R.id.search_list);
-        // The lists and list views must exist before this point. initActivityComponent toggles
+        // The lists and list views must exist before this point. showAllMusic toggles
         // their visibility, and loadAllMusic can fill musicList synchronously from the cache.
-        initActivityComponent();
+        showAllMusic();
         loadAllMusic();
         loadRecentMusic();
-        // Listeners are attached last, so the initial check of all_music in initActivityComponent
+        // Listeners are attached last, so the initial check of all_music in showAllMusic
         // does not reach onCheckedChanged.
         setListeners();
     }
 
-    private void setupSlidingPanel() {
+    private void readIntentExtras() {
         // This is null or empty when no metaData extra is passed. orderMusic then sends the song
         // over XMPP instead of MQTT.
         metaData = getIntent().getStringExtra("metaData");
@@ -120,7 +120,7 @@ public class KTVActivity extends BaseActivity {
      * Shows the all-music list and hides the other two. This also runs whenever the all_music tab
      * gets checked.
      */
-    private void initActivityComponent() {
+    private void showAllMusic() {
         guideGroup.check(R.id.all_music);
         musicListView.setVisibility(View.VISIBLE);
         recentMusicListView.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class KTVActivity extends BaseActivity {
      * Shows the recent list and hides the other two. This runs whenever the recent_music tab gets
      * checked.
      */
-    private void takePhoto() {
+    private void showRecentMusic() {
         guideGroup.check(R.id.recent_music);
         musicListView.setVisibility(View.GONE);
         recentMusicListView.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class KTVActivity extends BaseActivity {
      * Sets up the action bar. The back icon goes through onBackPressed, so an open search is
      * handled there first. The right icon opens the search.
      */
-    private void pickFromGallery() {
+    private void initActionBar() {
         actionBar = (WanbaActionBar) findViewById(R.id.action_bar);
         actionBar.setLeftAction(R.drawable.rank_back_icon);
         actionBar.getNavIcon().setOnClickListener(new View.OnClickListener() {
@@ -204,10 +204,10 @@ public class KTVActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId){
                     case R.id.all_music:
-                        initActivityComponent();
+                        showAllMusic();
                         break;
                     case R.id.recent_music:
-                        takePhoto();
+                        showRecentMusic();
                         break;
                 }
             }
