@@ -57,7 +57,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     RecyclerView missionList;
     BadgeView cardBadge, badgeView;
 
-    private void setupSlidingPanel() {
+    private void initActionBar() {
         setNavigationIconRes(com.zalvotec.who.R.drawable.rank_back_icon);
         bindBackNavigation(this);
         setToolbarColor(getResources().getColor(com.zalvotec.who.R.color.transparent));
@@ -67,20 +67,20 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Order matters. Views must exist before findViewById, and the toolbar is initialised before
-     * setupSlidingPanel styles it. initActivityComponent must assign missionList before
-     * pickFromGallery's response attaches the adapter to it.
+     * initActionBar styles it. initViews must assign missionList before
+     * loadMissions's response attaches the adapter to it.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.zalvotec.who.R.layout.activity_mission);
         initToolbar();
-        setupSlidingPanel();
-        initActivityComponent();
-        pickFromGallery();
+        initActionBar();
+        initViews();
+        loadMissions();
     }
 
-    private void initActivityComponent() {
+    private void initViews() {
         cardLayout = (RelativeLayout) findViewById(com.zalvotec.who.R.id.rl_card);
         badgeLayout = (RelativeLayout) findViewById(com.zalvotec.who.R.id.rl_badge);
         missionList = (RecyclerView) findViewById(com.zalvotec.who.R.id.mission_list);
@@ -88,14 +88,14 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         cardLayout.setOnClickListener(this);
         badgeLayout.setOnClickListener(this);
 
-        takePhoto();
+        updateBadges();
     }
 
     /**
      * Creates each badge view only on the first call; later calls only update visibility. This
      * lets onClick and the BadgeEvent handler call it repeatedly.
      */
-    private void takePhoto() {
+    private void updateBadges() {
         if (cardBadge == null) {
             cardBadge = BadgeFactory.create(this).bind(findViewById(com.zalvotec.who.R.id.tv_card));
         }
@@ -112,7 +112,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
      * Loads missions for the current uid. The adapter is built only when the response code is 0,
      * so until then adapter is null and the list shows nothing. Error callbacks do nothing.
      */
-    private void pickFromGallery() {
+    private void loadMissions() {
         subscriptions.add(apiService.getMissionList(SettingManager.getInstance().getUid())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -159,11 +159,11 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             case com.zalvotec.who.R.id.rl_card:
                 openSignIn();
                 PushModel.getInstance().badgeClicked("1004");
-                takePhoto();
+                updateBadges();
                 break;
             case com.zalvotec.who.R.id.rl_badge:
                 PushModel.getInstance().badgeClicked("1006");
-                takePhoto();
+                updateBadges();
                 // The badge is cleared before the badge screen opens, so it is already hidden when
                 // the user comes back.
                 startActivity(AppRuntimeUtils.getBadgeIntent(this, SettingManager.getInstance().getUid()));
@@ -391,6 +391,6 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
      */
     @Subscribe(tags = {@Tag("1004"), @Tag("1006")})
     public void showBadge(BadgeEvent event) {
-        takePhoto();
+        updateBadges();
     }
 }
