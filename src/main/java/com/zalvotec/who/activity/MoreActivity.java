@@ -40,8 +40,8 @@ public class MoreActivity extends BaseActivity {
     private String userId;
 
     /**
-     * setupSlidingPanel reads isFriend and userId from the intent first, because takePhoto and
-     * pickFromGallery both depend on them. The EventBus call here is paired with the one in
+     * readIntentExtras reads isFriend and userId from the intent first, because initViews and
+     * loadUserInfo both depend on them. The EventBus call here is paired with the one in
      * onDestroy.
      */
     @Override
@@ -49,11 +49,11 @@ public class MoreActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
         EventBus.getDefault().register(this);
-        setupSlidingPanel();
+        readIntentExtras();
         initToolbar();
-        initActivityComponent();
-        takePhoto();
-        pickFromGallery();
+        initActionBar();
+        initViews();
+        loadUserInfo();
     }
 
     @Override
@@ -62,20 +62,20 @@ public class MoreActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void setupSlidingPanel() {
+    private void readIntentExtras() {
         // A missing isFriend extra means false; a missing userId leaves it null.
         isFriend = getIntent().getBooleanExtra("isFriend", false);
         userId = getIntent().getStringExtra("userId");
     }
 
-    private void initActivityComponent() {
+    private void initActionBar() {
         setTitle(getResources().getString(R.string.str_more));
         setNavigationIconRes(R.drawable.new_back);
         bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.white));
     }
 
-    private void takePhoto() {
+    private void initViews() {
         avatarView = (ImageView) findViewById(R.id.header);
         nameView = (TextView) findViewById(R.id.name);
         blockButton = (TextView) findViewById(R.id.lahei);
@@ -98,7 +98,7 @@ public class MoreActivity extends BaseActivity {
      * username and iconImg are each optional. UI changes are posted with runOnUiThread, so this
      * callback does no direct view work. A failed request changes nothing.
      */
-    private void pickFromGallery() {
+    private void loadUserInfo() {
         InternetClient client = InternetClient.getInstance(this);
         final GetUserInfoRequest request = new GetUserInfoRequest(userId);
         client.postRequest(new PublicRequest(request), new InternetClient.NetworkCallback() {
