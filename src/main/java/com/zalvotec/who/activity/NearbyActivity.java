@@ -64,10 +64,10 @@ public class NearbyActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nearby);
-		setupSlidingPanel();
+		initViews();
 	}
 
-	protected void setupSlidingPanel() {
+	protected void initViews() {
 		ButterKnife.inject(NearbyActivity.this);
 		initToolbar();
 		setTitle("附近的人");
@@ -91,7 +91,7 @@ public class NearbyActivity extends BaseActivity {
 				offset = 0;
 				hasMore = true;
 				stage = null;
-				initActivityComponent();
+				loadNearbyUsers();
 			}
 		});
 		// Load-more does nothing once a page came back empty or null.
@@ -99,7 +99,7 @@ public class NearbyActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				if (hasMore) {
-					initActivityComponent();
+					loadNearbyUsers();
 				}
 			}
 		});
@@ -175,7 +175,7 @@ public class NearbyActivity extends BaseActivity {
 	 * Requests one page; whether it replaces or appends the list depends on whether a refresh is
 	 * in progress when it returns.
 	 */
-	private void initActivityComponent() {
+	private void loadNearbyUsers() {
 		subscriptions.add(apiService
 				.getNearUserPage(PAGE_SIZE, offset, genderFilter, suggestId, longitude, latitude, stage)
 				.subscribeOn(Schedulers.io())
