@@ -60,7 +60,7 @@ import rx.schedulers.Schedulers;
  */
 public class PostFeedActivity extends BaseActivity {
     /**
-     * Intent extra keys. They are read only once, in initActivityComponent, so later changes to
+     * Intent extra keys. They are read only once, in readIntentExtras, so later changes to
      * the intent are not picked up.
      */
     public static final String KEY_FORWARD_FEED = "key_forward_feed";
@@ -115,20 +115,20 @@ public class PostFeedActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Order matters here. Views must be injected, and postType read from the intent, before
-        // setupSlidingPanel and takePhoto branch on it.
+        // initActionBar and initViews branch on it.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forward);
         ButterKnife.inject(this);
-        initActivityComponent();
+        readIntentExtras();
         initToolbar();
-        setupSlidingPanel();
-        takePhoto();
+        initActionBar();
+        initViews();
     }
 
     /**
      * Picks the title for the post type. An unknown type leaves the default title in place.
      */
-    private void setupSlidingPanel() {
+    private void initActionBar() {
         if (postType == PostFeedActivity.TYPE_PUBLISH_STATUS) {
             setTitle(getResources().getString(R.string.publish_status));
         } else if (postType == PostFeedActivity.TYPE_FORWARD) {
@@ -144,7 +144,7 @@ public class PostFeedActivity extends BaseActivity {
     /**
      * forwardFeedId stays null unless a FeedModel was passed under KEY_FORWARD_FEED.
      */
-    private void initActivityComponent() {
+    private void readIntentExtras() {
         forwardedFeed = (FeedModel) getIntent().getSerializableExtra(KEY_FORWARD_FEED);
         forwardName = getIntent().getStringExtra(KEY_FORWARD_NAME);
         imagePath = getIntent().getStringExtra(KEY_IMAGE_URL);
@@ -161,7 +161,7 @@ public class PostFeedActivity extends BaseActivity {
      * checkbox and hide the topic tag. Image posts show the quoted area, which holds the picture,
      * and the topic tag.
      */
-    private void takePhoto() {
+    private void initViews() {
         if (postType == PostFeedActivity.TYPE_PUBLISH_STATUS) {
             forwardContentLayout.setVisibility(View.GONE);
             topicTagLayout.setVisibility(View.VISIBLE);
@@ -232,14 +232,14 @@ public class PostFeedActivity extends BaseActivity {
         // instead.
         if (item != null && item.getItemId() == R.id.item_forward) {
             if (!isPosting) {
-                pickFromGallery();
+                submitPost();
                 return true;
             }
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private void pickFromGallery() {
+    private void submitPost() {
         String content = forwardContent.getText().toString();
         // Only plain status posts reject empty or whitespace-only text. Forwards and image posts
         // may be sent empty. The text is sent untrimmed.
