@@ -123,15 +123,15 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
             R.id.rose_item, // 兑换花朵
     })
     public void onClick(View view) {
-        // Row routing: nickname_item opens the nickname editor (pickAvatar), state_item the
-        // signature dialog, gender_item the gender picker (takePhoto) and prestige_item the
-        // add-friend price picker (pickFromGallery).
+        // Row routing: nickname_item opens the nickname editor (editNickname), state_item the
+        // signature dialog, gender_item the gender picker (selectGender) and prestige_item the
+        // add-friend price picker (selectPrestige).
         switch (view.getId()) {
             case R.id.user_avatar_item:
                 pickAvatarFromSource();
                 break;
             case R.id.nickname_item:
-                pickAvatar();
+                editNickname();
                 break;
             case R.id.uid_item:
                 // Read once, so the message and the copy button use the same value.
@@ -155,13 +155,13 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
                         .setTitle("邀请好友送金币").show();
                 break;
             case R.id.state_item:
-                setupSlidingPanel();
+                showSignatureDialog();
                 break;
             case R.id.gender_item:
-                takePhoto();
+                selectGender();
                 break;
             case R.id.prestige_item:
-                pickFromGallery();
+                selectPrestige();
                 break;
             case R.id.album_item:
                 startActivity(IntentManager.getAlbumIntent(this, SettingManager.getInstance().getUid(), SettingManager.getInstance().getNickname()));
@@ -276,7 +276,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
     /**
      * 编辑签名
      */
-    protected void setupSlidingPanel() {
+    protected void showSignatureDialog() {
         // The editor is added under DIALOG_SIGNATURE_TAG; onDialogResult relies on that tag to
         // recognise a signature result.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -361,7 +361,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
     /**
      * 修改昵称
      */
-    protected void pickAvatar() {
+    protected void editNickname() {
         // Opens the nickname editor screen. The nickname row is updated by the InputEvent handler,
         // not by onDialogResult.
         startActivity(IntentManager.getEditNicknameIntent(this, SettingManager.getInstance().getNickname()));
@@ -370,7 +370,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
     /**
      * 选择性别
      */
-    protected void takePhoto() {
+    protected void selectGender() {
         // Order matters. Position 0 maps to "m" and 1 to "f", and the initial selection uses the
         // same order.
         List<OptionItem> items = Arrays.asList(new OptionItem("男"), new OptionItem("女"));
@@ -465,7 +465,7 @@ public class ProfileSettingActivity extends BaseActivity implements DialogFragme
     }
 
     // 设置别人加好友需要给的玫瑰数
-    protected void pickFromGallery() {
+    protected void selectPrestige() {
         Log.d(TAG, "selectPrestige: " + SettingManager.getInstance().getVipLevel());
         int[] values;
         // VIP users get one extra tier, 2500, which shows as 500 roses.
