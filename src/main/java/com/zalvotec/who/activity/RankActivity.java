@@ -38,11 +38,11 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // setContentView comes first because the pager and segmented group used below come from
         // activity_sort_page.
         initToolbar();
-        setupSlidingPanel();
-        initActivityComponent();
+        initActionBar();
+        initViewPager();
     }
 
-    private void setupSlidingPanel() {
+    private void initActionBar() {
         setTitle(getResources().getString(R.string.sort_title));
         setTitleColorRes(R.color.white);
         setNavigationIconRes(R.drawable.rank_back_icon);
@@ -50,7 +50,7 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         setToolbarColor(getResources().getColor(R.color.color_343043));
     }
 
-    private void initActivityComponent() {
+    private void initViewPager() {
         pagerAdapter = new SortViewPagerAdapter(getSupportFragmentManager());
         // A limit of 3 with only three pages keeps every page attached, so switching pages does
         // not rebuild them.
