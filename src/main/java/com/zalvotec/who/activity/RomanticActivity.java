@@ -58,7 +58,7 @@ public class RomanticActivity extends BaseActivity implements RoseAdapter.OnPres
         // toUid is read once here and reused for both the send request and the chat command that
         // follows a successful send.
         toUid = getIntent().getStringExtra("toUid");
-        setupSlidingPanel();
+        initActionBar();
         roseCountInput = (EditText) findViewById(R.id.input_rose);
         InputFilter[] filters = {new NumberInputFilter()};
         roseCountInput.setFilters(filters);
@@ -80,13 +80,13 @@ public class RomanticActivity extends BaseActivity implements RoseAdapter.OnPres
             giftTips.setVisibility(View.GONE);
         }
         roseGridView = (GridView) findViewById(R.id.rose_grid_view);
-        initActivityComponent();
-        // The list must exist before takePhoto, because parsing appends into it.
+        initRoseGrid();
+        // The list must exist before loadRoseList, because parsing appends into it.
         roseList = new ArrayList<>();
-        takePhoto();
+        loadRoseList();
     }
 
-    private void setupSlidingPanel() {
+    private void initActionBar() {
         actionBar = (WanbaActionBar) findViewById(R.id.action_bar);
         actionBar.setLeftAction(R.drawable.rank_back_icon);
         actionBar.getNavIcon().setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class RomanticActivity extends BaseActivity implements RoseAdapter.OnPres
         });
     }
 
-    private void initActivityComponent() {
+    private void initRoseGrid() {
         roseGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -127,7 +127,7 @@ public class RomanticActivity extends BaseActivity implements RoseAdapter.OnPres
      * Loads the preset roses. The grid is filled only when Tool.handleErrorResponse returns 0 and
      * the body is non-empty; any other result leaves it unset.
      */
-    private void takePhoto() {
+    private void loadRoseList() {
         InternetClient client = InternetClient.getInstance(getApplicationContext());
         RequestBase request = new RoseListRequest();
         request = new PublicRequest(request);
