@@ -77,7 +77,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 	    EventBus.getDefault().register(this);
 	    ButterKnife.inject(this);
 	    initToolbar();
-	    initActivityComponent();
+	    initActionBar();
 
 	    // Only pull-to-refresh is used; load-more is disabled, so onLoadMore stays empty.
 	    lv.setPullLoadEnable(false);
@@ -85,7 +85,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 
 	    	@Override
 		    public void onRefresh() {
-	    		pickFromGallery();
+	    		loadRoomList();
 		    }
 
 		    @Override
@@ -95,7 +95,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 
 	    });
 
-	    pickFromGallery();
+	    loadRoomList();
 	    RxAdapterView.itemClicks(lv).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Integer>() {
 		    @Override
 		    public void call(Integer item) {
@@ -114,7 +114,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 		// Registered here and unregistered in onDestroy. NETWORK_ERROR closes the screen, and
 		// DISMISS_DIALOG closes the tips dialog.
 		registerReceiver(refreshReceiver,filter);
-		setupSlidingPanel();
+		buildRoomActions();
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 	 * "A(100" + str_jinbi + ")". On a parse failure the list keeps only the options added before
 	 * it, so it may hold zero or one.
 	 */
-	private void setupSlidingPanel() {
+	private void buildRoomActions() {
 		wbActions = new ArrayList<>();
 		String strMoney = SettingManager.getInstance().getRoomPriceConfig();
 		try {
@@ -150,7 +150,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 		}
 	}
 
-	private void initActivityComponent() {
+	private void initActionBar() {
 	    setTitle(getResources().getString(R.string.str_more_room));
 	    setNavigationIconRes(R.drawable.new_back);
 	    bindBackNavigation(this);
@@ -170,12 +170,12 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 		// Only the buy item is handled here; everything else goes to super.
 		if ((item != null) && (item.getItemId() == R.id.menu_buy_room)) {
 			handled = true;
-			takePhoto();
+			showBuyRoomDialog();
 		}
 		return handled ? handled : super.onOptionsItemSelected(item);
 	}
 
-	private void takePhoto() {
+	private void showBuyRoomDialog() {
 		((ActionDialogFragment) ActionDialogFragment.newBuilder(this, getSupportFragmentManager())
 				.setTag("ActionDialogFragment")
 				.setTitle(getResources().getString(R.string.str_select_room_type))
@@ -234,7 +234,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 								@Override
 								public void run() {
 									Toast.makeText(RoomActivity.this, desc, Toast.LENGTH_SHORT).show();
-									pickFromGallery();
+									loadRoomList();
 								}
 							});
 						}else {
@@ -263,7 +263,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 		dismissProgressDialog();
 	}
 
-	private void pickFromGallery() {
+	private void loadRoomList() {
 
 		InternetClient client = InternetClient.getInstance(getApplicationContext());
 		RequestBase request = new GetRoomListRequest();
@@ -349,7 +349,7 @@ public class RoomActivity extends BaseActivity implements ActionDialogFragment.O
 	 * A RoomRefreshEvent reloads the list.
 	 */
 	public void onEventMainThread (RoomRefreshEvent event) {
-		pickFromGallery();
+		loadRoomList();
 	}
 
 	public void onEventMainThread(Utils.StatusEvent event) {
