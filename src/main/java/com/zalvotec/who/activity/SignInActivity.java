@@ -46,8 +46,8 @@ public class SignInActivity extends BaseActivity {
     TextView signDescTv;
 
     /**
-     * Set from the intent in setupSlidingPanel and replaced in requestSignData.
-     * initActivityComponent dereferences it, so it must be non-null by then.
+     * Set from the intent in readIntentExtras and replaced in requestSignData.
+     * initViews dereferences it, so it must be non-null by then.
      */
     private SignData signData;
 
@@ -102,14 +102,14 @@ public class SignInActivity extends BaseActivity {
         setContentView(R.layout.activity_signin);
         ButterKnife.inject(this);
         initToolbar();
-        // Order matters: signData is read from the intent before initActivityComponent uses it.
-        pickFromGallery();
-        setupSlidingPanel();
-        initActivityComponent();
+        // Order matters: signData is read from the intent before initViews uses it.
+        initActionBar();
+        readIntentExtras();
+        initViews();
     }
 
-    public void setupSlidingPanel() {
-        // Requires the "sign_data" extra. Without it signData stays null and initActivityComponent
+    public void readIntentExtras() {
+        // Requires the "sign_data" extra. Without it signData stays null and initViews
         // throws NullPointerException.
         signData = (SignData) getIntent().getSerializableExtra("sign_data");
     }
@@ -119,7 +119,7 @@ public class SignInActivity extends BaseActivity {
         activityComponent.inject(this);
     }
 
-    private void pickFromGallery() {
+    private void initActionBar() {
         setNavigationIconRes(R.drawable.rank_back_icon);
         bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.transparent));
@@ -127,7 +127,7 @@ public class SignInActivity extends BaseActivity {
         setTitleTextColor(Color.WHITE);
     }
 
-    public void initActivityComponent() {
+    public void initViews() {
         container = (RelativeLayout) findViewById(R.id.container);
         signDescTv.setText(signData.getRewardStr());
         setupViewPager();
@@ -142,7 +142,7 @@ public class SignInActivity extends BaseActivity {
     }
 
 
-    public void takePhoto() {
+    public void playConfetti() {
         // onWindowFocusChanged fires on every gain and loss of focus, hence the flag.
         if (!hasPlayedConfetti) {
             CommonConfetti.rainingConfetti(container, new int[]{getResources().getColor(R.color.white_33bg)})
@@ -154,7 +154,7 @@ public class SignInActivity extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        takePhoto();
+        playConfetti();
     }
 
     private void requestSignData() {
