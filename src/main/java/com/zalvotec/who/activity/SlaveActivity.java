@@ -27,9 +27,9 @@ public class SlaveActivity extends BaseActivity {
         setContentView(R.layout.activity_slave);
 
         // Reads ownerUid, so it must run before the fragment below is created with it.
-        initActivityComponent();
+        readIntentExtras();
         initToolbar();
-        setupSlidingPanel();
+        initActionBar();
 
 
         // After recreation the fragment manager restores the existing fragment. A new one is added
@@ -46,14 +46,14 @@ public class SlaveActivity extends BaseActivity {
     }
 
 
-    private void initActivityComponent() {
+    private void readIntentExtras() {
         // Null when the extra is absent, and that null is passed on to SlaveFragment.newInstance.
         ownerUid = getIntent().getStringExtra(OWNER_UID_KEY);
         showWangcaiDialog(ownerUid); //显示旺财消息提示框
     }
 
 
-    public void setupSlidingPanel() {
+    public void initActionBar() {
         setNavigationIconRes(R.drawable.new_back);
         bindBackNavigation(this);
         setToolbarColor(getResources().getColor(R.color.white));
