@@ -20,10 +20,10 @@ public class SlaveHelperActivity extends BaseActivity {
         setContentView(R.layout.activity_slave_helper);
         initToolbar();
         // Toolbar settings are applied only after initToolbar has run.
-        setupSlidingPanel();
+        initActionBar();
     }
 
-    private void setupSlidingPanel() {
+    private void initActionBar() {
         setTitle(getResources().getString(R.string.str_help));
         setNavigationIconRes(R.drawable.new_back);
         bindBackNavigation(this);
