@@ -157,8 +157,8 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     @InjectView(R.id.bank_layout)
     View bankLayout;
     /**
-     * Looked up by hand in takePhoto instead of injected. bindRoomInfo writes into it, so
-     * takePhoto has to run before any room info is bound.
+     * Looked up by hand in initAccessControl instead of injected. bindRoomInfo writes into it, so
+     * initAccessControl has to run before any room info is bound.
      */
     private RelativeLayout accessControlLayout;
     private boolean isOwner;
@@ -167,7 +167,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      */
     private Room.RoomInfo roomInfo;
     /**
-     * The two VIP purchase options built by pickFromGallery and offered from the deadline row.
+     * The two VIP purchase options built by buildVipActions and offered from the deadline row.
      */
     private ArrayList<WBAction> vipActions;
     private ArrayList<WBAction> gameActions;
@@ -191,11 +191,11 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
         initToolbar();
         initToolbarStyle();
         // Sets up the access control row that bindRoomInfo later fills in.
-        takePhoto();
+        initAccessControl();
         observableScrollView.setScrollViewCallbacks(this);
         // Read before any room info is bound. onScrollChanged divides by this height.
         parallaxImageHeight = this.getResources().getDimensionPixelSize(R.dimen.parallax_image_height);
-        pickFromGallery();
+        buildVipActions();
         initGameActions();
         loadRoomInfo();
         loadGameList();
@@ -205,7 +205,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      * Caches the access control row and sets its left label. Its right label and click handler are
      * set in bindRoomInfo.
      */
-    private void takePhoto() {
+    private void initAccessControl() {
         accessControlLayout = (RelativeLayout) this.findViewById(R.id.access_control_layout);
         TextView tvLeft = (TextView) accessControlLayout.findViewById(R.id.tv_left);
         tvLeft.setText(this.getResources().getString(R.string.str_access_control));
@@ -216,7 +216,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      * config's name followed by its money and the coin string in parentheses, for example name "A"
      * with money "100" gives "A(100<coin text>)".
      */
-    private void pickFromGallery() {
+    private void buildVipActions() {
         vipActions = new ArrayList<>();
         // The config must be a JSON object with keys "0" and "1", each holding "name" and "money".
         String s = SettingManager.getInstance().getVipRoomConfig();
@@ -375,7 +375,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
             smallRoomImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initActivityComponent();
+                    pickFromGallery();
                 }
             });
         } else {
@@ -786,7 +786,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
      * Opens any image picker. If no app handles ACTION_GET_CONTENT, the exception is caught and
      * nothing happens.
      */
-    public void initActivityComponent() {
+    public void pickFromGallery() {
         try {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -1086,7 +1086,7 @@ public class VipRoomActivity extends BaseActivity implements ActionDialogFragmen
     @Override
     public void onWBActionClick(WBAction action) {
         dismissFragmentByTag("ActionDialogFragment");
-        // Only the two actions built by pickFromGallery trigger a purchase.
+        // Only the two actions built by buildVipActions trigger a purchase.
         if (action.getId() == 22 || action.getId() == 21) {
             InternetClient client = InternetClient.getInstance(this);
             // The action's type, 0 or 1, is sent as a string.
