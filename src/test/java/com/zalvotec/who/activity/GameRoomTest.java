@@ -138,6 +138,20 @@ public class GameRoomTest {
         });
     }
 
+    /**
+     * Starts a paint game and a round that another player draws; returns when the answer button shows.
+     */
+    private void startRoundAsGuesser() throws Exception {
+        startGame("GAME_PAINT_START", "paint_game_fragment");
+        xmpp.room.send(room, "PAINT_START_ROUND", null, "{\"drawingUid\":\"1002\",\"roundId\":\"r1\"}", null);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.btn_answer).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
     private void backToPrepare() throws Exception {
         xmpp.room.send(room, "START_PREPARE", null, null, null);
         until(new Callable<Boolean>() {
@@ -254,14 +268,7 @@ public class GameRoomTest {
 
     @Test
     public void aGuesserAnswersAndTheDrawersStrokeIsDrawn() throws Exception {
-        startGame("GAME_PAINT_START", "paint_game_fragment");
-        xmpp.room.send(room, "PAINT_START_ROUND", null, "{\"drawingUid\":\"1002\",\"roundId\":\"r1\"}", null);
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.btn_answer).getVisibility() == View.VISIBLE;
-            }
-        });
+        startRoundAsGuesser();
         activity.findViewById(R.id.btn_answer).performClick();
         Dialog answer = dialogWith(R.id.et);
         ((EditText) answer.findViewById(R.id.et)).setText("苹果");
@@ -310,14 +317,7 @@ public class GameRoomTest {
                 "{\"scope\":\"who\",\"deadline\":2000000000}".getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP));
         api.server.fail("/upload");
         xmpp.room.answer("savePaint", "[{\"type\":\"PAINT_ID_RESP\",\"data\":{\"paintId\":\"p1\"}}]");
-        startGame("GAME_PAINT_START", "paint_game_fragment");
-        xmpp.room.send(room, "PAINT_START_ROUND", null, "{\"drawingUid\":\"1002\",\"roundId\":\"r1\"}", null);
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.btn_answer).getVisibility() == View.VISIBLE;
-            }
-        });
+        startRoundAsGuesser();
         xmpp.room.send(room, "PAINT_GUESS_RESULT", null, "{\"guessUid\":\"1001\",\"isRight\":1,\"addScore\":2}", null);
         until(new Callable<Boolean>() {
             @Override
