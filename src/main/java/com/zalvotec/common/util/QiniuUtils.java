@@ -160,10 +160,7 @@ public class QiniuUtils {
                 }
                 try {
                     MqttChatModel.getInstance().sendImageMessage(getLargeImageUrl(key), chId, groupId, 1);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(activity, "发送失败", Toast.LENGTH_SHORT).show();
-                } catch (MqttInitException e) {
+                } catch (JSONException | MqttInitException e) {
                     e.printStackTrace();
                     Toast.makeText(activity, "发送失败", Toast.LENGTH_SHORT).show();
                 }

@@ -58,10 +58,7 @@ public class GroupChatActivity extends BaseActivity implements InputPanelFragmen
         }
         try {
             MqttChatModel.getInstance().sendTextMessage(text, channelId, groupId, 0);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
-        } catch (MqttInitException e) {
+        } catch (JSONException | MqttInitException e) {
             e.printStackTrace();
             Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
         }

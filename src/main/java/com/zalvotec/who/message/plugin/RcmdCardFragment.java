@@ -116,10 +116,7 @@ public class RcmdCardFragment extends Fragment implements PluginInteract {
         if (getActivity() instanceof GroupChatActivity) {
             try {
                 MqttChatModel.getInstance().sendRcmdMessage(record, ((GroupChatActivity) getActivity()).channelId, ((GroupChatActivity) getActivity()).groupId, 8);
-            } catch (JSONException e) {
-                e.printStackTrace();
-                Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
-            } catch (MqttInitException e) {
+            } catch (JSONException | MqttInitException e) {
                 e.printStackTrace();
                 Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
             }
