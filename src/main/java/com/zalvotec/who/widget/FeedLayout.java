@@ -161,7 +161,7 @@ public class FeedLayout extends FrameLayout {
      */
     public void setFeedData(final FeedModel feed) {
         // Roses still pending for the previous feed are sent now, before the view is rebound.
-        if (roseSending && roseSendRunnable != null) {
+        if (roseSendRunnable != null) {
             roseHandler.removeCallbacks(roseSendRunnable);
             roseSendRunnable.run();
         }
