@@ -40,20 +40,29 @@ public class EntryFragmentLoginTest {
         controller.destroy();
     }
 
-    @Test
-    public void aGameCardLogsInAndEntersARoomTheDispatcherGives() throws Exception {
+    /**
+     * Shows the play tab in a new tab host, the user not yet logged in to the chat server, and
+     * waits until its list holds the given card.
+     */
+    private RecyclerView showPlayTab(EntryFragment fragment, final int card) throws Exception {
         xmpp.user("1001");
         controller = Robolectric.buildActivity(TabHostActivity.class).setup();
-        final TabHostActivity activity = controller.get();
-        EntryFragment fragment = EntryFragment.newInstance();
-        activity.show(fragment);
+        controller.get().show(fragment);
         final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
         xmpp.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 9 && list.findViewHolderForAdapterPosition(3) != null;
+                return list.getAdapter().getItemCount() == 9 && list.findViewHolderForAdapterPosition(card) != null;
             }
         });
+        return list;
+    }
+
+    @Test
+    public void aGameCardLogsInAndEntersARoomTheDispatcherGives() throws Exception {
+        EntryFragment fragment = EntryFragment.newInstance();
+        RecyclerView list = showPlayTab(fragment, 3);
+        TabHostActivity activity = controller.get();
 
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_game_bg).performClick();
 
@@ -65,18 +74,9 @@ public class EntryFragmentLoginTest {
 
     @Test
     public void aGameTypePickedBeforeTheLoginCreatesARoomOfThatGame() throws Exception {
-        xmpp.user("1001");
-        controller = Robolectric.buildActivity(TabHostActivity.class).setup();
-        final TabHostActivity activity = controller.get();
         final EntryFragment fragment = EntryFragment.newInstance();
-        activity.show(fragment);
-        final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
-        xmpp.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 9 && list.findViewHolderForAdapterPosition(2) != null;
-            }
-        });
+        RecyclerView list = showPlayTab(fragment, 2);
+        TabHostActivity activity = controller.get();
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.temporary_room_layout).performClick();
         xmpp.waitFor(new Callable<Boolean>() {
             @Override
