@@ -330,8 +330,8 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The adapter is updated at position in onCompleted, whatever the result code; the toast
-     * reports the server's answer.
+     * The mission at position leaves the list once the server answers code 0; the toast reports
+     * the server's answer.
      */
     private void deleteMission(final int position, int id) {
         subscriptions.add(apiService.abandonMission(SettingManager.getInstance().getUid(), id)
@@ -350,8 +350,6 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onCompleted() {
-                        adapter.removeItem(position);
-                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -361,6 +359,8 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
                     public void handleResponse(HttpResult result) {
                         if (result.getCode() == 0) {
+                            adapter.removeItem(position);
+                            adapter.notifyDataSetChanged();
                             Toast.makeText(MissionActivity.this, "已删除", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(MissionActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();

@@ -151,10 +151,21 @@ public class MissionScreensTest {
 
     @Test
     public void longPressDeletesAMission() throws Exception {
-        rule.server.answer("/api/mission/abandon", "{\"code\":0,\"msg\":\"\"}");
+        rule.server.answer("/api/mission/abandon", "{\"code\":5,\"msg\":\"不能删除\"}");
         MissionActivity activity = openMissions();
         RecyclerView list = laidOut((RecyclerView) activity.findViewById(R.id.mission_list));
 
+        list.findViewHolderForAdapterPosition(4).itemView.performLongClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "不能删除".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        rule.server.answer("/api/mission/abandon", "{\"code\":0,\"msg\":\"\"}");
         list.findViewHolderForAdapterPosition(4).itemView.performLongClick();
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(menu).clickOnItem(0);
