@@ -308,8 +308,7 @@ public class PostFeedActivity extends BaseActivity {
                     }
 
                     public void handleResponse(RequestBase<String> netRequest, String result) {
-                        // Only errorType 0 is parsed here. Any other value ends this callback with
-                        // no event and no state change.
+                        // Only errorType 0 is parsed here. Any other value fails as onFailed does.
                         int errorType = Tool.handleErrorResponse(result);
                         if (errorType == 0) {
                             PublishImageResponse response = new Gson().fromJson(result, PublishImageResponse.class);
@@ -350,6 +349,8 @@ public class PostFeedActivity extends BaseActivity {
                                 hideSoftKeyboard();
                                 finish();
                             }
+                        } else {
+                            onFailed(netRequest, null);
                         }
                     }
 
@@ -429,6 +430,8 @@ public class PostFeedActivity extends BaseActivity {
                         hideSoftKeyboard();
                         finish();
                     }
+                } else {
+                    onFailed(netRequest, null);
                 }
             }
 
@@ -484,6 +487,8 @@ public class PostFeedActivity extends BaseActivity {
                             finish();
                         }
                     });
+                } else {
+                    onFailed(netRequest, null);
                 }
             }
 
@@ -493,6 +498,7 @@ public class PostFeedActivity extends BaseActivity {
                     @Override
                     public void run() {
                         Toast.makeText(PostFeedActivity.this, getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
+                        hideLoading();
                     }
                 });
                 isPosting = false;

@@ -37,11 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Posting: a status, in a topic picked from the list, an image, a forward; an empty status and a
- * refused post.
+ * Posting: a status, in a topic picked from the list, an image, a forward; an empty status, and
+ * refused posts and forwards, which leave the screen open for another try.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostFeedActivityTest {
@@ -107,6 +108,12 @@ public class PostFeedActivityTest {
         assertFalse(event.success);
         assertEquals("too often", event.message);
         assertFalse(activity.isFinishing());
+
+        event = null;
+        rule.server.answer("/api/feed/publishStatus", "{\"errorType\":3}");
+        send(activity, "once more");
+        assertFalse(event.success);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -142,7 +149,7 @@ public class PostFeedActivityTest {
         app().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("upload_token", "ak:sign:" + policy)
                 .commit();
-        rule.server.answer("/api/feed/publishImage", "{\"answer\":\"success\"}");
+        rule.server.answer("/api/feed/publishImage", "{\"errorType\":3}");
         File image = new File(app().getCacheDir(), "photo.png");
         FileOutputStream out = new FileOutputStream(image);
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
@@ -150,6 +157,11 @@ public class PostFeedActivityTest {
 
         PostFeedActivity activity = open(IntentManager.getPublishImageIntent(app(), PostFeedActivity.TYPE_PUBLISH_IMAGE,
                 image.getPath(), null));
+        send(activity, "look");
+        assertFalse(event.success);
+
+        event = null;
+        rule.server.answer("/api/feed/publishImage", "{\"answer\":\"success\"}");
         send(activity, "look");
         assertEquals("photo.png", rule.server.lastRequest("/upload").fields.get("file"));
         String key = rule.server.lastRequest("/upload").fields.get("key");
@@ -160,13 +172,25 @@ public class PostFeedActivityTest {
 
     @Test
     public void aFeedIsForwardedWithItsQuote() throws Exception {
-        rule.server.answer("/api/feed/forwardFeed", "{\"answer\":\"success\"}");
+        rule.server.answer("/api/feed/forwardFeed", "{\"errorType\":3}");
         FeedModel feed = new FeedModel();
         feed.id = "11";
         feed.uid = "2001";
         PostFeedActivity activity = open(IntentManager.createFeedIntent(app(), PostFeedActivity.TYPE_FORWARD, feed,
                 "Bob", "hello", null));
         assertEquals("//@Bob:hello", ((TextView) activity.findViewById(R.id.forward_message)).getText().toString());
+        ((EditText) activity.findViewById(R.id.forward_content)).setText("see this");
+        shadowOf(activity).clickMenuItem(R.id.item_forward);
+        final String failed = activity.getString(R.string.request_failed);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return failed.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        rule.server.answer("/api/feed/forwardFeed", "{\"answer\":\"success\"}");
         send(activity, "see this");
         assertEquals("11", rule.server.lastRequest("/api/feed/forwardFeed").fields.get("feedId"));
         assertEquals("see this", rule.server.lastRequest("/api/feed/forwardFeed").fields.get("message"));
