@@ -23,6 +23,7 @@ import de.greenrobot.event.EventBus;
 import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -123,32 +124,32 @@ public class MqttChatModel implements SingleInstanceManager.SingleInstanceBase {
         saveMessage(message);
     }
 
-    public void sendTextMessage(String text, long chId, long groupId, int format) throws JSONException, MqttInitException {
+    public void sendTextMessage(String text, long chId, long groupId, int format) throws JSONException, MqttInitException, MqttException {
         JSONObject body = new JSONObject();
         body.put("text", text);
         sendMessage(chId, groupId, format, body);
     }
 
-    public void sendImageMessage(String url, long chId, long groupId, int format) throws JSONException, MqttInitException {
+    public void sendImageMessage(String url, long chId, long groupId, int format) throws JSONException, MqttInitException, MqttException {
         JSONObject body = new JSONObject();
         body.put("url", url);
         sendMessage(chId, groupId, format, body);
     }
 
-    public void sendVoiceMessage(String url, int duration, long chId, long groupId, int format) throws JSONException, MqttInitException {
+    public void sendVoiceMessage(String url, int duration, long chId, long groupId, int format) throws JSONException, MqttInitException, MqttException {
         JSONObject body = new JSONObject();
         body.put("url", url);
         body.put("duration", duration);
         sendMessage(chId, groupId, format, body);
     }
 
-    public void sendDiceMessage(int num, long chId, long groupId, int format) throws JSONException, MqttInitException {
+    public void sendDiceMessage(int num, long chId, long groupId, int format) throws JSONException, MqttInitException, MqttException {
         JSONObject body = new JSONObject();
         body.put("num", num);
         sendMessage(chId, groupId, format, body);
     }
 
-    public void sendRcmdMessage(UserInfo record, long chId, long groupId, int format) throws JSONException, MqttInitException {
+    public void sendRcmdMessage(UserInfo record, long chId, long groupId, int format) throws JSONException, MqttInitException, MqttException {
         JSONObject card = new JSONObject();
         card.put("uid", record.uid);
         card.put("name", record.name);
@@ -170,7 +171,7 @@ public class MqttChatModel implements SingleInstanceManager.SingleInstanceBase {
                 .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
-    private void sendMessage(long chId, long groupId, int format, JSONObject body) throws JSONException, MqttInitException {
+    private void sendMessage(long chId, long groupId, int format, JSONObject body) throws JSONException, MqttInitException, MqttException {
         body.put("groupId", groupId);
         body.put("nickname", SettingManager.getInstance().getNickname());
         body.put("avatar", SettingManager.getInstance().getAvatarUrl());

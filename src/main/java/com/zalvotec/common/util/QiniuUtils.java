@@ -24,6 +24,7 @@ import com.zalvotec.protocol.mqtt.exception.MqttInitException;
 import com.zalvotec.who.container.RoomUtils;
 import com.zalvotec.who.message.SPMetaData;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -160,7 +161,7 @@ public class QiniuUtils {
                 }
                 try {
                     MqttChatModel.getInstance().sendImageMessage(getLargeImageUrl(key), chId, groupId, 1);
-                } catch (JSONException | MqttInitException e) {
+                } catch (JSONException | MqttInitException | MqttException e) {
                     e.printStackTrace();
                     Toast.makeText(activity, "发送失败", Toast.LENGTH_SHORT).show();
                 }

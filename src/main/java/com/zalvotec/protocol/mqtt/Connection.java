@@ -142,12 +142,11 @@ public class Connection implements MqttCallbackExtended {
         }
     }
 
-    public void publish(String topic, MqttMessage message) {
-        try {
-            client.publish(topic, message);
-        } catch (MqttException e) {
-            e.printStackTrace();
-        }
+    /**
+     * Throws when the message can't be handed to the client, e.g. while it is disconnected.
+     */
+    public void publish(String topic, MqttMessage message) throws MqttException {
+        client.publish(topic, message);
     }
 
     public void addMessageReceiver(IMqttMessageReceiver receiver) {

@@ -37,6 +37,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -222,8 +223,8 @@ public class MqttUtils {
 
     /**
      * The topic gets the user prefix: "/ball/c2s" for user 42 is published to "/PT/42/ball/c2s".
-     * The channel picks the connection by config key. A missing config is only logged and the
-     * message is not sent.
+     * The channel picks the connection by config key. A missing config or a failed publish is only
+     * logged and the message is not sent.
      */
     public static void sendMqttData(String topic, String cmd, String data, String requestId, String channel) {
         Log.d(TAG, "onMqttDataSend:" + "topic:"+ topic + "\ncmd:" + cmd + "\nmessage:" + data);
@@ -232,7 +233,7 @@ public class MqttUtils {
         GzipMqttMessage msgObj = new GzipMqttMessage(topic, cmd, data, requestId);
         try {
             MqttManager.getInstance().getConnectionByName(channel).publish(MqttManager.getUserTopicPrefix() + topic, msgObj);
-        } catch (MqttInitException e) {
+        } catch (MqttInitException | MqttException e) {
             e.printStackTrace();
         }
     }

@@ -11,6 +11,7 @@ import com.zalvotec.who.fragment.MessageListFragment;
 import com.zalvotec.who.message.sendpanel.InputPanelFragment;
 import com.zalvotec.who.message.sendpanel.SendPanel;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.json.JSONException;
 
 /**
@@ -58,7 +59,7 @@ public class GroupChatActivity extends BaseActivity implements InputPanelFragmen
         }
         try {
             MqttChatModel.getInstance().sendTextMessage(text, channelId, groupId, 0);
-        } catch (JSONException | MqttInitException e) {
+        } catch (JSONException | MqttInitException | MqttException e) {
             e.printStackTrace();
             Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
         }

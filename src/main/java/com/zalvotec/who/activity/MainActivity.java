@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements SimpleAlertDialog.OnCl
                     MqttManager.getInstance().getConnectionByName("chat").publish(chatId, MqttUtils.buildStatusMessage(1));
                 }
 
-            } catch (MqttInitException e) {
+            } catch (MqttInitException | MqttException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -26,6 +26,7 @@ import com.zalvotec.who.event.FavoriateEmojiEvent;
 
 import de.greenrobot.event.EventBus;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.json.JSONException;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class FavoriteEmojiFragment extends Fragment {
                 MqttChatModel.getInstance().sendImageMessage(emoji.getUrlLarge(), activity.channelId, activity.groupId, 1);
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (MqttInitException e) {
+            } catch (MqttInitException | MqttException e) {
                 e.printStackTrace();
             }
         } else {

@@ -156,6 +156,14 @@ public class GroupChatActivityTest {
 
     @Test
     public void textThatCannotBeSentIsReported() throws Exception {
+        // the chat connection is down
+        MqttManager.getInstance().getConnectionByName("chat").disconnect();
+        send("hey");
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list().getAdapter().getItemCount());
+
+        ShadowToast.reset();
+        Thread.sleep(600); // the send button takes one tap in 500 ms
         // no chat connection set up yet
         RuntimeEnvironment.getApplication().getSharedPreferences(SettingManager.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .remove("mqtt_config")

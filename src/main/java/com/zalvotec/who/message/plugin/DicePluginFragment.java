@@ -21,6 +21,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.json.JSONException;
 
 /**
@@ -79,7 +80,7 @@ public class DicePluginFragment extends Fragment implements PluginInteract {
                                 MqttChatModel.getInstance().sendDiceMessage(num, ((GroupChatActivity) getActivity()).channelId, ((GroupChatActivity) getActivity()).groupId, 6);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                            } catch (MqttInitException e) {
+                            } catch (MqttInitException | MqttException e) {
                                 e.printStackTrace();
                             }
                         }

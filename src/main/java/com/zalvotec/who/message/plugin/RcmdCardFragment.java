@@ -27,6 +27,7 @@ import com.zalvotec.who.activity.FriendListActivity;
 import com.zalvotec.who.activity.GroupChatActivity;
 import com.zalvotec.who.message.interfaces.PluginInteract;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.json.JSONException;
 
 /**
@@ -116,7 +117,7 @@ public class RcmdCardFragment extends Fragment implements PluginInteract {
         if (getActivity() instanceof GroupChatActivity) {
             try {
                 MqttChatModel.getInstance().sendRcmdMessage(record, ((GroupChatActivity) getActivity()).channelId, ((GroupChatActivity) getActivity()).groupId, 8);
-            } catch (JSONException | MqttInitException e) {
+            } catch (JSONException | MqttInitException | MqttException e) {
                 e.printStackTrace();
                 Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
             }

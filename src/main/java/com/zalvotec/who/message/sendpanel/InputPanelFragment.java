@@ -63,6 +63,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -681,12 +682,12 @@ public class InputPanelFragment extends Fragment implements SensorEventListener,
                                 XMPPCmdHelper.sendChatVoiceMessage(getActivity().getApplicationContext(), userId, "1", null, QiniuUtils.getLargeImageUrl(key), AMRSoundUtils.getInstance().getDuration(filePath));
                             } else if (getActivity() instanceof GroupChatActivity) {
                                 try {
-                                    // On either exception the voice message is only logged and
+                                    // On any of these exceptions the voice message is only logged and
                                     // dropped, with no retry.
                                     MqttChatModel.getInstance().sendVoiceMessage(QiniuUtils.getLargeImageUrl(key), AMRSoundUtils.getInstance().getDuration(filePath), ((GroupChatActivity) getActivity()).channelId, ((GroupChatActivity) getActivity()).groupId, 2);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                } catch (MqttInitException e) {
+                                } catch (MqttInitException | MqttException e) {
                                     e.printStackTrace();
                                 }
                             } else {
