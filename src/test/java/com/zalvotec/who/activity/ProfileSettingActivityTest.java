@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ public class ProfileSettingActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
+    private ActivityController<ProfileSettingActivity> controller;
     private ProfileSettingActivity activity;
 
     @Before
@@ -65,7 +67,8 @@ public class ProfileSettingActivityTest {
     }
 
     private void open() throws Exception {
-        activity = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ProfileSettingActivity.class).setup();
+        activity = controller.get();
         waitForValue(R.id.rose_item, "23朵 (兑换金币)");
     }
 
@@ -137,6 +140,12 @@ public class ProfileSettingActivityTest {
         rule.server.answer("/api/user/getChangePrice", "{\"answer\":\"success\",\"desc\":\"改性别需要100金币\"}");
         rule.server.answer("/api/user/changeInfo", "{\"answer\":\"success\"}");
         open();
+        activity.findViewById(R.id.gender_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // turned: the options and their listener are gone, so the option dialog closes
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("option_dialog"));
 
         activity.findViewById(R.id.gender_item).performClick();
         chooseOption(1);

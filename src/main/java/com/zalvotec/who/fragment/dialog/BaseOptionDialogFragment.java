@@ -107,6 +107,18 @@ public class BaseOptionDialogFragment extends DialogFragment {
         show(manager, TAG);
     }
 
+    /**
+     * A dialog that the system recreates (e.g. on rotation) has lost its options and its caller's
+     * listener, so it closes.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
