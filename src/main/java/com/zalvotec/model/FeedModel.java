@@ -52,8 +52,7 @@ public class FeedModel implements SingleInstanceManager.SingleInstanceBase
 
     /**
      * Normal feeds are reported as FeedEvent type 0 and broadcasts as type 1, and subscribers tell
-     * the two apart by that type. When handleErrorResponse returns non-zero, no FeedEvent of
-     * either kind is created.
+     * the two apart by that type. A non-zero handleErrorResponse fails as a network failure does.
      */
     public void getFeeds(final String feedId, String uid)
     {
@@ -108,6 +107,9 @@ public class FeedModel implements SingleInstanceManager.SingleInstanceBase
                         clearNoticeEvent.type = "newFeed";
                         EventBus.getDefault().post(clearNoticeEvent);
                     }
+                } else
+                {
+                    onFailed(request, null);
                 }
             }
 
@@ -207,6 +209,9 @@ public class FeedModel implements SingleInstanceManager.SingleInstanceBase
                     feedEvent.type = 1;
                     feedEvent.feeds = feeds;
                     EventBus.getDefault().post(feedEvent);
+                } else
+                {
+                    onFailed(request, null);
                 }
             }
 

@@ -80,11 +80,16 @@ public class TopicListFragment extends BaseFragment {
 
                     @Override
                     protected void onError(ApiException apiException) {
+                        if (getParentFragment() instanceof FeedCollectionFragment) {
+                            ((FeedCollectionFragment) getParentFragment()).refreshComplete();
+                        }
                     }
 
                     @Override
                     protected void onResultError(ResultException e) {
-
+                        if (getParentFragment() instanceof FeedCollectionFragment) {
+                            ((FeedCollectionFragment) getParentFragment()).refreshComplete();
+                        }
                     }
 
                     @Override

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zalvotec.common.widget.RefreshListView;
 import com.zalvotec.protocol.manager.SettingManager;
 import com.zalvotec.who.R;
 import com.zalvotec.who.ServerRule;
@@ -243,16 +244,27 @@ public class FeedActivityTest {
     }
 
     @Test
-    public void aFailedLoadSaysSo() throws Exception {
-        rule.server.fail("/api/feed/getFeeds");
+    public void aRefusedOrFailedLoadSaysSo() throws Exception {
+        rule.server.answer("/api/feed/getFeeds", "{\"errorType\":3}");
         openPage(null);
+        waitForToast();
+        assertEquals(activity.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+
+        // the list takes another pull
+        ShadowToast.reset();
+        rule.server.fail("/api/feed/getFeeds");
+        ((RefreshListView) list).startRefresh();
+        waitForToast();
+        assertEquals(activity.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void waitForToast() throws Exception {
         ServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
         });
-        assertEquals(activity.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private FeedFragment fragment() {

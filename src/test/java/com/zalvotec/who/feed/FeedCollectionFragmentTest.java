@@ -18,6 +18,8 @@ import com.zalvotec.who.fragment.CommonFeedFragment;
 import com.zalvotec.who.fragment.FeedCollectionFragment;
 import com.zalvotec.who.fragment.TopicListFragment;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -77,5 +79,32 @@ public class FeedCollectionFragmentTest {
         Intent topic = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("7", topic.getStringExtra(TopicDetailActivity.EXTRA_TOPIC_ID));
+    }
+
+    @Test
+    public void aPullOnTopicsThatCannotLoadEnds() throws Exception {
+        rule.server.fail("/api/feed/getAllOnlineTopics");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FeedCollectionFragment.newInstance()).commitNow();
+        ((TabLayout) activity.findViewById(R.id.feed_tab)).getTabAt(2).select();
+        // the tabs' first loads are answered before the pull
+        final long settled = System.currentTimeMillis() + 1000;
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > settled;
+            }
+        });
+        final PtrFrameLayout pull = (PtrFrameLayout) activity.findViewById(R.id.ptr_layout);
+        // no scroll animations: the paused looper's clock stands still while it runs them
+        pull.setLoadingMinTime(0);
+        pull.setDurationToCloseHeader(0);
+        pull.autoRefresh(true, 0);
+        ServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !pull.isRefreshing();
+            }
+        });
     }
 }
